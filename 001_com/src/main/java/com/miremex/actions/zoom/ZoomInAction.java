@@ -1,0 +1,25 @@
+package com.miremex.actions.zoom;
+
+import com.miremex.actions.AbstractEditorAction;
+import com.miremex.ui.GraphicalEditorMessages;
+
+import org.eclipse.swt.SWT;
+
+public class ZoomInAction extends AbstractEditorAction {
+
+	public ZoomInAction() {
+		setText(GraphicalEditorMessages.zoomIn);
+		// MOD1 is Ctrl, or Command on macOS.
+		setAccelerator(SWT.MOD1 + '+');
+	}
+	
+	public void run() {
+		// No active editor or a disposed canvas means no change. The repaint follows the zoom
+		// change.
+		if (editor != null && !editor.getViewer().getFigureCanvas().isDisposed()) {
+			editor.getGraphicalViewer().getZoomManager().zoomIn();
+			editor.getGraphicalViewer().repaint(false);
+		}
+	}
+
+}
