@@ -29,7 +29,6 @@ import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.perspectives.ModelPerspective;
 import com.miremex.search.SearchResultEntry;
-import com.miremex.ui.ErrorMessages;
 import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.ErrorDialogs;
 import com.miremex.ui.SignatureBlock;
@@ -427,7 +426,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
 				}
 				else
 				{
-					throw new Exception(ErrorMessages.licenseModeError);
+					throw new Exception(GraphicalEditorMessages.licenseModeError);
 				}
 			}
 			catch(Exception e)

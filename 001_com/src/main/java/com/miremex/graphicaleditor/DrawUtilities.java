@@ -435,7 +435,7 @@ public class DrawUtilities {
 				coords[i + 4] -= d;
 			}
 		}
-		PointGeometry.rotateCoords(coords, angle, 0, 0);
+		PointGeometry.rotatePoints(coords, angle, 0, 0);
 		Path path = new Path(null);
 		// draw line
 		path.moveTo((float) coords[0], (float) coords[1]);
@@ -468,7 +468,7 @@ public class DrawUtilities {
 		Vector dir1 = PointGeometry.vectorBetween(p, prev);
 		Vector dir2 = PointGeometry.vectorBetween(p, next);
 		double d = PointGeometry.turnSign(prev, next, p);
-		float angle = (float) PointGeometry.angleBetweenVectors(dir1, dir2);
+		float angle = (float) PointGeometry.getAngle(dir1, dir2);
 		float start = (float) Math.toDegrees(startAngle);
 		float sweep = 360 - angle;
 		if (d > 0) {
@@ -534,7 +534,7 @@ public class DrawUtilities {
 				prev2.setPreciseLocation(p).translate(dir1.x * r, dir1.y * r);
 				next2.setPreciseLocation(p).translate(dir2.x * r, dir2.y * r);
 
-				double cosA = PointGeometry.dotAtVertex(next, prev, p)
+				double cosA = PointGeometry.dotProduct(next, prev, p)
 						/ (l1 * l2);
 				double a = Math.acos(cosA);
 				// Distance from the corner to the arc centre along the bisector, where a is the

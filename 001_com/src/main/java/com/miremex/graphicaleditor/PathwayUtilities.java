@@ -76,8 +76,8 @@ public class PathwayUtilities {
 				points.getPoint(p1, 3 * (fp - 0));		// first point of both segments
 				points.getPoint(p2, 3 * (fp + 1));		// second point of second segment
 	
-				Vector v0 = PointGeometry.getUnitVector(new Vector(p1, p0));		// reverted start of first segment 
-				Vector v1 = PointGeometry.getUnitVector(new Vector(p1, p2));		// start of second segment
+				Vector v0 = PointGeometry.normalize(new Vector(p1, p0));		// reverted start of first segment 
+				Vector v1 = PointGeometry.normalize(new Vector(p1, p2));		// start of second segment
 				
 				double af0 = PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, v0); 
 				double af1 = PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, v1);

@@ -685,7 +685,7 @@ class AIMarkupPostProcessor {
                                 points.get(center, i);
                                 points.get(post, i + 3);
 
-                                if (ShapeMath.isOnLine(center, post, pre)) {
+                                if (ShapeMath.isCollinear(center, post, pre)) {
                                     for (int k = 0; k < 3; k++) {
                                         points.removePoint(i);
                                     }

@@ -123,7 +123,7 @@ import com.miremex.python.dto.model.ModelStructure;
 import com.miremex.python.dto.model.XY;
 import com.miremex.serialization.BasicOMSerializerImpl;
 import com.miremex.ui.UIUtils;
-import com.miremex.ui.NumberUtils;
+import com.miremex.ui.PointGeometry;
 import com.miremex.ui.SegmentPointUtils;
 import com.miremex.ui.SegmentHitUtils;
 import com.miremex.util.AMESelection;
@@ -1314,8 +1314,8 @@ public class ElementManager {
 	}
 
 	private static boolean allZeroPoints(List<XY> points) {
-		return points.stream().allMatch(p -> NumberUtils.isZero(Double.parseDouble(p.getX()))
-				&& NumberUtils.isZero(Double.parseDouble(p.getY())));
+		return points.stream().allMatch(p -> PointGeometry.isZero(Double.parseDouble(p.getX()))
+				&& PointGeometry.isZero(Double.parseDouble(p.getY())));
 	}
 
 	private static <T extends IPolylineModel3D> void processExtraPoints(T sourcePolyline, ElementInstance el) {

@@ -1,10 +1,10 @@
 package com.miremex.python;
 
-import com.miremex.ui.LocalizedMessages;
+import com.miremex.ui.GraphicalEditorMessages;
 
 public class InvalidConnectionException extends Exception {
 
     public InvalidConnectionException(String startPortName, String endPortName) {
-        super(String.format(LocalizedMessages.INVALID_CONNECTION, startPortName, endPortName));
+        super(String.format(GraphicalEditorMessages.INVALID_CONNECTION, startPortName, endPortName));
     }
 }

@@ -1,10 +1,10 @@
 package com.miremex.python;
 
-import com.miremex.ui.LocalizedMessages;
+import com.miremex.ui.GraphicalEditorMessages;
 
 public class InvalidPropertyTypeException extends Exception{
 
     public InvalidPropertyTypeException() {
-        super(LocalizedMessages.INVALID_PROPERTY_TYPE);
+        super(GraphicalEditorMessages.INVALID_PROPERTY_TYPE);
     }
 }

@@ -2,7 +2,7 @@ package com.miremex.python;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
-import com.miremex.ui.UiMessages;
+import com.miremex.ui.GraphicalEditorMessages;
 import lombok.SneakyThrows;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class PythonWorkspace {
         ).stream().anyMatch(x -> x.equalsIgnoreOptional(expectedVersion));
 
         if (!isVersionOk) {
-            throw new Exception(String.format(UiMessages.incompatibleVersion, version, currentVersion));
+            throw new Exception(String.format(GraphicalEditorMessages.incompatibleVersion, version, currentVersion));
         }
 
         // All managers share this Wrapper, so they all see the same supportBlocks setting.

@@ -15,9 +15,10 @@ public class GraphicalEditorMessages extends NLS {
     }
 
     /**
-     * Instances are never needed; every message is read through the static fields.
+     * Instances are never needed; every message is read through the static fields. Protected so
+     * that the other names of this class (thin subclasses such as PaletteLabels) can extend it.
      */
-    private GraphicalEditorMessages() {//do not instantiate
+    protected GraphicalEditorMessages() {//do not instantiate
     }
 
     // field names are the message keys of the bundle
@@ -199,4 +200,81 @@ public class GraphicalEditorMessages extends NLS {
     public static String gd;
     public static String al;
     public static String fm;
+
+    // hidden keys read through EditorStrings
+    public static String bgf, dd, fhl, ke;
+
+    // descriptive keys that callers read; the bundle holds no texts for them (see NLS)
+    public static String ACTION, addLevelText, addPoints, addService, AddToExistingGroup;
+    public static String AddToExistingGroupAction_Text, AddToGroupAction_UndoPrefix;
+    public static String AddToGroupAction_UndoSuffix, addWatch, AGENT, Align, alignMenuLabel;
+    public static String alwaysShowTooltip, ANALYSIS, appendPoints, ARC_EDIT_OPERATION;
+    public static String ARC_EDIT_STATUS, Arrange, AUTO_SCALE_OBJECT3D_MESSAGE;
+    public static String AUTO_SCALE_OBJECT3D_TITLE, BarChart, BLOCKS, bringForward, bringToFront;
+    public static String centerMapQuestion, CHANGE_SCALE_MESSAGE, CHANGE_SCALE_TITLE;
+    public static String CHANGE_SEGMENT, changeControlPoints, changeDirection, changeLinkTarget;
+    public static String changeSegment, changeTargetTitle, CHARTS, clearLaneConnectors;
+    public static String CLONE_OPERATION, CLONE_OPERATION_PREFIX, CLONE_STATUS, commandNamePrefix;
+    public static String connectButtonText, connectionOperation, CONNECTIVITY, controlPoints;
+    public static String CONTROLS, Convert, convertActionChartToFunction, convertCadToMarkup;
+    public static String ConvertEmbeddedObjects, convertToAreas, convertToNetworkElements;
+    public static String convertToRailElements, ConvertToSchedule, convertToTargetLines;
+    public static String convertToWalls, coordinatesFormat, COPY_RESOURCES_ERROR, copyAsImage;
+    public static String CRANE_JIB_COORDINATES, CRANE_TROLLEY_COORDINATES, CREATE_FLOWCHART_BLOCK;
+    public static String CREATE_FLOWCHART_BLOCK_TITLE, createAttractors, createButtonText;
+    public static String CreateChart, CreateControl, createDataSet, CreateGroupAction_Text;
+    public static String createLevelActionText, CreateMissingLinks, createPrefix, createRoute;
+    public static String createShadow, customSize, DATA, DEVELOPER_MODE_BLOCKS;
+    public static String dimNonCurrentTooltip, drawMenuLabel, DropTool_AddElement;
+    public static String DropTool_AddElements, DropTool_AddEmbeddedObject;
+    public static String DropTool_MarkupIntoScaledContainerForbidden, DropTool_MoveElement;
+    public static String DropTool_MoveElements, EditBoxControl, editGISMap, editPoints;
+    public static String ELEMENT_NOT_AVAILABLE, ELEMENT_NOT_FOUND, ERROR_TITLE, ESCALATOR_DIRECTION;
+    public static String ESCALATOR_DIRECTION_STATUS, finishEditGISMap, finishEditPoints;
+    public static String FixVariableLinks, FLUID, formatCode, getParametersFromObject, GIS;
+    public static String GIS_MOVE, GIS_MOVE_STATUS, goToViewArea, gridMenuLabel, GroupAction_Shape;
+    public static String GroupAction_Shapes, Grouping, groupingMenuLabel, handleDragStatus;
+    public static String hideConditionsNotUpdated, hideElements2D, hideElements3D, hideLinks;
+    public static String hideMarkups, hideMenu, hideMenuLabel, hideNonCurrentTooltip, hideShapes;
+    public static String horizontalCenter, horizontalLeft, horizontalRight, iconAreaTitle;
+    public static String incompatibleVersion, insertPoint, INSPECTION_WINDOW_CONTENT;
+    public static String INVALID_CONNECTION, INVALID_PROPERTY_TYPE, invertDecision, inViewOnlyLabel;
+    public static String jobNamePrefix, LABEL_MOVE, LABEL_MOVE_STATUS, LARGE_ICONS, LATITUDE_LABEL;
+    public static String latitudeLabel, layoutCenterAndLeft, layoutCenterAndRight;
+    public static String layoutDecisionMenu, layoutLeftAndCenter, layoutLeftAndRight;
+    public static String layoutRightAndCenter, layoutRightAndLeft, LEGEND_EDIT_OPERATION;
+    public static String LEGEND_EDIT_STATUS, levelsToggleText, licenseModeError, LINK_EDIT;
+    public static String LINK_EDIT_STATUS, LIST, Locking, lockShape, lockShapeCommand, lockShapes;
+    public static String lockShapesCommand, LONGITUDE_LABEL, longitudeLabel, makeBidirectionalTitle;
+    public static String MARKUP, MATERIAL_HANDLING, MODEL, MODEL_TREE_HIDDEN_HEADER;
+    public static String MODEL_TREE_HIDDEN_TEXT, MODIFY_POLYLINE, MORE_PALETTES, moveOperationName;
+    public static String movePointLabel, movePointStatus, moveSelectionCoordinates;
+    public static String moveSelectionOperationName, moveStatusMessage, moveTransitionIconOperation;
+    public static String MULTIPLE_GIS_MOVE, newNameLabelText, noChangedPropertiesMessage;
+    public static String noChangedPropertiesTitle, NOT_CONNECTED_TITLE, OPEN_LIBRARY;
+    public static String orderMenuLabel, originalSize, OTHER_BLOCKS, PALETTE_HIDDEN_HEADER;
+    public static String PALETTE_HIDDEN_TEXT, PALETTE_TITLE, parkingPositionFormat, PEDESTRIAN;
+    public static String peerLabelText, pixelsPerMeterText, pointCoordinatesFormat, PRESENTATION;
+    public static String PRESENTATION_3D, PROFESSIONAL, RAIL, refactoringHint;
+    public static String RemoveFromGroupAction_Text, RemoveFromGroupAction_UndoPrefix;
+    public static String RemoveFromGroupAction_UndoSuffix, removePoint, RemoveUnusedLinks;
+    public static String renameCommandLabel, resetLaneConnectors, RESIZE_OPERATION;
+    public static String resizeChartAreaLabel, resizeChartAreaStatus, resizeLabel;
+    public static String resizeOperationName, resizeStatus, resizeStatusMessage, resolveIndicators;
+    public static String ROAD, ROTATE_OPERATION, rotateOperation, rotateOperationName;
+    public static String rotateStatusMessage, rotationAngleStatus, rotationCoordinatesFormat;
+    public static String routeError, routeFromHere, routeToHere, saveAsTemplate, scaleFormat;
+    public static String searchJobName, searchJobQueryPrefix, searchLabel, searchToolTip, selectAll;
+    public static String SELECTED_ELEMENTS_COUNT, selectFlowchart, SelectGroupAction_Text;
+    public static String selectGroupContents, selectLevelContents, selectLevelElements;
+    public static String selectNetworkContents, selectPresentation, selectRegionLabel;
+    public static String selectRoadNetworkElements, selectVariableMessage, selectVariableTitle;
+    public static String sendBackward, sendToBack, sizeCoordinatesFormat, sizeFormat, SliderControl;
+    public static String SMALL_ICONS, sourceConnectionStatus, split, STATECHART, symmetryLabelText;
+    public static String SYSTEM_DYNAMICS, targetConnectionStatus, TimePlot, ToggleAxesAction_Text;
+    public static String ToggleGridAction_Text, ToggleSnapAction_Text, trolleyLocationFormat;
+    public static String ungroupActionText, unlockAllShapes, unlockShape, unlockShapeCommand;
+    public static String unlockShapes, unlockShapesCommand, verticalBottom, verticalCenter;
+    public static String verticalTop, ViewAreaAction_ScrollToOrigin, ViewAreaAction_Text, zoom100;
+    public static String zoomIn, zoomMenuLabel, zoomOut, zoomScaleTooltip;
 }

@@ -86,7 +86,7 @@ public class ChangeDirectionAction extends AbstractViewerAction {
                     double newY = newElement.getY() + offset.preciseY();
                     commandOfClass.addCommand(new PropertyCommand(container, newElement, "x", newX));
                     commandOfClass.addCommand(new PropertyCommand(container, newElement, "y", newY));
-                    PointGeometry.translate(plCopy, new PrecisionPoint(-offset.preciseX(), -offset.preciseY()));
+                    PointGeometry.translatePoints(plCopy, new PrecisionPoint(-offset.preciseX(), -offset.preciseY()));
                 }
                 // The point list is always replaced, even when no origin shift was needed.
                 commandOfClass.addCommand(new PropertyCommand(container, newElement, "pointlist changed", plCopy));

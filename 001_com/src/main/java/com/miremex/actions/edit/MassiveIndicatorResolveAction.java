@@ -12,7 +12,7 @@ import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.SDIndication;
 import com.miremex.objectmodel.support.indication.suggesion.ISuggestion;
 import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
-import com.miremex.ui.IndicatorMessages;
+import com.miremex.ui.GraphicalEditorMessages;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public class MassiveIndicatorResolveAction extends AbstractViewerAction {
 	}
 
 	private boolean prepareCommand() {
-		command = new CompoundCommand(IndicatorMessages.resolveIndicators);
+		command = new CompoundCommand(GraphicalEditorMessages.resolveIndicators);
 		for (AbstractModelElement element : elements) {
 			command.addCommands((List) collectCommands(element));
 		}

@@ -7,8 +7,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.templates.ElementTemplateManager;
 import com.miremex.templates.ElementTemplatePropertySource;
 import com.miremex.templates.SaveTemplateDialog;
-import com.miremex.ui.MessageLabels;
-import com.miremex.ui.UiLabels;
+import com.miremex.ui.GraphicalEditorMessages;
 
 import java.util.List;
 import java.util.Set;
@@ -28,7 +27,7 @@ public class SaveAsTemplateAction extends AbstractViewerAction implements ISelec
 		super(viewer);
 		setId("com.miremex.actions.template.save");
 		updateEnabled();
-		setText(UiLabels.saveAsTemplate);
+		setText(GraphicalEditorMessages.saveAsTemplate);
 	}
 	
 	private void updateEnabled() {
@@ -48,8 +47,8 @@ public class SaveAsTemplateAction extends AbstractViewerAction implements ISelec
 		// dialog opens.
 		if (changedProperties.isEmpty()) {
 			MessageDialog.openInformation(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
-					MessageLabels.noChangedPropertiesTitle,
-					MessageLabels.noChangedPropertiesMessage
+					GraphicalEditorMessages.noChangedPropertiesTitle,
+					GraphicalEditorMessages.noChangedPropertiesMessage
 					);
 			return;
 		}

@@ -739,7 +739,7 @@ public class CompoundEditor extends AbstractEditor {
 								AbstractEditablePointableGIS gisEditable = (AbstractEditablePointableGIS) editable;
 								Utilities.convertToXY(originalPoints, gisEditable.getProjection());
 								Utilities.scalePoints(originalPoints, scaleW, scaleH, isDev);
-								PointGeometry.offsetPoints(originalPoints, (Point) p);
+								PointGeometry.translatePoints(originalPoints, (Point) p);
 								Utilities.convertToLatLon(originalPoints, gisEditable.getProjection());
 								((IPointable) editable).setPoints(originalPoints);
 								continue;
@@ -903,7 +903,7 @@ public class CompoundEditor extends AbstractEditor {
 								AbstractEditablePointableGIS editableGIS = (AbstractEditablePointableGIS) editable;
 								Utilities.convertToXY(originalPoints, editableGIS.getProjection());
 								Utilities.rotatePoints(originalPoints, sin, cos);
-								PointGeometry.offsetPoints(originalPoints, (Point) p);
+								PointGeometry.translatePoints(originalPoints, (Point) p);
 								Utilities.convertToLatLon(originalPoints, editableGIS.getProjection());
 								((IPointable) editable).setPoints(originalPoints);
 								continue;

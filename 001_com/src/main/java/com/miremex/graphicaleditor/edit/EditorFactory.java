@@ -1244,7 +1244,7 @@ public class EditorFactory {
 					if (temp instanceof IPositionable) {
 						IPositionable position = (IPositionable) temp;
 						PrecisionPoint target = new PrecisionPoint(position.getX(), position.getY());
-						PointGeometry.transformPoint(target, editable.getModel(), -1.0);
+						PointGeometry.translateByLocation(target, editable.getModel(), -1.0);
 						PathPositions.movePoint(pl.size() - 3, target, pl);
 					}
 				}				

@@ -714,8 +714,8 @@ public class RelationManager implements PropertyChangeListener {
                 points.getPoint(pt2, index + 3);
                 // An end segment that is already level along the axis the node did not move on
                 // needs no extra bend.
-                boolean alignByX = PointGeometry.isZero(dx) && PointGeometry.areEqual(pt1.preciseX(), pt2.preciseX());
-                boolean alignByY = PointGeometry.isZero(dy) && PointGeometry.areEqual(pt1.preciseY(), pt2.preciseY());
+                boolean alignByX = PointGeometry.isZero(dx) && PointGeometry.approxEquals(pt1.preciseX(), pt2.preciseX());
+                boolean alignByY = PointGeometry.isZero(dy) && PointGeometry.approxEquals(pt1.preciseY(), pt2.preciseY());
                 if (node_old.getConnections().size() > 1) {
                   if (rectAngular && !alignByY && !alignByX) {
                     // Insert extra control points into the connection.
@@ -730,7 +730,7 @@ public class RelationManager implements PropertyChangeListener {
                       if (edges == 2) {
                         points.getPoint(pt1, sourceChanged ? 0 : 3);
                         points.getPoint(pt2, sourceChanged ? 3 : 0);
-                        Vector perpendicular = PointGeometry.getPerpendicular(pt1, pt2);
+                        Vector perpendicular = PointGeometry.getNormal(pt1, pt2, 1);
                         double distance = Math.min(20.0, pt1.getDistance(pt2) / 2.0);
                         point1.setPreciseLocation(pt1);
                         PointGeometry.moveAlong(point1, perpendicular, distance);

@@ -89,7 +89,7 @@ public class LabelFigure extends AbstractFigure {
 
 		{
 			// Point.SINGLETON is a shared scratch point, so its values are copied out at once.
-			PointGeometry.getLabelOrigin((AbstractGraphicalElement) label.getParent(), Point.SINGLETON);
+			PointGeometry.getLocation((AbstractGraphicalElement) label.getParent(), Point.SINGLETON);
 			bounds.x = (int) Point.SINGLETON.x;
 			bounds.y = (int) Point.SINGLETON.y;
 		}

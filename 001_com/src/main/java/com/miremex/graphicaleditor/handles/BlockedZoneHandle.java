@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.editable.markup.IEditableWithBlockedZone;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.graphicaleditor.operations.BlockedZoneOperation;
 import com.miremex.objectmodel.elements.graphical.markup.material.IMarkupWithBlockedZone;
-import com.miremex.ui.GeometryUtils;
+import com.miremex.ui.PointGeometry;
 
 import org.eclipse.draw2d.geometry.Point;
 
@@ -29,7 +29,7 @@ public class BlockedZoneHandle extends AbstractArcAngleHandle {
             angle += mdl.getBlockedZoneAngle();
         }
         position.setPreciseLocation(editable.getRadius(), 0);
-        GeometryUtils.rotate(position, (float)angle);
+        PointGeometry.rotate(position, (float)angle);
         position.translate(editable.getX(), editable.getY());
         position.performScale(scale);
         return position;

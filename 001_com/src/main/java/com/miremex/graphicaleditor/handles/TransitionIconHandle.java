@@ -51,7 +51,7 @@ public class TransitionIconHandle extends AbstractHandle {
         // iconPosition is the same object on every call, so a caller that keeps it sees it change
         // on the next call.
         iconPosition.setPreciseLocation(x, y);
-        PointGeometry.placeIcon(transition.getPoints(), iconPosition, transition.getIconOffset());
+        PointGeometry.findPointAtOffset(transition.getPoints(), iconPosition, transition.getIconOffset());
         // After placeIcon the point is shifted by the transition position and then scaled to
         // screen coordinates.
         iconPosition.translate(x, y);

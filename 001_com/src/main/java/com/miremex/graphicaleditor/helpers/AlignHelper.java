@@ -460,7 +460,7 @@ public class AlignHelper {
                                        // The overall width includes both balustrades, and the
                                        // length adds both landings to the run.
                                        double width = ModelUtilities.getEscalatorWidth(escalatorGroup) + escalatorGroup.getLeftBalustradeWidth() + escalatorGroup.getRightBalustradeWidth();
-                                       double[] boundingPoints = PointGeometry.getCornerPoints(escalatorGroup.getLowerLandingLength() + escalatorGroup.getUpperLandingLength() + escalatorGroup.getLength(), width);
+                                       double[] boundingPoints = PointGeometry.rectanglePoints(escalatorGroup.getLowerLandingLength() + escalatorGroup.getUpperLandingLength() + escalatorGroup.getLength(), width);
                                        // The corner box is moved to the element's point and
                                        // shifted on y by the left balustrade width before
                                        // rotation.

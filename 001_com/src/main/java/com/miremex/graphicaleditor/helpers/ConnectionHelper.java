@@ -1024,7 +1024,7 @@ public class ConnectionHelper extends ConnectionGeometryHelper {
 			Utilities.convertToXY(p2, projection);
 
 			// Skipping degenerate edges keeps projectOntoSegment from dividing by a zero length.
-			if (PointGeometry.isZeroLength(p1.getDistance(p2))) {
+			if (PointGeometry.isZero(p1.getDistance(p2))) {
 				continue;
 			}
 

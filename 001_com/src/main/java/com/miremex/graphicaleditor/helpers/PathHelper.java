@@ -52,13 +52,13 @@ public class PathHelper extends ConnectionHelper {
 	public static void findConnectablePoint(IConnectable obj, PrecisionPoint out, Point lastMouse, double tolerance) {
 		if (obj instanceof PolygonNode || obj instanceof CustomStation) {
 			IPolylineModel m = (IPolylineModel) obj;
-			PrecisionPoint c = PointGeometry.centerOf((AbstractModelElement)m);
+			PrecisionPoint c = PointGeometry.getLocation((AbstractModelElement)m);
 			projectPointOnNearestSegment(m.getPointList(), out, lastMouse, c, tolerance);
 		}
 		else if (obj instanceof RectangleNode) {
 			RectangleNode node = (RectangleNode) obj;
 			PrecisionPoint c = new PrecisionPoint(node.getX(), node.getY());
-			projectPointOnNearestSegment(PointGeometry.pointListOf(node), out, lastMouse, c, tolerance);
+			projectPointOnNearestSegment(PointGeometry.getOutline(node), out, lastMouse, c, tolerance);
 		}
 		else if (obj instanceof PointNode) {
 			PointNode node = (PointNode) obj;
@@ -84,8 +84,8 @@ public class PathHelper extends ConnectionHelper {
 			PointGeometry.snapToElementBorder((AbstractGraphicalElement)obj, out);
 		}
 		else if (obj instanceof AbstractConveyorNode) {
-			PrecisionPoint conveyorNodeCenter = PointGeometry.centerOf(((AbstractConveyorNode) obj));
-			Vector vec = PointGeometry.directionTo(conveyorNodeCenter, out);
+			PrecisionPoint conveyorNodeCenter = PointGeometry.getLocation(((AbstractConveyorNode) obj));
+			Vector vec = PointGeometry.getDirection(conveyorNodeCenter, out);
 			// The point is put 5 times the direction vector away from the node center. A center of
 			// (100, 50) with direction (0, 1) gives (100, 55).
 			double conveyorWidth = 5;
@@ -243,7 +243,7 @@ public class PathHelper extends ConnectionHelper {
 						
 						PrecisionPoint wallCenter = new PrecisionPoint(wall.getX(), wall.getY());
 						
-						if(projectPointOnNearestSegment(PointGeometry.pointListOf(wall), result, result, wallCenter, tolerance)>=0)							
+						if(projectPointOnNearestSegment(PointGeometry.getOutline(wall), result, result, wallCenter, tolerance)>=0)							
 							{
 							
 							unionWallSegments.addPoint(result);

@@ -38,7 +38,7 @@ public class CraneJibOperation extends AbstractHandleOperation
 		// The jib angle is stored relative to the crane's own rotation, so the rotation is
 		// subtracted before normalizing.
 		double angle =
-			PointGeometry.normalizeAngle(PointGeometry.angleBetween(PointGeometry.referenceDirection, newPos) - crane.getRotation());
+			PointGeometry.normalizeAngle(PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, newPos) - crane.getRotation());
 		double length = newPos.getLength();
 		if (!isModifier(ALT))
 		{

@@ -35,7 +35,7 @@ public class CraneTrolleyOperation extends AbstractHandleOperation
 		// The angle is measured from the current model jib angle, which may already differ from
 		// the origin, not from the crane rotation.
 		double angle =
-			PointGeometry.normalizeAngle(PointGeometry.angleBetween(PointGeometry.referenceDirection, newPos)
+			PointGeometry.normalizeAngle(PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, newPos)
 					- crane.getModel().getJibAngle());
 		double duration = crane.getHeight();
 		double length = newPos.getLength();

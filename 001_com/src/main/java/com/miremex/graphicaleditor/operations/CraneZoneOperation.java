@@ -29,7 +29,7 @@ public class CraneZoneOperation extends AbstractHandleOperation
 		location.translate(-crane.getX(), -crane.getY());
 		Vector newPos = new Vector(location);
 		double angle =
-			PointGeometry.normalizeAngle(PointGeometry.angleBetween(PointGeometry.referenceDirection, newPos)
+			PointGeometry.normalizeAngle(PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, newPos)
 					- crane.getRotation());
 		double length = newPos.getLength();
 		if (!isModifier(ALT))

@@ -5,7 +5,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCrane
 import com.miremex.graphicaleditor.handles.AbstractStackerCraneHandle;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCraneSystem;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
-import com.miremex.ui.GeometryUtilities;
+import com.miremex.ui.PointGeometry;
 
 import java.util.Collections;
 
@@ -39,10 +39,10 @@ public class StackerCraneOperation extends AbstractHandleOperation {
 		position.performScale(1.0 / scale);
 		pLast.performScale(1.0 / scale);
 
-		GeometryUtilities.transformByModel(position, craneSystem.getModel(), -1.0);
-		GeometryUtilities.transformByModel(pLast, craneSystem.getModel(), -1.0);
-		GeometryUtilities.rotate(position, -rotation);
-		GeometryUtilities.rotate(pLast, -rotation);
+		PointGeometry.translateByLocation(position, craneSystem.getModel(), -1.0);
+		PointGeometry.translateByLocation(pLast, craneSystem.getModel(), -1.0);
+		PointGeometry.rotate(position, -rotation);
+		PointGeometry.rotate(pLast, -rotation);
 
 		// Snapping happens in local coordinates so the grid follows the rotated system.
 		if (!isModifier(ALT)) {

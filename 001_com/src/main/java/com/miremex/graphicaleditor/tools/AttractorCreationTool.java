@@ -25,8 +25,7 @@ import com.miremex.ui.ElementFactory;
 import com.miremex.ui.PointGeometry;
 import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.ElementCreator;
-import com.miremex.ui.NamePrefixes;
-import com.miremex.ui.CommandMessages;
+import com.miremex.ui.ElementNames;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -245,7 +244,7 @@ public class AttractorCreationTool extends AbstractCreationTool {
 	    	// The end point is rebuilt from the snapped angle at the unchanged distance, so the
 	    	// dashed line shows the rotation actually applied.
 	    	Vector v = new Vector(startPoint, endPoint);
-	    	double angle = PointGeometry.getAngle(PointGeometry.X_AXIS, v);
+	    	double angle = PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, v);
 	    	double distance = startPoint.getDistance(endPoint);
 	    	
 			//obey the snap guides
@@ -284,10 +283,10 @@ public class AttractorCreationTool extends AbstractCreationTool {
 		final LinkedHashSet<AbstractGraphicalElement> elements = new LinkedHashSet<AbstractGraphicalElement>(attractorElements.values());
 		final LinkedHashSet<Attractor> attractorSet = new LinkedHashSet<Attractor>(attractorElements.keySet());
 		// Names are made unique across the container before any command is built.
-		ObjModelUtils.setUniqueNames(attractorSet, NamePrefixes.attractor, getViewer()
+		ObjModelUtils.setUniqueNames(attractorSet, ElementNames.attractor, getViewer()
 				.getContainerElement());
 		
-		final CompoundCommand command = new CompoundCommand(CommandMessages.createAttractors);
+		final CompoundCommand command = new CompoundCommand(GraphicalEditorMessages.createAttractors);
 		// One create command per attractor, in placement order, grouped so a single undo removes
 		// them all.
 		for (final Attractor a : attractorElements.keySet()) {

@@ -293,7 +293,7 @@ public class DoubleClickWrapper {
                 Utilities.convertToXY(v1, eadble.getProjection());
                 Utilities.convertToXY(v2, eadble.getProjection());
                 if (Utilities.segmentContainsPoint(testPoint, v1, v2, hitTolerance)) {
-                    PointGeometry.projectOnSegment(testPoint, newPoint, v1, v2);
+                    PointGeometry.projectOntoSegment(testPoint, newPoint, v1, v2);
                     double length = v1.getDistance(v2);
                     Vector vector = PointGeometry.getNormal(v1, v2, 1.0);
                     // The new point is pushed off the edge along its normal by max(length/20, 3).
@@ -914,12 +914,12 @@ public class DoubleClickWrapper {
                 // On a vertical segment X is pinned to the segment, the position is snapped, and X
                 // is pinned again so that grid snapping cannot move the start point off the line.
                 // Horizontal segments get the same treatment for Y.
-                if (PointGeometry.isEqual(startPoint.preciseX(), endPoint.preciseX())) {
+                if (PointGeometry.approxEquals(startPoint.preciseX(), endPoint.preciseX())) {
                     cursorPos.setPreciseX(startPoint.preciseX());
                     snapManager.snap(cursorPos);
                     cursorPos.setPreciseX(startPoint.preciseX());
                 }
-                if (PointGeometry.isEqual(startPoint.preciseY(), endPoint.preciseY())) {
+                if (PointGeometry.approxEquals(startPoint.preciseY(), endPoint.preciseY())) {
                     cursorPos.setPreciseY(startPoint.preciseY());
                     snapManager.snap(cursorPos);
                     cursorPos.setPreciseY(startPoint.preciseY());

@@ -20,7 +20,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.LaneConnector;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.support.RoadEnd;
-import com.miremex.ui.ElementNamePrefixes;
+import com.miremex.ui.ElementNames;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +272,7 @@ public class JunctionTool extends AbstractElementSelectionTool<LaneConnector> {
         long addCount = elementToState.keySet().stream().filter(e -> elementToState.get(e) == State.add).count();
         // Free names are reserved in one call for exactly the number of added connectors and used
         // in iteration order. For example, 3 added connectors take 3 names.
-        List<String> freeElementNames = parent.getFreeElementNames(ElementNamePrefixes.LANE_CONNECTOR, (int) addCount);
+        List<String> freeElementNames = parent.getFreeElementNames(ElementNames.LANE_CONNECTOR, (int) addCount);
         int i = 0;
         for (LaneConnector connector : elementToState.keySet()) {
             switch (elementToState.get(connector)) {

@@ -32,7 +32,7 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.GISRegion;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.UiStrings;
+import com.miremex.ui.GraphicalEditorMessages;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -262,7 +262,7 @@ public class LineCreationTool extends AbstractCreationTool
 					{
 						return LineCreationTool.this.element;
 					}	
-				}.executeInStack("" + UiStrings.commandNamePrefix + element.getObjectTypeName());
+				}.executeInStack("" + GraphicalEditorMessages.commandNamePrefix + element.getObjectTypeName());
 				
 				result = element;
 			}
@@ -271,7 +271,7 @@ public class LineCreationTool extends AbstractCreationTool
 				CreateCommand create = new CreateCommand(getViewer().getContainerElement(), elementClass, command);
 				if(factory != null)
 					create.setElementFactory(factory);
-				create.executeInStack("" + UiStrings.commandNamePrefix + element.getObjectTypeName());
+				create.executeInStack("" + GraphicalEditorMessages.commandNamePrefix + element.getObjectTypeName());
 				
 				result = create.getCreatedInstance();
 			}

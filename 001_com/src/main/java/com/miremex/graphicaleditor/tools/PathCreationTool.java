@@ -58,7 +58,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.graphical.shapes.IControlPoints;
 import com.miremex.objectmodel.elements.graphical.shapes.ILineMaterialEnabled;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.UiStrings;
+import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.PointListUtils;
 import com.miremex.ui.PathPositions;
@@ -552,7 +552,7 @@ public class PathCreationTool extends AbstractCreationTool
 			// The required scale type is read before the command runs; any scale change is applied
 			// only after creation and selection.
 			ConvertGISSpaceToContinuousAction.MarkupType type = ScaleProcessor.getRequiredScaleType(getViewer().getContainerElement(), element);
-			command.executeInStack(UiStrings.createPrefix + element.getObjectTypeName());
+			command.executeInStack(GraphicalEditorMessages.createPrefix + element.getObjectTypeName());
 			getViewer().setCursor(MireMexCursors.GE_NORMAL);
 			getToolManager().setDefaultTool();
 			getViewer().setSelectionToElement(command.getCreatedInstance(), true);

@@ -80,13 +80,13 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
 
             // Proposed control points lie 25 units from each endpoint.
             double offset = 25;
-            PrecisionPoint cp3 = PointGeometry.movePoint(new PrecisionPoint(cp), direction, offset);
-            PrecisionPoint cp4 = PointGeometry.movePoint(new PrecisionPoint(cp2), direction2, offset);
+            PrecisionPoint cp3 = PointGeometry.moveAlong(new PrecisionPoint(cp), direction, offset);
+            PrecisionPoint cp4 = PointGeometry.moveAlong(new PrecisionPoint(cp2), direction2, offset);
             // If the two handle lines cross, the second direction is rotated 45 degrees once; the
             // result is not checked again.
             if(PointGeometry.segmentsIntersect(cp, cp3, cp2, cp4)) {
                 Utilities.rotateVectorByDegrees(direction2, 45);
-                cp4 = PointGeometry.movePoint(new PrecisionPoint(cp2), direction2, offset);
+                cp4 = PointGeometry.moveAlong(new PrecisionPoint(cp2), direction2, offset);
             }
             resultList.setPoint(cp3, (pointIndex + 2) % num);
             resultList.setPoint(cp4, (pointIndex + 4) % num);

@@ -295,7 +295,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 		ActiveObjectClass aoc = (ActiveObjectClass) emb.getAocReference().getElement();
 		if (aoc.getPorts().size() > 0 || aoc.getAuxVariables().size() > 0 || aoc.getStockVariables().size() > 0) {
 			PrecisionRectangle portRect = new PrecisionRectangle();
-			Point origin = PointGeometry.getOrigin(aoc, null);
+			Point origin = PointGeometry.getLocation(aoc, null);
 			if (origin == null) {
 				return null;
 			}

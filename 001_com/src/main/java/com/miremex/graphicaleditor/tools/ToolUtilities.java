@@ -85,7 +85,7 @@ public class ToolUtilities
 			int x=(int) (location.x-markup.getX());
 			int y=(int) (location.y-markup.getY());
 
-			if (PointGeometry.getRectanglePoints(markup).polygonContainsPoint(x, y))
+			if (PointGeometry.getOutline(markup).polygonContainsPoint(x, y))
 			{
 				return true;
 			}

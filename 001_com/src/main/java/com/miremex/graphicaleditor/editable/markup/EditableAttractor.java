@@ -116,7 +116,7 @@ public class EditableAttractor extends AbstractGraphicalEditable<Attractor> impl
         PointList pointList = null;
         // Only rectangle and polygon parents supply an outline to test against.
         if (parent instanceof AbstractRectangleMarkup) {
-            pointList = PointGeometry.getRectanglePoints(parent);
+            pointList = PointGeometry.getOutline(parent);
         } else if (parent instanceof AbstractPolygonMarkup) {
             pointList = ((AbstractPolygonMarkup) parent).getPointList();
         }

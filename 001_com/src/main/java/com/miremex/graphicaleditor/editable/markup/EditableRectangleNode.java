@@ -56,7 +56,7 @@ public class EditableRectangleNode
 	public void connect(Set<AbstractModelElement> traversedModels) {
 		// The node outline and its x, y location are passed together, so the border test uses the
 		// node's on-canvas position.
-		PointList pathPoints = PointGeometry.getPoints(getModel()); 
+		PointList pathPoints = PointGeometry.getOutline(getModel()); 
 		PrecisionPoint location = new PrecisionPoint(getX(), getY());
 		double tolerance = ConnectionHelper.getTolerance(getOrigin());
 		for (IHangingConnection hc : hangingConnections) {

@@ -238,7 +238,7 @@ public class EditableEO extends AbstractGraphicalEditable<EmbeddedObject> implem
 					if (numHits == 2) {
 						break;
 					}
-					PointGeometry.getPortCenter(model, inport, portCenterPoint);
+					PointGeometry.getPortLocation(model, inport, portCenterPoint);
 					// Segments join consecutive points. A connector with fewer than two points has
 					// no segments and can never hit a port.
 					for (int pointIndex = 0; pointIndex < pointList.size()-1; ++pointIndex) {
@@ -310,8 +310,8 @@ public class EditableEO extends AbstractGraphicalEditable<EmbeddedObject> implem
 					if (!port2.isPublicFlag() || !port1.isPublicFlag()) {
 						continue;
 					}
-					PointGeometry.getPortCenter(model, port1, center1);
-					PointGeometry.getPortCenter(emdeddedObject, port2, center2);
+					PointGeometry.getPortLocation(model, port1, center1);
+					PointGeometry.getPortLocation(emdeddedObject, port2, center2);
 
 					double distMeasure = weightedDistance(center1, center2);
 					if (distMeasure >= maxDist) {

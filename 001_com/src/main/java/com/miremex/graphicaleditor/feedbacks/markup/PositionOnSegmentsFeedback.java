@@ -52,7 +52,7 @@ public class PositionOnSegmentsFeedback<T extends AbstractGraphicalElement&IOffs
 		double rad = 12;
 		double expand = 5;
 		
-		PointGeometry.setPointToElement(emodel, position);
+		PointGeometry.getLocation(emodel, position);
 		
 		// The normal defaults to vertical with a 12-unit half-length when the element is not
 		// placed on segments.
@@ -64,7 +64,7 @@ public class PositionOnSegmentsFeedback<T extends AbstractGraphicalElement&IOffs
 		if(eparent instanceof ISegmentModel && orprent instanceof ISegmentModel) {
 			segmentModel = (ISegmentModel) orprent;
 			ISegmentModel segments = (ISegmentModel) eparent;
-			PointGeometry.setPointToElement((AbstractGraphicalElement) segments, position);
+			PointGeometry.getLocation((AbstractGraphicalElement) segments, position);
 			double width = getWidth();
 			PathPositions.placePointOnModel(segments, position, model.getOffset());
 			normal = PathPositions.normalAtOffset(segments, model.getOffset());
@@ -84,8 +84,8 @@ public class PositionOnSegmentsFeedback<T extends AbstractGraphicalElement&IOffs
 		
 		double enrad = rad*scale;
 		
-		PointGeometry.offsetAlongVector(upperPoint, normal, enrad);
-		PointGeometry.offsetAlongVector(lowerPoint, normal, -enrad);
+		PointGeometry.moveAlong(upperPoint, normal, enrad);
+		PointGeometry.moveAlong(lowerPoint, normal, -enrad);
 		
 		// Bounds restart as an empty rectangle at the point, so nothing from the previous call
 		// survives the unions.

@@ -270,9 +270,9 @@ public class EOFeedback extends AbstractFeedback {
           for (Port p : (Set<Port>) portToObject.keySet()) {
             // Ports mapped to null get no anchor pair, which keeps the two lists aligned.
             if (portToObject.get(p) != null){
-              PointGeometry.computePortPosition(editableModel.getModel(), p, sourceAnchor);
+              PointGeometry.getPortLocation(editableModel.getModel(), p, sourceAnchor);
               EmbeddedConnectableReference ecr = (EmbeddedConnectableReference) portToObject.get(p);
-              PointGeometry.computePortPosition(ecr.getEmbeddedObject(), (Port) ecr.getItem(), targetAnchor);
+              PointGeometry.getPortLocation(ecr.getEmbeddedObject(), (Port) ecr.getItem(), targetAnchor);
               sourcePoints.add(new PrecisionPoint(sourceAnchor));
               targetPoints.add(new PrecisionPoint(targetAnchor));
             }

@@ -37,7 +37,7 @@ public class AttractorPlace extends AbstractFeedback{
 		// previous value, which may be null.
 		if(attractable instanceof AbstractRectangleMarkup) {
 			AbstractRectangleMarkup rectMarkup = (AbstractRectangleMarkup) attractable; 
-			points = PointGeometry.getRectanglePoints(rectMarkup);
+			points = PointGeometry.getOutline(rectMarkup);
 			PrecisionPoint location = new PrecisionPoint(rectMarkup.getX() * getScale(), rectMarkup.getY() * getScale());
 			PrecisionPoint buf = new PrecisionPoint();
 			for(int i = 0; i < points.size(); i++) {

@@ -331,7 +331,7 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 		if (crane.isBlockedZoneEnabled()) {
 			Vector rp = new Vector(x - location.preciseX(), y - location.preciseY());
 			double len = rp.getLength();
-			double angle = PointGeometry.angleBetween(PointGeometry.BASE_DIRECTION, rp);
+			double angle = PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, rp);
 			double start = PointGeometry.normalizeAngle(crane.getBlockedZoneStartAngle());
 			if (len <= jibLength && start <= angle &&
 									angle <= start + crane.getBlockedZoneAngle()) {

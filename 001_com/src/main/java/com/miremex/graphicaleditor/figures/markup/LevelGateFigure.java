@@ -55,8 +55,8 @@ public class LevelGateFigure extends AbstractFigure {
 			PrecisionPoint b = new PrecisionPoint(levelGate.getX() + levelGate.getDX(),
 					levelGate.getY() + levelGate.getDY());
 
-			Vector va = PointGeometry.direction(a, b);
-			Vector vb = PointGeometry.normal(a, b, 1);
+			Vector va = PointGeometry.getDirection(a, b);
+			Vector vb = PointGeometry.getNormal(a, b, 1);
 
 			g.setLineStyle(Graphics.LINE_SOLID);
 

@@ -109,7 +109,7 @@ public class PositionOnSegmentsFigure<T extends AbstractGraphicalElement & IOffs
 
 			// The position is made absolute before the offset move, and the direction is taken at
 			// that same offset.
-			PointGeometry.convertToAbsolute((AbstractGraphicalElement) segmentModel, position);
+			PointGeometry.toAbsolute(position, (AbstractGraphicalElement) segmentModel);
 			
 			double laneWidth = Utilities.getWidth((AbstractModelElement) segmentModel);
 			

@@ -191,15 +191,15 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
 
                     // labels don't affect the offset
                     if (!(grElem instanceof Label) && isIncludedInBounds(grElem)) {
-                        PointGeometry.getCenter(grElem, grElemCenter);
+                        PointGeometry.getLocation(grElem, grElemCenter);
                         offsetX = Math.min(offsetX, grElemCenter.x);
                         offsetY = Math.min(offsetY, grElemCenter.y);
                     }
                 }
             }
 
-            offsetX = PointGeometry.alignCoordinate(offsetX);
-            offsetY = PointGeometry.alignCoordinate(offsetY);
+            offsetX = PointGeometry.snap(offsetX);
+            offsetY = PointGeometry.snap(offsetY);
 
             bounds.setBounds(childrenBounds);
             bounds.translate(-offsetX, -offsetY);

@@ -20,8 +20,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.ui.SegmentPathUtils;
 import com.miremex.ui.SegmentShape;
-import com.miremex.ui.UiLabels;
-import com.miremex.ui.UiMessages;
+import com.miremex.ui.GraphicalEditorMessages;
 
 import java.util.List;
 import java.util.Set;
@@ -235,9 +234,9 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
             graphics.setForegroundColor(headerTextColor);
             // The title width leaves room for 2 * HEADER_HEIGHT of buttons. For example, width 200
             // gives 200 - 5 - 50 = 145. This does not use the capped buttonWidth.
-            drawFittedText(gc, graphics, inspectionWindow.getConnectedElement() == null ? UiMessages.NOT_CONNECTED_TITLE : inspectionWindow.getConnectedElement().getName(),  inspectionWindow.getWidth() - PADDING - 2 * HEADER_HEIGHT, PADDING, PADDING);
+            drawFittedText(gc, graphics, inspectionWindow.getConnectedElement() == null ? GraphicalEditorMessages.NOT_CONNECTED_TITLE : inspectionWindow.getConnectedElement().getName(),  inspectionWindow.getWidth() - PADDING - 2 * HEADER_HEIGHT, PADDING, PADDING);
             graphics.setForegroundColor(textColor);
-            drawFittedText(gc, graphics, UiLabels.INSPECTION_WINDOW_CONTENT,  inspectionWindow.getWidth() - PADDING , PADDING, HEADER_HEIGHT + PADDING);
+            drawFittedText(gc, graphics, GraphicalEditorMessages.INSPECTION_WINDOW_CONTENT,  inspectionWindow.getWidth() - PADDING , PADDING, HEADER_HEIGHT + PADDING);
         } finally {
             gc.dispose();
         }

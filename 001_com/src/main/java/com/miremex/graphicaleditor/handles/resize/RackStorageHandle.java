@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.editable.markup.EditableRackStorage;
 import com.miremex.graphicaleditor.handles.AbstractDiamondHandle;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.graphicaleditor.operations.resize.RackStorageOperation;
-import com.miremex.ui.PointRotation;
+import com.miremex.ui.PointGeometry;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -67,7 +67,7 @@ public class RackStorageHandle extends AbstractDiamondHandle {
                 break;
         }
         position.setPreciseLocation(x, y);
-        PointRotation.rotate(position, storage.getRotation());
+        PointGeometry.rotate(position, storage.getRotation());
         position.translate(storage.getX(), storage.getY());
         position.performScale(scale);
         return position;

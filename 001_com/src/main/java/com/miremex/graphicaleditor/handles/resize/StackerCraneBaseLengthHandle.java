@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCrane
 import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCraneSystem;
 import com.miremex.graphicaleditor.figures.markup.material.StackerCraneSystemFigure;
 import com.miremex.graphicaleditor.handles.AbstractStackerCraneHandle;
-import com.miremex.ui.PointRotation;
+import com.miremex.ui.PointGeometry;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
@@ -47,7 +47,7 @@ public class StackerCraneBaseLengthHandle extends AbstractStackerCraneHandle {
         }
         handlePosition.setPreciseLocation(x, y + levelOffset);
         // Rotation is about (0, 0) on scaled local coordinates, then the scaled origin is added.
-        PointRotation.rotate(handlePosition, getEditable().getRotation());
+        PointGeometry.rotate(handlePosition, getEditable().getRotation());
         handlePosition.translate(getEditable().getX() * scale, getEditable().getY() * scale);
         return handlePosition;
     }

@@ -8,9 +8,9 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMAgentLinkAnimationProperties;
 import com.miremex.objectmodel.elements.graphical.OMBidirectionalLinkToAgents;
 import com.miremex.objectmodel.elements.util.UserInputValidator;
-import com.miremex.ui.DefaultNames;
+import com.miremex.ui.ElementNames;
 import com.miremex.ui.WidgetValidator;
-import com.miremex.ui.CommandLabels;
+import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ElementFactory;
 import com.miremex.util.AMESelection;
@@ -132,7 +132,7 @@ public class ChangeTargetDialog extends ValidationDialog
 
 		// The default name is free in peerAOC. The validator checks the text as the name of a new
 		// link whose parent is peerAOC.
-		this.newNameText = getValidationWidgetFactory().createText(composite, SWT.BORDER | SWT.SINGLE, this.peerAOC.getFreeElementName(DefaultNames.agentLink), new WidgetValidator()
+		this.newNameText = getValidationWidgetFactory().createText(composite, SWT.BORDER | SWT.SINGLE, this.peerAOC.getFreeElementName(ElementNames.agentLink), new WidgetValidator()
 		{
 			public IStatus validate(Widget source)
 			{
@@ -218,7 +218,7 @@ public class ChangeTargetDialog extends ValidationDialog
 	protected void okPressed()
 	{
 		// All changes go into one compound command, so they run and undo as one step.
-		CompoundCommand compoundCommand = new CompoundCommand(CommandLabels.changeLinkTarget);
+		CompoundCommand compoundCommand = new CompoundCommand(GraphicalEditorMessages.changeLinkTarget);
 
 		final OMBidirectionalLinkToAgents oldPeer = this.agentLink.getBidirectionalPeer();
 		// When the link is not its own peer, the old peer's back reference is cleared and then the

@@ -125,7 +125,7 @@ public class EditableConveyor
                     // When the end point, the prolong point and the node center are not collinear,
                     // three copies of the end point are inserted at idx to form an extra segment.
                     // This happens only once per reshape.
-                    if (!PointGeometry.areCollinear(basePnt, prolongPnt, baseLocal) && !pointsInserted)
+                    if (!PointGeometry.isCollinear(basePnt, prolongPnt, baseLocal) && !pointsInserted)
                     {
                         points.insertPoint(basePnt, idx);
                         points.insertPoint(basePnt, idx);

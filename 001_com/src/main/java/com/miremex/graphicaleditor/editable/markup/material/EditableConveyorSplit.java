@@ -233,8 +233,8 @@ public class EditableConveyorSplit
         // how far this split sits from its origin, so a dragged copy carries the end with it.
         PrecisionPoint nearPoint = isOnForwardSide() ? end.getLeftEndPoint() : end.getRightEndPoint();
         PrecisionPoint farPoint = !isOnForwardSide() ? end.getLeftEndPoint() : end.getRightEndPoint();
-        PointGeometry.translateByElement(farPoint, parent, -1.0D);
-        PointGeometry.translateByElement(nearPoint, parent, -1.0D);
+        PointGeometry.translateByLocation(farPoint, parent, -1.0D);
+        PointGeometry.translateByLocation(nearPoint, parent, -1.0D);
         PrecisionPoint splitPoint = new PrecisionPoint();
         PrecisionPoint originPoint = new PrecisionPoint();
         PathPositions.getPointAtOffset(originParent, originPoint, getOrigin().getOffset());

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCran
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
-import com.miremex.ui.GeometryUtils;
+import com.miremex.ui.PointGeometry;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
@@ -60,8 +60,8 @@ public class EditableSingleBridge extends AbstractOriginableEditable<OMOverheadC
 
         if (getOrigin().getParent() instanceof OverheadCrane) {
             OverheadCrane crane = (OverheadCrane) getOrigin().getParent();
-            GeometryUtils.rotate(point, crane.getRotation());
-            GeometryUtils.translate(point, crane);
+            PointGeometry.rotate(point, crane.getRotation());
+            PointGeometry.toAbsolute(point, crane);
         }
 
         return point;
@@ -75,8 +75,8 @@ public class EditableSingleBridge extends AbstractOriginableEditable<OMOverheadC
             OverheadCrane crane = (OverheadCrane) getOrigin().getParent();
             // This undoes getPosition in reverse order: first remove the crane offset, then the
             // rotation.
-            GeometryUtils.translate(point, crane, -1.0);
-            GeometryUtils.rotate(point, -crane.getRotation());
+            PointGeometry.translateByLocation(point, crane, -1.0);
+            PointGeometry.rotate(point, -crane.getRotation());
         }
 
         // Only the x along the runway is kept, so the bridge cannot leave its rail; y is

@@ -17,7 +17,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.UnitUtilities;
-import com.miremex.ui.GeometryUtils;
+import com.miremex.ui.PointGeometry;
 import com.miremex.ui.PathSegment;
 import com.miremex.ui.SegmentGeometry;
 import com.miremex.ui.SegmentPointLocator;
@@ -50,12 +50,12 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
             double offset = pos + getLength();
             double length = SegmentGeometry.getPathLength(parent);
 
-            if (GeometryUtils.isGreater(offset, length)) {
+            if (PointGeometry.isGreater(offset, length)) {
                 pos = length - getLength();
             }
 
             // If the end falls before 0, the station starts at 0.
-            if (GeometryUtils.isGreater(0, offset)) {
+            if (PointGeometry.isGreater(0, offset)) {
                 pos = 0;
             }
 

@@ -55,7 +55,7 @@ public abstract class AbstractEditableRoadElement<T extends AbstractRoadMarkup>
       // Only the sign is used, to pick the road side. The 20 only places a second point along the
       // normal.
       double distanceFromOffset = PointGeometry
-          .signedDistance(newLocation, p, PointGeometry.offsetPoint(new PrecisionPoint(p), n, 20.0));
+          .signedDistance(newLocation, p, PointGeometry.moveAlong(new PrecisionPoint(p), n, 20.0));
       // The sign is flipped on roads that are not in the right direction, so the forward side
       // stays consistent.
       if (!RoadUtilities.isRightDirection(parent)) {

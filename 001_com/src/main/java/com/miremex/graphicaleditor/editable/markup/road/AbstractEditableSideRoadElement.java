@@ -45,12 +45,12 @@ public abstract class AbstractEditableSideRoadElement<T extends AbstractSideRoad
       double endingOffset = shiftedOffset + getSign() * getLength();
       double totalSegmentsLength = PathPositions.totalLength(getShiftedSegments());
       //keep the element within the segment bounds
-      if (PointGeometry.isClose(endingOffset, totalSegmentsLength)) { //correct offset
+      if (PointGeometry.approxEquals(endingOffset, totalSegmentsLength)) { //correct offset
         // Moves the offset by the gap so the end lands exactly on the total length. Total 100 and
         // ending 100.3 reduce the offset by 0.3.
         setOffset(shiftedOffset + totalSegmentsLength - endingOffset);
       }
-      if (PointGeometry.isClose(0.0, endingOffset)) { //fix offset
+      if (PointGeometry.approxEquals(0.0, endingOffset)) { //fix offset
         // An end near zero is re-derived from the point one length along the shifted segments,
         // projected back onto the parent.
         getPointByOffset(tmp, getLength());

@@ -35,8 +35,8 @@ public class EditableRoadJunction extends AbstractOriginableEditable<RoadJunctio
     PathHelper.getBoundsOf(bounds, getOrigin());
     // Moves the origin's bounds so their center sits at this editable's current center, which is
     // where hits are tested.
-    bounds.translate(PointGeometry.centerOf(getOrigin()).negate());
-    bounds.translate(PointGeometry.centerOf(getModel()));
+    bounds.translate(PointGeometry.getLocation(getOrigin()).negate());
+    bounds.translate(PointGeometry.getLocation(getModel()));
     for (IHangingConnection hangingConnection : hangingConnections) {
       // Only road connections are considered; other hanging connections are ignored.
       if (hangingConnection instanceof EditableRoad) {

@@ -45,7 +45,7 @@ public class EditableRoadStopline extends AbstractEditableRoadElement<RoadStopli
 			PointGeometry.scale(normal, -side);
 			// A lane past the side's lane count is clamped. For example, with lane width 3.5, lane
 			// 2 and 3 lanes, the point is 7 units along the normal.
-			PointGeometry.setScaledPoint(preciseResult, normal, laneWidth * Math.min(laneCount, lane));
+			PointGeometry.moveAlong(preciseResult, normal, laneWidth * Math.min(laneCount, lane));
 			return preciseResult;
 		}
 		//todo: think what the point should be by default

@@ -55,7 +55,7 @@ public class SingleEscalatorFeedback extends AbstractFeedback {
 			// The corners are moved to the escalator position, rotated about the group origin, and
 			// only then shifted by the group offset. This is the same order paintFigure uses, so
 			// the bounds enclose what is drawn.
-			double[] points = PointGeometry.rectangleCorners(width, height);
+			double[] points = PointGeometry.rectanglePoints(width, height);
 			Utilities.translatePoints(points, position.preciseX(), position.preciseY());
 			Utilities.rotatePoints(points, rotation, 0, 0);
 			Utilities.translatePoints(points, parentOffset.preciseX(), parentOffset.preciseY());

@@ -77,8 +77,8 @@ public class RoadJunctionFeedback extends AbstractFeedback {
 				Vector vector = PointGeometry.directionVector(start, end, 1);
 				// Each chosen edge is drawn as start -> start shifted by m -> end shifted by m ->
 				// end, along the vector from directionVector.
-				PrecisionPoint ende = PointGeometry.offsetPoint(new PrecisionPoint(start), vector, m);
-				PrecisionPoint ends = PointGeometry.offsetPoint(new PrecisionPoint(end), vector, m);
+				PrecisionPoint ende = PointGeometry.moveAlong(new PrecisionPoint(start), vector, m);
+				PrecisionPoint ends = PointGeometry.moveAlong(new PrecisionPoint(end), vector, m);
 
 				DrawUtilities.pathMoveTo(path, start);
 				DrawUtilities.pathLineTo(path, ende, ends, end);

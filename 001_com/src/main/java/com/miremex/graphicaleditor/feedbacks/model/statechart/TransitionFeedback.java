@@ -108,7 +108,7 @@ public class TransitionFeedback extends AbstractFeedback
             points = new int[transition.getPointsCount() * 2];
         }
         
-    	PointGeometry.computeIconPoint(transition.getModel().getPointList(),
+    	PointGeometry.findPointAtOffset(transition.getModel().getPointList(),
     			iconPoint, transition.getModel().getIconOffset());
         
         minX = Integer.MAX_VALUE;

@@ -247,7 +247,7 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
     // at the crane ends stay inside bounds.
     double bridgeHalfSize = (editableCrane.getBridgeWidth() + editableCrane.getBridgeSafetyGap()) * scale;
 
-    double[] corners = PointGeometry.corners(width, height);
+    double[] corners = PointGeometry.rectanglePoints(width, height);
 
     Utilities.rotatePoints(corners, editableCrane.getRotation(), 0, 0);
     Utilities.translatePoints(corners, editableCrane.getX(), editableCrane.getY());
@@ -255,7 +255,7 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
     bounds.expand(5 + bridgeHalfSize / 2, 5 + bridgeHalfSize / 2);
 
     // update overlapping indicator
-    PointGeometry.locationOf(crane, location);
+    PointGeometry.getLocation(crane, location);
     // paintFigure reads this flag, so it is recomputed on every update.
     overlapping = findOverlapPath(crane.getLevel(), location, width, height, editableCrane.getRotation()) != null;
   }

@@ -75,7 +75,7 @@ public class SingleBridgeFigure extends AbstractFigure {
       double height = editableCrane.getHeight();
       bridgeRect.setPreciseLocation(bridgeOrigin);
       bridgeRect.setPreciseSize(bw, height);
-      double[] p = PointGeometry.corners(bw, height);
+      double[] p = PointGeometry.rectanglePoints(bw, height);
       // The corners are shifted into crane-local place, rotated about the crane origin, then moved
       // to the crane location. containsPoint undoes these steps in reverse order.
       Utilities.translatePoints(p, bridgeOrigin);

@@ -117,7 +117,7 @@ public class ServiceLineFigure extends AbstractShapeFigure implements ZoomListen
 		Vector line = new Vector(p1, p2);
 		
 		// draw an arrowhead
-		Vector unit = PointGeometry.unitVector(line);
+		Vector unit = PointGeometry.normalize(line);
 		
 		double arrowWidth = 3;				// how much head sticks out to the side on each side
 		double arrowLength = 5;				// how much head extends from tip back toward tail

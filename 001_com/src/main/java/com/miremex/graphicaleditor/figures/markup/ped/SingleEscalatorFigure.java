@@ -68,7 +68,7 @@ public class SingleEscalatorFigure extends AbstractFigure {
 			area.setPreciseLocation(position);
 			area.setPreciseSize(len, width);
 			
-			double[] pt = PointGeometry.rectangleCorners(len, width);
+			double[] pt = PointGeometry.rectanglePoints(len, width);
 			// Corners start lowerLandingLength before the position. They are rotated about the
 			// group origin and then moved to it, in that order.
 			Utilities.translatePoints(pt, x + position.preciseX(), y + position.preciseY());						

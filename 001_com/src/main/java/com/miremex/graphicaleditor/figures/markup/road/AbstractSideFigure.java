@@ -186,7 +186,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 						PathPositions.pointAt(side1, segment1Point, segment1Offset);
 						final Vector direction = PathPositions.directionAt(side1, segment1Offset);
 						final PrecisionPoint p1 = new PrecisionPoint(segment1Point);
-						final PrecisionPoint p2 = PointGeometry.offsetPoint(new PrecisionPoint(segment1Point), direction, offset);
+						final PrecisionPoint p2 = PointGeometry.moveAlong(new PrecisionPoint(segment1Point), direction, offset);
 
 						p1.performScale(scale);
 						p2.performScale(scale);

@@ -60,7 +60,7 @@ public class TrafficLightFigure extends AbstractFigure {
 		
 		// Corners (0,9) (9,0) (40,0) (40,30) (0,30) are moved by (0,-5), so the polygon spans y
 		// -5..25 relative to the light; update() assumes this 40x30 extent.
-		TRAFFIC_LIGHT_OUTLINE = PointGeometry.translated(new PointList(new int[] {
+		TRAFFIC_LIGHT_OUTLINE = PointGeometry.translatePoints(new PointList(new int[] {
 				0, 		9,
 				9, 		0,
 				40, 	0,

@@ -1,0 +1,48 @@
+package com.miremex.internal.util;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+
+import com.miremex.util.ErrorHandlingUtils;
+
+/**
+ * The windowing platform the program runs on, and opening of workbench views.
+ */
+public class PlatformInfo {
+	public static final int PLATFORM_WINDOWS = 123;
+	public static final int PLATFORM_LINUX = 456;
+	public static final int PLATFORM_MAC = 789;
+
+	public static int getPlatform() {
+		switch (SWT.getPlatform()) {
+		case "win32": //$NON-NLS-1$
+			return PLATFORM_WINDOWS;
+		case "cocoa": //$NON-NLS-1$
+			return PLATFORM_MAC;
+		default:
+			return PLATFORM_LINUX;
+		}
+	}
+
+	/**
+	 * Opens (or brings to front) the view with the given id in the active workbench page.
+	 */
+	public static void showView(String viewId) {
+		if (!PlatformUI.isWorkbenchRunning()) {
+			return;
+		}
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = window == null ? null : window.getActivePage();
+		if (page == null) {
+			return;
+		}
+		try {
+			page.showView(viewId);
+		} catch (PartInitException e) {
+			ErrorHandlingUtils.log(e);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.miremex.objectmodel.commands;
+
+public class DisconnectCommand {
+}

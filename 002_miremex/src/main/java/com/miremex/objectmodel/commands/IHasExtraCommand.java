@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.commands;
+
+/**
+ * A command that runs extra commands with its own (after it on execute and redo, before it on undo).
+ */
+public interface IHasExtraCommand {
+	void addExtraCommand(ICommand command);
+}

@@ -1,0 +1,95 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Builds the commands that change the model: a property of elements, adding an element to a
+ * container, removing an element from its parent.
+ */
+public final class PropertyChangeCommandFactory {
+	private PropertyChangeCommandFactory() {
+	}
+
+	/** Sets the property of the element to the value. */
+	public static ICommand createCommand(OMAbstractModelElement element, String property, Object value) {
+		return new PropertyChangeCommand(element, property, value);
+	}
+
+	/** Sets the property of every selected element to the value. */
+	public static ICommand createCommand(IStructuredSelection selection, String property, Object value) {
+		return new PropertyChangeCommand(selection, property, value);
+	}
+
+	/** Adds the element to the container (at the end); undo removes it again. */
+	public static ICommand createCreateCommand(OMAbstractModelElement container, OMAbstractModelElement element) {
+		return new ContainmentCommand((IContainer) container, (AbstractModelElement) element, true);
+	}
+
+	/** Removes the element from its parent; undo puts it back where it was. */
+	public static ICommand createDeleteCommand(OMAbstractModelElement element) {
+		AbstractModelElement e = (AbstractModelElement) element;
+		return new ContainmentCommand((IContainer) e.getParent(), e, false);
+	}
+
+	/** Adds or removes one element; undo does the opposite and keeps the child's position. */
+	private static final class ContainmentCommand implements ICommand {
+		private final IContainer container;
+		private final AbstractModelElement element;
+		private final boolean add;
+		private int index = -1;
+
+		ContainmentCommand(IContainer container, AbstractModelElement element, boolean add) {
+			this.container = container;
+			this.element = element;
+			this.add = add;
+		}
+
+		@Override
+		public void execute() {
+			if (add) {
+				insert();
+			} else {
+				remove();
+			}
+		}
+
+		@Override
+		public void undo() {
+			if (add) {
+				remove();
+			} else {
+				insert();
+			}
+		}
+
+		@Override
+		public void redo() {
+			execute();
+		}
+
+		private void insert() {
+			if (index >= 0 && container instanceof AbstractContainerElement c) {
+				c.addModelElement(index, element);
+			} else {
+				container.addModelElement(element);
+			}
+		}
+
+		private void remove() {
+			if (container instanceof AbstractContainerElement c) {
+				index = c.indexOf(element);
+			}
+			container.removeModelElement(element);
+		}
+
+		@Override
+		public String getCommandName() {
+			return (add ? "Create " : "Delete ") + element.getObjectTypeName();
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A model element that holds an ordered list of children. Containment is kept both ways: adding
+ * sets the child's parent to this container, and the container fires "Child added" (new value:
+ * the child); removing fires "Child removed" (old value: the child); reordering fires
+ * "Children order changed".
+ */
+public abstract class AbstractContainerElement extends AbstractModelElement
+		implements OMAbstractContainerElement, IOrderableContainer {
+
+	public static final String CHILD_ADDED = "Child added";
+	public static final String CHILD_REMOVED = "Child removed";
+	public static final String CHILDREN_ORDER_CHANGED = "Children order changed";
+
+	private List<AbstractModelElement> children = new CopyOnWriteArrayList<>();
+
+	protected AbstractContainerElement() {
+	}
+
+	protected AbstractContainerElement(String name) {
+		super(name);
+	}
+
+	/**
+	 * The children in order: a read-only view that later changes show through; iterating it while
+	 * the container changes is safe.
+	 */
+	@Override
+	public List<AbstractModelElement> getChildren() {
+		return Collections.unmodifiableList(children);
+	}
+
+	/** The children of the given type, in order (a new list). */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getChildren(Class<T> type) {
+		List<T> result = new ArrayList<>();
+		for (AbstractModelElement child : children) {
+			if (type.isInstance(child)) {
+				result.add((T) child);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The elements of the type that belong to this container; an agent type looks into its levels
+	 * too.
+	 */
+	protected <T> List<T> collect(Class<T> type) {
+		return getChildren(type);
+	}
+
+	public List<ViewArea> getViewAreas() {
+		return collect(ViewArea.class);
+	}
+
+	public List<AbstractDataElement> getAnalysisDataElements() {
+		return collect(AbstractDataElement.class);
+	}
+
+	/** The children, with those inherited from a base type where the container has one. */
+	public List<AbstractModelElement> getChildrenWithInherited() {
+		return new ArrayList<>(getChildren());
+	}
+
+	@Override
+	public List<AbstractGraphicalElement> getGraphicalChildren() {
+		return getChildren(AbstractGraphicalElement.class);
+	}
+
+	/** The graphical children drawn on the animation layer: the graphical children here. */
+	@Override
+	public List<AbstractModelElement> getAnimationLayerElements() {
+		return new ArrayList<>(getGraphicalChildren());
+	}
+
+	@Override
+	public boolean acceptAsChild(AbstractModelElement element) {
+		return element != null && element != this;
+	}
+
+	/** Adds the element at the end. */
+	@Override
+	public void addModelElement(AbstractModelElement element) {
+		addModelElement(children.size(), element);
+	}
+
+	/**
+	 * Adds the element at the index (0 to size), sets its parent and fires "Child added". An
+	 * element already here is left where it is.
+	 */
+	public void addModelElement(int index, AbstractModelElement element) {
+		if (children.contains(element)) {
+			return;
+		}
+		children.add(Math.max(0, Math.min(index, children.size())), element);
+		element.setParent(this);
+		firePropertyChange(CHILD_ADDED, null, element);
+	}
+
+	/**
+	 * Removes the element and fires "Child removed". The element keeps its parent reference but
+	 * no longer notifies this container's listeners.
+	 */
+	@Override
+	public boolean removeModelElement(AbstractModelElement element) {
+		if (!children.remove(element)) {
+			return false;
+		}
+		element.detach();
+		firePropertyChange(CHILD_REMOVED, element, null);
+		return true;
+	}
+
+	/** The position of the child, or -1. */
+	public int indexOf(AbstractModelElement element) {
+		return children.indexOf(element);
+	}
+
+	@Override
+	public AbstractModelElement getFollowingElement(AbstractModelElement element) {
+		int i = children.indexOf(element);
+		return i >= 0 && i + 1 < children.size() ? children.get(i + 1) : null;
+	}
+
+	@Override
+	public void moveBefore(AbstractModelElement element, AbstractModelElement before) {
+		if (element == before || !children.contains(element)) {
+			return;
+		}
+		children.remove(element);
+		int i = before == null ? -1 : children.indexOf(before);
+		children.add(i < 0 ? children.size() : i, element);
+		firePropertyChange(CHILDREN_ORDER_CHANGED, null, element);
+	}
+
+	@Override
+	public void insertBefore(AbstractModelElement element, AbstractModelElement before) {
+		int i = before == null ? -1 : children.indexOf(before);
+		addModelElement(i < 0 ? children.size() : i, element);
+	}
+
+	@Override
+	public String getFreeElementName(String desiredName) {
+		return getFreeElementName(desiredName, getChildren());
+	}
+
+	/**
+	 * desiredName if none of the elements has it, else desiredName followed by the lowest number
+	 * from 1 that none has.
+	 */
+	public static String getFreeElementName(String desiredName, Iterable<? extends OMAbstractModelElement> elements) {
+		java.util.Set<String> used = new java.util.HashSet<>();
+		for (OMAbstractModelElement e : elements) {
+			used.add(e.getName());
+		}
+		if (!used.contains(desiredName)) {
+			return desiredName;
+		}
+		int n = 1;
+		while (used.contains(desiredName + n)) {
+			n++;
+		}
+		return desiredName + n;
+	}
+
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		return children.toArray(new ITreeNode[0]);
+	}
+
+	/**
+	 * A deep copy: the children are cloned too, each with the copy as its parent.
+	 */
+	@Override
+	public AbstractContainerElement clone() {
+		AbstractContainerElement copy = (AbstractContainerElement) super.clone();
+		copy.children = new CopyOnWriteArrayList<>();
+		for (AbstractModelElement child : children) {
+			AbstractModelElement c = child.clone();
+			copy.children.add(c);
+			c.setParent(copy);
+		}
+		return copy;
+	}
+}

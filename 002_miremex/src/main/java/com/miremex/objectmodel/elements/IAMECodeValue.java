@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A model element that holds a code value of its agent type.
+ */
+public interface IAMECodeValue extends ICodeValue {
+}

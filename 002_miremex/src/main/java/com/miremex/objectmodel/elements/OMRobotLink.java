@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A link (arm segment) of a robot.
+ */
+public interface OMRobotLink {
+	String getName();
+
+	double getLength();
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.fake;
+
+/**
+ * Palette item: a pedestrian density map.
+ */
+public class PedFakeDensityMap extends AbstactFakeDensityMap {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.fake;
+
+/**
+ * Palette item: a transporter density map.
+ */
+public class TransporterFakeDensityMap extends AbstactFakeDensityMap {
+}

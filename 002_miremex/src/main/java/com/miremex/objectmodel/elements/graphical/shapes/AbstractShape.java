@@ -1,0 +1,30 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.PropertyName;
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.IGroupable;
+
+/**
+ * Base of the presentation shapes: groupable (x, y and z are then relative to the group), placed
+ * in height ("z").
+ */
+public abstract class AbstractShape extends AbstractAnimationLayerElement implements IGroupable, IShape3D {
+
+	@PropertyName("z")
+	private double z;
+
+	protected AbstractShape() {
+	}
+
+	@Override
+	public double getZ() {
+		return z;
+	}
+
+	@Override
+	public void setZ(double z) {
+		double old = this.z;
+		this.z = z;
+		firePropertyChange("z", old, z);
+	}
+}

@@ -1,0 +1,69 @@
+package com.miremex.objectmodel.elements.util;
+
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.lang.model.SourceVersion;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Checks values the user types for element properties before they are set.
+ */
+public final class UserInputValidator {
+	private static final String PLUGIN_ID = "com.miremex.core";
+	private static final Set<String> BOOLEANS = Set.of("true", "false");
+
+	private UserInputValidator() {
+	}
+
+	/**
+	 * OK, or an error status telling what is wrong. A name must be a Java identifier that is not
+	 * a keyword and that no other element of the agent class (or of the same container) has; a
+	 * property that holds a number or a boolean must get one.
+	 */
+	public static IStatus validatePropertyValue(OMAbstractModelElement element, String property, String value) {
+		if ("Name".equals(property)) {
+			return validateName(element, value);
+		}
+		Object current = element.getPropertyValue(property);
+		if (current instanceof Number && (value == null || !StringUtilities.isDouble(value))) {
+			return error("'" + value + "' is not a number");
+		}
+		if (current instanceof Boolean && !BOOLEANS.contains(value)) {
+			return error("'" + value + "' is neither true nor false");
+		}
+		return Status.OK_STATUS;
+	}
+
+	private static IStatus validateName(OMAbstractModelElement element, String name) {
+		if (StringUtilities.isEmpty(name)) {
+			return error("The name is empty");
+		}
+		if (!SourceVersion.isIdentifier(name)) {
+			return error("'" + name + "' is not a valid Java name");
+		}
+		if (SourceVersion.isKeyword(name)) {
+			return error("'" + name + "' is a Java keyword");
+		}
+		OMAbstractModelElement scope = ModelUtilities.getParentAoc(element.getParent());
+		if (scope == null) {
+			scope = element.getParent();
+		}
+		List<OMAbstractModelElement> same = new ArrayList<>();
+		if (scope instanceof IReadContainer) {
+			ModelUtilities.findElements(scope, name, false, same);
+		}
+		same.remove(element);
+		return same.isEmpty() ? Status.OK_STATUS : error("The name '" + name + "' is already used");
+	}
+
+	private static IStatus error(String message) {
+		return new Status(IStatus.ERROR, PLUGIN_ID, message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.miremex.ui;
+
+/** Another name of {@link GraphicalEditorMessages}, kept for its many callers; it adds nothing. */
+public class Messages extends GraphicalEditorMessages {
+	private Messages() {
+	}
+}
