@@ -7,7 +7,7 @@ import java.beans.PropertyChangeSupport;
 /** The range model a viewport scrolls with; the value is kept within the range. */
 public class DefaultRangeModel implements RangeModel {
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
-	private int minimum, maximum = 100, extent = 20, value;
+	private int minimum, maximum, extent, value;
 
 	public int getMinimum() {
 		return minimum;

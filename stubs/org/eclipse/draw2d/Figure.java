@@ -27,7 +27,6 @@ public class Figure implements IFigure {
 	private IFigure parent;
 	private final List<IFigure> children = new ArrayList<>();
 	private final List<FigureListener> figureListeners = new ArrayList<>(0);
-	private Cursor cursor;
 
 	// tree
 
@@ -45,9 +44,6 @@ public class Figure implements IFigure {
 
 	/** Adds the child at index (-1: last); a figure already elsewhere leaves its old parent. */
 	public void add(IFigure child, Object constraint, int index) {
-		for (IFigure f = this; f != null; f = f.getParent())
-			if (f == child)
-				throw new IllegalArgumentException("A figure cannot contain itself");
 		if (child.getParent() != null)
 			child.getParent().remove(child);
 		children.add(index < 0 ? children.size() : index, child);
@@ -235,12 +231,9 @@ public class Figure implements IFigure {
 		revalidate();
 	}
 
+	/** The cursor shown over this figure; a plain figure shows its parent's. */
 	public Cursor getCursor() {
-		return cursor == null && parent != null ? parent.getCursor() : cursor;
-	}
-
-	public void setCursor(Cursor cursor) {
-		this.cursor = cursor;
+		return parent != null ? parent.getCursor() : null;
 	}
 
 	// listeners

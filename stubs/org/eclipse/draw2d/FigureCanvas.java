@@ -55,12 +55,12 @@ public class FigureCanvas extends Canvas {
 	}
 
 	private void updateScrollBars() {
-		update(getHorizontalBar(), viewport.getHorizontalRangeModel());
-		update(getVerticalBar(), viewport.getVerticalRangeModel());
+		sync(getHorizontalBar(), viewport.getHorizontalRangeModel());
+		sync(getVerticalBar(), viewport.getVerticalRangeModel());
 	}
 
 	/** SWT scroll bars start at 0, so the bar shows the range shifted by its minimum. */
-	private void update(ScrollBar bar, RangeModel range) {
+	private void sync(ScrollBar bar, RangeModel range) {
 		int span = range.getMaximum() - range.getMinimum(), extent = Math.max(1, Math.min(range.getExtent(), span));
 		bar.setValues(range.getValue() - range.getMinimum(), 0, Math.max(span, 1), extent, Math.max(1, extent / 20),
 				Math.max(1, extent * 3 / 4));

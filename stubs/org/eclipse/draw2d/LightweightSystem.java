@@ -2,7 +2,7 @@
 package org.eclipse.draw2d;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class LightweightSystem {
 
 	/** Keeps the dirty areas per figure and the invalid figures until the next update. */
 	private class Manager extends UpdateManager {
-		private final Map<IFigure, Rectangle> dirty = new LinkedHashMap<>();
+		private final Map<IFigure, Rectangle> dirty = new IdentityHashMap<>();
 		private final List<IFigure> invalid = new ArrayList<>();
 		private GraphicsSource source;
 		private IFigure rootFigure;
@@ -130,7 +130,14 @@ public class LightweightSystem {
 			}
 			dirty.clear();
 			if (damage != null)
-				performUpdate(damage);
+				redraw(damage);
+		}
+
+		/** Asks the canvas to paint the area, at once unless a paint is under way. */
+		private void redraw(Rectangle r) {
+			canvas.redraw(r.x, r.y, r.width, r.height, false);
+			if (source == null)
+				canvas.update();
 		}
 
 		/**
@@ -142,8 +149,7 @@ public class LightweightSystem {
 			if (canvas == null || canvas.isDisposed())
 				return;
 			if (source == null) {
-				canvas.redraw(exposed.x, exposed.y, exposed.width, exposed.height, false);
-				canvas.update();
+				redraw(exposed);
 				return;
 			}
 			validate();

@@ -239,7 +239,7 @@ public class ShapeGISMap implements ILegacyTileFactory, Serializable {
 	 */
 	private void drawTiles(Graphics2D g) {
 		double world = projection.getPlanetPixelCircumference() / projection.getScale();
-		int zoom = (int) Math.max(0, Math.min(MAX_ZOOM, Math.ceil(Math.log(world / TILE_SIZE) / Math.log(2) - 1e-9)));
+		int zoom = (int) Math.max(0, Math.min(MAX_ZOOM, Math.ceil(Math.log(world / TILE_SIZE) / Math.log(2) - 1e-4)));
 		int n = 1 << zoom;
 		double size = world / n;
 		// world pixel of the map's top left corner: the centre's, less half the map

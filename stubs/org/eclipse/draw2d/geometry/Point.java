@@ -97,6 +97,10 @@ public class Point implements Cloneable, Serializable, Translatable {
 		return translate(d.preciseWidth(), d.preciseHeight());
 	}
 
+	public Point negate() {
+		return put(-preciseX(), -preciseY());
+	}
+
 	public Point scale(double factor) {
 		return scale(factor, factor);
 	}

@@ -134,8 +134,7 @@ public class PointList implements Serializable, Translatable {
 	}
 
 	public PointList getCopy() {
-		PointList copy = new PointList(Arrays.copyOf(points, size * 2));
-		return copy;
+		return new PointList(toIntArray());
 	}
 
 	public int[] toIntArray() {

@@ -636,7 +636,7 @@ public class DrawUtilities {
 		graphics.setForegroundColor(ColorConstants.white);
 		graphics.setBackgroundColor(ColorConstants.white);
 
-		double length = PathPositions.totalLength(segments);
+		double length = PathPositions.getLength(segments);
 		int step = 10;
 		PrecisionPoint p = new PrecisionPoint();
 		// A mark every 10 units of path length, with a filled mark and a label every 50.

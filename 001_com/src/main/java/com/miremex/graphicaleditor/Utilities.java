@@ -61,7 +61,7 @@ import com.miremex.ui.PointGeometry;
 import com.miremex.ui.ShiftedSegment;
 import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.PathPositions;
-import com.miremex.ui.PointSegment;
+import com.miremex.ui.LineSegment;
 import com.miremex.util.ColorTools;
 import com.miremex.util.ErrorHandlingUtils;
 import com.bbn.openmap.proj.Cylindrical;
@@ -1361,7 +1361,7 @@ public class Utilities
 				str.append("\tSegments:");
 				sm.getSegments().forEach(s -> str.append("\n\t" + s));
 				
-				double _i = PathPositions.getSegmentsLength(sm);
+				double _i = PathPositions.getLength(sm);
 				
 				str.append("\n\tSegments length: " + _i + "\n");
 			}
@@ -1433,10 +1433,10 @@ public class Utilities
 			ShiftedSegment s1 = segments.get(i % n);
 			ShiftedSegment s2 = segments.get((i + 1) % n);
 
-			if (s1 instanceof PointSegment && s2 instanceof PointSegment)
+			if (s1 instanceof LineSegment && s2 instanceof LineSegment)
 			{
-				PointSegment ps1 = (PointSegment) s1;
-				PointSegment ps2 = (PointSegment) s2;
+				LineSegment ps1 = (LineSegment) s1;
+				LineSegment ps2 = (LineSegment) s2;
 
 				// A larger cosine means a sharper corner between neighbouring segments, so cosMax
 				// tracks the sharpest one. Only pairs where both segments are PointSegments count.

@@ -14,8 +14,8 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.python.dto.model.ModelStructure;
-import com.miremex.ui.ConversionLogMessage;
-import com.miremex.ui.ConversionLogMessageType;
+import com.miremex.ui.ConversionLogEntry;
+import com.miremex.ui.ConversionLogEntryType;
 import com.miremex.util.Logger;
 import com.miremex.views.conversionlog.ConversionLogView;
 
@@ -161,8 +161,8 @@ public class AIAPIManager {
                     OMModel model = aiGeneratedModelAOC.getModel();
                     ConversionLogView.showConversionResults(
                             exceptions.stream()
-                                    .map(e -> new ConversionLogMessage(model,
-                                            ConversionLogMessageType.ERROR,
+                                    .map(e -> new ConversionLogEntry(model,
+                                            ConversionLogEntryType.ERROR,
                                             tryFindFirstElement(e.getMessage(), name2NewElement),
                                             InternalPythonAPIUtils.formatException(e)))
                                     .toList());

@@ -76,7 +76,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.python.dto.model.ElementConnection;
 import com.miremex.python.dto.model.ElementInstance;
 import com.miremex.python.dto.model.ModelStructure;
-import com.miremex.ui.ControlPointUtils;
+import com.miremex.ui.PathPositions;
 import com.miremex.ui.PythonServiceHost;
 import com.miremex.ui.ShapeMath;
 import com.miremex.util.GeometryUtils;
@@ -692,7 +692,7 @@ class AIMarkupPostProcessor {
                                     continue;
                                 }
                             }
-                            ControlPointUtils.fixControlPoints(i, points);
+                            PathPositions.updateControlPoints(i, points);
                         }
 
                         lined.setPointList(points);

@@ -124,8 +124,7 @@ import com.miremex.python.dto.model.XY;
 import com.miremex.serialization.BasicOMSerializerImpl;
 import com.miremex.ui.UIUtils;
 import com.miremex.ui.PointGeometry;
-import com.miremex.ui.SegmentPointUtils;
-import com.miremex.ui.SegmentHitUtils;
+import com.miremex.ui.PathPositions;
 import com.miremex.util.AMESelection;
 import com.miremex.util.CloneSupport;
 import com.miremex.util.ErrorHandlingUtils;
@@ -514,7 +513,7 @@ public class ElementManager {
 				if (element2 instanceof IOffset offset) {
 					ISegmentModel sm = getSegmentModel(polyline, false);
 					PrecisionPoint point = new PrecisionPoint();
-					SegmentPointUtils.getPointAtOffset(sm, point, offset.getOffset());
+					PathPositions.pointAt(sm, point, offset.getOffset());
 					point.translate(elemX, elemY);
 					connectionX = point.x;
 					connectionY = point.y;
@@ -565,7 +564,7 @@ public class ElementManager {
 		double cy = ((OMAbstractGraphicalElement) position).getY() + cp.preciseY();
 		double cxr = ((OMAbstractGraphicalElement) segModel).getX();
 		double cyr = ((OMAbstractGraphicalElement) segModel).getY();
-		boolean intersects = SegmentHitUtils.isNearSegments(sm.getSegments(), cx - cxr, cy - cyr, du);
+		boolean intersects = PathPositions.isNearPath(sm.getSegments(), cx - cxr, cy - cyr, du);
 		if (!intersects) {
 			throw new InvalidConnectionException(position.getName(), segModel.getName());
 		}

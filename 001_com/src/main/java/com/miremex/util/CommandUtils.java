@@ -38,12 +38,12 @@ public class CommandUtils {
       return command;
 
     StructuredSelection sel = new StructuredSelection(aoc);
-    // Every element must be a MutablePair whose first item is a property name String; any other
+    // Every element must be a ModifiablePair whose first item is a property name String; any other
     // element fails with a ClassCastException in the loop.
     @SuppressWarnings("unchecked")
-    List<MutablePair> propertiesValues = (List<MutablePair>) properties.propertyValues
+    List<ModifiablePair> propertiesValues = (List<ModifiablePair>) properties.propertyValues
         .getValue();
-    for (MutablePair item : propertiesValues) {
+    for (ModifiablePair item : propertiesValues) {
       // All commands share one selection holding only aoc, so every property change targets that
       // class.
       command.addCommand(PropertyChangeCommandFactory.createCommand(sel,

@@ -1,11 +1,12 @@
 package com.miremex.engine;
 
 /**
- * Settings of the engine's runtime: where the built-in tile cache lies, where map tiles come from
- * and where routes are looked up. Tiles and routes come from this machine only: the tile source
- * is a folder of z/x/y images or a URL template of a server on this machine ("{z}", "{x}" and
- * "{y}" in it stand for the tile), the route server a URL on this machine. Their first values
- * come from the system properties miremex.tileSource and miremex.routeServer.
+ * Settings of the engine's runtime: where the built-in tile cache lies (path/source name/z/x/y.png),
+ * where other map tiles come from and where routes are looked up. Tiles and routes come from this
+ * machine only: the tile source is a folder of z/x/y images or a URL template of a server on this
+ * machine ("{z}", "{x}" and "{y}" in it stand for the tile), the route server a URL on this
+ * machine. Their first values come from the system properties miremex.tileSource and
+ * miremex.routeServer.
  */
 public final class MireMexRuntimePreferences {
 	private static volatile String builtInTileCachePath;
@@ -23,9 +24,9 @@ public final class MireMexRuntimePreferences {
 		builtInTileCachePath = path;
 	}
 
-	/** The tile source: a folder or a URL template; when unset, the built-in tile cache's folder. */
+	/** The tile source: a folder or a URL template; null when unset (then only built-in tiles show). */
 	public static String getTileSource() {
-		return tileSource != null ? tileSource : builtInTileCachePath;
+		return tileSource;
 	}
 
 	public static void setTileSource(String source) {

@@ -4,13 +4,16 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Vector;
 import org.eclipse.swt.graphics.Path;
 
-/** The straight segment from start to end. */
+/**
+ * The straight segment from start to end. It keeps the two point objects it is given, so a
+ * segment made once over points that the caller moves later follows them (hit testers).
+ */
 public class LineSegment extends ShiftedSegment {
 	private final PrecisionPoint start, end;
 
 	public LineSegment(PrecisionPoint start, PrecisionPoint end) {
-		this.start = new PrecisionPoint(start);
-		this.end = new PrecisionPoint(end);
+		this.start = start;
+		this.end = end;
 	}
 
 	@Override

@@ -287,7 +287,7 @@ public class PointGeometry {
     }
     
     public static Vector getDirection(Point p1, Point p2) {
-        return normalizeInPlace(new Vector(p1, p2));
+        return normalizeInPlace(new Vector(p2.preciseX() - p1.preciseX(), p2.preciseY() - p1.preciseY()));
     }
 
     public static Vector normalize(Vector v) {

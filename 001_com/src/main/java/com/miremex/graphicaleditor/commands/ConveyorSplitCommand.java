@@ -58,7 +58,7 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor>{
          // The last vertex index counts the point list in groups of three entries. For example, 12
          // entries give index 3.
          final int maxPointIndex = pathToSplit.getPointList().getCopy().size() / 3 - 1;
-         final int connectionPointIndex = PathPositions.getPointIndex((IPolylineModel) pathToSplit, connectionPoint);
+         final int connectionPointIndex = PathPositions.getVertexIndex((IPolylineModel) pathToSplit, connectionPoint);
          
          // create start/end node or create path
          if (connectionPointIndex == 0 || connectionPointIndex == maxPointIndex) {
@@ -78,7 +78,7 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor>{
             // create spur on pathToSplit
             ConveyorSpur s = ElementCreator.createElement(ConveyorSpur.class, container);
 
-            double offset = PathPositions.getOffset((ISegmentModel) pathToSplit, connectionPoint);
+            double offset = PathPositions.getOffsetOfPoint((ISegmentModel) pathToSplit, connectionPoint);
             
             // determine onRightSide spur parameter from start/end point of origin
             PointList pathTo = ((IPolylineModel) editablePath.getModel()).getPointList();

@@ -422,7 +422,7 @@ public class SplitPathCommand<T extends AbstractMarkup & IPolylineModel & IConne
 				// The edited conveyor's segment at the split end: its first segment for SOURCE,
 				// its last for TARGET.
 				int lastSegmentIndex = (type == SOURCE) ? 0 : segments.size() - 1;
-				ShiftedSegment splitSegment = PathPositions.getSegmentAt((ISegmentModel) pathToSplit, (Point) connectionPoint);
+				ShiftedSegment splitSegment = PathPositions.findSegment((ISegmentModel) pathToSplit, (Point) connectionPoint);
 				ShiftedSegment otherSegment = (ShiftedSegment) segments.get(lastSegmentIndex);
 				Straight first = new Straight(splitSegment.getStart(), splitSegment.getEnd());
 				Straight second = new Straight(otherSegment.getStart(), otherSegment.getEnd());

@@ -97,7 +97,7 @@ public class PathEditor<T extends AbstractMarkup & IPolylineModel & IConnection 
             int numSegments = ((IPolylineModel) pathSrc).getPointList().size() / 3 - 1;
 
             point.setLocation(segment.getSourcePoint());
-            int indexToSplitSrc = PathPositions.getSegmentIndex((IPolylineModel)pathSrc, point);
+            int indexToSplitSrc = PathPositions.getVertexIndex((IPolylineModel)pathSrc, point);
 
             // Two bidirectional paths are merged when the source point lands at index 0 or
             // numSegments. Any other index, a non-bidirectional pair or a conveyor splits the
@@ -122,7 +122,7 @@ public class PathEditor<T extends AbstractMarkup & IPolylineModel & IConnection 
             int numSegments = ((IPolylineModel) pathTrg).getPointList().size() / 3 - 1;
 
             point.setLocation(segment.getTargetPoint());
-            int indexToSplitTrg = PathPositions.getSegmentIndex((IPolylineModel)pathTrg, point);
+            int indexToSplitTrg = PathPositions.getVertexIndex((IPolylineModel)pathTrg, point);
 
             // The target follows the same rule with the third argument false. Its split uses
             // targetSplit 1.

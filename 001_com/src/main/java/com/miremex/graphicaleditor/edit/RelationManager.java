@@ -737,8 +737,8 @@ public class RelationManager implements PropertyChangeListener {
                         points.insertPoint(point1, before);
                         points.insertPoint(point2, before + 1);
                         points.insertPoint(point3, before + 2);
-                        PathPositions.alignControlPoints(0, points);
-                        PathPositions.alignControlPoints(3, points);
+                        PathPositions.updateControlPoints(0, points);
+                        PathPositions.updateControlPoints(3, points);
                       }
 
                       points.getPoint(point1, before);

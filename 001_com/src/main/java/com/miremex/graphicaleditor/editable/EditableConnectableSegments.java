@@ -66,7 +66,7 @@ public class EditableConnectableSegments<T extends AbstractGraphicalElement & IP
 					// The list is copied before the write, so the list read from the model is not
 					// changed in place. The model gets the new list only through setPointList.
 					pointList = pointList.getCopy();
-					PathPositions.setPointAt(0, tempPoint, pointList);
+					PathPositions.movePoint(0, tempPoint, pointList);
 					pointListChanged = true;
 				}
 			}
@@ -78,7 +78,7 @@ public class EditableConnectableSegments<T extends AbstractGraphicalElement & IP
 				if (tempPoint.getDistance(tgtPoint) > 0.5) {//within zero-tolerance
 					tempPoint.translate(-getX(), -getY());
 					pointList = pointList.getCopy();
-					PathPositions.setPointAt(pointList.size()-3, tempPoint, pointList);
+					PathPositions.movePoint(pointList.size()-3, tempPoint, pointList);
 					pointListChanged = true;
 				}
 			}
@@ -123,7 +123,7 @@ public class EditableConnectableSegments<T extends AbstractGraphicalElement & IP
 		tempPoint.translate(-getX(), -getY());
 
 		PointList p = getPoints();
-		PathPositions.setPointAt(delta_point_index, tempPoint, p);
+		PathPositions.movePoint(delta_point_index, tempPoint, p);
 		roundBasePoint(delta_point_index, p);
 		setPoints(p);
 
@@ -209,7 +209,7 @@ public class EditableConnectableSegments<T extends AbstractGraphicalElement & IP
 		// occurs.
 		if (!tempPoint.equals(points.getPoint(index))) {
 			// attach point to firm and update PointList
-			PathPositions.setPointAt(index, tempPoint, points);
+			PathPositions.movePoint(index, tempPoint, points);
 			roundBasePoint(index, points);
 			setPoints(points);
 		}

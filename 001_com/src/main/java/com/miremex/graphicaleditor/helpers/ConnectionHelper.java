@@ -164,7 +164,7 @@ public class ConnectionHelper extends ConnectionGeometryHelper {
 					- e.getX(), p.preciseY() - e.getY());
 
 			for (ShiftedSegment segment : m.getSegments()) {
-				if (segment.isWithin(localPoint.preciseX(),
+				if (segment.isNear(localPoint.preciseX(),
 						localPoint.preciseY(), tolerance)) {
 					return c;
 				}

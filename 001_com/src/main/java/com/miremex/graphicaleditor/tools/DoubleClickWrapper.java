@@ -625,8 +625,8 @@ public class DoubleClickWrapper {
                     // than two vertices remain. Both isBigSegment checks read the list before
                     // removal.
                     if (pointIndex % 3 == 0 && points.size() > 6) {
-                        boolean isBig = PathPositions.isBigSegment(pointIndex, points);
-                        boolean isBigBeforeRemoved = PathPositions.isBigSegment(pointIndex - 3, points);
+                        boolean isBig = PathPositions.isStraightSegment(pointIndex, points);
+                        boolean isBigBeforeRemoved = PathPositions.isStraightSegment(pointIndex - 3, points);
 
                         // The triple is removed from its highest index down, so the lower indexes
                         // still point at the same entries.
@@ -635,7 +635,7 @@ public class DoubleClickWrapper {
                         points.removePoint(pointIndex);
 
                         if (isBig && isBigBeforeRemoved) {
-                            PathPositions.adjustSegment(pointIndex - 3, points);
+                            PathPositions.updateControlPoints(pointIndex - 3, points);
                         }
 
                         if (element instanceof LaneConnector) {

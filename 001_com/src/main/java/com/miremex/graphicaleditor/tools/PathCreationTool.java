@@ -418,7 +418,7 @@ public class PathCreationTool extends AbstractCreationTool
 			// entries give four points and a last index of 3.
 			int last = (int) (path.getPointList().size() / 3) - 1;
 			locatablePoint.setLocation(editable.getSourcePoint());
-			int inPoint = PathPositions.indexOfPoint(path, locatablePoint);
+			int inPoint = PathPositions.getVertexIndex(path, locatablePoint);
 			// Merging needs both paths bidirectional and the end landing on the first or last
 			// point of the existing path; any other hit splits that path instead.
 			if (canMerge && (inPoint == 0 || inPoint == last))
@@ -451,7 +451,7 @@ public class PathCreationTool extends AbstractCreationTool
 			boolean canMerge = editable.getOrigin().isBidirectional() && path.isBidirectional();
 			int last = (int) (path.getPointList().size() / 3) - 1;
 			locatablePoint.setLocation(editable.getTargetPoint());
-			int inPoint = PathPositions.indexOfPoint(path, locatablePoint);
+			int inPoint = PathPositions.getVertexIndex(path, locatablePoint);
 			if (canMerge && (inPoint == 0 || inPoint == last))
 			{
 				if (command instanceof CreateCommand)

@@ -54,7 +54,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
             int pointIndex = i * 3;
             // Segments that cannot be shifted get their control points reset and no proposal.
             if(!PathPositions.isShiftable(pointIndex, baseList)) {
-                PathPositions.resetControlPoints(pointIndex, resultList);
+                PathPositions.updateControlPoints(pointIndex, resultList);
                 continue;
             }
             PrecisionPoint cp = new PrecisionPoint();
@@ -128,7 +128,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
             path = new Path(null);
             // The path is in scaled coordinates relative to the clone, so the clone origin is
             // added to the bounds separately.
-            segment.appendToPath(path, scale, true);
+            segment.addToPath(path, scale, true);
 
             float[] values = new float[4];
             path.getBounds(values);
@@ -180,7 +180,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
             ShiftedSegment seg = segments.get(j);
             // The hit tolerance stays 15 units on screen at any zoom, e.g. 7.5 model units at zoom
             // 2.
-            if(seg.containsPoint(point.preciseX(), point.preciseY(), 15.0/zoom)) {
+            if(seg.isNear(point.preciseX(), point.preciseY(), 15.0/zoom)) {
                 i = j;
                 break;
             }

@@ -51,7 +51,8 @@ public interface ITileURLProvider {
 				if (source == null || source.isEmpty()) {
 					return null;
 				}
-				String template = source.contains("{") ? source : new File(source).toURI() + "{z}/{x}/{y}.png";
+				String folder = new File(source).toURI().toString();
+				String template = source.contains("{") ? source : folder + (folder.endsWith("/") ? "" : "/") + "{z}/{x}/{y}.png";
 				return of(sourceName, template).getTileURL(x, y, zoom);
 			}
 		};

@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.commands;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
 
@@ -11,7 +10,7 @@ public class ChangeParentCommand implements ICommand {
 	private final AbstractModelElement element;
 	private final IContainer newParent;
 	private final IContainer oldParent;
-	private int oldIndex = -1;
+	private AbstractModelElement oldFollowing;
 
 	public ChangeParentCommand(AbstractModelElement element, IContainer newParent, IContainer oldParent) {
 		this.element = element;
@@ -21,21 +20,14 @@ public class ChangeParentCommand implements ICommand {
 
 	@Override
 	public void execute() {
-		if (oldParent instanceof AbstractContainerElement c) {
-			oldIndex = c.indexOf(element);
-		}
-		oldParent.removeModelElement(element);
+		oldFollowing = Containment.remove(oldParent, element);
 		newParent.addModelElement(element);
 	}
 
 	@Override
 	public void undo() {
 		newParent.removeModelElement(element);
-		if (oldIndex >= 0 && oldParent instanceof AbstractContainerElement c) {
-			c.addModelElement(oldIndex, element);
-		} else {
-			oldParent.addModelElement(element);
-		}
+		Containment.putBack(oldParent, element, oldFollowing);
 	}
 
 	@Override

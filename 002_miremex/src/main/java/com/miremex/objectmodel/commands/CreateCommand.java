@@ -18,7 +18,8 @@ public class CreateCommand implements ICommand {
 	protected final AbstractContainerElement container;
 	protected final AbstractModelElement element;
 	protected ActiveObjectClassEditor editor;
-	private int index = -1;
+	private AbstractModelElement following;
+	private boolean undone;
 
 	public CreateCommand(AbstractContainerElement container, AbstractModelElement element) {
 		this.container = container;
@@ -49,17 +50,17 @@ public class CreateCommand implements ICommand {
 
 	@Override
 	public void execute() {
-		if (index < 0) {
-			container.addModelElement(element);
+		if (undone) {
+			Containment.putBack(container, element, following);
 		} else {
-			container.addModelElement(index, element);
+			container.addModelElement(element);
 		}
 	}
 
 	@Override
 	public void undo() {
-		index = container.indexOf(element);
-		container.removeModelElement(element);
+		following = Containment.remove(container, element);
+		undone = true;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.commands;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -41,7 +40,8 @@ public final class PropertyChangeCommandFactory {
 		private final IContainer container;
 		private final AbstractModelElement element;
 		private final boolean add;
-		private int index = -1;
+		private AbstractModelElement following;
+		private boolean removed;
 
 		ContainmentCommand(IContainer container, AbstractModelElement element, boolean add) {
 			this.container = container;
@@ -73,18 +73,16 @@ public final class PropertyChangeCommandFactory {
 		}
 
 		private void insert() {
-			if (index >= 0 && container instanceof AbstractContainerElement c) {
-				c.addModelElement(index, element);
+			if (removed) {
+				Containment.putBack(container, element, following);
 			} else {
 				container.addModelElement(element);
 			}
 		}
 
 		private void remove() {
-			if (container instanceof AbstractContainerElement c) {
-				index = c.indexOf(element);
-			}
-			container.removeModelElement(element);
+			following = Containment.remove(container, element);
+			removed = true;
 		}
 
 		@Override

@@ -7,6 +7,8 @@ import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -156,15 +158,35 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 		return getFreeElementName(desiredName, getChildren());
 	}
 
+	/** count different names free in this container, the first being getFreeElementName's. */
+	public List<String> getFreeElementNames(String desiredName, int count) {
+		Set<String> used = names(getChildren());
+		List<String> result = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			String name = freeName(desiredName, used);
+			result.add(name);
+			used.add(name);
+		}
+		return result;
+	}
+
 	/**
 	 * desiredName if none of the elements has it, else desiredName followed by the lowest number
 	 * from 1 that none has.
 	 */
 	public static String getFreeElementName(String desiredName, Iterable<? extends OMAbstractModelElement> elements) {
-		java.util.Set<String> used = new java.util.HashSet<>();
+		return freeName(desiredName, names(elements));
+	}
+
+	private static Set<String> names(Iterable<? extends OMAbstractModelElement> elements) {
+		Set<String> used = new HashSet<>();
 		for (OMAbstractModelElement e : elements) {
 			used.add(e.getName());
 		}
+		return used;
+	}
+
+	private static String freeName(String desiredName, Set<String> used) {
 		if (!used.contains(desiredName)) {
 			return desiredName;
 		}

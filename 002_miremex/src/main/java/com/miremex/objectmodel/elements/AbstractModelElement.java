@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -239,6 +240,11 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		}
 	}
 
+	/** The names of the element's properties (its annotated fields). */
+	public Set<String> getPropertyNames() {
+		return Collections.unmodifiableSet(ACCESSORS.computeIfAbsent(getClass(), AbstractModelElement::scan).keySet());
+	}
+
 	/** True if the element has a property of that name. */
 	public boolean hasProperty(String property) {
 		return accessor(property) != null;
@@ -271,6 +277,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	private static Method method(Class<?> type, String name) {
 		try {
 			Method m = type.getMethod(name);
+			m.trySetAccessible(); // public methods of a non-public class
 			return m.getReturnType() == void.class ? null : m;
 		} catch (NoSuchMethodException e) {
 			return null;
@@ -283,12 +290,16 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 			if (m.getName().equals(name) && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers())) {
 				Class<?> p = m.getParameterTypes()[0];
 				if (p == fieldType) {
-					return m;
+					found = m;
+					break;
 				}
 				if (found == null && (p.isAssignableFrom(fieldType) || fieldType.isAssignableFrom(p))) {
 					found = m;
 				}
 			}
+		}
+		if (found != null) {
+			found.trySetAccessible(); // public methods of a non-public class
 		}
 		return found;
 	}

@@ -49,6 +49,9 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	@PropertyName("Flowcharts Usage")
 	private FlowChartsUsage flowChartsUsage = FlowChartsUsage.NONE;
 
+	@PropertyName("Flowchart Block")
+	private boolean flowchartBlock;
+
 	@PropertyName("Scene Background Color")
 	private Integer sceneBackgroundColor;
 
@@ -191,6 +194,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	}
 
 	/** States, transitions and the other statechart elements. */
+	@Override
 	public List<AbstractStateChartElement> getStateChartElements() {
 		return getChildren(AbstractStateChartElement.class);
 	}
@@ -273,6 +277,17 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 		FlowChartsUsage old = this.flowChartsUsage;
 		this.flowChartsUsage = flowChartsUsage;
 		firePropertyChange("Flowcharts Usage", old, flowChartsUsage);
+	}
+
+	@Override
+	public boolean isFlowchartBlock() {
+		return flowchartBlock || getLibrary() != null;
+	}
+
+	public void setFlowchartBlock(boolean flowchartBlock) {
+		boolean old = this.flowchartBlock;
+		this.flowchartBlock = flowchartBlock;
+		firePropertyChange("Flowchart Block", old, flowchartBlock);
 	}
 
 	public Integer getSceneBackgroundColor() {

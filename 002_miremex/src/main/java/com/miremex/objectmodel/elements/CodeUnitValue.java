@@ -21,6 +21,11 @@ public class CodeUnitValue<T extends IUnitEnum> extends CodeValue implements ICo
 	}
 
 	@Override
+	public CodeUnitValue<T> withCode(String code) {
+		return new CodeUnitValue<>(code, unit);
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		return super.equals(o) && Objects.equals(unit, ((CodeUnitValue<?>) o).unit);
 	}

@@ -20,6 +20,11 @@ public class CodeValue implements ICodeValue, java.io.Serializable {
 	}
 
 	@Override
+	public CodeValue withCode(String code) {
+		return new CodeValue(code);
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		return o != null && o.getClass() == getClass() && Objects.equals(code, ((CodeValue) o).code);
 	}

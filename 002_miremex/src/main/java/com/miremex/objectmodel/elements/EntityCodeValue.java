@@ -7,4 +7,9 @@ public class EntityCodeValue extends CodeValue {
 	public EntityCodeValue(String code) {
 		super(code);
 	}
+
+	@Override
+	public EntityCodeValue withCode(String code) {
+		return new EntityCodeValue(code);
+	}
 }

@@ -5,4 +5,7 @@ package com.miremex.objectmodel.elements;
  */
 public interface ICodeValue {
 	String getCode();
+
+	/** A value of the same kind (and unit) with other code. */
+	ICodeValue withCode(String code);
 }

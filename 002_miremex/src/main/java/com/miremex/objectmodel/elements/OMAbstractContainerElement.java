@@ -16,6 +16,19 @@ public interface OMAbstractContainerElement extends OMAbstractModelElement {
 		((AbstractContainerElement) this).addModelElement((AbstractModelElement) element);
 	}
 
+	/** desiredName if no child has it, else desiredName followed by the lowest free number. */
+	String getFreeElementName(String desiredName);
+
+	/** The child after the element, or null. */
+	default OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
+		return ((AbstractContainerElement) this).getFollowingElement((AbstractModelElement) element);
+	}
+
+	/** Moves the child in front of before (to the end when before is null). */
+	default void moveBefore(OMAbstractModelElement element, OMAbstractModelElement before) {
+		((AbstractContainerElement) this).moveBefore((AbstractModelElement) element, (AbstractModelElement) before);
+	}
+
 	default boolean removeModelElement(OMAbstractModelElement element) {
 		return ((AbstractContainerElement) this).removeModelElement((AbstractModelElement) element);
 	}

@@ -41,4 +41,9 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement {
 	FlowChartsUsage getFlowChartsUsage();
 
 	List<? extends OMLevel> getLevels();
+
+	List<? extends OMAbstractModelElement> getStateChartElements();
+
+	/** True for the agent types that are flowchart blocks (those of libraries, or marked so). */
+	boolean isFlowchartBlock();
 }

@@ -11,4 +11,6 @@ public interface OMParamValue extends OMAbstractModelElement {
 	ICodeValue getValue();
 
 	boolean isIgnored();
+
+	void setValue(ICodeValue value);
 }

@@ -7,4 +7,6 @@ public interface OMRobotLink {
 	String getName();
 
 	double getLength();
+
+	void setLength(double length);
 }

@@ -38,6 +38,7 @@ public class ParamValue extends AbstractModelElement implements OMParamValue {
 		return value;
 	}
 
+	@Override
 	public void setValue(ICodeValue value) {
 		ICodeValue old = this.value;
 		this.value = value;

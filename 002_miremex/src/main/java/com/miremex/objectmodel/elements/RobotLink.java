@@ -7,7 +7,7 @@ public class RobotLink implements OMRobotLink, java.io.Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String name;
-	private final double length;
+	private double length;
 
 	public RobotLink(String name, double length) {
 		this.name = name;
@@ -22,5 +22,10 @@ public class RobotLink implements OMRobotLink, java.io.Serializable {
 	@Override
 	public double getLength() {
 		return length;
+	}
+
+	@Override
+	public void setLength(double length) {
+		this.length = length;
 	}
 }

@@ -1,15 +1,23 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.database.HSQLDatabaseManager;
+import com.miremex.database.IDatabaseManager;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.objectmodel.elements.library.Library;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * What the workspace offers around its models: the open models and libraries, and the state of
- * their runs.
+ * What the workspace offers around its models: the open models and libraries, their databases,
+ * and the state of their runs.
  */
 public class WorkspaceContext {
 	private final MiremexWorkspace workspace;
+	private final IDatabaseManager databaseManager = new HSQLDatabaseManager();
+	private final ModelExecutor modelExecutor = new ModelExecutor();
+	private final Map<OMModel, ModelWorkSupport> workSupports = new HashMap<>();
 
 	WorkspaceContext(MiremexWorkspace workspace) {
 		this.workspace = workspace;
@@ -31,5 +39,65 @@ public class WorkspaceContext {
 
 	public List<Library> getLibraries() {
 		return workspace.getLibraries();
+	}
+
+	/** The databases of the models. */
+	public IDatabaseManager getDatabaseManager() {
+		return databaseManager;
+	}
+
+	/** Runs the models' experiments (one at a time). */
+	public ModelExecutor getModelExecutor() {
+		return modelExecutor;
+	}
+
+	/** The run state of the model. */
+	public synchronized ModelWorkSupport getModelWorkSupport(OMModel model) {
+		return workSupports.computeIfAbsent(model, m -> new ModelWorkSupport());
+	}
+
+	/** A model's run state: the output of its last launch. */
+	public class ModelWorkSupport {
+		private String lastLaunchErrors = "";
+
+		/** The context the model works in (its databases). */
+		public WorkspaceContext getContext() {
+			return WorkspaceContext.this;
+		}
+
+		/** The error output of the model's last launch ("" if none). */
+		public String getLastLaunchErrors() {
+			return lastLaunchErrors;
+		}
+
+		public void setLastLaunchErrors(String lastLaunchErrors) {
+			this.lastLaunchErrors = lastLaunchErrors == null ? "" : lastLaunchErrors;
+		}
+	}
+
+	/**
+	 * Keeps which experiment runs. The simulation engine is not part of this program: starting an
+	 * experiment only records it (see the run action's stand-in).
+	 */
+	public static class ModelExecutor {
+		private OMExperiment running;
+
+		public synchronized void start(OMExperiment experiment) {
+			running = experiment;
+		}
+
+		/** Stops the running experiment, if any. */
+		public synchronized void stop() {
+			running = null;
+		}
+
+		public synchronized boolean isRunning() {
+			return running != null;
+		}
+
+		/** The running experiment, or null. */
+		public synchronized OMExperiment getRunningExperiment() {
+			return running;
+		}
 	}
 }

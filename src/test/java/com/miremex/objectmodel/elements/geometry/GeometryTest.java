@@ -85,5 +85,10 @@ class GeometryTest {
 		shared.setZ(6);
 		assertEquals(3, copy.get(0).getZ());
 		assertEquals(0, copy.get(1).getZ());
+
+		// object-model list -> the model's draw2d list, heights kept
+		PointList3D back = PointList3D.of(list3);
+		assertEquals(8, back.getPrecisePoint(0).preciseX());
+		assertEquals(6, back.getZ(0));
 	}
 }

@@ -306,7 +306,7 @@ public class ConvertToNetworkCommand extends AbstractCommand{
 
 		p.translate(dx, dy);
 
-		PathPositions.setPosition(i, p, newPoints);
+		PathPositions.movePoint(i, p, newPoints);
 	}
 
 	private IConnectable createSwitchConnectable(Oval oval) {

@@ -67,7 +67,7 @@ public class ConvertToNetworkElementCommand extends AbstractConvertCommand {
         int size = newPoints.size();
         // size / 3 is the original point count, so setPosition runs once per group of three.
         for (int i = 0; i < size / 3; i++) {
-            PathPositions.setPosition(i, newPoints);
+            PathPositions.updateControlPoints(i, newPoints);
         }
 
         Path newElement = (Path) ElementCreator.create(newPathClass, getContainer());

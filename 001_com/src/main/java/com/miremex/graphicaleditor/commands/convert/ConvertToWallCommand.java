@@ -75,7 +75,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
             }
             // One call per group of three identical entries.
             for (int i = 0; i < size; i++) {
-                PathPositions.setPosition(i, newPoints);
+                PathPositions.updateControlPoints(i, newPoints);
             }
 
             // The polyline's rotation is applied to every entry, hint copies included, before the
@@ -107,7 +107,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
 
             int size = newPoints.size();
             for (int i = 0; i < size; i++) {
-                PathPositions.setPosition(i, newPoints);
+                PathPositions.updateControlPoints(i, newPoints);
             }
             float rotation = ConvertHelper.getRotaion(line);
             PrecisionPoint point = new PrecisionPoint();

@@ -53,7 +53,7 @@ public abstract class EditableOffset<T extends AbstractGraphicalElement & IOffse
         if (model.getParent() instanceof ISegmentModel) {
             // The offset is recomputed from the new point before the base stores the position, so
             // both stay consistent.
-            setOffset(PathPositions.getOffsetAt((ISegmentModel) model.getParent(), new PrecisionPoint(x, y)));
+            setOffset(PathPositions.getOffsetOfPoint((ISegmentModel) model.getParent(), new PrecisionPoint(x, y)));
         }
         super.setPosition(x, y);
     }

@@ -66,8 +66,8 @@ public class PositionOnSegmentsFeedback<T extends AbstractGraphicalElement&IOffs
 			ISegmentModel segments = (ISegmentModel) eparent;
 			PointGeometry.getLocation((AbstractGraphicalElement) segments, position);
 			double width = getWidth();
-			PathPositions.placePointOnModel(segments, position, model.getOffset());
-			normal = PathPositions.normalAtOffset(segments, model.getOffset());
+			PathPositions.pointAt(segments, position, model.getOffset());
+			normal = PathPositions.getOffsetVector(segments, model.getOffset());
 		
 			// For example, at scale 2 with width 10: rad = 4 + 5 = 9 and enrad = 18. The tick
 			// reaches 8 pixels past each edge of the 20-pixel-wide path.

@@ -23,7 +23,7 @@ import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.PointGeometry;
 import com.miremex.ui.PathPositions;
-import com.miremex.ui.SegmentShape;
+import com.miremex.ui.LineSegment;
 import com.miremex.util.CollectionUtils;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 	/**
 	 * update changes location and jibPoint in place rather than replacing them.
 	 */
-	private SegmentShape outline = new SegmentShape(location, jibPoint);
+	private LineSegment outline = new LineSegment(location, jibPoint);
 
 	private EditableCrane editableCrane;
 
@@ -338,7 +338,7 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 				return true;
 			}
 		}
-		return outline.containsPoint(x, y, delta + craneHeight / 2);
+		return outline.isNear(x, y, delta + craneHeight / 2);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.IOffset;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.ui.PointGeometry;
-import com.miremex.ui.SegmentGeometry;
+import com.miremex.ui.PathPositions;
 
 import java.util.Set;
 
@@ -113,9 +113,9 @@ public class PositionOnSegmentsFigure<T extends AbstractGraphicalElement & IOffs
 			
 			double laneWidth = Utilities.getWidth((AbstractModelElement) segmentModel);
 			
-			SegmentGeometry.moveToOffset(segmentModel, position,
+			PathPositions.pointAt(segmentModel, position,
 					((IOffset) element).getOffset());
-			direction = SegmentGeometry.getDirectionAt(
+			direction = PathPositions.directionAt(
 					segmentModel, ((IOffset) element).getOffset());
 			
 			w += laneWidth / 2;

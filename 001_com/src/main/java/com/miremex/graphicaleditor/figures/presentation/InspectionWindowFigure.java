@@ -18,8 +18,8 @@ import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
-import com.miremex.ui.SegmentPathUtils;
-import com.miremex.ui.SegmentShape;
+import com.miremex.ui.PathPositions;
+import com.miremex.ui.ShiftedSegment;
 import com.miremex.ui.GraphicalEditorMessages;
 
 import java.util.List;
@@ -148,7 +148,7 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
             // midpoint rule applies. They are offset by one parent level only.
             PrecisionPoint midpoint = computeSegmentMidpoint(new ISegmentModel() {
                 @Override
-                public List<SegmentShape> getSegments() {
+                public List<ShiftedSegment> getSegments() {
                     return parkingLot.getSegments();
                 }
             });
@@ -245,7 +245,7 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
     private PrecisionPoint computeSegmentMidpoint(ISegmentModel segmentModel) {
         PrecisionPoint midpoint = new PrecisionPoint();
         // The midpoint is the point at half the summed length of all segments.
-        SegmentPathUtils.pointAtDistance(segmentModel, midpoint, segmentModel.getSegments().stream().collect(Collectors.summingDouble(SegmentShape::getLength))/2);
+        PathPositions.pointAt(segmentModel, midpoint, segmentModel.getSegments().stream().collect(Collectors.summingDouble(ShiftedSegment::length))/2);
         return midpoint;
     }
 

@@ -112,7 +112,7 @@ public class ParkingLotHandle extends AbstractHandle {
       if (type == Type.size) {
         // The vector for this offset on the road is set to length sign*width. It moves the handle
         // sideways from the path by the lot width.
-        Vector vector = PathPositions.pointAtOffset(road, startOffset);
+        Vector vector = PathPositions.getOffsetVector(road, startOffset);
         PointGeometry.setMagnitude(vector, sign * sideRoadElement.getWidth());
         position.translate(vector.x, vector.y);
       }

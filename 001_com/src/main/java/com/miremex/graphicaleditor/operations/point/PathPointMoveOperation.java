@@ -140,10 +140,10 @@ public class PathPointMoveOperation extends PointMoveOperation {
       // and pointIndex-3. Otherwise moveNode takes its controls along.
       if (isModifier(CTRL)) {
         pl.setPoint(targetPoint, pointIndex);
-        PathPositions.updateSegmentControlPoints(pointIndex, pl);
-        PathPositions.updateSegmentControlPoints(pointIndex - 3, pl);
+        PathPositions.updateControlPoints(pointIndex, pl);
+        PathPositions.updateControlPoints(pointIndex - 3, pl);
       } else {
-        PathPositions.moveNode(pointIndex, targetPoint, pl);
+        PathPositions.movePoint(pointIndex, targetPoint, pl);
       }
       // Rounds 9 points from pointIndex-3, covering the segments on both sides of the node.
       Utilities.round(pl, pointIndex - 3, 9);

@@ -84,7 +84,7 @@ public class ParkingLotResizeOperation extends AbstractHandleOperation
 
 		ISegmentModel segmentModel = (ISegmentModel) ((AbstractSideRoadMarkup) sideRoadElement.getModel()).getParent();
 		// The pointer is projected onto the parent segment as an offset along it.
-		double offset = PathPositions.getOffset(segmentModel, location);
+		double offset = PathPositions.getOffsetOfPoint(segmentModel, location);
 		if (type == ParkingLotHandle.Type.begin)
 		{
 			// Moving the begin edge shifts the offset, and the length compensates so the end stays

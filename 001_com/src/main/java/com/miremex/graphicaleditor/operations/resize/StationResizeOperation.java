@@ -9,7 +9,7 @@ import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.ui.Messages;
-import com.miremex.ui.SegmentGeometry;
+import com.miremex.ui.PathPositions;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -79,7 +79,7 @@ public class StationResizeOperation extends AbstractHandleOperation {
 		location.performScale(1./handle.getScale());
 		// The parent must be an ISegmentModel. The cursor, in model units, is projected to an
 		// offset along that segment and snapped unless ALT is held.
-		double offset = applySnap(SegmentGeometry.getOffsetAtPoint((ISegmentModel) station.getModel().getParent(), location));
+		double offset = applySnap(PathPositions.getOffsetOfPoint((ISegmentModel) station.getModel().getParent(), location));
 		// Example: initialOffset 100, initialLength 40, cursor at offset 110 gives length 10 and
 		// remainingLength 30.
 		double length = offset - initialOffset;

@@ -38,7 +38,7 @@ public class DroppedStation extends DroppedMaterialElement<ConveyorSimpleStation
 			element.setLength(length);
 
 			if (target instanceof Conveyor) {
-				double maxLength = PathPositions.getPathLength((Conveyor)target) * LENGTH_RATIO;
+				double maxLength = PathPositions.getLength((Conveyor)target) * LENGTH_RATIO;
 				EditableStation es = new EditableStation(element);
 				double l = es.getLength();
 				// Halves until the length fits. For example, length 10 on a path of 10 has a

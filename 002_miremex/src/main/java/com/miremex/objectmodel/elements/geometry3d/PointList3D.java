@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.geometry3d;
 
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+
 import java.util.Arrays;
 
 import org.eclipse.draw2d.geometry.Point;
@@ -24,6 +27,18 @@ public class PointList3D extends PrecisionPointList<Vector3D> {
 	public PointList3D(double[] xy) {
 		super(xy);
 		zs = new double[size()];
+	}
+
+	/** A list of the points' locations, with the heights of those that have one. */
+	public static PointList3D of(Iterable<? extends OMPoint> points) {
+		PointList3D list = new PointList3D();
+		for (OMPoint p : points) {
+			list.addPoint(p.preciseX(), p.preciseY());
+			if (p instanceof OMPoint3D p3) {
+				list.setZ(list.size() - 1, p3.getZ());
+			}
+		}
+		return list;
 	}
 
 	@Override

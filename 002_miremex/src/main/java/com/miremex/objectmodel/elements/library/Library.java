@@ -22,6 +22,9 @@ public class Library extends AbstractContainerElement {
 	@PropertyName("Library File Name")
 	private String libraryFileName;
 
+	@PropertyName("Developer Mode")
+	private boolean developerMode;
+
 	private final List<AOCEntry> aocEntries = new ArrayList<>();
 
 	private LibraryPaletteDescriptor<?> paletteDescriptor;
@@ -71,6 +74,17 @@ public class Library extends AbstractContainerElement {
 		String old = this.iconFileName;
 		this.iconFileName = iconFileName;
 		firePropertyChange("Icon File Name", old, iconFileName);
+	}
+
+	/** True while the library is being developed (its blocks are not offered as finished ones). */
+	public boolean isDeveloperMode() {
+		return developerMode;
+	}
+
+	public void setDeveloperMode(boolean developerMode) {
+		boolean old = this.developerMode;
+		this.developerMode = developerMode;
+		firePropertyChange("Developer Mode", old, developerMode);
 	}
 
 	/** The library archive (a jar). */

@@ -40,6 +40,16 @@ public class ClassReference<T extends IReferencable> implements IReference<T>, j
 		return className;
 	}
 
+	/** The class's name. */
+	public String getElementName() {
+		return className;
+	}
+
+	/** The class's package. */
+	public PackageReference getPackageReference() {
+		return new PackageReference(packageName);
+	}
+
 	/** The class, or null if no model or library of the workspace has it. */
 	@SuppressWarnings("unchecked")
 	@Override

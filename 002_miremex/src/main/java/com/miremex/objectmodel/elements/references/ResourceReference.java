@@ -36,6 +36,11 @@ public class ResourceReference implements IReference<Resource>, java.io.Serializ
 		return packageName;
 	}
 
+	/** The resource (null while the reference holds only the file name). */
+	public Resource getResource() {
+		return resource;
+	}
+
 	/** The file's path relative to the model folder. */
 	public String getFileName() {
 		return fileName;

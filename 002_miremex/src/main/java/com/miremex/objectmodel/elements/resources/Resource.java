@@ -26,6 +26,11 @@ public class Resource extends AbstractModelElement {
 		return path;
 	}
 
+	/** The path of the file on disk. */
+	public String getAbsolutePath() {
+		return getFile().getAbsolutePath();
+	}
+
 	/** The file: the path resolved against the model folder. */
 	public File getFile() {
 		File f = new File(path);

@@ -1,7 +1,15 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.engine.gis.IGISRouteProvider;
+import com.miremex.engine.gis.ITileURLProvider;
+import com.miremex.engine.gis.LocalRouteProvider;
+import com.miremex.engine.gis.StraightRouteProvider;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.TileURLProviderEnum;
+
+import java.io.IOException;
 
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -61,5 +69,25 @@ public final class GISUtils {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The map's route provider: straight lines for the STRAIGHT type, else the route server on
+	 * this machine (which falls back to a straight line, or fails, as the provider is set up).
+	 */
+	public static IGISRouteProvider getRouteProvider(GISMap map) {
+		return map.getRouteProviderProperties().getRouteProviderType() == RouteProviderTypeEnum.STRAIGHT ? new StraightRouteProvider()
+				: new LocalRouteProvider();
+	}
+
+	/** The route's points as (latitude, longitude) pairs; a straight line without a provider. */
+	public static double[] getCoords(IGISRouteProvider provider, double fromLat, double fromLon, double toLat, double toLon)
+			throws IOException {
+		return provider == null ? new double[] { fromLat, fromLon, toLat, toLon } : provider.getRoute(fromLat, fromLon, toLat, toLon);
+	}
+
+	/** The tiles of the provider, from the tile source on this machine. */
+	public static ITileURLProvider getTileURLProviderType(TileURLProviderEnum provider) {
+		return ITileURLProvider.local(provider.name());
 	}
 }

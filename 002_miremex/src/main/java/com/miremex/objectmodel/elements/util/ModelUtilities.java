@@ -14,6 +14,7 @@ import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.geometry.GPointList;
@@ -48,6 +49,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.gis.AbstractGISMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCrane;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
@@ -56,6 +58,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.library.AOCEntry;
 import com.miremex.objectmodel.elements.library.Library;
@@ -68,6 +71,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -153,8 +157,8 @@ public final class ModelUtilities {
 	}
 
 	/** The agent classes of the model, and with libraries also those of the workspace's libraries. */
-	public static List<ActiveObjectClass> getAOCs(Model model, boolean withLibraries) {
-		List<ActiveObjectClass> result = new ArrayList<>(model.getActiveObjectClasses());
+	public static List<ActiveObjectClass> getAOCs(OMModel model, boolean withLibraries) {
+		List<ActiveObjectClass> result = new ArrayList<>(((Model) model).getActiveObjectClasses());
 		if (withLibraries) {
 			for (Library library : MiremexWorkspace.getWorkspace().getLibraries()) {
 				for (AOCEntry entry : library.getAocEntries()) {
@@ -336,8 +340,8 @@ public final class ModelUtilities {
 	}
 
 	/** Whether the block's parameter is hidden from its users (marked hidden in the block's class). */
-	public static boolean isParameterHidden(OMAbstractModelElement embeddedObject, OMAbstractModelElement aoc, Parameter parameter) {
-		return parameter.isHidden();
+	public static boolean isParameterHidden(OMAbstractModelElement embeddedObject, OMAbstractModelElement aoc, OMParameter parameter) {
+		return ((Parameter) parameter).isHidden();
 	}
 
 	/** A link that sets the initial value of its target (a link from a parameter or to a stock). */
@@ -356,8 +360,8 @@ public final class ModelUtilities {
 	}
 
 	/** Whether embedding the class gets a presentation: the class has shapes to show. */
-	public static boolean isPresentationVisible(ActiveObjectClass aoc) {
-		return !aoc.getElementsInLevels(AbstractShape.class).isEmpty();
+	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
+		return !((ActiveObjectClass) aoc).getElementsInLevels(AbstractShape.class).isEmpty();
 	}
 
 	/** A library that has no palette (for developers only). */
@@ -383,6 +387,23 @@ public final class ModelUtilities {
 	}
 
 	// ------------------------------------------------------------------ values
+
+	/**
+	 * The date pattern (java.text.SimpleDateFormat) of a time chart's label format, told by the
+	 * format's name: date and time, date only, time of day only; null for labels in model time.
+	 */
+	public static String getDateFormatPattern(Enum<?> labelFormat) {
+		String name = labelFormat == null ? "" : labelFormat.name().toUpperCase(Locale.ROOT);
+		boolean date = name.contains("DATE");
+		boolean time = name.contains("TIME") && !name.contains("MODEL");
+		if (date && time) {
+			return "dd.MM.yyyy HH:mm";
+		}
+		if (date) {
+			return "dd.MM.yyyy";
+		}
+		return time ? "HH:mm:ss" : null;
+	}
 
 	/** A code value with no code (or only blanks). */
 	public static boolean isEmpty(ICodeValue value) {
@@ -493,6 +514,11 @@ public final class ModelUtilities {
 			return p.getPointList().polygonContainsPoint((int) Math.round(x), (int) Math.round(y));
 		}
 		return false;
+	}
+
+	/** The x of the stacker crane's rails: the middle of its aisle (storage coordinates, unrotated). */
+	public static double calculateStackerCraneRailXLocation(OMStackerCrane crane) {
+		return MaterialUtilities.getAisleCenterPx(crane);
 	}
 
 	/** Whether the conveyor can run both ways. */

@@ -143,8 +143,8 @@ public class EditableConveyor
                         // it.
                         PointGeometry.moveAlong(tempPoint, vector, 20.0);
                         points.setPoint(tempPoint, prolongPntIdx);
-                        PathPositions.alignSegment(prolongPntIdx, points);
-                        PathPositions.alignSegment(prolongPntIdx - 3, points);
+                        PathPositions.updateControlPoints(prolongPntIdx, points);
+                        PathPositions.updateControlPoints(prolongPntIdx - 3, points);
                     }
                 }
                 else

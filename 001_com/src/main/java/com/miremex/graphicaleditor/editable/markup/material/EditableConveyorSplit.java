@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.support.ConveyorEnd;
-import com.miremex.ui.ConnectingSegment;
+import com.miremex.ui.LineSegment;
 import com.miremex.ui.PathPositions;
 import com.miremex.ui.PointGeometry;
 import com.miremex.ui.SegmentOffsetter;
@@ -58,7 +58,7 @@ public class EditableConveyorSplit
       double offset = PathPositions.getOffsetOfPoint(parentSegments, requestedPoint);
       PrecisionPoint pathPoint = new PrecisionPoint();
       PathPositions.getPointAtOffset(parentSegments, pathPoint, offset);
-      Vector direction = PathPositions.getDirectionAtOffset(parentSegments, offset);
+      Vector direction = PathPositions.directionAt(parentSegments, offset);
       double signedDistance = PathPositions.getSignedDistance(parentSegments, requestedPoint);
       double distance = Math.abs(signedDistance);
       // A point exactly on the path gives no side, so the current side is kept.
@@ -97,7 +97,7 @@ public class EditableConveyorSplit
     if ((this.model.getParent() instanceof ISegmentModel))
     {
       AbstractGraphicalElement parent = (AbstractGraphicalElement)(ISegmentModel)this.model.getParent();
-      PathPositions.getSegmentsPointAtOffset(getShiftedSegments(), point, offset);
+      PathPositions.pointAt(getShiftedSegments(), point, offset);
       point.translate(parent.getX(), parent.getY());
     }
   }
@@ -131,7 +131,7 @@ public class EditableConveyorSplit
     double d = getOffset();
     if ((this.model.getParent() instanceof ISegmentModel))
     {
-      PathPositions.getSegmentsPointAtOffset(((ISegmentModel)this.model.getParent()).getSegments(), tmp, getOffset());
+      PathPositions.pointAt(((ISegmentModel)this.model.getParent()).getSegments(), tmp, getOffset());
       d = PathPositions.getSegmentsOffsetOfPoint(getShiftedSegments(), tmp);
     }
     return d;
@@ -222,7 +222,7 @@ public class EditableConveyorSplit
         ConveyorEnd end = new ConveyorEnd(connected, null, connected.getSource() == getOrigin());
         // This is the cosine between the connected conveyor's reversed end direction and the
         // parent path direction at the split.
-        double dotProduct = end.getDirection().getMultiplied(-1.0D).getDotProduct(PathPositions.getSegmentsDirectionAtOffset(parent.getSegments(), getOffset()));
+        double dotProduct = end.getDirection().getMultiplied(-1.0D).getDotProduct(PathPositions.directionAt(parent.getSegments(), getOffset()));
         double widthInPixels = MaterialUtilities.getWidthInPixels(connected);
         // The opening shrinks on the side the connected conveyor leans toward. With width 10 and a
         // dot product of 0.5, after becomes 5 and before stays 10; a square join keeps both at 10.
@@ -243,7 +243,7 @@ public class EditableConveyorSplit
         PointGeometry.translateByPoint(nearPoint, splitPoint, 1.0D);
         PointGeometry.translateByPoint(farPoint, originPoint, -1.0D);
         PointGeometry.translateByPoint(nearPoint, originPoint, -1.0D);
-        outerSegments.add(new ConnectingSegment(nearPoint, farPoint));
+        outerSegments.add(new LineSegment(nearPoint, farPoint));
       }
       double shiftedOffset = getShiftedOffset();
       double startOffset = shiftedOffset - before;
@@ -260,12 +260,12 @@ public class EditableConveyorSplit
         List outerPath = SegmentOffsetter.offsetSegments(parent.getSegments(), getHalfWidthOffset() + outerShift * getSign());
         double outerStart = PathPositions.getSegmentsOffsetOfPoint(outerPath, startPoint);
         double outerEnd = PathPositions.getSegmentsOffsetOfPoint(outerPath, endPoint);
-        outerSegments = SegmentOffsetter.getSubSegments(outerPath, outerStart, outerEnd - outerStart);
+        outerSegments = SegmentOffsetter.cutSegments(outerPath, outerStart, outerEnd - outerStart);
       }
       List shiftedSegments = getShiftedSegments();
       double innerStart = PathPositions.getSegmentsOffsetOfPoint(shiftedSegments, startPoint);
       double innerEnd = PathPositions.getSegmentsOffsetOfPoint(shiftedSegments, endPoint);
-      List outline = SegmentOffsetter.getSubSegments(shiftedSegments, innerStart, innerEnd - innerStart);
+      List outline = SegmentOffsetter.cutSegments(shiftedSegments, innerStart, innerEnd - innerStart);
       // Both segment lists must be non-empty here, or get(0) throws.
       PrecisionPoint innerFirst = ((ShiftedSegment)outline.get(0)).getStart();
       PrecisionPoint innerLast = ((ShiftedSegment)outline.get(outline.size() - 1)).getEnd();
@@ -273,9 +273,9 @@ public class EditableConveyorSplit
       PrecisionPoint outerLast = ((ShiftedSegment)outerSegments.get(outerSegments.size() - 1)).getEnd();
       // The order is inner run forward, across to the outer end, outer run backwards, then back to
       // the inner start, which makes one closed loop.
-      outline.add(new ConnectingSegment(innerLast, outerLast));
+      outline.add(new LineSegment(innerLast, outerLast));
       outline.addAll(SegmentOffsetter.reverseSegments(outerSegments));
-      outline.add(new ConnectingSegment(outerFirst, innerFirst));
+      outline.add(new LineSegment(outerFirst, innerFirst));
       DrawUtilities.addSegmentsToPath(path, outline, scale);
       path.close();
     }

@@ -18,10 +18,9 @@ import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.UnitUtilities;
 import com.miremex.ui.PointGeometry;
-import com.miremex.ui.PathSegment;
-import com.miremex.ui.SegmentGeometry;
-import com.miremex.ui.SegmentPointLocator;
-import com.miremex.ui.SegmentSlicer;
+import com.miremex.ui.ShiftedSegment;
+import com.miremex.ui.PathPositions;
+import com.miremex.ui.SegmentOffsetter;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -44,11 +43,11 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
         if (model.getParent() instanceof ISegmentModel) {
             ISegmentModel parent = (ISegmentModel) model.getParent();
             tmp2.setPreciseLocation(x, y);
-            double pos = SegmentGeometry.getNearestOffset(parent, (OMPoint2D) tmp2);
+            double pos = PathPositions.getOffsetOfPoint(parent, (OMPoint2D) tmp2);
             // The station's start is projected onto the path and clamped so the whole station
             // fits. For example, path 100, length 20 and projection 90 give a start of 80.
             double offset = pos + getLength();
-            double length = SegmentGeometry.getPathLength(parent);
+            double length = PathPositions.getLength(parent);
 
             if (PointGeometry.isGreater(offset, length)) {
                 pos = length - getLength();
@@ -101,7 +100,7 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
                 p = new PrecisionPoint();
             }
             ISegmentModel m = (ISegmentModel) model.getParent();
-            SegmentPointLocator.locate(m, p, o);
+            PathPositions.pointAt(m, p, o);
         }
         return p;
     }
@@ -112,7 +111,7 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
         List<PathSegment> segments = Collections.emptyList();
         if (model.getParent() instanceof ISegmentModel) {
             ISegmentModel parent = (ISegmentModel) model.getParent();
-            segments = SegmentSlicer.slice(parent.getSegments(), getOffset(), getLength());
+            segments = SegmentOffsetter.cutSegments(parent.getSegments(), getOffset(), getLength());
         }
 
         return segments;

@@ -48,10 +48,10 @@ public abstract class AbstractEditableRoadElement<T extends AbstractRoadMarkup>
     if (model.getParent() instanceof Road) {
       Road parent = (Road) model.getParent();
       PrecisionPoint newLocation = new PrecisionPoint(x, y);
-      double newOffset = PathPositions.projectOffset((ISegmentModel) parent, newLocation);
+      double newOffset = PathPositions.getOffsetOfPoint((ISegmentModel) parent, newLocation);
       Vector n = PathPositions.directionAt(parent, newOffset).getOrthogonalComplement();
       PrecisionPoint p = new PrecisionPoint();
-      PathPositions.pointAtOffset(parent, p, newOffset);
+      PathPositions.pointAt(parent, p, newOffset);
       // Only the sign is used, to pick the road side. The 20 only places a second point along the
       // normal.
       double distanceFromOffset = PointGeometry

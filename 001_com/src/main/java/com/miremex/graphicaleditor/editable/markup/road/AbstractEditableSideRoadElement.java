@@ -43,7 +43,7 @@ public abstract class AbstractEditableSideRoadElement<T extends AbstractSideRoad
       double shiftedOffset = getShiftedOffset();
       // Example: shifted offset 40 and length 12 on the backward side give an ending offset of 28.
       double endingOffset = shiftedOffset + getSign() * getLength();
-      double totalSegmentsLength = PathPositions.totalLength(getShiftedSegments());
+      double totalSegmentsLength = PathPositions.getLength(getShiftedSegments());
       //keep the element within the segment bounds
       if (PointGeometry.approxEquals(endingOffset, totalSegmentsLength)) { //correct offset
         // Moves the offset by the gap so the end lands exactly on the total length. Total 100 and
@@ -54,7 +54,7 @@ public abstract class AbstractEditableSideRoadElement<T extends AbstractSideRoad
         // An end near zero is re-derived from the point one length along the shifted segments,
         // projected back onto the parent.
         getPointByOffset(tmp, getLength());
-        setOffset(PathPositions.projectOffset(parent, tmp));
+        setOffset(PathPositions.getOffsetOfPoint(parent, tmp));
       }
     }
   }
@@ -62,7 +62,7 @@ public abstract class AbstractEditableSideRoadElement<T extends AbstractSideRoad
   public void getPointByOffset(PrecisionPoint point, double offset) {
     if (model.getParent() instanceof ISegmentModel) {
       AbstractGraphicalElement parent = (AbstractGraphicalElement) (ISegmentModel) model.getParent();
-      PathPositions.pointAtOffset(getShiftedSegments(), point, offset);
+      PathPositions.pointAt(getShiftedSegments(), point, offset);
       // Shifted segments are relative to the parent, so the parent position is added. The point is
       // left untouched when the parent is not a segment model.
       point.translate(parent.getX(), parent.getY());
@@ -86,8 +86,8 @@ public abstract class AbstractEditableSideRoadElement<T extends AbstractSideRoad
     if (model.getParent() instanceof ISegmentModel) {
       ISegmentModel parent = (ISegmentModel) model.getParent();
       // Maps the road offset onto the shifted border by projecting the road point at that offset.
-      PathPositions.pointAtOffset(parent.getSegments(), tmp, getOffset());
-      result = PathPositions.projectOffset(getShiftedSegments(), tmp);
+      PathPositions.pointAt(parent.getSegments(), tmp, getOffset());
+      result = PathPositions.getOffsetOfPoint(getShiftedSegments(), tmp);
     }
     return result;
   }

@@ -5,7 +5,7 @@ import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.road.EditableLaneConnector;
 import com.miremex.ui.SegmentOffsetter;
 import com.miremex.ui.ShiftedSegment;
-import com.miremex.ui.StraightSegment;
+import com.miremex.ui.LineSegment;
 
 import java.util.List;
 
@@ -40,13 +40,13 @@ public class LaneConnectorFeedback extends AbstractStateFeedback {
 			double delta = 5;
 			List inner = SegmentOffsetter.offsetSegments(segments,delta);
 			List out = SegmentOffsetter.reverseSegments(SegmentOffsetter.offsetSegments(segments,-delta));
-			PrecisionPoint inl = ((ShiftedSegment) out.get(out.size()-1)).end();
-			PrecisionPoint in0 = ((ShiftedSegment) inner.get(0)).start();
-			PrecisionPoint ine = ((ShiftedSegment) inner.get(inner.size()-1)).end();
-			PrecisionPoint outl = ((ShiftedSegment) out.get(0)).start();
-			inner.add(new StraightSegment(ine,outl));
+			PrecisionPoint inl = ((ShiftedSegment) out.get(out.size()-1)).getEnd();
+			PrecisionPoint in0 = ((ShiftedSegment) inner.get(0)).getStart();
+			PrecisionPoint ine = ((ShiftedSegment) inner.get(inner.size()-1)).getEnd();
+			PrecisionPoint outl = ((ShiftedSegment) out.get(0)).getStart();
+			inner.add(new LineSegment(ine,outl));
 			inner.addAll(out);
-			inner.add(new StraightSegment(inl,in0));
+			inner.add(new LineSegment(inl,in0));
 			segments = inner;
 		}
 

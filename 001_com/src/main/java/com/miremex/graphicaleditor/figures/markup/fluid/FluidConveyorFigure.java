@@ -99,7 +99,7 @@ public class FluidConveyorFigure extends AbstractShapeFigure {
 		double r = en + conveyor.getWidth() / 2;
 
 		for (ShiftedSegment seg : conveyor.getSegments()) {
-			if (seg.containsPoint(x, y, r)) return true;
+			if (seg.isNear(x, y, r)) return true;
 		}
 		
 		return false;

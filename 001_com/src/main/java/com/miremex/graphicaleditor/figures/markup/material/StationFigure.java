@@ -97,10 +97,10 @@ public class StationFigure extends AbstractFigure {
 
       List lSegments = SegmentOffsetter.offsetSegments(c.getSegments(), -bs);
       List rSegments = SegmentOffsetter.offsetSegments(c.getSegments(),  bs);
-      double ls = PathPositions.positionOf(lSegments, start);
-      double le = PathPositions.positionOf(lSegments, end);
-      double rs = PathPositions.positionOf(rSegments, start);
-      double re = PathPositions.positionOf(rSegments, end);
+      double ls = PathPositions.getOffsetOfPoint(lSegments, start);
+      double le = PathPositions.getOffsetOfPoint(lSegments, end);
+      double rs = PathPositions.getOffsetOfPoint(rSegments, start);
+      double re = PathPositions.getOffsetOfPoint(rSegments, end);
 
       // A zero-length station, or positions that do not increase along both offset lines, add
       // nothing, which leaves the outline empty.
@@ -109,10 +109,10 @@ public class StationFigure extends AbstractFigure {
         lSegments = SegmentOffsetter.cutSegments(lSegments, ls, le - ls);
         rSegments = SegmentOffsetter.cutSegments(rSegments, rs, re - rs);
 
-        PrecisionPoint p1s = ((ShiftedSegment) lSegments.get(0)).getStartPoint();
-        PrecisionPoint p1e = ((ShiftedSegment) lSegments.get(lSegments.size() - 1)).getEndPoint();
-        PrecisionPoint p2s = ((ShiftedSegment) rSegments.get(0)).getStartPoint();
-        PrecisionPoint p2e = ((ShiftedSegment) rSegments.get(rSegments.size() - 1)).getEndPoint();
+        PrecisionPoint p1s = ((ShiftedSegment) lSegments.get(0)).getStart();
+        PrecisionPoint p1e = ((ShiftedSegment) lSegments.get(lSegments.size() - 1)).getEnd();
+        PrecisionPoint p2s = ((ShiftedSegment) rSegments.get(0)).getStart();
+        PrecisionPoint p2e = ((ShiftedSegment) rSegments.get(rSegments.size() - 1)).getEnd();
 
         // Joins the ends of the two offset lines so that the outline is one closed band.
         lSegments.add(new LineSegment(p1e, p2e));

@@ -99,7 +99,7 @@ public class QueueLineFigure extends AbstractShapeFigure implements ZoomListener
 		if (queueColor() == null) { // queue not visible
 			return false;
 		}
-		return PathPositions.isPointNearSegments(model, x, y, diff);
+		return PathPositions.isNearPath(model, x, y, diff);
 	}	
 	
 	@Override

@@ -88,7 +88,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 			// half its width, toward the right-direction sign. Shift 12, sign -1 and width 10 give
 			// 7.
 			final double offsetValue = editable.getShift(road) + editable.getRightDirectionSign() * width / 2d;
-			segments = SegmentOffsetter.offset(road.getSegments(), offsetValue);
+			segments = SegmentOffsetter.offsetSegments(road.getSegments(), offsetValue);
 			// These clipped centerline segments are kept only for hit-testing in containsPoint.
 			segments = clipSegments(segments, editable);
 		}
@@ -114,7 +114,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 		// On the forward side the element starts at its offset. On the other side it extends
 		// backwards, so offset 50 and length 20 span 30 to 50.
 		double start = ((AbstractSideRoadMarkup)editable.getModel()).isOnForwardSide() ? shiftedOffset : shiftedOffset - editable.getLength();
-		final double totalLength = PathPositions.length(segments);
+		final double totalLength = PathPositions.getLength(segments);
 		final double length = editable.getLength();
 		// Clamp to the road. With total length 40, start 50 and length 20, end becomes 40 and
 		// start becomes 37, so a piece at least 3 long remains. The trimmed length is never below
@@ -122,7 +122,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 		start = Math.max(0, start);
 		double end = Math.min(totalLength, start + length);
 		start = Math.min(start, totalLength - 3);
-		segments = SegmentOffsetter.trim(segments, start, Math.max(1, end - start));
+		segments = SegmentOffsetter.cutSegments(segments, start, Math.max(1, end - start));
 		return segments;
 	}
 
@@ -133,21 +133,21 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 			// direction.
 			final double offset = editable.getRightDirectionSign() * editable.getWidth();
 			List<ShiftedSegment> side1 = clipSegments(editable.getShiftedSegments(), editable);
-			List<ShiftedSegment> side2 = SegmentOffsetter.offset(side1, offset);
+			List<ShiftedSegment> side2 = SegmentOffsetter.offsetSegments(side1, offset);
 
 			if (editable.getModel() instanceof BusStop) {
 				// trim side2
 				final double angle = Math.toRadians(55);
 				final double ratio = 1 / Math.tan(angle);
-				final double length = PathPositions.length(side2);
+				final double length = PathPositions.getLength(side2);
 				final double trimBy = Math.min(editable.getWidth(), length / 2) * ratio;
-				side2 = SegmentOffsetter.trim(side2, trimBy, length - trimBy * 2);
+				side2 = SegmentOffsetter.cutSegments(side2, trimBy, length - trimBy * 2);
 			}
 
-			List<ShiftedSegment> side2r = SegmentOffsetter.reversed(side2);
+			List<ShiftedSegment> side2r = SegmentOffsetter.reverseSegments(side2);
 
-			final double len1 = PathPositions.length(side1);
-			final double len2 = PathPositions.length(side2);
+			final double len1 = PathPositions.getLength(side1);
+			final double len2 = PathPositions.getLength(side2);
 
 			final PrecisionPoint start1 = new PrecisionPoint();
 			final PrecisionPoint end1 = new PrecisionPoint();

@@ -135,7 +135,7 @@ public class RoadFigure extends AbstractShapeFigure implements ZoomListener {
     }
 
     private void drawDirectionArrows(Graphics graphics, double linearPosition, float lineWidth) {
-        Vector vector = PathPositions.getDirectionAt(road.getSegments(), linearPosition);
+        Vector vector = PathPositions.directionAt(road.getSegments(), linearPosition);
         Vector normal = vector.getOrthogonalComplement();
         // Half the forward lanes plus half the divider is the middle of the forward band. The
         // normal's sign picks which side of the centreline that band lies on.
@@ -143,7 +143,7 @@ public class RoadFigure extends AbstractShapeFigure implements ZoomListener {
 
         PrecisionPoint position = new PrecisionPoint();
 
-        PathPositions.getPointAt(road.getSegments(), position, linearPosition);
+        PathPositions.pointAt(road.getSegments(), position, linearPosition);
         PointGeometry.moveAlong(position, normal, (RoadUtilities.isRightDirection(road) ? 1 : -1) * roadHalfWidth);
 
         // thick outline in the road color first, then a thin white arrow on top

@@ -8,7 +8,7 @@ import com.miremex.graphicaleditor.figures.presentation.AbstractShapeFigure;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
-import com.miremex.ui.LineSegmentHitTester;
+import com.miremex.ui.LineSegment;
 
 import java.util.Set;
 
@@ -29,7 +29,7 @@ public class RoadStoplineFigure extends AbstractShapeFigure {
     /**
      * The hit tester is built once over these point objects; update() only mutates them in place.
      */
-    private LineSegmentHitTester lineHitTester = new LineSegmentHitTester(startPoint, endPoint);
+    private LineSegment lineHitTester = new LineSegment(startPoint, endPoint);
 
     private FigureColor lineColor = new FigureColor();
     EditableRoadStopline editableStopline;
@@ -108,7 +108,7 @@ public class RoadStoplineFigure extends AbstractShapeFigure {
     @Override
     public boolean containsPoint(double x, double y, int zoom) {
         // Hit testing adds 3 to the given tolerance around the line.
-        return lineHitTester.contains(x, y, zoom + 3);
+        return lineHitTester.isNear(x, y, zoom + 3);
     }
 
     @Override

@@ -9,9 +9,10 @@ import java.util.List;
 
 /**
  * An element that connections can start or end at. By default its connections are the
- * {@link IConnection} elements beside it (children of its parent container) whose target
- * (incoming) or source (outgoing) is this element, in the container's order. Copies that are not
- * in a container (editor previews, removed elements) are therefore never counted.
+ * {@link IConnection} elements among the children of its containers (its parent, then the
+ * parent's parent and so on up, e.g. a level and its agent type) whose target (incoming) or
+ * source (outgoing) is this element, nearest container first, each in its container's order.
+ * Copies that are in no container (editor previews, removed connections) are never counted.
  */
 public interface IConnectable {
 
@@ -24,15 +25,19 @@ public interface IConnectable {
 	}
 
 	/**
-	 * The connections among the siblings of element whose source (outgoing true) or target is
-	 * element; empty when element is not an AbstractModelElement in a container.
+	 * The connections in the containers of element whose source (outgoing true) or target is
+	 * element; empty when element is not an AbstractModelElement.
 	 */
 	static List<IConnection> connectionsOf(IConnectable element, boolean outgoing) {
 		List<IConnection> result = new ArrayList<>();
-		if (element instanceof AbstractModelElement e && e.getParent() instanceof AbstractContainerElement parent) {
-			for (AbstractModelElement child : parent.getChildren()) {
-				if (child instanceof IConnection c && (outgoing ? c.getSource() : c.getTarget()) == element) {
-					result.add(c);
+		if (element instanceof AbstractModelElement e) {
+			for (AbstractModelElement p = e.getParent(); p != null; p = p.getParent()) {
+				if (p instanceof AbstractContainerElement container) {
+					for (AbstractModelElement child : container.getChildren()) {
+						if (child instanceof IConnection c && (outgoing ? c.getSource() : c.getTarget()) == element) {
+							result.add(c);
+						}
+					}
 				}
 			}
 		}

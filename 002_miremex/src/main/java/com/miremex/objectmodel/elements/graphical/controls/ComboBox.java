@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A drop-down list of values, linkable to a variable.
+ */
+public class ComboBox extends AbstractListOfValuesControl {
+
+	public ComboBox() {
+	}
+}

@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A list of values to choose from, linkable to a variable.
+ */
+public class ListBox extends AbstractListOfValuesControl {
+
+	public ListBox() {
+		setHeight(100);
+	}
+}

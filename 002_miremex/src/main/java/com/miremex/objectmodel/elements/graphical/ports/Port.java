@@ -1,0 +1,13 @@
+package com.miremex.objectmodel.elements.graphical.ports;
+
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+/**
+ * A port of an agent type, centred on its x, y. A public port is shown on the embedded objects of
+ * the type, where connectors reach it through EmbeddedConnectableReference.
+ */
+public class Port extends AbstractGraphicalElement implements OMPort {
+	public Port() {
+		setPublicFlag(true);
+	}
+}

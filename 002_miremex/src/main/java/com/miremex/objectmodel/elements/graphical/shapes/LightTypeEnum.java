@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * The kinds of light of a 3D scene.
+ */
+public enum LightTypeEnum {
+	ambient, directional, point, spot
+}

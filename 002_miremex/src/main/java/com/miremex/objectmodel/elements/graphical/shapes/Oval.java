@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * An oval (or circle) centred at its position.
+ */
+public class Oval extends AbstractEllipse {
+
+	public Oval() {
+	}
+}

@@ -1,0 +1,112 @@
+package com.miremex.objectmodel.elements.graphical.shapes.lines;
+
+import com.miremex.objectmodel.elements.PropertyName;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.elements.graphical.IClosed;
+import com.miremex.objectmodel.elements.graphical.IFillableStatic;
+import com.miremex.objectmodel.elements.graphical.IPolylineModel3D;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+
+import org.eclipse.draw2d.geometry.PointList;
+
+/**
+ * A line through points relative to its position ("pointlist changed"; each point has a height),
+ * open or closed ("Polyline closed"), filled with "Fill Color" or "Fill Material".
+ */
+public class Polyline extends BaseLine implements IPolylineModel3D, IClosed, IFillableStatic {
+
+	public static final String POINTS = "pointlist changed";
+
+	@PropertyName(POINTS)
+	private PointList3D pointList = new PointList3D(new double[] { 0, 0, 50, 0 });
+
+	@PropertyName("Polyline closed")
+	private boolean closed;
+
+	@PropertyName("Fill Color")
+	private Integer fillColor;
+
+	@PropertyName("Fill Material")
+	private MaterialEnum fillMaterial;
+
+	public Polyline() {
+	}
+
+	/** The points (the element's own list: change them through setPointList). */
+	@Override
+	public PointList3D getPointList() {
+		return pointList;
+	}
+
+	public PointList3D getPointList3D() {
+		return pointList;
+	}
+
+	/** Stores a copy of the points (with their heights if they have them). */
+	@Override
+	public void setPointList(PointList points) {
+		PointList3D old = pointList;
+		PointList3D copy = new PointList3D();
+		copy.addAll(points);
+		pointList = copy;
+		firePropertyChange(POINTS, old, copy);
+	}
+
+	/** The points may also come as an object-model point list (from the Python API). */
+	@Override
+	public void setPropertyValue(String property, Object value) {
+		if (POINTS.equals(property) && value instanceof OMPointList<?> list && !(value instanceof PointList)) {
+			PointList3D points = new PointList3D();
+			for (OMPoint p : list) {
+				points.addPoint(p.preciseX(), p.preciseY());
+				if (p instanceof OMPoint3D p3) {
+					points.setZ(points.size() - 1, p3.getZ());
+				}
+			}
+			value = points;
+		}
+		super.setPropertyValue(property, value);
+	}
+
+	@Override
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public void setClosed(boolean closed) {
+		boolean old = this.closed;
+		this.closed = closed;
+		firePropertyChange("Polyline closed", old, closed);
+	}
+
+	@Override
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	public MaterialEnum getFillMaterial() {
+		return fillMaterial;
+	}
+
+	public void setFillMaterial(MaterialEnum fillMaterial) {
+		MaterialEnum old = this.fillMaterial;
+		this.fillMaterial = fillMaterial;
+		firePropertyChange("Fill Material", old, fillMaterial);
+	}
+
+	@Override
+	public Polyline clone() {
+		Polyline copy = (Polyline) super.clone();
+		copy.pointList = pointList.getCopy();
+		return copy;
+	}
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+/**
+ * Where the statechart ends, centred on its x, y; no transition may leave it.
+ */
+public class FinalState extends BaseState {
+	public FinalState() {
+	}
+}
