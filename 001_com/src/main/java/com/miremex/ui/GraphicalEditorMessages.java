@@ -277,4 +277,8 @@ public class GraphicalEditorMessages extends NLS {
     public static String unlockShapes, unlockShapesCommand, verticalBottom, verticalCenter;
     public static String verticalTop, ViewAreaAction_ScrollToOrigin, ViewAreaAction_Text, zoom100;
     public static String zoomIn, zoomMenuLabel, zoomOut, zoomScaleTooltip;
+    // descriptive keys of com.miremex.ui's own dialogs and messages
+    public static String cadLayersLabel, createAgents, joinToleranceLabel, keepOriginalLabel, markupWidthLabel;
+    public static String agentTypeNameLabel, existingTypeLabel, layoutModeLabel, populationNameLabel;
+    public static String rememberDecision, sourceParametersLabel, spaceTypeLabel, unresolvedClassReferences;
 }

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.markup.Storage;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.IResizable;
@@ -948,5 +949,41 @@ public class PointGeometry {
 
     public static double getDistance(OMPoint a, OMPoint b) {
         return Math.hypot(b.preciseX() - a.preciseX(), b.preciseY() - a.preciseY());
+    }
+
+    /**
+     * The two ends {x1, y1, x2, y2} (in the container's coordinates) of the middle line of the
+     * storage's aisle that connects to its target (target) or its source, or null when the storage
+     * has no such aisle. In the storage's own coordinates (before its rotation about its position)
+     * the racks span y 0 to height; one aisle lies above them (or below, when "aisle below"), two
+     * aisles lie above and below, and two racks have the aisle between them.
+     */
+    public static double[] getPortPoints(Storage storage, boolean target) {
+        double h = storage.getHeight(), aisle = Math.abs(storage.getAisleHeight());
+        double y;
+        switch (storage.getType()) {
+        case oneAisle:
+            if (!target)
+                return null;
+            y = storage.isAisleBelow() ? h + aisle / 2 : -aisle / 2;
+            break;
+        case twoAisles:
+            y = target ? -aisle / 2 : h + Math.abs(storage.getRightAisleHeight()) / 2;
+            break;
+        case twoStorages:
+            if (!target)
+                return null;
+            y = h + aisle / 2;
+            break;
+        default:
+            return null;
+        }
+        double[] points = { 0, y, storage.getWidth(), y };
+        rotatePoints(points, storage.getRotation(), 0, 0);
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] += storage.getX();
+            points[i + 1] += storage.getY();
+        }
+        return points;
     }
 }

@@ -883,7 +883,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
 
     private Port createPort(AbstractContainerElement abstractObjectClass, Point pointOnStart) {
-        Port port = (Port) ElementCreator.createChild(Port.class, abstractObjectClass);
+        Port port = (Port) ElementCreator.createElement(Port.class, abstractObjectClass);
         port.setShowLabel(false);
         port.setX(PointGeometry.snap(pointOnStart.x));
         port.setY(PointGeometry.snap(pointOnStart.y));
@@ -891,7 +891,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
     }
 
     private Connector createInnerConnector(ActiveObjectClass flowchartBlock, IConnectable connectable) {
-        Connector innerConnector = (Connector) ElementCreator.createChild(Connector.class, flowchartBlock);
+        Connector innerConnector = (Connector) ElementCreator.createElement(Connector.class, flowchartBlock);
         // The clone is found by name. The port item of the original reference is reused with the
         // clone, since both belong to the same class.
         EmbeddedObject _eo = ((EmbeddedConnectableReference) connectable).getEmbeddedObject();
@@ -937,7 +937,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      */
     private com.miremex.objectmodel .elements .graphical .shapes .Rectangle createBackgroundShape(ActiveObjectClass aoc, Rectangle bounds) {
         com.miremex.objectmodel .elements .graphical .shapes .Rectangle rectangle = (com.miremex.objectmodel .elements .graphical .shapes .Rectangle) ElementCreator
-                .createChild(com.miremex.objectmodel .elements .graphical .shapes .Rectangle.class, aoc);
+                .createElement(com.miremex.objectmodel .elements .graphical .shapes .Rectangle.class, aoc);
         rectangle.setX(bounds.getTopLeft().x());
         rectangle.setY(bounds.getTopLeft().y());
         rectangle.setWidth(bounds.width());
@@ -1614,7 +1614,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
             EmbeddedConnectableReference newReference = new EmbeddedConnectableReference(newEo, newPort);
             
-            Connector sideConnector = (Connector) ElementCreator.createChild(Connector.class, targetBlock);
+            Connector sideConnector = (Connector) ElementCreator.createElement(Connector.class, targetBlock);
             sideConnector.setX(c.getX());
             sideConnector.setY(c.getY());
             

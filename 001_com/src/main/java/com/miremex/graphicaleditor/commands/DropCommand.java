@@ -210,7 +210,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                 originalNames.add(abstractModelElement.getName());
                 abstractModelElement.setParent(abstractElement);
             }
-            String newName = ElementCreator.generateName(abstractModelElement);
+            String newName = ElementCreator.getFreeName(abstractModelElement);
             // Notifications are off only for the rename and are switched back on before the
             // element is added to its container.
             abstractModelElement.setFireEnabled(false);
@@ -341,7 +341,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                 } else {
                     // Without move mode a fresh name is generated on every redo, so it may differ
                     // from the name given in execute.
-                    newName = ElementCreator.generateName(element);
+                    newName = ElementCreator.getFreeName(element);
                 }
                 element.setFireEnabled(false);
                 element.setName(newName);

@@ -93,7 +93,7 @@ public class EditableConnectableSegments<T extends AbstractGraphicalElement & IP
 			setY(getY() + firstPoint.preciseY());
 
 			//move the position by the first point and store the compacted list
-			model.setPointList(PointListUtils.compact(pointList));
+			model.setPointList(PointListUtils.toRelative(pointList));
 		}
 
 	}

@@ -48,7 +48,7 @@ public class CloneHelper {
             }
             // The name is made free within parent before the clone is added, so it does not clash
             // with existing siblings.
-            clone.setName(ElementCreator.getFreeNameIn(clone, (AbstractModelElement) parent));
+            clone.setName(ElementCreator.getFreeName(clone, (AbstractModelElement) parent));
             ObjModelUtils.addElement(parent, clone);
             if (ModelUtilities.isContainer(clone)) {
                 relocateChildren((IContainer) clone);

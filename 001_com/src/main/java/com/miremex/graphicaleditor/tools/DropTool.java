@@ -373,7 +373,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
           modelSearchNodes.clear();
           ModelUtilities.findElements(getViewer().getContextContainer(), element.getName(), false, modelSearchNodes);
           if (modelSearchNodes.size() >= 1){
-              element.setName(ElementCreator.uniqueName(element.getName(), allModelChildren));
+              element.setName(ElementCreator.getUniqueName(element.getName(), allModelChildren));
           }
           allModelChildren.add(element);
           
@@ -420,7 +420,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
     embeddedLabel.setY(locationY);
 
     embeddedObject.setParent(getViewer().getContainerElement());
-    embeddedObject.setName(ElementCreator.uniqueName(embeddedObject));
+    embeddedObject.setName(ElementCreator.getFreeName(embeddedObject));
 
     if (ModelUtilities.isEnvironmentCapable(embeddedObject))
             embeddedObject.setInEnvironment(true);

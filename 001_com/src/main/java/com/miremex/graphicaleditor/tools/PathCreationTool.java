@@ -486,7 +486,7 @@ public class PathCreationTool extends AbstractCreationTool
 				// two-aisle and has no source yet.
 				boolean canConnectTarget = storage.getTarget() == null;
 				boolean canConnectSource = storage.getType() == StorageTypeEnum.twoAisles && storage.getSource() == null;
-				if (canConnectTarget && PointListUtils.canConnect(editable.getModel(), storage, true))
+				if (canConnectTarget && PointListUtils.isAdjacent(editable.getModel(), storage, true))
 					extraCommand.addExtraCommand(new PropertyCommand(
 							container,
 							storage,
@@ -504,7 +504,7 @@ public class PathCreationTool extends AbstractCreationTool
 								setValue(fromElement);
 						}
 							});
-				if (canConnectSource && PointListUtils.canConnect(editable.getModel(), storage, false))
+				if (canConnectSource && PointListUtils.isAdjacent(editable.getModel(), storage, false))
 					extraCommand.addExtraCommand(new PropertyCommand(
 							container,
 							storage,

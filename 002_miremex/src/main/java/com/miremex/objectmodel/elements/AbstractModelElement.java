@@ -268,7 +268,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 				f.setAccessible(true);
 				String cap = Character.toUpperCase(f.getName().charAt(0)) + f.getName().substring(1);
 				result.put(p.value(), new Accessor(p.value(), f, method(type, "get" + cap), method(type, "is" + cap),
-						setter(type, "set" + cap, f.getType())));
+						setters(type, "set" + cap, f.getType())));
 			}
 		}
 		return result;
@@ -284,28 +284,28 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		}
 	}
 
-	private static Method setter(Class<?> type, String name, Class<?> fieldType) {
-		Method found = null;
+	/**
+	 * The one-argument setters of that name whose parameter fits the field type, best first: the
+	 * field's own type, then classes before interfaces.
+	 */
+	private static List<Method> setters(Class<?> type, String name, Class<?> fieldType) {
+		List<Method> found = new ArrayList<>();
 		for (Method m : type.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers())) {
 				Class<?> p = m.getParameterTypes()[0];
-				if (p == fieldType) {
-					found = m;
-					break;
-				}
-				if (found == null && (p.isAssignableFrom(fieldType) || fieldType.isAssignableFrom(p))) {
-					found = m;
+				if (p == fieldType || p.isAssignableFrom(fieldType) || fieldType.isAssignableFrom(p)) {
+					m.trySetAccessible(); // public methods of a non-public class
+					found.add(m);
 				}
 			}
 		}
-		if (found != null) {
-			found.trySetAccessible(); // public methods of a non-public class
-		}
+		found.sort(java.util.Comparator.comparingInt((Method m) -> m.getParameterTypes()[0] == fieldType ? 0
+				: m.getParameterTypes()[0].isInterface() ? 2 : 1));
 		return found;
 	}
 
 	/** Reads and writes one named property of a class. */
-	private record Accessor(String name, Field field, Method getter, Method isGetter, Method setter) {
+	private record Accessor(String name, Field field, Method getter, Method isGetter, List<Method> setters) {
 		Object get(AbstractModelElement e) {
 			try {
 				Method g = getter != null ? getter : isGetter;
@@ -317,6 +317,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 		void set(AbstractModelElement e, Object value) {
 			try {
+				Method setter = setterFor(value);
 				if (setter != null) {
 					setter.invoke(e, value);
 				} else {
@@ -330,6 +331,18 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 			} catch (IllegalAccessException | InvocationTargetException ex) {
 				throw rethrow(ex);
 			}
+		}
+
+		/** The best setter that takes the value (the best one for null), or null if none does. */
+		private Method setterFor(Object value) {
+			for (Method m : setters) {
+				Class<?> p = m.getParameterTypes()[0];
+				Class<?> boxed = p.isPrimitive() ? java.lang.invoke.MethodType.methodType(p).wrap().returnType() : p;
+				if (value == null ? !p.isPrimitive() : boxed.isInstance(value)) {
+					return m;
+				}
+			}
+			return setters.isEmpty() ? null : setters.get(0);
 		}
 
 		private static RuntimeException rethrow(Exception ex) {

@@ -13,7 +13,7 @@ public interface OMAbstractContainerElement extends OMAbstractModelElement {
 	List<AbstractGraphicalElement> getGraphicalChildren();
 
 	default void addModelElement(OMAbstractModelElement element) {
-		((AbstractContainerElement) this).addModelElement((AbstractModelElement) element);
+		((IContainer) this).addModelElement((AbstractModelElement) element);
 	}
 
 	/** desiredName if no child has it, else desiredName followed by the lowest free number. */
@@ -21,15 +21,15 @@ public interface OMAbstractContainerElement extends OMAbstractModelElement {
 
 	/** The child after the element, or null. */
 	default OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
-		return ((AbstractContainerElement) this).getFollowingElement((AbstractModelElement) element);
+		return ((IOrderableContainer) this).getFollowingElement((AbstractModelElement) element);
 	}
 
 	/** Moves the child in front of before (to the end when before is null). */
 	default void moveBefore(OMAbstractModelElement element, OMAbstractModelElement before) {
-		((AbstractContainerElement) this).moveBefore((AbstractModelElement) element, (AbstractModelElement) before);
+		((IOrderableContainer) this).moveBefore((AbstractModelElement) element, (AbstractModelElement) before);
 	}
 
 	default boolean removeModelElement(OMAbstractModelElement element) {
-		return ((AbstractContainerElement) this).removeModelElement((AbstractModelElement) element);
+		return ((IContainer) this).removeModelElement((AbstractModelElement) element);
 	}
 }

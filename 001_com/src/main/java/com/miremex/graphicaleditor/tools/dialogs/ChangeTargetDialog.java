@@ -12,7 +12,7 @@ import com.miremex.ui.ElementNames;
 import com.miremex.ui.WidgetValidator;
 import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.DialogMessages;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.AMESelection;
 import com.miremex.views.dialogs.ValidationDialog;
 import com.miremex.views.property.PVPropertyChangeCommand;
@@ -137,7 +137,7 @@ public class ChangeTargetDialog extends ValidationDialog
 			public IStatus validate(Widget source)
 			{
 
-				OMBidirectionalLinkToAgents agent = ElementFactory.createElement(OMBidirectionalLinkToAgents.class, peerAOC);
+				OMBidirectionalLinkToAgents agent = ElementCreator.createElement(OMBidirectionalLinkToAgents.class, peerAOC);
 				agent.setParent(peerAOC);
 				return UserInputValidator.validatePropertyValue(agent, "Name", newNameText.getText());
 			}
@@ -188,7 +188,7 @@ public class ChangeTargetDialog extends ValidationDialog
 
 	protected OMBidirectionalLinkToAgents createAgentLink(OMActiveObjectClass holder, OMActiveObjectClass otherHolder)
 	{
-		OMBidirectionalLinkToAgents agentLink = ElementFactory.createElement(OMBidirectionalLinkToAgents.class, holder);
+		OMBidirectionalLinkToAgents agentLink = ElementCreator.createElement(OMBidirectionalLinkToAgents.class, holder);
 		agentLink.setName(this.newNameText.getText());
 		agentLink.setAgentType(otherHolder);
 		agentLink.setBidirectionalPeer(this.agentLink);

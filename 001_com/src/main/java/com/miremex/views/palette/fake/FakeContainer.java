@@ -49,7 +49,7 @@ public class FakeContainer extends AbstractModelElement implements IContainer {
 	}
 
 	public List<String> getFreeElementNames(String desiredName, int count) {
-		return ElementCreator.generateFreeNames(desiredName, count, getChildren());
+		return ElementCreator.getUniqueNames(desiredName, count, getChildren());
 	}
 
 	@Override

@@ -204,10 +204,10 @@ public class GPointList<T extends OMPoint> implements OMPointList<T>, Serializab
 		Collections.reverse(points);
 	}
 
-	/** Moves the list's point at index to the location of point. */
+	/** Moves the list's point at index to the location (and height, if both have one) of point. */
 	@Override
 	public void setPoint(OMPoint point, int index) {
-		setLocation(points.get(index), point.preciseX(), point.preciseY());
+		copyInto(points.get(index), point);
 	}
 
 	/** Cuts the list to size points, or fills it up with points at the origin. */

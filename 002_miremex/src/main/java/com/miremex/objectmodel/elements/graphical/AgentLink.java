@@ -43,6 +43,7 @@ public class AgentLink extends AbstractGraphicalElement {
 	private AnimationProperties animationProperties = new AnimationProperties();
 
 	public AgentLink() {
+		setLabel(new Label(this));
 	}
 
 	public ActiveObjectClass getAgentType() {

@@ -8,8 +8,11 @@ import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.util.Pair;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -35,13 +38,18 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private ArrayList<GenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
 
+	@PropertyName("Mapping Parameter To Database Column")
+	private LinkedHashMap<IReference<?>, String> parameterToDatabaseColumn = new LinkedHashMap<>();
+
 	private EmbeddedObjectPresentation presentation;
 
 	public EmbeddedObject() {
+		setLabel(new Label(this));
 	}
 
 	public EmbeddedObject(String name, OMActiveObjectClass type) {
-		super(name);
+		this();
+		setName(name);
 		setAocReference(new ClassReference<>((ActiveObjectClass) type));
 	}
 
@@ -136,6 +144,25 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 		return i >= 0 && i < values.size() ? values.get(i) : null;
 	}
 
+	/**
+	 * For an object that reads agents from a database: which parameter (first) takes which column
+	 * (second), in order.
+	 */
+	public List<Pair<IReference<?>, String>> getMappingParameterToDatabaseColumn() {
+		List<Pair<IReference<?>, String>> result = new ArrayList<>();
+		parameterToDatabaseColumn.forEach((parameter, column) -> result.add(new Pair<>(parameter, column)));
+		return result;
+	}
+
+	public void setMappingParameterToDatabaseColumn(List<Pair<IReference<?>, String>> mapping) {
+		LinkedHashMap<IReference<?>, String> old = parameterToDatabaseColumn;
+		parameterToDatabaseColumn = new LinkedHashMap<>();
+		for (Pair<IReference<?>, String> p : mapping) {
+			parameterToDatabaseColumn.put(p.getFirst(), p.getSecond());
+		}
+		firePropertyChange("Mapping Parameter To Database Column", old, parameterToDatabaseColumn);
+	}
+
 	public List<GenericParameterSubstitute> getGenericParameterSubstitutes() {
 		return genericParameterSubstitutes;
 	}
@@ -183,6 +210,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 			c.setParent(copy);
 			copy.paramValues.add(c);
 		}
+		copy.parameterToDatabaseColumn = new LinkedHashMap<>(parameterToDatabaseColumn);
 		copy.genericParameterSubstitutes = new ArrayList<>();
 		for (GenericParameterSubstitute s : genericParameterSubstitutes) {
 			GenericParameterSubstitute c = s.clone();

@@ -32,6 +32,7 @@ public class EmbeddedObjectPresentation extends AbstractAnimationLayerElement
 	private EmbeddedObject owner;
 
 	public EmbeddedObjectPresentation() {
+		setLabel(new Label(this));
 	}
 
 	/** The embedded object this presentation shows (set by EmbeddedObject.setPresentation). */

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -12,4 +14,14 @@ public interface IPolylineModel {
 	PrecisionPointList<?> getPointList();
 
 	void setPointList(PointList points);
+
+	/** Takes the points (with heights) of an object-model list, e.g. from the Python API. */
+	default void setPointList(OMPointList<?> points) {
+		setPointList((PointList) PointList3D.of(points));
+	}
+
+	/** A list that is both (PointList3D, PrecisionPointList) is taken as a draw2d list. */
+	default void setPointList(PrecisionPointList<?> points) {
+		setPointList((PointList) points);
+	}
 }

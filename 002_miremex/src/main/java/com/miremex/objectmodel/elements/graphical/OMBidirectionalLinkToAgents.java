@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMAgentLinkAnimationProperties;
 
@@ -7,7 +8,8 @@ import com.miremex.objectmodel.elements.OMAgentLinkAnimationProperties;
  * A link to agents of another (or the same) type, whose peer link in that type links back.
  */
 public interface OMBidirectionalLinkToAgents extends OMAbstractGraphicalElement {
-	OMActiveObjectClass getAgentType();
+	/** The agent type linked to (the class itself: callers use it as a container). */
+	ActiveObjectClass getAgentType();
 
 	void setAgentType(OMActiveObjectClass agentType);
 

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.references.ClassReference;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * with its own parameter values.
  */
 public interface OMEmbeddedObject extends OMAbstractGraphicalElement {
-	ClassReference<?> getAocReference();
+	ClassReference<? extends OMActiveObjectClass> getAocReference();
 
 	List<? extends OMParamValue> getParamValues();
 }

@@ -12,6 +12,7 @@ public class RouteProvider extends AbstractGraphicalElement {
 	private RouteProviderProperties routeProviderProperties = new RouteProviderProperties();
 
 	public RouteProvider() {
+		setLabel(new Label(this));
 	}
 
 	public RouteProviderProperties getRouteProviderProperties() {

@@ -12,8 +12,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
  * Conversions between lengths in units and pixels. Every agent class has a Scale (a ruler): so
- * many pixels per length unit, given either by the ruler's length in pixels and in units
- * (BASED_ON_LENGTH) or explicitly (EXPLICITLY_DEFINED). An element is converted with the scale of
+ * many pixels per length unit (Scale.getCanonicalScale()). An element is converted with the scale of
  * the agent class it belongs to.
  */
 public final class ScaleUtilities {
@@ -22,12 +21,7 @@ public final class ScaleUtilities {
 
 	/** Pixels per length unit of the scale. */
 	public static double getRulerScale(Scale scale) {
-		switch (scale.getScaleType()) {
-		case BASED_ON_LENGTH:
-			return scale.getLength() / scale.getLengthModel();
-		default:
-			return scale.getScale();
-		}
+		return scale.getCanonicalScale();
 	}
 
 	/** Pixels per length unit of a scale being edited (the edited copy and its original). */
@@ -68,9 +62,12 @@ public final class ScaleUtilities {
 		if (element instanceof Scale s) {
 			return s;
 		}
-		ActiveObjectClass aoc = ModelUtilities.getParentAoc(element);
-		Scale scale = aoc == null ? null : aoc.getScale();
-		return scale != null ? scale : DefaultScale.SCALE;
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof ActiveObjectClass aoc && aoc.getScale() != null) {
+				return aoc.getScale();
+			}
+		}
+		return DefaultScale.SCALE;
 	}
 
 	/** The scale of a new agent class, made when first needed. */

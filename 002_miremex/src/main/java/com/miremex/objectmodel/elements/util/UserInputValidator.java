@@ -1,10 +1,10 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import javax.lang.model.SourceVersion;
@@ -51,16 +51,26 @@ public final class UserInputValidator {
 		if (SourceVersion.isKeyword(name)) {
 			return error("'" + name + "' is a Java keyword");
 		}
-		OMAbstractModelElement scope = ModelUtilities.getParentAoc(element.getParent());
-		if (scope == null) {
-			scope = element.getParent();
+		OMAbstractModelElement scope = element.getParent();
+		for (OMAbstractModelElement e = scope; e != null; e = e.getParent()) {
+			if (e instanceof ActiveObjectClass) {
+				scope = e;
+				break;
+			}
 		}
-		List<OMAbstractModelElement> same = new ArrayList<>();
-		if (scope instanceof IReadContainer) {
-			ModelUtilities.findElements(scope, name, false, same);
+		return isNameUsed(scope, name, element) ? error("The name '" + name + "' is already used") : Status.OK_STATUS;
+	}
+
+	/** Whether an element other than self below the container (at any depth) has the name. */
+	private static boolean isNameUsed(OMAbstractModelElement container, String name, OMAbstractModelElement self) {
+		if (container instanceof IReadContainer c) {
+			for (AbstractModelElement child : c.getChildren()) {
+				if (child != self && name.equals(child.getName()) || isNameUsed(child, name, self)) {
+					return true;
+				}
+			}
 		}
-		same.remove(element);
-		return same.isEmpty() ? Status.OK_STATUS : error("The name '" + name + "' is already used");
+		return false;
 	}
 
 	private static IStatus error(String message) {

@@ -34,7 +34,7 @@ public class EditableWall extends EditableSegments<Wall> implements INormalizabl
 		if (p.x != 0 || p.y != 0)	{
 			setX(getX() + p.preciseX());
 			setY(getY() + p.preciseY());
-			model.setPointList(PointListUtils.normalizeList(pl));
+			model.setPointList(PointListUtils.toRelative(pl));
 		}
 	}
 

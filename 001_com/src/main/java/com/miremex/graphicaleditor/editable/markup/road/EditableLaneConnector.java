@@ -31,7 +31,7 @@ public class EditableLaneConnector extends AbstractOriginableEditable<LaneConnec
       //move x/y to follow points
       setX(getX() + firstPoint.preciseX());
       setY(getY() + firstPoint.preciseY());
-      model.setPointList(PointListUtils.normalizedPoints(pl));
+      model.setPointList(PointListUtils.toRelative(pl));
     }
   }
 

@@ -45,9 +45,7 @@ public class Connector extends AbstractGraphicalElement implements OMConnector, 
 
 	@Override
 	public void setPointList(OMPointList<?> points) {
-		PointList3D old = pointList;
-		pointList = PointLists.copyOf(points);
-		firePropertyChange(POINTS, old, pointList);
+		IPolylineModel.super.setPointList(points);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
@@ -50,7 +51,7 @@ public class Link extends AbstractGraphicalElement implements IConnection {
 		return new PrecisionPoint(direction.preciseX(), direction.preciseY());
 	}
 
-	public void setDirection(PrecisionPoint direction) {
+	public void setDirection(Point direction) {
 		PrecisionPoint old = getDirection();
 		this.direction = new PrecisionPoint(direction.preciseX(), direction.preciseY());
 		firePropertyChange("Direction", old, getDirection());

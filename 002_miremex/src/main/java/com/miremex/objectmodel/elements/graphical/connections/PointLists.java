@@ -1,8 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
-import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.geometry.OMPoint3D;
-import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -19,18 +16,6 @@ public final class PointLists {
 		PointList3D copy = new PointList3D();
 		if (points != null) {
 			copy.addAll(points);
-		}
-		return copy;
-	}
-
-	/** A PointList3D with the points of an object-model list (heights of 3D points kept). */
-	public static PointList3D copyOf(OMPointList<?> points) {
-		PointList3D copy = new PointList3D();
-		for (OMPoint p : points) {
-			copy.addPoint(p.preciseX(), p.preciseY());
-			if (p instanceof OMPoint3D p3) {
-				copy.setZ(copy.size() - 1, p3.getZ());
-			}
 		}
 		return copy;
 	}

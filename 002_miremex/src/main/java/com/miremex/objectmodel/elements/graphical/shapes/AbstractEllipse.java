@@ -4,7 +4,8 @@ import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.IRadiusXY;
 
 /**
- * An ellipse centred at (x, y) with "Radius X" and "Radius Y"; a "Circle" uses Radius X for both.
+ * An ellipse centred at (x, y) with "Radius X" and "Radius Y"; a "Circle" is drawn with Radius X
+ * both ways (Radius Y keeps its value).
  */
 public abstract class AbstractEllipse extends AbstractFilledShape implements IRadiusXY {
 
@@ -31,10 +32,10 @@ public abstract class AbstractEllipse extends AbstractFilledShape implements IRa
 		firePropertyChange("Radius X", old, radiusX);
 	}
 
-	/** The vertical radius: Radius X for a circle. */
+	/** The vertical radius as set; callers use Radius X instead for a circle. */
 	@Override
 	public double getRadiusY() {
-		return circle ? radiusX : radiusY;
+		return radiusY;
 	}
 
 	public void setRadiusY(double radiusY) {

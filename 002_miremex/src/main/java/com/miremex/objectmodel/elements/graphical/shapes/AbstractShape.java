@@ -6,14 +6,28 @@ import com.miremex.objectmodel.elements.graphical.IGroupable;
 
 /**
  * Base of the presentation shapes: groupable (x, y and z are then relative to the group), placed
- * in height ("z").
+ * in height ("z"); "On Click" code runs when the shape is clicked at run time.
  */
 public abstract class AbstractShape extends AbstractAnimationLayerElement implements IGroupable, IShape3D {
 
 	@PropertyName("z")
 	private double z;
 
+	@PropertyName("On Click")
+	private String onClickCode = "";
+
 	protected AbstractShape() {
+	}
+
+	/** The code run when the shape is clicked at run time. */
+	public String getOnClickCode() {
+		return onClickCode;
+	}
+
+	public void setOnClickCode(String onClickCode) {
+		String old = this.onClickCode;
+		this.onClickCode = onClickCode;
+		firePropertyChange("On Click", old, onClickCode);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
-import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,12 @@ public class Parameter extends Variable implements OMParameter {
 
 	@Override
 	public boolean isIgnored() {
-		return ModelUtilities.isIgnored(this);
+		for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+			if (e.isExcludeFromBuild()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A copy with its own arguments and its own parameter editor. */

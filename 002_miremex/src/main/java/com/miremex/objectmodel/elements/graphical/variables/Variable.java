@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 /**
@@ -9,7 +10,9 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
  */
 public abstract class Variable extends AbstractGraphicalElement implements IConnectable, Comparable<Variable> {
 
+	/** A variable shows its name in a label above it. */
 	protected Variable() {
+		setLabel(new Label(this, 0, -10));
 	}
 
 	@Override

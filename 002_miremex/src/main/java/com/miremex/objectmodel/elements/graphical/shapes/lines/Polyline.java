@@ -1,9 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes.lines;
 
 import com.miremex.objectmodel.elements.PropertyName;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.geometry.OMPoint3D;
-import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.IClosed;
 import com.miremex.objectmodel.elements.graphical.IFillableStatic;
@@ -53,22 +50,6 @@ public class Polyline extends BaseLine implements IPolylineModel3D, IClosed, IFi
 		copy.addAll(points);
 		pointList = copy;
 		firePropertyChange(POINTS, old, copy);
-	}
-
-	/** The points may also come as an object-model point list (from the Python API). */
-	@Override
-	public void setPropertyValue(String property, Object value) {
-		if (POINTS.equals(property) && value instanceof OMPointList<?> list && !(value instanceof PointList)) {
-			PointList3D points = new PointList3D();
-			for (OMPoint p : list) {
-				points.addPoint(p.preciseX(), p.preciseY());
-				if (p instanceof OMPoint3D p3) {
-					points.setZ(points.size() - 1, p3.getZ());
-				}
-			}
-			value = points;
-		}
-		super.setPropertyValue(property, value);
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * A network of GIS markup (points, routes, regions) on a map; its members keep the map's
+ * coordinates.
+ */
+public class GISNetwork extends MarkupAggregator<OMAbstractMarkup> {
+	private static final long serialVersionUID = 1L;
+
+	public GISNetwork() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * A point inside an area that agents head for.
+ */
+public interface OMAttractor extends OMAbstractMarkup {
+}
