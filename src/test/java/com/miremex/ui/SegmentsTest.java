@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.util.EclipsePrecisionPointList;
+
 import java.util.List;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -16,7 +18,7 @@ class SegmentsTest {
 
 	/** Vertex at 3i, incoming control point at 3i+1, outgoing at 3i+2. */
 	private static PointList path(double... xy) {
-		PointList pl = new PointList();
+		PointList pl = new EclipsePrecisionPointList();
 		for (int i = 0; i < xy.length; i += 2)
 			pl.addPoint(new PrecisionPoint(xy[i], xy[i + 1]));
 		return pl;
@@ -118,5 +120,28 @@ class SegmentsTest {
 		List<ShiftedSegment> after = ShiftedSegment.createSegments(pl, false);
 		assertEquals(before.length(), PathPositions.getLength(after), 0.5);
 		near(mid.preciseX(), mid.preciseY(), after.get(0).getEnd());
+	}
+
+	@Test
+	void modelPositionsAreInContainerCoordinatesAndThePositiveSideIsTheShiftSide() {
+		class P extends com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement
+				implements com.miremex.objectmodel.elements.graphical.markup.ISegmentModel {
+			@Override
+			public List<ShiftedSegment> getSegments() {
+				return List.of(new LineSegment(new PrecisionPoint(0, 0), new PrecisionPoint(100, 0)));
+			}
+		}
+		P path = new P();
+		path.setX(10);
+		path.setY(20);
+		PrecisionPoint out = new PrecisionPoint();
+		PathPositions.pointAt(path, out, 30);
+		near(40, 20, out);
+		assertEquals(50, PathPositions.getOffsetOfPoint(path, new PrecisionPoint(60, 25)), E);
+		ShiftedSegment shifted = SegmentOffsetter.offsetSegments(path.getSegments(), 5).get(0);
+		shifted.pointAt(50, out);
+		out.translate(10, 20);
+		assertEquals(5, PathPositions.getSignedDistance(path, out), E);
+		assertTrue(PathPositions.isNearPath(path, 60, 24, 5));
 	}
 }

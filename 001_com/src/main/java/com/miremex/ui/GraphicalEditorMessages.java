@@ -280,5 +280,6 @@ public class GraphicalEditorMessages extends NLS {
     // descriptive keys of com.miremex.ui's own dialogs and messages
     public static String cadLayersLabel, createAgents, joinToleranceLabel, keepOriginalLabel, markupWidthLabel;
     public static String agentTypeNameLabel, existingTypeLabel, layoutModeLabel, populationNameLabel;
-    public static String rememberDecision, sourceParametersLabel, spaceTypeLabel, unresolvedClassReferences;
+    public static String rememberDecision, sourceParametersLabel, spaceTypeLabel, templateName, templateProperties;
+    public static String unresolvedClassReferences;
 }

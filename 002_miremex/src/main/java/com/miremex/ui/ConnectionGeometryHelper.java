@@ -2,14 +2,42 @@ package com.miremex.ui;
 
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.PrecisionRectangle;
 
 /**
- * How far connections (links, flows) stay off the elements they connect: the distance from an
- * element's position to the border of its bounds (ConnectionHelper.getBoundsOf) in a direction.
+ * Where connections (connectors, flows, links) meet the elements they connect: the connection
+ * point of an element, and how far a connection stays off it (the distance from its position to
+ * the border of its bounds, ConnectionHelper.getBoundsOf, in a direction).
  */
 public class ConnectionGeometryHelper {
+
+	/**
+	 * Sets point to where a connection meets the connectable: for a port of an embedded object
+	 * the port's place on the object's icon, for any other graphical element its position. Other
+	 * connectables leave point as it is.
+	 */
+	public static void findConnectablePoint(IConnectable connectable, Point point) {
+		PrecisionPoint p = null;
+		if (connectable instanceof EmbeddedConnectableReference<?> ref && ref.getItem() instanceof OMPort port) {
+			p = new PrecisionPoint();
+			PointGeometry.getPortLocation(ref.getEmbeddedObject(), port, p);
+		} else if (connectable instanceof OMAbstractGraphicalElement e) {
+			p = new PrecisionPoint(e.getX(), e.getY());
+		}
+		if (p == null)
+			return;
+		if (point instanceof PrecisionPoint precise)
+			precise.setPreciseLocation(p);
+		else
+			point.setLocation(p.x, p.y);
+	}
 
 	/**
 	 * The distance from the element's position to the border of its bounds along the direction

@@ -32,35 +32,35 @@ public final class ElementCreator {
 	}
 
 	/**
-	 * A new element of the class for the container (which may be null). For an element interface
-	 * (OMX) the element is of its class X.
+	 * A new element of the class for the container (an IContainer, or null). For an element
+	 * interface (OMX) the element is of its class X.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends OMAbstractModelElement> T createElement(Class<T> elementClass, IContainer container) {
+	public static <T> T createElement(Class<T> elementClass, Object container) {
 		Class<?> impl = elementClass.isInterface() ? OM8.itfc2impl(elementClass) : elementClass;
 		if (impl == null)
 			throw new IllegalArgumentException("no class for " + elementClass.getName()); //$NON-NLS-1$
 		AbstractModelElement element = (AbstractModelElement) instantiate(impl);
 		element.setId(IdGenerator.getId());
 		String base = baseName(impl);
-		element.setName(container != null ? container.getFreeElementName(base) : base);
+		element.setName(container instanceof IContainer c ? c.getFreeElementName(base) : base);
 		if (container instanceof OMAbstractModelElement parent)
 			element.setParent(parent);
 		return (T) element;
 	}
 
 	/** Same as {@link #createElement(Class, IContainer)}. */
-	public static <T extends OMAbstractModelElement> T create(Class<T> elementClass, IContainer container) {
+	public static <T> T create(Class<T> elementClass, Object container) {
 		return createElement(elementClass, container);
 	}
 
 	/** A new element of the class with no container. */
-	public static <T extends OMAbstractModelElement> T create(Class<T> elementClass) {
+	public static <T> T create(Class<T> elementClass) {
 		return createElement(elementClass, null);
 	}
 
 	/** A new element for the container that is also added to it when addToContainer is set. */
-	public static <T extends OMAbstractModelElement> T createElementWithFlag(Class<T> elementClass, IContainer container, boolean addToContainer) {
+	public static <T> T createElementWithFlag(Class<T> elementClass, IContainer container, boolean addToContainer) {
 		T element = createElement(elementClass, container);
 		if (addToContainer && container != null)
 			container.addModelElement((AbstractModelElement) element);

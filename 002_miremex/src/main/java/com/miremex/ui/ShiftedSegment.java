@@ -81,7 +81,8 @@ public abstract class ShiftedSegment {
 	 * incoming control point at 3i+1 and its outgoing one at 3i+2. Segment i runs from vertex i to
 	 * vertex i+1; it leaves in the direction of vertex i's outgoing control point and arrives in
 	 * the direction from vertex i+1's incoming control point (a control point on its vertex
-	 * means the direction of the chord). A segment whose two directions lie along the chord is a
+	 * means the direction of the chord). A segment whose two directions lie along the chord
+	 * (within about a degree) is a
 	 * {@link LineSegment}, any other a {@link DoubleSegment} (a biarc). A closed path also joins the
 	 * last vertex to the first.
 	 */
@@ -109,7 +110,9 @@ public abstract class ShiftedSegment {
 		if (len < PointGeometry.EPSILON)
 			return new LineSegment(a, b);
 		double cx = vx / len, cy = vy / len;
-		if (Math.abs(t0.x * cy - t0.y * cx) < 1e-9 && Math.abs(t1.x * cy - t1.y * cx) < 1e-9
+		// Directions within about a degree of the chord count as along it, as for
+		// PathPositions.isStraightSegment.
+		if (Math.abs(t0.x * cy - t0.y * cx) < PointGeometry.SIN_ONE_DEGREE && Math.abs(t1.x * cy - t1.y * cx) < PointGeometry.SIN_ONE_DEGREE
 				&& t0.x * cx + t0.y * cy > 0 && t1.x * cx + t1.y * cy > 0)
 			return new LineSegment(a, b);
 		// Biarc with equal tangent lengths d: q1 = a + d t0, q2 = b - d t1, the arcs meet halfway

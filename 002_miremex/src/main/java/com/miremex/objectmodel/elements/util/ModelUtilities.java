@@ -147,11 +147,13 @@ public final class ModelUtilities {
 
 	/** The models a change of the element concerns: its own model, if it has one. */
 	@SuppressWarnings("unchecked")
-	public static <M extends OMModel> Set<M> getAMEModels(AbstractModelElement element) {
+	public static <M extends OMModel> Set<M> getAMEModels(OMAbstractModelElement element) {
 		Set<M> models = new HashSet<>();
-		Model model = element == null ? null : element.getModel();
-		if (model != null) {
-			models.add((M) model);
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof Model model) {
+				models.add((M) model);
+				break;
+			}
 		}
 		return models;
 	}

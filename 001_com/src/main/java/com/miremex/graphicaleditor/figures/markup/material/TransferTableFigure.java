@@ -33,7 +33,7 @@ public class TransferTableFigure extends AbstractConveyorNodeFigure<TransferTabl
       g.fillPath( swtPath );
       g.setLineWidthFloat( 2 );
       Path road = new Path( null );
-      baseSegments.forEach(segment -> segment.drawToPath(road, 1, true));
+      baseSegments.forEach(segment -> segment.addToPath(road, 1, true));
       road.dispose();
     }
     if (lineColor.isVisible()) {

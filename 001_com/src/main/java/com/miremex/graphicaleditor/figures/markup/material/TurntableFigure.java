@@ -30,7 +30,7 @@ public class TurntableFigure extends AbstractConveyorNodeFigure<Turntable> imple
       fillColor.setBackground(g);
       g.fillPath( swtPath );
       Path road = new Path( null );
-      baseSegments.forEach(segment -> segment.drawToPath(road, 1, true));
+      baseSegments.forEach(segment -> segment.addToPath(road, 1, true));
       road.dispose();
     }
     if (lineColor.isVisible()) {

@@ -1,0 +1,7 @@
+package com.miremex.graphicaleditor.editable;
+
+/**
+ * Editor state handed to an editable beside its model (HasExtraInfo.applyExtraInfo).
+ */
+public interface ExtraEditableInfo {
+}

@@ -1,0 +1,15 @@
+package com.miremex.graphicaleditor.editable.markup;
+
+import com.miremex.graphicaleditor.editable.IPositionable;
+import com.miremex.graphicaleditor.editable.IRotatable;
+import com.miremex.objectmodel.elements.graphical.markup.material.IMarkupWithBlockedZone;
+
+/**
+ * An editable turning about its position with a blocked zone (robot): the zone handles sit on the
+ * circle of getRadius() at the zone's start and end angles, turned by getRotation().
+ */
+public interface IEditableWithBlockedZone extends IPositionable, IRotatable {
+	IMarkupWithBlockedZone getModel();
+
+	double getRadius();
+}
