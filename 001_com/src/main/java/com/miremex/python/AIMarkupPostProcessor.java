@@ -692,7 +692,7 @@ class AIMarkupPostProcessor {
                                     continue;
                                 }
                             }
-                            PathPositions.updateControlPoints(i, points);
+                            PathPositions.updateModelControlPoints(i, points);
                         }
 
                         lined.setPointList(points);

@@ -285,8 +285,11 @@ public class PathPositions {
 		points.setPoint(PointGeometry.moveAlong(new PrecisionPoint(b), d, -CONTROL_DISTANCE), (index + 4) % size);
 	}
 
-	/** {@link #updateControlPoints(int, PointList)} on a model point list. */
-	public static void updateControlPoints(int index, OMPointList<?> points) {
+	/**
+	 * {@link #updateControlPoints(int, PointList)} on a model point list (a list that is only an
+	 * OMPointList; lists that are both take the other method).
+	 */
+	public static void updateModelControlPoints(int index, OMPointList<?> points) {
 		int size = points.size();
 		if (index % 3 != 0 || size < 3)
 			return;

@@ -33,8 +33,19 @@ class ModelElementTest {
 		}
 	}
 
+	static class Deep extends Item {
+	}
+
+	static class Deeper extends Deep {
+	}
+
 	@Test
 	void propertiesByNameUseSetterOrFieldAndFireTheirEvent() {
+		// a class scanned before its superclasses inherits their properties
+		Deeper deeper = new Deeper();
+		deeper.setPropertyValue("x", 2.0);
+		assertEquals(2.0, deeper.getX());
+
 		Item item = new Item();
 		List<PropertyChangeEvent> events = new ArrayList<>();
 		item.addPropertyChangeListener(events::add);

@@ -125,6 +125,11 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 		return true;
 	}
 
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		return removeModelElement((AbstractModelElement) element);
+	}
+
 	/** The position of the child, or -1. */
 	public int indexOf(AbstractModelElement element) {
 		return children.indexOf(element);

@@ -242,7 +242,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	/** The names of the element's properties (its annotated fields). */
 	public Set<String> getPropertyNames() {
-		return Collections.unmodifiableSet(ACCESSORS.computeIfAbsent(getClass(), AbstractModelElement::scan).keySet());
+		return Collections.unmodifiableSet(accessors(getClass()).keySet());
 	}
 
 	/** True if the element has a property of that name. */
@@ -251,16 +251,29 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	}
 
 	private Accessor accessor(String property) {
-		return property == null ? null : ACCESSORS.computeIfAbsent(getClass(), AbstractModelElement::scan).get(property);
+		return property == null ? null : accessors(getClass()).get(property);
 	}
 
 	private static final Map<Class<?>, Map<String, Accessor>> ACCESSORS = new ConcurrentHashMap<>();
+
+	/** The accessors of the class's properties (scanned once; no recursive map update). */
+	private static Map<String, Accessor> accessors(Class<?> type) {
+		Map<String, Accessor> result = ACCESSORS.get(type);
+		if (result == null) {
+			result = scan(type);
+			Map<String, Accessor> other = ACCESSORS.putIfAbsent(type, result);
+			if (other != null) {
+				result = other;
+			}
+		}
+		return result;
+	}
 
 	private static Map<String, Accessor> scan(Class<?> type) {
 		Map<String, Accessor> result = new HashMap<>();
 		// superclasses first, so a subclass field of the same name wins
 		if (type.getSuperclass() != null && AbstractModelElement.class.isAssignableFrom(type.getSuperclass())) {
-			result.putAll(ACCESSORS.computeIfAbsent(type.getSuperclass(), AbstractModelElement::scan));
+			result.putAll(accessors(type.getSuperclass()));
 		}
 		for (Field f : type.getDeclaredFields()) {
 			PropertyName p = f.getAnnotation(PropertyName.class);

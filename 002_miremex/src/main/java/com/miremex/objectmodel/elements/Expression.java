@@ -1,14 +1,14 @@
 package com.miremex.objectmodel.elements;
 
 /**
- * An expression shown by its owner (a chart item, a data set): a title and the code giving the
- * value.
+ * An item of a chart (or of a data set): a title and the expression giving its value ("Item
+ * Title", "Item Expression").
  */
 public class Expression extends AbstractModelElement {
-	@PropertyName("Title")
+	@PropertyName("Item Title")
 	private String title = "";
 
-	@PropertyName("Expression")
+	@PropertyName("Item Expression")
 	private String expression = "";
 
 	public Expression() {
@@ -26,7 +26,7 @@ public class Expression extends AbstractModelElement {
 	public void setTitle(String title) {
 		String old = this.title;
 		this.title = title;
-		firePropertyChange("Title", old, title);
+		firePropertyChange("Item Title", old, title);
 	}
 
 	public String getExpression() {
@@ -36,6 +36,6 @@ public class Expression extends AbstractModelElement {
 	public void setExpression(String expression) {
 		String old = this.expression;
 		this.expression = expression;
-		firePropertyChange("Expression", old, expression);
+		firePropertyChange("Item Expression", old, expression);
 	}
 }

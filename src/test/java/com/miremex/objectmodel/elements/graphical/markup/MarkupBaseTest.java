@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
@@ -147,6 +148,10 @@ class MarkupBaseTest {
 		assertEquals(List.of(wall), aoc.getElementsInLevels(Wall.class));
 		assertSame(level, node.getLevel());
 		assertFalse(level.acceptAsChild(new Level()));
+		// pasted markup goes to the current level; a scale or a level stays with the agent type
+		assertSame(level, ObjModelUtils.getTargetContainer(aoc, new Wall()));
+		assertSame(aoc, ObjModelUtils.getTargetContainer(aoc, new Scale()));
+		assertSame(aoc, ObjModelUtils.getTargetContainer(aoc, new Level()));
 
 		Level copy = (Level) level.clone();
 		Network netCopy = (Network) copy.getChildren().get(1);

@@ -105,10 +105,10 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
         return p;
     }
 
-    public List<PathSegment> createSegments() {
+    public List<ShiftedSegment> createSegments() {
         // With no segment parent the result is an empty list; otherwise it is the path slice from
         // start over the station length.
-        List<PathSegment> segments = Collections.emptyList();
+        List<ShiftedSegment> segments = Collections.emptyList();
         if (model.getParent() instanceof ISegmentModel) {
             ISegmentModel parent = (ISegmentModel) model.getParent();
             segments = SegmentOffsetter.cutSegments(parent.getSegments(), getOffset(), getLength());

@@ -15,8 +15,9 @@ import java.util.List;
 /**
  * Base of the space markup. Markup that connections (paths, roads, routes, ...) end at keeps
  * them: a connection's setSource/setTarget calls {@link #relink} so that the old end forgets it
- * and the new end knows it. {@link #getConnections()} gives those that still end here and lie
- * in a container (clones and removed connections do not count).
+ * and the new end knows it; a connection taken (back) into a container calls it from setParent.
+ * {@link #getConnections()} gives those that still end here and lie in a container (clones and
+ * removed connections do not count).
  */
 public abstract class AbstractMarkup extends AbstractAnimationLayerElement implements OMAbstractMarkup, IMarkupElement, ILevelElement, IXYZ {
 	private static final long serialVersionUID = 1L;
@@ -76,6 +77,8 @@ public abstract class AbstractMarkup extends AbstractAnimationLayerElement imple
 			m.connections.remove(connection);
 		}
 		if (newEnd instanceof AbstractMarkup m && !m.connections.contains(connection)) {
+			// forget copies and removed connections (one put back is known again by setParent)
+			m.connections.removeIf(c -> !isInContainer(c) || (c.getSource() != m && c.getTarget() != m));
 			m.connections.add(connection);
 		}
 	}

@@ -1,15 +1,17 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.PropertyName;
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.IRotatable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
  * The ruler of an agent type: how many pixels make a length unit. With BASED_ON_LENGTH the ruler
  * is "Length" pixels long and stands for "Length Model" units; with EXPLICITLY_DEFINED "Scale"
- * gives the pixels per unit. A new scale: a 100 pixel ruler of 10 meters.
+ * gives the pixels per unit. A new scale: a 100 pixel ruler of 10 meters. It lies on the agent
+ * type itself, not on a level (so it is no level element).
  */
-public class Scale extends AbstractMarkup implements IRotatable {
+public class Scale extends AbstractAnimationLayerElement implements IMarkupElement, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	/** How the scale is given. */
