@@ -125,7 +125,7 @@ import com.miremex.graphicaleditor.editable.sd.EditableCausalLoop;
 import com.miremex.graphicaleditor.editable.sd.EditableFlow;
 import com.miremex.graphicaleditor.editable.sd.EditableStock;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
-import com.miremex.graphicaleditor.feedbacks.ContainerFeedback;
+import com.miremex.graphicaleditor.feedbacks.NestedFeedback;
 import com.miremex.graphicaleditor.feedbacks.FrameFeedback;
 import com.miremex.graphicaleditor.feedbacks.LabelFeedback;
 import com.miremex.graphicaleditor.feedbacks.action.BeginFeedback;
@@ -587,20 +587,20 @@ public abstract class AbstractFactory {
                 EditableStock::new,
                 null);
         // GISNetwork, ConveyorNetwork, Network and the first Level registration all map to
-        // EditableNetwork with ContainerFigure and ContainerFeedback. They share the single
+        // EditableNetwork with ContainerFigure and NestedFeedback. They share the single
         // EditableNetwork feedback entry.
         registerElement(GISNetwork.class, EditableNetwork.class,
                 (e) -> new ContainerFigure(e),
                 EditableNetwork::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(ConveyorNetwork.class, EditableNetwork.class,
                 (e) -> new ContainerFigure(e),
                 EditableNetwork::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(Level.class, EditableNetwork.class,
                 (e) -> new ContainerFigure(e),
                 EditableNetwork::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         // This second registration for Level must stay after the one above it. Puts replace, so
         // Level ends up with EditableLevel::new and this ContainerFigure factory in the editables
         // and figures maps. Feedback for EditableLevel gets its own entry, separate from
@@ -608,29 +608,29 @@ public abstract class AbstractFactory {
         registerElement(Level.class, EditableLevel.class,
                 (e) -> new ContainerFigure(e),
                 EditableLevel::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(Network.class, EditableNetwork.class,
                 (e) -> new ContainerFigure(e),
                 EditableNetwork::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(Railyard.class, EditableRailyard.class,
                 (e) -> new ContainerFigure(e),
                 EditableRailyard::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(RoadNetwork.class, EditableRoadNetwork.class,
                 (e) -> new ContainerFigure(e),
                 EditableRoadNetwork::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         // ServiceWithArea and ServiceWithLine share EditableServices, so they share one feedback
         // entry and differ in nothing registered here.
         registerElement(ServiceWithArea.class, EditableServices.class,
                 (e) -> new ContainerFigure(e),
                 EditableServices::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(ServiceWithLine.class, EditableServices.class,
                 (e) -> new ContainerFigure(e),
                 EditableServices::new,
-                ContainerFeedback::new);
+                NestedFeedback::new);
         registerElement(Crane.class, EditableCrane.class,
                 (e) -> new CraneFigure(e),
                 EditableCrane::new,

@@ -6,6 +6,7 @@ import com.miremex.graphicaleditor.figures.markup.AttractorFigure;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
 import com.miremex.ui.ArcSegment;
 import com.miremex.ui.DoubleSegment;
@@ -24,6 +25,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.draw2d.geometry.Vector;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.LineAttributes;
 import org.eclipse.swt.graphics.Path;
 
 public class DrawUtilities {
@@ -697,4 +699,54 @@ public class DrawUtilities {
 		}
 	}
 
+	/**
+	 * A rectangle in float coordinates: filled with fillColor, then outlined with lineColor (either
+	 * may be null for none) in the given line attributes, style and width (null/0: as they are).
+	 */
+	public static void drawRectangle(Graphics g, float x, float y, float width, float height, Color lineColor,
+			Color fillColor, LineAttributes attributes, EnumLineStyle style, float lineWidth) {
+		Path path = new Path(null);
+		path.addRectangle(x, y, width, height);
+		if (fillColor != null) {
+			g.setBackgroundColor(fillColor);
+			g.fillPath(path);
+		}
+		if (lineColor != null) {
+			strokePath(g, path, lineColor, attributes, style, lineWidth);
+		}
+		path.dispose();
+	}
+
+	/**
+	 * A line in float coordinates in the given colour (null: the current one), line attributes,
+	 * style and width (null/0: as they are).
+	 */
+	public static void drawLine(Graphics g, float x1, float y1, float x2, float y2, Color color,
+			LineAttributes attributes, EnumLineStyle style, float lineWidth) {
+		Path path = new Path(null);
+		path.moveTo(x1, y1);
+		path.lineTo(x2, y2);
+		strokePath(g, path, color, attributes, style, lineWidth);
+		path.dispose();
+	}
+
+	private static void strokePath(Graphics g, Path path, Color color, LineAttributes attributes, EnumLineStyle style,
+			float lineWidth) {
+		if (color != null) {
+			g.setForegroundColor(color);
+		}
+		if (attributes != null) {
+			g.setLineAttributes(attributes);
+		}
+		if (lineWidth > 0) {
+			g.setLineWidthFloat(lineWidth);
+		}
+		if (style != null) {
+			Utilities.applyLineStyle(g, style, lineWidth);
+		}
+		g.drawPath(path);
+		if (style != null) {
+			Utilities.dropLineStyle(g);
+		}
+	}
 }

@@ -265,7 +265,7 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 		
 		gc.setLineAttributes(att);        
 				
-		SWTGraphics g = new SWTGraphics(gc);
+		SWTGraphics g = new OffscreenGraphics(gc);
 		g.translate((float)-x, (float)-y);
 		// The translated state is saved so that restoreState after each figure drops that figure's
 		// clip before the next figure is painted.
@@ -315,7 +315,7 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 		
 		gc.setLineAttributes(att);        
 				
-		SWTGraphics g = new SWTGraphics(gc);
+		SWTGraphics g = new OffscreenGraphics(gc);
 		if (needScaling) {
 			g.scale(1.d/koef);
 		}
@@ -390,4 +390,18 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 	}
 
 	
+	/**
+	 * True for the graphics the rasterizer paints images with (figures that only show on screen,
+	 * such as inspection windows, leave them out).
+	 */
+	public static boolean isOffscreenGraphics(Graphics graphics) {
+		return graphics instanceof OffscreenGraphics;
+	}
+
+	/** The graphics of the rasterizer's images. */
+	private static final class OffscreenGraphics extends SWTGraphics {
+		OffscreenGraphics(GC gc) {
+			super(gc);
+		}
+	}
 }

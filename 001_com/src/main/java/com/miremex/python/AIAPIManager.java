@@ -225,7 +225,7 @@ public class AIAPIManager {
                 aiGeneratedModelAOC.removeModelElement(child);
             }
         }
-        for (OMAbstractLevelElement child : List.copyOf(level.getChildren())) {
+        for (OMAbstractModelElement child : List.copyOf(level.getChildren())) {
             level.removeModelElement(child);
         }
     }

@@ -4,7 +4,7 @@ import com.miremex.codefield.CodeProcessingUtils;
 import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.FlowChartsUsage;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -204,7 +204,7 @@ abstract class AIBlockPostProcessorUtilBase {
 				.get(0);
 		newT.setName(newName);
 		newT.setFlowChartsUsage(FlowChartsUsage.TRANSPORTER);
-		InternalPythonAPIUtilsEx.syncExecInGUIThread(() -> MireMexWorkspace.getCommandStack()
+		InternalPythonAPIUtilsEx.syncExecInGUIThread(() -> MiremexWorkspace.getCommandStack()
 				.execute(PropertyChangeCommandFactory.createCreateCommand(model, finalNewT)));
 		elementManager.createStandard3DObject("Fork Lift Truck", newT.getLevels().stream().findFirst().get());
 
@@ -579,7 +579,7 @@ abstract class AIBlockPostProcessorUtilBase {
 	}
 
 	protected static String[][] validateBlockParamsExist(String[][] expectedParamExistence) {
-		final var allLibs = MireMexWorkspace.getGlobalContext().getLibraries();
+		final var allLibs = MiremexWorkspace.getGlobalContext().getLibraries();
 		Map<String, Set<String>> allExistingParamsByBlock = new HashMap<>();
 		for (var l : allLibs) {
 			for (var aocEntry : l.getAocEntries()) {

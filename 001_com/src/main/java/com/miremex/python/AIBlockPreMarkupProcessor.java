@@ -388,7 +388,7 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
                 && positionOnTrack.equals(getCodeParameterValue(x, "positionOnTrack"))
         )
     ) {
-      CodeUnitValue<LengthUnits> carLength = getParameterUnitValue("carLength").orElse(new CodeUnitValue<>("14", LengthUnits.METER));
+      CodeUnitValue<?> carLength = getParameterUnitValue("carLength").orElse(new CodeUnitValue<>("14", LengthUnits.METER));
       // Offset is numberOfCars (default 11) times carLength (default 14 m) in pixels, e.g. 11 × 14
       // m = 154 m of track.
       double offset = getCodeParameterValueDouble("numberOfCars", 11.0) * ScaleUtilities.toPixels(aoc, Double.parseDouble(carLength.getCode()), (LengthUnits) carLength.getUnit());

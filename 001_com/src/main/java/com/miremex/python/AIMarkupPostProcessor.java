@@ -7,7 +7,7 @@ import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ResetLaneConnectorsCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -186,7 +186,7 @@ class AIMarkupPostProcessor {
          */
         public MarkupKind markupKind(OMAbstractMarkup markup) {
             return Optional.of(markup)
-                    .map(Object::getClass)
+                    .map(m -> m.getClass())
                     .map(markupKind)
                     .orElse(null);
         }
@@ -665,7 +665,8 @@ class AIMarkupPostProcessor {
                 elem -> {
                     if (elem instanceof OMAbstractGraphicalElement absElement
                             && elem instanceof IPolylineModel3D lined) {
-                        GPrecisionPointList points = (GPrecisionPointList) lined.getPointList().getCopy();
+                        GPrecisionPointList points = new GPointList3D();
+                        lined.getPointList().forEach(points::addPoint);
                         // Three entries per logical point is required by every index calculation
                         // in this class.
                         if (points.size() % 3 != 0) throw new RuntimeException("Internal error: '%s' has wrong number of points".formatted(InternalPythonAPIUtils.formatDebugAMEName(elem)));
@@ -745,7 +746,7 @@ class AIMarkupPostProcessor {
             // All junctions are reset in one compound command, so the command stack gets a single
             // entry. An empty list executes nothing.
             if (!commands.isEmpty()) {
-                MireMexWorkspace.getCommandStack().execute(new CompoundCommand(commands));
+                MiremexWorkspace.getCommandStack().execute(new CompoundCommand(commands));
             }
         }
     }
@@ -1778,7 +1779,8 @@ class AIMarkupPostProcessor {
     private <T extends OMPoint2D> void doWithPointList(IConnection path, Consumer<GPrecisionPointList<T>> updater) {
         IPolylineModel lined = (IPolylineModel) path;
         @SuppressWarnings("unchecked")
-        GPrecisionPointList<T> points =(GPrecisionPointList<T>) lined.getPointList().getCopy();
+        GPrecisionPointList<T> points = (GPrecisionPointList<T>) (GPrecisionPointList) new GPointList3D();
+        lined.getPointList().forEach(points::addPoint);
 
         updater.accept(points);
 
@@ -1895,7 +1897,7 @@ class AIMarkupPostProcessor {
     /**
      * @return ends of the connection, connections of the node, spurs of the conveyor and the parent of the spur
      */
-    private Stream<OMAbstractMarkup> getPeers(OMAbstractMarkup markup) {
+    private Stream<?> getPeers(OMAbstractMarkup markup) {
         // Everything directly connected to a markup: the source and target of a path, the paths of
         // a node, the connectable children of a conveyor and the conveyor owning a spur. Null
         // entries from unset ends are left to the caller's instanceof filter.
@@ -1961,7 +1963,7 @@ class AIMarkupPostProcessor {
         }
 
         // Process connectors
-        Iterator<OMConnector> iterator = List.copyOf(agent.getConnectors()).iterator();
+        Iterator<? extends OMConnector> iterator = List.copyOf(agent.getConnectors()).iterator();
         // The loop iterates over a copy because removeModelElement changes the agent's connector
         // collection.
         while (iterator.hasNext()) {

@@ -284,9 +284,9 @@ class AIPostProcessor {
         double bottom = ole.getY();
         try {
             // The first matching shape wins, so the order of these checks decides the extent used.
-            if (ole instanceof IPolylineModel pm && pm.getPointList() instanceof GPointList pl) {
+            if (ole instanceof IPolylineModel pm) {
                 // The polyline bottom is its bounds' bottom, taken relative to the element's Y.
-                bottom += pl.getBounds().bottom();
+                bottom += pm.getPointList().getBounds().bottom();
             }
             else if (ole instanceof IRadiusXY xy) {
                 // A circle uses radius X for both directions.

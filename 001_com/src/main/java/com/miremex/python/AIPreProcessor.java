@@ -1,6 +1,6 @@
 package com.miremex.python;
 
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.util.StringUtilities;
@@ -61,7 +61,7 @@ class AIPreProcessor {
         // Port types are cached per block type. If no library class has that name, an empty map is
         // cached, so every port falls back to the dummy lookup below.
         Map<String, InternalPythonAPIUtils.PortType> map =
-                portTypesByBlock.computeIfAbsent(blockType, t -> MireMexWorkspace.getGlobalContext().getLibraries().stream()
+                portTypesByBlock.computeIfAbsent(blockType, t -> MiremexWorkspace.getGlobalContext().getLibraries().stream()
                         .flatMap(lib -> lib.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass))
                         .filter(aoc -> t.equals(aoc.getName()))
                         .findFirst()

@@ -17,11 +17,13 @@ import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
@@ -35,6 +37,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.IOffset;
@@ -103,6 +106,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -164,7 +168,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class ElementManager {
 	private final Wrapper wrapper;
-	private final MireMexWorkspace workspace;
+	private final MiremexWorkspace workspace;
 	/**
 	 * Maps an element to the element type it must be dropped onto.
 	 */
@@ -250,7 +254,7 @@ public class ElementManager {
 
 	public ElementManager(
 			Wrapper wrapper,
-			MireMexWorkspace workspace
+			MiremexWorkspace workspace
 	) {
 		this.wrapper = wrapper;
 		this.workspace = workspace;
@@ -277,7 +281,7 @@ public class ElementManager {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		display.syncExec(() -> {
 			try {
-				MireMexWorkspace.getCommandStack().execute(new DeleteCommand(element));
+				MiremexWorkspace.getCommandStack().execute(new DeleteCommand(element));
 			} catch (Exception e) {
 				ref.set(e);
 			}
@@ -356,13 +360,13 @@ public class ElementManager {
 					compoundCommand.addCommand(PropertyChangeCommandFactory.createCommand(
 							element, "Connection Target", null));
 				}
-				IEditor editor = EditorFactory.createEditor(List.of(element));
+				IEditor editor = EditorFactory.createEditor(List.of((AbstractModelElement) element));
 				editor.setContainer(ModelUtilities.getParentAoc(element));
 				editor.activateSimple();
 				var createCommand = editor.createCommand();
 				compoundCommand.addCommand(new DropCommand(ModelUtilities.getContainer(element),
-						List.of(element), createCommand, true));
-				MireMexWorkspace.getCommandStack().execute(compoundCommand);
+						List.of((AbstractModelElement) element), createCommand, true));
+				MiremexWorkspace.getCommandStack().execute(compoundCommand);
 			} catch (Exception e) {
 				ref.set(e);
 			}
@@ -416,7 +420,7 @@ public class ElementManager {
 			try {
 				// The transaction is ended only if this call acquired it, so a transaction opened
 				// by an outer caller stays open.
-				boolean useTransaction = MireMexWorkspace.getWorkspace().acquireTransaction();
+				boolean useTransaction = MiremexWorkspace.getWorkspace().acquireTransaction();
 				try {
 					CompoundCommand compoundCommand = new CompoundCommand();
 					if (isSourcePole) {
@@ -442,17 +446,17 @@ public class ElementManager {
 					// command is taken, so the whole change goes through the command stack once,
 					// as a single step.
 					compoundCommand.execute();
-					IEditor editor = EditorFactory.createEditor(List.of(e2));
+					IEditor editor = EditorFactory.createEditor(List.of((AbstractModelElement) e2));
 					editor.setContainer(ModelUtilities.getParentAoc(e1));
 					editor.activateSimple();
 					compoundCommand.undo();
 					var createCommand = editor.createCommand();
 					compoundCommand.addCommand(new DropCommand(
 							ModelUtilities.getContainer(e1),
-							List.of(e1),
+							List.of((AbstractModelElement) e1),
 							createCommand, true));
 					try {
-						MireMexWorkspace.getCommandStack().execute(compoundCommand);
+						MiremexWorkspace.getCommandStack().execute(compoundCommand);
 					} catch (Exception e) {
 						// A failed execution is undone so the direct changes leave nothing behind.
 						// The error names the source end first: e1 when the source pole is set,
@@ -465,7 +469,7 @@ public class ElementManager {
 					}
 				} finally {
 					if (useTransaction) {
-						MireMexWorkspace.getWorkspace().endTransaction();
+						MiremexWorkspace.getWorkspace().endTransaction();
 					}
 				}
 			} catch (Exception e) {
@@ -544,7 +548,7 @@ public class ElementManager {
 		} else if (element instanceof IConnectable && !(element instanceof IPolylineModel)) {
 			if (element instanceof OMAbstractGraphicalElement ele) {
 				PrecisionRectangle preciseRectangle = new PrecisionRectangle();
-				ConnectionHelper.getBoundsOf(preciseRectangle, ele);
+				ConnectionHelper.getBoundsOf(preciseRectangle, (AbstractGraphicalElement) ele);
 				return Math.max(1, Math.max(preciseRectangle.width, preciseRectangle.height));
 			}
 		}
@@ -589,7 +593,7 @@ public class ElementManager {
 			IPolylineModel l,
 			boolean repeatPoints
 	) {
-		OMPointList oml = l.getPointList();
+		OMPointList<?> oml = l.getPointList();
 		GPointList pointList = new GPointList();
 		for (OMPoint p : oml) {
 			pointList.addPoint(p);
@@ -620,7 +624,7 @@ public class ElementManager {
 	 * parent.
 	 */
 	public OMAbstractModelElement getElement(PythonOMElementWrapper elementWrapper) {
-		if (WorkspaceContext.class.getSimpleName().equals(elementWrapper.parent().typeName())) {
+		if (MiremexWorkspace.class.getSimpleName().equals(elementWrapper.parent().typeName())) {
 			return wrapper.getElement(elementWrapper, workspace.getContext().getModels());
 		}
 		OMAbstractModelElement parent = getElement(elementWrapper.parent());
@@ -672,7 +676,7 @@ public class ElementManager {
 			try {
 				// An element class is looked up as "OM" plus the short name. If there is none, the
 				// name is taken as a library block name.
-				Class<?> theClass = OM8.getBySimpleName("OM" + shortName);
+				Class<? extends OMAbstractModelElement> theClass = OM8.getBySimpleName("OM" + shortName);
 				List<OMAbstractModelElement> items;
 				if (theClass == null) {
 					items = createEmbeddedObject(shortName, container);
@@ -702,14 +706,14 @@ public class ElementManager {
 						bridges.add(bridge);
 						double parkingLocation = MaterialUtilities.getValidBridgeLocation(
 								crane, bridges, crane.getNumberOfBridges(), 0);
-						double userParkingLocation = ScaleUtilities.toUnits(
+						IUnitValue<Double, LengthUnits> userParkingLocation = ScaleUtilities.toUnits(
 								parkingLocation, crane, LengthUnits.METER);
 						bridge.setParkingPosition(userParkingLocation);
 					}
 					item.setParent(parent);
 				}
-				DropCommand dropCommand = new DropCommand(container, items, null, true);
-				MireMexWorkspace.getCommandStack().execute(dropCommand);
+				DropCommand dropCommand = new DropCommand((AbstractContainerElement) container, (List) items, null, true);
+				MiremexWorkspace.getCommandStack().execute(dropCommand);
 				// The first item is the element itself; a block's presentation, when present,
 				// comes second.
 				ref.set(items.get(0));
@@ -760,7 +764,7 @@ public class ElementManager {
 		// Blocks appear once per connector. A block linked by several connectors, or in both
 		// directions, is listed more than once.
 		if (element instanceof OMEmbeddedObject block) {
-			List<OMConnector> allConnectors = ModelUtilities.getParentAoc(block).getConnectors();
+			List<? extends OMConnector> allConnectors = ModelUtilities.getParentAoc(block).getConnectors();
 			for (var connector : allConnectors) {
 				var source = connector.getSource();
 				if (source instanceof EmbeddedConnectableReference ref && ref.getEmbeddedObject() == block) {
@@ -819,8 +823,8 @@ public class ElementManager {
 		} else {
 			InternalPythonAPIUtilsEx.syncExecInGUIThread(() -> {
 				try {
-					EditableEO editableEO1 = new EditableEO(block_);
-					EOEditor editor1 = new EOEditor(block_, editableEO1);
+					EditableEO editableEO1 = new EditableEO((EmbeddedObject) block_);
+					EOEditor editor1 = new EOEditor((AbstractModelElement) block_, editableEO1);
 					editor1.setContainer(ModelUtilities.getParentAoc(block_));
 					editor1.activateSimple();
 
@@ -853,11 +857,11 @@ public class ElementManager {
 
 					// The connector is described as a map from the source port to the target block
 					// and port, then created by one command.
-					Map<OMPort, EmbeddedConnectableReference> map = new HashMap<OMPort, EmbeddedConnectableReference>();
-					map.put(port__, new EmbeddedConnectableReference(block2_, port2__));
+					Map<Port, EmbeddedConnectableReference> map = new HashMap<Port, EmbeddedConnectableReference>();
+					map.put((Port) port__, new EmbeddedConnectableReference((EmbeddedObject) block2_, port2__));
 					editableEO1.setPortToObject(map);
 					CreateConnectorCommand command = new CreateConnectorCommand(ModelUtilities.getContainer(block_), editableEO1);
-					MireMexWorkspace.getCommandStack().execute(command);
+					MiremexWorkspace.getCommandStack().execute(command);
 				} catch (Throwable thrown) {
 					throw sneakyThrow(thrown);
 				}
@@ -960,7 +964,7 @@ public class ElementManager {
 			// Error indicators come first. Only when there are none is the output of the last
 			// launch used, without stack-trace lines, the listed tool lines and blank lines.
 			if (errors.isBlank()) {
-				errors = Arrays.stream(MireMexWorkspace.getGlobalContext().getModelWorkSupport(model_).getLastLaunchErrors().split(
+				errors = Arrays.stream(MiremexWorkspace.getGlobalContext().getModelWorkSupport(model_).getLastLaunchErrors().split(
 						"\\n"))
 						.map(String::trim)
 						.filter(l -> !errorsToSkip.stream().anyMatch(l::startsWith))
@@ -981,7 +985,7 @@ public class ElementManager {
 	) {
 		// Ignored, hidden, unset and default-valued parameters are left out. Action parameters go
 		// to actions, all others to params.
-		List<OMParamValue> paramValues = object.getParamValues();
+		List<? extends OMParamValue> paramValues = object.getParamValues();
 		for (OMParamValue p : paramValues) {
 			if (p.isIgnored()) {
 				continue;
@@ -1394,8 +1398,8 @@ public class ElementManager {
 				Map<OMAbstractModelElement, OMAbstractModelElement> elementsMap = new HashMap<>();
 				// Maps the original to its clone for the drop command.
 				elementsMap.put(o, newO);
-				DropCommand cmd = new DropCommand(destContainer, List.of(newO), null, true, elementsMap);
-				PlatformUI.getWorkbench().getDisplay().syncExec(() -> MireMexWorkspace.getCommandStack().execute(cmd));
+				DropCommand cmd = new DropCommand(destContainer, List.of((AbstractModelElement) newO), null, true, (Map) elementsMap);
+				PlatformUI.getWorkbench().getDisplay().syncExec(() -> MiremexWorkspace.getCommandStack().execute(cmd));
 				return newO;
 			}
 		}

@@ -6,7 +6,7 @@ import com.miremex.database.IDatabaseManager;
 import com.miremex.graphicaleditor.tools.ScaleProcessor;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
@@ -32,14 +32,14 @@ import org.eclipse.ui.PlatformUI;
 
 public class ModelManager {
     private final Wrapper wrapper;
-    private final MireMexWorkspace workspace;
+    private final MiremexWorkspace workspace;
 
     /**
      * Largest number of rows that executeDbQuery turns into JSON.
      */
     private static final int MAXIMUM_ROW_COUNT = 100;
 
-    public ModelManager(Wrapper wrapper, MireMexWorkspace workspace) {
+    public ModelManager(Wrapper wrapper, MiremexWorkspace workspace) {
         this.wrapper = wrapper;
         this.workspace = workspace;
     }
@@ -90,7 +90,7 @@ public class ModelManager {
         AtomicReference<Exception> occurredException = new AtomicReference<>();
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
-                MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, child));
+                MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, child));
             } catch (Exception e) {
                 occurredException.set(e);
             }
@@ -120,7 +120,7 @@ public class ModelManager {
         AtomicReference<Exception> occurredException = new AtomicReference<>();
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
-                MireMexWorkspace.getCommandStack().execute(ScaleProcessor.getChangeScaleCommand(aoc.getScale(), scaleMeters));
+                MiremexWorkspace.getCommandStack().execute(ScaleProcessor.getChangeScaleCommand(aoc.getScale(), scaleMeters));
             } catch (Exception e) {
                 occurredException.set(e);
             }
@@ -131,8 +131,8 @@ public class ModelManager {
 
     @SneakyThrows
     public String executeDbQuery(String modelName, String query) {
-        OMModel model = MireMexWorkspace.getGlobalContext().findModel(modelName);
-        IDatabaseManager dbm = MireMexWorkspace.getGlobalContext().getModelWorkSupport(model).getContext().getDatabaseManager();
+        OMModel model = MiremexWorkspace.getGlobalContext().findModel(modelName);
+        IDatabaseManager dbm = MiremexWorkspace.getGlobalContext().getModelWorkSupport(model).getContext().getDatabaseManager();
         // A model without a database gets an empty string, not empty JSON.
         if (!dbm.isDatabaseExists(model)) return "";
         Connection c = dbm.getConnection(model);
@@ -170,8 +170,8 @@ public class ModelManager {
 
     @SneakyThrows
     public String getDbStructure(String modelName) {
-        OMModel model = MireMexWorkspace.getGlobalContext().findModel(modelName);
-        IDatabaseManager dbm = MireMexWorkspace.getGlobalContext().getModelWorkSupport(model).getContext().getDatabaseManager();
+        OMModel model = MiremexWorkspace.getGlobalContext().findModel(modelName);
+        IDatabaseManager dbm = MiremexWorkspace.getGlobalContext().getModelWorkSupport(model).getContext().getDatabaseManager();
         if (!dbm.isDatabaseExists(model)) return "";
 
         Map<String, Map<String, String>> tables = new HashMap<>();

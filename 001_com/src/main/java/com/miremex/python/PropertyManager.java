@@ -2,7 +2,7 @@ package com.miremex.python;
 
 import com.miremex.engine.Pair;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.EntityCodeValue;
@@ -138,7 +138,7 @@ public class PropertyManager {
 					// restores them even if the command fails.
 					PropertySheetPage.disableNotifications = true;
 					try {
-						MireMexWorkspace.getCommandStack().execute(command);
+						MiremexWorkspace.getCommandStack().execute(command);
 					} finally {
 						PropertySheetPage.disableNotifications = false;
 					}
@@ -173,7 +173,7 @@ public class PropertyManager {
 	 * Returns a zero-based positional key, so the third parameter gives "Parameter Value 2".
 	 * Returns null when no parameter has that name.
 	 */
-	private String getActualProperty(Iterable<OMParameter> parameters, String property) {
+	private String getActualProperty(Iterable<? extends OMParameter> parameters, String property) {
 		var paramCounter = 0;
 		for (var parameter : parameters) {
 			if (parameter.getName().equals(property))

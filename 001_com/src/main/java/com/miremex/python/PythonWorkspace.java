@@ -1,7 +1,7 @@
 package com.miremex.python;
 
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.ui.GraphicalEditorMessages;
 import lombok.SneakyThrows;
 
@@ -18,7 +18,7 @@ public class PythonWorkspace {
     private ModelManager modelManager;
     private PolylineManager polylineManager;
 
-    private final MireMexWorkspace workspace;
+    private final MiremexWorkspace workspace;
     private final boolean supportBlocks;
 
     /**
@@ -26,7 +26,7 @@ public class PythonWorkspace {
      */
     private static boolean generateAPI = false;
 
-    public PythonWorkspace(MireMexWorkspace workspace, boolean supportBlocks) {
+    public PythonWorkspace(MiremexWorkspace workspace, boolean supportBlocks) {
         this.workspace = workspace;
         this.supportBlocks = supportBlocks;
     }

@@ -3,7 +3,7 @@ package com.miremex.python;
 import com.miremex.actions.AbstractViewerAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.util.Logger;
 
@@ -30,7 +30,7 @@ public class TestAICreateModelElementsAction extends AbstractViewerAction {
     public void run() {
         try {
             // Blocks are enabled so that getAIAPIManager below is non-null.
-            var pythonWorkspace = new PythonWorkspace(MireMexWorkspace.getWorkspace(), true);
+            var pythonWorkspace = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
             // Passing the running version means the version check always succeeds.
             pythonWorkspace.init(MireMexUIPlugin.getVersion().getVersion());
             var modelManager = pythonWorkspace.getModelManager();

@@ -1,6 +1,6 @@
 package com.miremex.python;
 
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
@@ -17,10 +17,10 @@ import java.util.Stack;
  * or a parent with id 0 marks a model.
  */
 class Wrapper {
-    private final MireMexWorkspace workspace;
+    private final MiremexWorkspace workspace;
     public final boolean SUPPORT_BLOCKS;
 
-    public Wrapper(MireMexWorkspace workspace, boolean SUPPORT_BLOCKS) {
+    public Wrapper(MiremexWorkspace workspace, boolean SUPPORT_BLOCKS) {
         this.workspace = workspace;
         this.SUPPORT_BLOCKS = SUPPORT_BLOCKS;
     }
@@ -105,7 +105,7 @@ class Wrapper {
             curElem = curElem.parent();
         }
         if (parents.empty()) throw new ElementNotFoundException(elem.name());
-        var tree = unwrapModel(parents.pop());
+        OMAbstractModelElement tree = unwrapModel(parents.pop());
         while (!parents.empty()) {
             if (tree instanceof IContainer container) {
                 var node = ModelUtilities.findById(container.getChildren(), parents.pop().id());

@@ -285,8 +285,8 @@ public class CreateRouteAction extends AbstractViewerAction implements ILocation
 				display.syncExec(new Runnable() {
 					@Override
 					public void run() {
-						Collection<IConnectableGISNode> children = (Collection<IConnectableGISNode>) ObjModelUtils
-								.collectElements((IContainer) map, null);
+						Collection<IConnectableGISNode> children = (Collection<IConnectableGISNode>) (Collection<?>) ObjModelUtils
+								.collectElements(map);
 
 						// A node is attached only if it is still among the map's elements when the
 						// route is created.

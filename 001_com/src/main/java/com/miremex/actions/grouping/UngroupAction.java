@@ -8,6 +8,7 @@ import com.miremex.graphicaleditor.commands.RemoveFromGroupCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.IGroupable;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.ui.GraphicalEditorMessages;
@@ -51,7 +52,7 @@ public class UngroupAction extends AbstractGroupAction
 		AbstractContainerElement parent = getViewer().getContainerElement();
 		// The children are copied before any command runs, so the loop and the selection
 		// afterwards both see them as they were before the ungroup.
-		ArrayList<IGroupable> gr = new ArrayList<IGroupable>(group.getGraphicalChildren());
+		ArrayList<AbstractGraphicalElement> gr = new ArrayList<AbstractGraphicalElement>(group.getGraphicalChildren());
 		if (gr != null)
 		{
 			// Undo selects the group again. Combining is switched off so each ungroup stays a

@@ -59,7 +59,7 @@ ISelectionChangedListener {
 		super(names.get(disabler), IAction.AS_CHECK_BOX);
 		this.disabler = disabler;
 		setId(ids.get(disabler));
-		setImageDescriptor(imageManager.findImage(images.get(disabler)));
+		setImageDescriptor(im.findImage(images.get(disabler)));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class DisableMenuAction extends AbstractEditorAction implements IMenuCrea
 
 	public DisableMenuAction() {
 		super(GraphicalEditorMessages.hideMenu, AS_DROP_DOWN_MENU);
-		setImageDescriptor(imageManager.findImage("icons/eview16/MarkupPalette_view.png"));
+		setImageDescriptor(im.findImage("icons/eview16/MarkupPalette_view.png"));
 		setMenuCreator(this);
 		
 		actions.add(new DisableAction(Disabler.MARKUPS));

@@ -287,7 +287,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             // References in the source block are rewritten through commands, so they can be undone
             // together with cmd.
             NameReplacer.apply(sourceBlock, substitutePackageNamesOnSource);
-            cmd.addAll(substitutePackageNamesOnSource.getCommands());
+            cmd.addCommands(substitutePackageNamesOnSource.getCommands());
             
             // newEo is not in the model yet; its values are created later by a command. So its
             // values are rewritten in place rather than through commands.
@@ -307,7 +307,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             /**
              * Re-connection stuff 
              */
-            cmd.addAll(createReconnectCommands(sourceBlock, newEo, embeddeds, boundaryConnectors));
+            cmd.addCommands(createReconnectCommands(sourceBlock, newEo, embeddeds, boundaryConnectors));
             
             /**
              * Correct the old target connectables by substituting the start block's generic parameters
@@ -1544,7 +1544,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
                 }
                 // build the new value from the old target string
                 CodeValue oldValue = (CodeValue) ModelUtilities.processCodeValueChange(oldBuiltFromValue, 
-                    oldSubstitute.getActualValue(), newSubstitute);
+                    oldSubstitute.getActualValue().getCode(), newSubstitute);
                 oldSubstitutes.add(new Pair<>(newSubstitute, oldValue));
             } catch (Exception e) {
                 // do nothing

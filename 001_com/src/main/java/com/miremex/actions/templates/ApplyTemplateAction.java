@@ -3,7 +3,7 @@ package com.miremex.actions.templates;
 import com.miremex.actions.AbstractViewerAction;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.objectmodel.commands.CompoundCommand;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.templates.ElementTemplate;
 import com.miremex.templates.ElementTemplateManager;
@@ -40,7 +40,7 @@ public class ApplyTemplateAction extends AbstractViewerAction implements ISelect
 		for (OMAbstractModelElement el : getViewer().getSelectedElements()) {
 			cc.addCommand(ElementTemplateManager.createApplyTemplateCommand(template, el));
 		}
-		MireMexWorkspace.getCommandStack().execute(cc);
+		MiremexWorkspace.getCommandStack().execute(cc);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 public abstract class AbstractEditor implements IEditor
 {
     private FigureCanvasViewer viewer;
+    private AbstractContainerElement container;
     protected Map<AbstractModelElement, IEditable> satellitesToEditables; // Maps satellites to their editables.
     protected Map<AbstractModelElement, IFeedback> satellitesToFeedbacks = new HashMap<AbstractModelElement, IFeedback>();
     protected MixedPropertyChangeCommand satellitesCommand;
@@ -141,7 +142,7 @@ public abstract class AbstractEditor implements IEditor
             return;
         }
 
-        satellitesCommand = new MixedPropertyChangeCommand(getViewer().getContainerElement());
+        satellitesCommand = new MixedPropertyChangeCommand(getContainerElement());
         for (AbstractModelElement satellite : satellitesToEditables.keySet())
         {
             IEditable editable = satellitesToEditables.get(satellite);
@@ -231,6 +232,37 @@ public abstract class AbstractEditor implements IEditor
         return viewer;
     }
 
+    public void setContainer(AbstractContainerElement container)
+    {
+        this.container = container;
+    }
+
+    /**
+     * The container given by setContainer, else the viewer's.
+     */
+    protected AbstractContainerElement getContainerElement()
+    {
+        return container != null ? container : viewer.getContainerElement();
+    }
+
+    /**
+     * Records the changes of the satellites' editables and keeps them in step with the satellites,
+     * without feedbacks.
+     */
+    public void activateSimple()
+    {
+        if (satellitesToEditables != null && satellitesToEditables.size() > 0)
+        {
+            satellitesCommand = new MixedPropertyChangeCommand(getContainerElement());
+            for (AbstractModelElement satellite : satellitesToEditables.keySet())
+            {
+                satellitesCommand.startListen(satellitesToEditables.get(satellite).getModel());
+                satellite.addPropertyChangeListener(modelListener);
+            }
+        }
+        activated = true;
+    }
+
     public void setViewer(FigureCanvasViewer viewer)
     {
         this.viewer = viewer;
@@ -268,7 +300,7 @@ public abstract class AbstractEditor implements IEditor
             return null;
         }
 
-        AbstractContainerElement container = getViewer().getContainerElement();
+        AbstractContainerElement container = getContainerElement();
         MixedPropertyChangeCommand command = new MixedPropertyChangeCommand(container);
         MixedPropertyChangeCommand originalCommand = this.satellitesCommand;
 

@@ -35,6 +35,16 @@ public class EOEditor extends GenericEditor {
 
     public void activate(){
         super.activate();
+        prepareConnection();
+    }
+
+    @Override
+    public void activateSimple() {
+        super.activateSimple();
+        prepareConnection();
+    }
+
+    private void prepareConnection() {
         EditableEO editable = (EditableEO)this.editable;
         EmbeddedObject eo = (EmbeddedObject)model;
         // When the preference is on, the connection state and neighbour bounds are collected. When
@@ -134,7 +144,7 @@ public class EOEditor extends GenericEditor {
         if(editable.getOperation() == DisconnectOperation.class){
             command.addExtraCommand(new DisconnectCommand((EmbeddedObject)model));
         }
-        command.addExtraCommand(new CreateConnectorCommand(getViewer().getContainerElement(), editable));
+        command.addExtraCommand(new CreateConnectorCommand(getContainerElement(), editable));
         return command;
     }
 
@@ -165,6 +175,6 @@ public class EOEditor extends GenericEditor {
         clonedEditable.setPortToObject(editable.getPortToObject());
         clonedEditable.setConnector(editable.getConnector());
 
-        cloneCommand.addExtraCommand(new CreateConnectorCommand(getViewer().getContainerElement(), clonedEditable));
+        cloneCommand.addExtraCommand(new CreateConnectorCommand(getContainerElement(), clonedEditable));
     }
 }

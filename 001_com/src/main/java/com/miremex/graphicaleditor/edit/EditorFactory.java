@@ -235,7 +235,7 @@ public class EditorFactory {
 				return new PointNodeEditor(model, initial);
 			}
 			else if (initial instanceof EditableFluidConveyor || initial instanceof  EditableQueueLine  || initial instanceof  EditableWall ){
-				return new WallEditor<EditorPolyLine>(model, initial);
+				return new WallEditor<AbstractModelElement, EditorPolyLine>(model, (EditorPolyLine) initial);
 			}
 			else if (initial instanceof EditableConnector || initial instanceof EditableFlow) {				
 				return new ConnectionEditor(model, initial);
@@ -286,9 +286,9 @@ public class EditorFactory {
 			} else if (initial instanceof EditableCADDrawing) {
 				return new CADDrawingEditor(model, initial);
 			}  else if (initial instanceof EditablePath) {
-				return new PathEditor<EditablePath>(model, initial);
+				return new PathEditor<Path>(model, initial);
 			} else if (initial instanceof EditableConveyor) {
-				return new PathEditor<EditableConveyor>(model, initial);
+				return new PathEditor<Conveyor>(model, initial);
 			} else if (initial instanceof EditableDensityMap) {
 				return new DencityMapEditor(model, initial);
 			} else if (initial instanceof EditableCurve) {

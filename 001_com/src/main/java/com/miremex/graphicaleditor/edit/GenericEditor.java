@@ -15,6 +15,7 @@ import com.miremex.graphicaleditor.editable.IRotatable;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableTransition;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
 import com.miremex.graphicaleditor.feedbacks.FeedbackFactory;
+import com.miremex.graphicaleditor.handles.AbstractClickerHandle;
 import com.miremex.graphicaleditor.handles.AbstractHandle;
 import com.miremex.graphicaleditor.handles.CenterHandle;
 import com.miremex.graphicaleditor.handles.LabelHandle;
@@ -97,6 +98,9 @@ public class GenericEditor extends AbstractEditor {
 
 	protected List<AbstractHandle> handles = new ArrayList<AbstractHandle>();
 
+	/** Handles that switch a state by clicks; shown and scaled with the others. */
+	protected List<AbstractClickerHandle> clickerHandles = new ArrayList<AbstractClickerHandle>();
+
 	protected Rectangle lastUpdatedArea = new Rectangle();
 	
 	/**
@@ -130,6 +134,7 @@ public class GenericEditor extends AbstractEditor {
 			for (AbstractHandle handle : handles) {
 				handle.setScale(zoom);
 			}
+			clickerHandles.forEach(handle -> handle.setScale(zoom));
 		}
 	};
 
@@ -144,9 +149,9 @@ public class GenericEditor extends AbstractEditor {
 		// Capacity 1 with load factor 1.0 holds the single entry without resizing.
 		Map<AbstractModelElement, IEditable> map = new HashMap<AbstractModelElement, IEditable>(1, 1.0f);
 		map.put(model, editable);
-		setSatellites(EditorFactory.createSatellites(getViewer().getContainerElement(), map));
+		setSatellites(EditorFactory.createSatellites(getContainerElement(), map));
 		// The command records changes made to the editable's model until createCommand swaps it.
-		command = new PropertyChangeCommand(getViewer().getContainerElement(), editable.getModel());
+		command = new PropertyChangeCommand(getContainerElement(), editable.getModel());
 		command.startListen();
 		model.addPropertyChangeListener(modelListener);
 		feedback = (AbstractFeedback) FeedbackFactory.createFeedback(editable);
@@ -159,6 +164,7 @@ public class GenericEditor extends AbstractEditor {
 		for (AbstractHandle handle : handles) {
 			getViewer().getHandleLayer().add(handle);
 		}
+		clickerHandles.forEach(getViewer().getHandleLayer()::add);
 		editable.getModel().addPropertyChangeListener(updateListener);
 		for (IEditable birdEditable : getSatellites().values()) {
 			birdEditable.getModel().addPropertyChangeListener(updateListener);
@@ -171,6 +177,20 @@ public class GenericEditor extends AbstractEditor {
 		getViewer().getFeedbackLayer().repaint();
 		getViewer().getHandleLayer().repaint();
 		
+	}
+
+	/**
+	 * As activate, without feedback, handles and zoom (no viewer needed).
+	 */
+	@Override
+	public void activateSimple() {
+		Map<AbstractModelElement, IEditable> map = new HashMap<AbstractModelElement, IEditable>(1, 1.0f);
+		map.put(model, editable);
+		setSatellites(EditorFactory.createSatellites(getContainerElement(), map));
+		command = new PropertyChangeCommand(getContainerElement(), editable.getModel());
+		command.startListen();
+		model.addPropertyChangeListener(modelListener);
+		super.activateSimple();
 	}
 
 	@Override
@@ -196,6 +216,8 @@ public class GenericEditor extends AbstractEditor {
 			getViewer().getHandleLayer().remove(handle);
 		}
 		handles.clear();
+		clickerHandles.forEach(getViewer().getHandleLayer()::remove);
+		clickerHandles.clear();
 		getViewer().getZoomManager().removeZoomListener(zoomListener);
 		super.deactivate();
 		// update feedback layer
@@ -336,8 +358,14 @@ public class GenericEditor extends AbstractEditor {
 			getViewer().getHandleLayer().remove(handle);
 		}
 		handles.clear();
+		clickerHandles.forEach(getViewer().getHandleLayer()::remove);
+		clickerHandles.clear();
 		createHandles();
 		double zoom = getViewer().getZoomManager().getZoom();
+		for (AbstractClickerHandle handle : clickerHandles) {
+			handle.setScale(zoom);
+			getViewer().getHandleLayer().add(handle);
+		}
 		// New handles take the current zoom directly, because the zoom listener only fires on a
 		// change.
 		for (AbstractHandle handle : handles) {			
@@ -353,7 +381,7 @@ public class GenericEditor extends AbstractEditor {
 		if (command == null) {
 			return null;
 		}
-		AbstractContainerElement container = getViewer().getContainerElement();
+		AbstractContainerElement container = getContainerElement();
 		PropertyChangeCommand cmd = command;
 		// A fresh command takes over listening, so later edits go into a separate command. The
 		// finished one is retargeted to the model.

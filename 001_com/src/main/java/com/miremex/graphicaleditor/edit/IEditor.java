@@ -2,6 +2,7 @@ package com.miremex.graphicaleditor.edit;
 
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.operations.IOperationable;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 
 /**
  * GenericEditor reads the viewer in activate and deactivate, so setViewer must come before
@@ -30,4 +31,15 @@ public interface IEditor extends IOperationable {
 	 * @return viewer.
 	 */
 	public FigureCanvasViewer getViewer();
+
+	/**
+	 * The container the editor works in when it has no viewer (else the viewer's container).
+	 */
+	public void setContainer(AbstractContainerElement container);
+
+	/**
+	 * Activates the editor without a viewer: its editables, satellites and the recording of their
+	 * changes, no figures or handles; createCommand then gives the command of what changed.
+	 */
+	public void activateSimple();
 }

@@ -158,7 +158,7 @@ public class PathEditor<T extends AbstractMarkup & IPolylineModel & IConnection 
         if(segmentsToSplit instanceof EditableConveyor)
             command = new ConveyorSplitCommand(topParent, (EditableConveyor) segmentsToSplit, targetSplit);
         else
-            command = new SplitPathCommand<>(topParent, segmentsToSplit, targetSplit);
+            command = new SplitPathCommand(topParent, segmentsToSplit, targetSplit);
         return command;
     }
 

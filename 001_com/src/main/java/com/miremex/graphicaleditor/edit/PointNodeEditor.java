@@ -54,7 +54,7 @@ public class PointNodeEditor extends GenericEditor {
 				// A new PrecisionPoint is built, so the split command gets its own point object
 				// rather than the editable's.
 				PrecisionPoint position = new PrecisionPoint(positionable.getPosition());
-				SplitPathNodeCommand<?> splitCommand = new SplitPathNodeCommand<>(parentGroup,
+				SplitPathNodeCommand<?> splitCommand = new SplitPathNodeCommand(parentGroup,
 						(AbstractMarkup) pathToSplit, (IConnectable) origin.getOrigin(), position);
 				cmd.addExtraCommand(splitCommand);
 			}
@@ -72,7 +72,7 @@ public class PointNodeEditor extends GenericEditor {
 		// update connected conveyors
 		if (editable instanceof AbstractEditableControlledNode) {
 			AbstractEditableControlledNode ctrlNode = (AbstractEditableControlledNode) editable;
-			AbstractControlledConveyorNode origin = (AbstractControlledConveyorNode) ctrlNode.getOrigin();
+			AbstractControlledConveyorNode<?> origin = (AbstractControlledConveyorNode<?>) ctrlNode.getOrigin();
 			// Each conveyor attached to the original node gets an update command so it follows the
 			// edited node. A node with no connections adds no commands.
 			for (Conveyor conv : origin.getConnections()) {

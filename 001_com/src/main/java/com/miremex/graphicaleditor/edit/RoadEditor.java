@@ -27,7 +27,7 @@ public class RoadEditor extends WallEditor<Road, EditableRoad> {
 	@Override
 	public IEditor createEditor() {
 		// Returns a new editor over the same road markup and editable.
-		return new RoadEditor(markup, this.target);
+		return new RoadEditor(element, this.target);
 	}
 
 	@Override

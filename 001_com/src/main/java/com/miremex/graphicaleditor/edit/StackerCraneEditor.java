@@ -5,7 +5,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCrane
 import com.miremex.graphicaleditor.operations.AbstractEditOperation;
 import com.miremex.graphicaleditor.operations.IOperation;
 import com.miremex.graphicaleditor.operations.StackerCraneOperation;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.StackerCrane;
 
 /**
@@ -21,7 +21,7 @@ public class StackerCraneEditor extends GenericEditor {
 	 * @param model the model
 	 * @param editable the editable
 	 */
-	public StackerCraneEditor(OMAbstractModelElement model, IEditable editable) {
+	public StackerCraneEditor(AbstractModelElement model, IEditable editable) {
 		super(model, editable);
 	}
 

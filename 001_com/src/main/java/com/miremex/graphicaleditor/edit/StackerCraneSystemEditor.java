@@ -11,7 +11,7 @@ import com.miremex.graphicaleditor.operations.IOperation;
 import com.miremex.graphicaleditor.operations.StackerCraneIOClickerOperation;
 import com.miremex.graphicaleditor.operations.StackerCraneIOClickerOperationObserver;
 import com.miremex.graphicaleditor.operations.StackerCraneOperation;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneIOSystemLocationEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneSystem;
 
@@ -28,7 +28,7 @@ public class StackerCraneSystemEditor extends GenericEditor {
 	 * @param model the model
 	 * @param editable the editable
 	 */
-	public StackerCraneSystemEditor(OMAbstractModelElement model, IEditable editable) {
+	public StackerCraneSystemEditor(AbstractModelElement model, IEditable editable) {
 		super(model, editable);
 	}
 
@@ -85,10 +85,10 @@ public class StackerCraneSystemEditor extends GenericEditor {
 					observer);
 			// Added in the order back-left, back-right, front-left, front-right; the observer gets
 			// them in the same order.
-			handles.add(handleBL);
-			handles.add(handleBR);
-			handles.add(handleFL);
-			handles.add(handleFR);
+			clickerHandles.add(handleBL);
+			clickerHandles.add(handleBR);
+			clickerHandles.add(handleFL);
+			clickerHandles.add(handleFR);
 			observer.addHandle(handleBL);
 			observer.addHandle(handleBR);
 			observer.addHandle(handleFL);

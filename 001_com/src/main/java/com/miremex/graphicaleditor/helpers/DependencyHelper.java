@@ -264,7 +264,7 @@ public class DependencyHelper {
             // The embedded object's parent is cast to OMActiveObjectClass, so this branch requires
             // it to be one. A connector is suggested for each end that resolves to this object, so
             // a connector with both ends on it is suggested twice.
-            List<OMConnector> connectorList = ((OMActiveObjectClass) element.getParent()).getConnectors();
+            List<? extends OMConnector> connectorList = ((OMActiveObjectClass) element.getParent()).getConnectors();
             for (OMConnector connector : connectorList) {
                 // Unresolved references are skipped even if they would point to this element.
                 if (connector.getSource() != null && connector.getSource() instanceof EmbeddedConnectableReference) {

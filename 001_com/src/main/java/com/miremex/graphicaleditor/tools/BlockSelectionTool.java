@@ -245,7 +245,7 @@ public class BlockSelectionTool extends AbstractTool {
   private void addFullyCoveredContainers(List<AbstractModelElement> list, IGraphicalContainer container) {
     // Post-order recursion adds inner containers first, so an outer container can count them as
     // covered.
-    Collection<AbstractModelElement> children = container.getGraphicalChildren();
+    Collection<? extends AbstractModelElement> children = container.getGraphicalChildren();
     for (AbstractModelElement child : children) {
       if (ModelUtilities.isNestedContainer(child)) {
         addFullyCoveredContainers(list, (IGraphicalContainer) child);

@@ -89,7 +89,7 @@ public class ConnectionCreationTool extends LineCreationTool {
   @Override
   public boolean mouseMove(MouseEvent me) {
     if (CONTEXT_MENU_TYPE) {
-      if (panningTool.handlePanning(me))
+      if (panningTool.beginPanIfDragged(me))
         return true;
     }
     if (editable != null) {

@@ -75,6 +75,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3DColorMapping;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
@@ -351,7 +352,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
       // dropped file.
       cloneMap.put(element, cloned);
     }
-    CloneSupport.restoreClonesRelations(map);
+    CloneSupport.restoreClonesRelations(cloneMap);
   }
   
   private void addWithChildren(Collection<AbstractModelElement> list, Collection<AbstractModelElement> nodes ){
@@ -1229,7 +1230,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
   }
   
   private void applyColorMappings(Object3D object, ResourceReference ref) {
-    Optional<List<String>> colorTable = FileUtils.readObject3DColorMappings(ref);
+    Optional<List<Object3DColorMapping>> colorTable = FileUtils.readObject3DColorMappings(ref);
     // The color table is applied to both the original and its clone.
     if (colorTable.isPresent()) {
       object.setColorTable(colorTable.get());

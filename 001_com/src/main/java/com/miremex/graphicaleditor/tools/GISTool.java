@@ -422,7 +422,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 			selectElement(e, m);
 			// With this menu type, right-drag pans the map instead of waiting for a context menu.
 			if (CONTEXT_MENU_TYPE)
-				panningTool.initPanning(e);
+				panningTool.rememberPanStart(e);
 		}
 		
 		return true;
@@ -521,7 +521,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 	{
 		// Panning or block selection, once started, takes over the gesture and the state returns
 		// to idle.
-		if (CONTEXT_MENU_TYPE && panningTool.tryPanning(e))
+		if (CONTEXT_MENU_TYPE && panningTool.beginPanIfDragged(e))
 		{
 			state = STATE_IDLE;
 			return true;
@@ -537,7 +537,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 		translateEventToAbsolute(screenPoint);
 		translateEventToModel(hoverPoint);
 		
-		if (state == STATE_DRAG && dragTool.tryDragging(e))
+		if (state == STATE_DRAG && dragTool.checkMouseDragStarted(e))
 		{
 			@SuppressWarnings("unchecked")
 			Collection<AbstractModelElement> sel = getViewer().getSelectedElements(); 
@@ -834,11 +834,11 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 			zoomStep(-step, x, y);
 		}
 		scheduleCommand();
-		if (panningTool.tryKeyPanning(e))
+		if (panningTool.handlePanKey(e))
 		{
 			return true;
 		}
-		if (dragTool.tryKeyDragging(e))
+		if (dragTool.checkKeyboardDragStarted(e))
 		{
 			getToolManager().setActiveTool(dragTool);
 			if (dragTool.getOperation() != null)
@@ -867,7 +867,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 		getToolManager().setDefaultTool();
 		mapEditor.deactivate();
 		
-		List<GISMap> list = new ArrayList<GISMap>();
+		List<AbstractModelElement> list = new ArrayList<AbstractModelElement>();
 		list.add(gisMap);
 		getViewer().setCurrentEditor(EditorFactory.createEditor(list));
 	}

@@ -2,7 +2,6 @@ package com.miremex.graphicaleditor.tools;
 
 import com.miremex.graphicaleditor.ToolManager;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
@@ -17,10 +16,10 @@ import org.eclipse.swt.widgets.Event;
  */
 public interface ITool {
 
-	/** <code>true</code> if the context menu is shown on mouse release, else on mouse press. */
-	boolean CONTEXT_MENU_TYPE = "win32".equals(Platform.getWS()) || "wpf".equals(Platform.getWS());
-
 	void activate(ToolManager toolManager);
+
+	/** The manager that activated the tool (null before the first activation). */
+	ToolManager getToolManager();
 
 	void deactivate();
 

@@ -224,7 +224,7 @@ public class JunctionTool extends AbstractElementSelectionTool<LaneConnector> {
     public boolean mouseDown(MouseEvent me) {
         if (me.button == 3) {
             if (CONTEXT_MENU_TYPE) {
-                panningTool.startPanning(me);
+                panningTool.rememberPanStart(me);
             }
         } else if (me.button == 1) {
             translateEvent(me);
@@ -305,7 +305,7 @@ public class JunctionTool extends AbstractElementSelectionTool<LaneConnector> {
     public boolean mouseMove(MouseEvent me) {
         // Right-button panning already under way takes precedence over handle hovering.
         if (CONTEXT_MENU_TYPE) {
-            if (panningTool.continuePanning(me)) {
+            if (panningTool.beginPanIfDragged(me)) {
                 return true;
             }
         }

@@ -322,7 +322,7 @@ public class LineCreationTool extends AbstractCreationTool
 	public boolean mouseMove(MouseEvent me)
 	{
 		// A right-button drag beyond the threshold hands control to the panning tool.
-		if(ITool.CONTEXT_MENU_TYPE && panningTool.beginPanIfDragged(me))
+		if(CONTEXT_MENU_TYPE && panningTool.beginPanIfDragged(me))
 			return true;
 		
 		if(isActivated() && editable != null)
@@ -344,7 +344,7 @@ public class LineCreationTool extends AbstractCreationTool
 	{
 		if(me.button == 3)
 		{
-			if(ITool.CONTEXT_MENU_TYPE)
+			if(CONTEXT_MENU_TYPE)
 				panningTool.rememberPanStart(me);
 		}
 		else

@@ -66,7 +66,7 @@ public class PointSelectionTool extends AbstractSelectionTool {
     @Override
     public boolean mouseMove(MouseEvent me) {
         if(CONTEXT_MENU_TYPE) {
-            if(panningTool.handlePanning(me)) {
+            if(panningTool.beginPanIfDragged(me)) {
                 return true;
             }
         }

@@ -46,13 +46,13 @@ public class ScaleProcessor {
      * Turns on auto-scale for every listed object only when confirmed, and returns the answer so
      * callers can act on it too.
      */
-    public static boolean setObject3DAutoScaleIfNeeded(List<Object3D> object3DList) {
+    public static boolean setObject3DAutoScaleIfNeeded(List<? extends AbstractModelElement> object3DList) {
         boolean result = confirmWithPreference(
                 "MireMex.AutoScaleObject3D",
                 DialogTexts.AUTO_SCALE_OBJECT3D_TITLE,
                 DialogTexts.AUTO_SCALE_OBJECT3D_MESSAGE);
         if(result) {
-            object3DList.forEach(object3D -> object3D.setAutoScale(true));
+            object3DList.forEach(object3D -> ((Object3D) object3D).setAutoScale(true));
         }
         return result;
     }

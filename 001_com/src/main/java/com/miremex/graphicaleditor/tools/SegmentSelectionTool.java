@@ -165,7 +165,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
     @Override
     public boolean mouseMove(MouseEvent me) {
         if(CONTEXT_MENU_TYPE) {
-            if(panningTool.handlePanning(me)) {
+            if(panningTool.beginPanIfDragged(me)) {
                 return true;
             }
         }
@@ -208,7 +208,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
         // Right button starts panning only when CONTEXT_MENU_TYPE is set.
         if(me.button == 3) {
             if (CONTEXT_MENU_TYPE) {
-                panningTool.startPanning(me);
+                panningTool.rememberPanStart(me);
             }
         } else if(me.button == 1 && isActivated()) {
              // Clicking a highlighted segment applies its control points, then starts a fresh tool

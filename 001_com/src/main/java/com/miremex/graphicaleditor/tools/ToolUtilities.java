@@ -69,7 +69,7 @@ public class ToolUtilities
 	 */
 	public static List<IAttractable> getAttractableElements(ActiveObjectClass aoc)
 	{
-		Set<Class<?>> itfs = CollectionUtils.toSet(IAttractable.class);
+		Set<Class<? extends IAttractable>> itfs = CollectionUtils.toSet(IAttractable.class);
 		Set<Class<?>> mustNot = CollectionUtils.toSet(Services.class, Network.class, Level.class);
 		return ObjModelUtils.collectElements(aoc.getCurrentLevel(), itfs, true, mustNot, true);
 	}

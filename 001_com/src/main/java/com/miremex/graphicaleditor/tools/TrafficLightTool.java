@@ -117,7 +117,7 @@ public class TrafficLightTool extends AbstractElementSelectionTool<AbstractModel
   @Override
   public boolean mouseMove(MouseEvent e) {
     if (CONTEXT_MENU_TYPE) {
-      boolean b = panningTool.processMouseMove(e);
+      boolean b = panningTool.beginPanIfDragged(e);
       if (b) {
         return true;
       }
@@ -134,7 +134,7 @@ public class TrafficLightTool extends AbstractElementSelectionTool<AbstractModel
     // line under the cursor.
     if (e.button == 3) {
       if (CONTEXT_MENU_TYPE) {
-        panningTool.processMouseDown(e);
+        panningTool.rememberPanStart(e);
       }
     } else if (e.button == 1) {
       translateEvent(e);

@@ -230,6 +230,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewPart;
@@ -977,7 +978,7 @@ public class GEPaletteView extends PaletteView
     }
 
     @Override
-    public void init(IViewSite site, IMemento memento)
+    public void init(IViewSite site, IMemento memento) throws PartInitException
     {
         // restorePages reads savedMemento, so it has to be set before restorePages runs further
         // down.
@@ -1122,7 +1123,7 @@ public class GEPaletteView extends PaletteView
             tool = elementToTool.get(clazz);
             image = createToolbarImage(clazz);
         }
-        return new ElementItem<>((Class) clazz, image, tool, factory);
+        return new ElementItem((Class) clazz, image, tool, factory);
     }
 
     private void createDefaultPages()
@@ -1582,7 +1583,7 @@ public class GEPaletteView extends PaletteView
 
                 restorePages();
 
-                Optional<IGraphicsPage> first = getPages().stream()
+                Optional<PalettePage> first = getPages().stream()
                     .filter(page -> page.getPageName().equals(activePageName)).findFirst();
                 setActivePage(first.orElse(getPages().iterator().next()));
             }

@@ -496,7 +496,7 @@ public class NavigationPane {
       @Override
       public void mouseHover(MouseEvent e) {
         paletteView.setHoveredPage(page);
-        paletteView.getPopupShell().showPopup(page);
+        paletteView.getPopupShell().showShell(page);
         paletteView.getPopupShell().scheduleShellHiding(7000);
       }
 

@@ -52,6 +52,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -294,7 +295,7 @@ public class PaletteView extends ViewPart implements IGraphicsView
     }
     
     @Override
-		public void init(IViewSite site) {
+		public void init(IViewSite site) throws PartInitException {
     		// This is paired with the removal in dispose so the workspace does not keep a listener
     		// to a closed view.
     		super.init(site);

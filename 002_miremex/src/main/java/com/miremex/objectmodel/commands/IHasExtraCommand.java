@@ -5,4 +5,9 @@ package com.miremex.objectmodel.commands;
  */
 public interface IHasExtraCommand {
 	void addExtraCommand(ICommand command);
+
+	/** Adds each of the commands as an extra, in order. */
+	default void addAll(java.util.Collection<? extends ICommand> commands) {
+		commands.forEach(this::addExtraCommand);
+	}
 }

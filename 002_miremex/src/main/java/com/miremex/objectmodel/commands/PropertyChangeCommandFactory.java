@@ -24,8 +24,11 @@ public final class PropertyChangeCommandFactory {
 		return new PropertyChangeCommand(selection, property, value);
 	}
 
-	/** Adds the element to the container (at the end); undo removes it again. */
-	public static ICommand createCreateCommand(OMAbstractModelElement container, OMAbstractModelElement element) {
+	/**
+	 * Adds the element to the container (at the end); undo removes it again. The container is an
+	 * {@link IContainer} (callers hold it under its interface, its OM interface or its class).
+	 */
+	public static ICommand createCreateCommand(Object container, OMAbstractModelElement element) {
 		return new ContainmentCommand((IContainer) container, (AbstractModelElement) element, true);
 	}
 

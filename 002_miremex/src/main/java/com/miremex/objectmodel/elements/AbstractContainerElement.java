@@ -126,6 +126,11 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	}
 
 	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		addModelElement((AbstractModelElement) element);
+	}
+
+	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
 		return removeModelElement((AbstractModelElement) element);
 	}
@@ -158,14 +163,19 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 		addModelElement(i < 0 ? children.size() : i, element);
 	}
 
+	/**
+	 * desiredName if no element of this container has it, else desiredName followed by the lowest
+	 * number free. The elements are the children and, below them, the members of levels, groups,
+	 * networks and other holders (not those of other agent types): one name space.
+	 */
 	@Override
 	public String getFreeElementName(String desiredName) {
-		return getFreeElementName(desiredName, getChildren());
+		return freeName(desiredName, namesBelow());
 	}
 
 	/** count different names free in this container, the first being getFreeElementName's. */
 	public List<String> getFreeElementNames(String desiredName, int count) {
-		Set<String> used = names(getChildren());
+		Set<String> used = namesBelow();
 		List<String> result = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
 			String name = freeName(desiredName, used);
@@ -181,6 +191,21 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	 */
 	public static String getFreeElementName(String desiredName, Iterable<? extends OMAbstractModelElement> elements) {
 		return freeName(desiredName, names(elements));
+	}
+
+	private Set<String> namesBelow() {
+		Set<String> used = new HashSet<>();
+		addNames(this, used);
+		return used;
+	}
+
+	private static void addNames(IReadContainer container, Set<String> used) {
+		for (AbstractModelElement e : container.getChildren()) {
+			used.add(e.getName());
+			if (e instanceof IReadContainer c && !(e instanceof ActiveObjectClass)) {
+				addNames(c, used);
+			}
+		}
 	}
 
 	private static Set<String> names(Iterable<? extends OMAbstractModelElement> elements) {

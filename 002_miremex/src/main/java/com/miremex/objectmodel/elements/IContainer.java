@@ -17,6 +17,11 @@ public interface IContainer extends IReadContainer {
 	/** Returns true if the element was a child. */
 	boolean removeModelElement(AbstractModelElement element);
 
+	/** Adds an element given by its interface. */
+	default void addModelElement(OMAbstractModelElement element) {
+		addModelElement((AbstractModelElement) element);
+	}
+
 	/** Removes an element given by its interface. */
 	default boolean removeModelElement(OMAbstractModelElement element) {
 		return removeModelElement((AbstractModelElement) element);

@@ -14,7 +14,7 @@ import java.util.List;
  * A model: its agent types, experiments and option lists are its children; it is stored in a
  * file, whose folder also holds its resource files.
  */
-public class Model extends AbstractContainerElement implements OMModel {
+public class Model extends AbstractContainerElement implements OMModel, IModule {
 	@PropertyName("File Name")
 	private String fileName;
 
@@ -74,6 +74,7 @@ public class Model extends AbstractContainerElement implements OMModel {
 		return parent == null ? null : parent.getPath();
 	}
 
+	@Override
 	public String getJavaPackageName() {
 		return javaPackageName;
 	}

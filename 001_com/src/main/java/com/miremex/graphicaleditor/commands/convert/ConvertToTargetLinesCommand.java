@@ -26,7 +26,7 @@ public class ConvertToTargetLinesCommand extends AbstractConvertCommand {
         if (oldElement instanceof Polyline) {
             Polyline pl = (Polyline) oldElement;
             newElement = (TargetLine) ElementCreator.create(TargetLine.class, getContainer());
-            newElement.setPointList(pl.getPointList().getCopy());
+            newElement.setPointList((PointList) pl.getPointList().getCopy());
             newElement.setLineColor(pl.getLineColor());
         } else if (oldElement instanceof Rectangle) {
             Rectangle rect = (Rectangle) oldElement;

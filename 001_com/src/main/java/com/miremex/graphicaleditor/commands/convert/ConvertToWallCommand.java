@@ -107,7 +107,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
 
             int size = newPoints.size();
             for (int i = 0; i < size; i++) {
-                PathPositions.updateControlPoints(i, newPoints);
+                PathPositions.updateControlPoints(i, (PointList) newPoints);
             }
             float rotation = ConvertHelper.getRotaion(line);
             PrecisionPoint point = new PrecisionPoint();
@@ -117,7 +117,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
                 newPoints.setPoint(point, i);
             }
 
-            wall.setPointList(newPoints);
+            wall.setPointList((PointList) newPoints);
             newWall = wall;
         }
         // Runs after the geometry is built so shared properties are copied onto the finished wall.

@@ -40,7 +40,7 @@ public class EditableEOPresentation extends AbstractGroupableRotatableEditable<E
     AbstractContainerElement container = ObjModelUtils.getParentContainer(origin);
     if (container instanceof ActiveObjectClass)
     {
-      GISMap gisMap = ObjModelUtils.findGISMap((ActiveObjectClass<?>)container);
+      GISMap gisMap = ObjModelUtils.findGISMap((ActiveObjectClass)container);
       if (gisMap != null)
       {
         this.gisMap = gisMap;

@@ -302,9 +302,9 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 		FigureManager fm = viewer == null ? null : viewer.getFigureManager();
 		PrecisionPoint pp = new PrecisionPoint();
 		for (AbstractMarkup path : (List<AbstractMarkup>) (List) ObjModelUtils.findElements(l,
-				CollectionUtils.toSet(new Class[] { com.miremex.objectmodel.elements.graphical.markup.Path.class,
-						Conveyor.class }),
-				false, CollectionUtils.toSet(new Class[] { ConveyorNetwork.class, Network.class, Level.class }), false)) {
+				CollectionUtils.toSet(com.miremex.objectmodel.elements.graphical.markup.Path.class,
+						Conveyor.class),
+				false, CollectionUtils.toSet(ConveyorNetwork.class, Network.class, Level.class), false)) {
 			AbstractFigure pathFigure = fm == null ? null : fm.getFigureByModelElement(path);
 			// paths without a figure are always checked, others only when their bounds are near the point
 			if (pathFigure != null && !pathFigure.getBounds().getExpanded(r, r).contains(p)) {

@@ -91,7 +91,7 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
             }
 
             currentAoc.addPropertyChangeListener(this);
-            currentAoc = ObjModelUtils.getBaseClass(currentAoc);
+            currentAoc = ObjModelUtils.getSuperContainer(currentAoc);
         }
     }
 
@@ -103,7 +103,7 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
         ActiveObjectClass currentAoc = activeObjectClass;
         while (currentAoc != null) {
             currentAoc.removePropertyChangeListener(this);
-            currentAoc = ObjModelUtils.getBaseClass(currentAoc);
+            currentAoc = ObjModelUtils.getSuperContainer(currentAoc);
         }
 
         // A null activeObjectClass marks the figure as detached, which lets updateReferences
@@ -337,7 +337,7 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
                 ownerContainer = currentAoc;
                 break;
             } else {
-                currentAoc = ObjModelUtils.getBaseClass(currentAoc);
+                currentAoc = ObjModelUtils.getSuperContainer(currentAoc);
             }
         }
     }

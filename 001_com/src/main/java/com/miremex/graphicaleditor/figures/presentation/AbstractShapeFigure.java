@@ -80,6 +80,14 @@ public abstract class AbstractShapeFigure extends AbstractFigure implements Disp
         }
     }
 
+    /**
+     * Releases the old colour and returns a new one of the ARGB value (alpha not kept).
+     */
+    protected Color createColor(int rgb, Color old) {
+        Utilities.dispose(old);
+        return Utilities.createSWTColor(rgb);
+    }
+
     protected void createFillColor(Integer rgb) {
         Utilities.dispose(fillColor);
         if (rgb != null) {

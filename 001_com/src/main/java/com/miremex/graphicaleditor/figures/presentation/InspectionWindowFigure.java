@@ -8,8 +8,6 @@ import com.miremex.graphicaleditor.figures.markup.road.ParkingLotFigure;
 import com.miremex.internal.util.ColorUtils;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.geometry.GPoint;
-import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.InspectionWindow;
@@ -30,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
@@ -162,7 +161,7 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
         } else if (connectedElement instanceof Pipe) {
             Pipe pipe = (Pipe) connectedElement;
             // Pipe points are relative to the pipe, so its position is added.
-            GPoint midpoint = ((GPointList) pipe.getPointList()).getMidpoint();
+            Point midpoint = pipe.getPointList().getMidpoint();
             midpoint.translate(pipe.getX(), pipe.getY());
             endX = (float) midpoint.preciseX();
             endY = (float) midpoint.preciseY();

@@ -104,6 +104,17 @@ public class ResizeHandle extends AbstractHandle {
         angle += 360;
       }
     }
+    cursor = getCursor(angle);
+    return cursor;
+  }
+
+  /**
+   * The resize cursor for a direction in degrees (0 N, 90 E, 180 S, -90 W), rotated shapes included.
+   */
+  public static Cursor getCursor(float angle) {
+    Cursor cursor;
+    // Any angle is first brought into -180..180, e.g. 270 gives -90 (W).
+    angle = ((angle % 360) + 540) % 360 - 180;
     // Eight 45-degree sectors centred on the compass directions. Both ends beyond +-157.5 map to
     // S. Example: 100 is below 112.5, so the cursor is E.
     if (angle < -(90 + 67.5)) {

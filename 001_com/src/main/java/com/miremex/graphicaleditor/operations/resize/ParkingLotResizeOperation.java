@@ -119,7 +119,7 @@ public class ParkingLotResizeOperation extends AbstractHandleOperation
 			if (sideRoadElement instanceof IValidateable)
 			{
 				IValidateable validateable = (IValidateable) sideRoadElement;
-				setValid(validateable.validate(Collections.<IEditable> emptySet()));
+				setValid(validateable.validate(Collections.emptySet()));
 			}
 		}
 	}

@@ -250,12 +250,12 @@ public class ResizeOperation extends AbstractHandleOperation
 		{
 			Connectable connectable = (Connectable) editable;
 			// Connections are re-attached to the new geometry.
-			connectable.connect(Collections.<IEditable> emptySet());
+			connectable.connect(Collections.emptySet());
 		}
 		if (isValidation() && editable instanceof IValidateable)
 		{
 			IValidateable validateable = (IValidateable) editable;
-			setValid(validateable.validate(Collections.<IEditable> emptySet()));
+			setValid(validateable.validate(Collections.emptySet()));
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.miremex.graphicaleditor.tools.dialogs;
 
 import com.miremex.graphicaleditor.commands.CreateCommand;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMAgentLinkAnimationProperties;
 import com.miremex.objectmodel.elements.graphical.OMBidirectionalLinkToAgents;
@@ -238,13 +240,13 @@ public class ChangeTargetDialog extends ValidationDialog
 		else
 		{
 			OMBidirectionalLinkToAgents newPeer = createAgentLink(this.peerAOC, (OMActiveObjectClass) this.agentLink.getParent());
-			compoundCommand.addCommand(new CreateCommand(this.peerAOC, newPeer, null));
+			compoundCommand.addCommand(new CreateCommand((AbstractContainerElement) this.peerAOC, (AbstractModelElement) newPeer, null));
 			compoundCommand.addCommand(new PVPropertyChangeCommand(this.selection, "Bidirectional Peer", newPeer));
 		}
 		// The agent type is set last, after the peer is in place.
 		compoundCommand.addCommand(new PVPropertyChangeCommand(this.selection, "Agent Reference", this.peerAOC));
 
-		MireMexWorkspace.getCommandStack().execute(compoundCommand);
+		MiremexWorkspace.getCommandStack().execute(compoundCommand);
 		
 		// Closes only after the command has been executed.
 		super.okPressed();

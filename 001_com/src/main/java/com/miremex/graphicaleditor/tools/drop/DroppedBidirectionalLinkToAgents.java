@@ -5,11 +5,12 @@ import com.miremex.graphicaleditor.commands.create.AbstractCreateCommand;
 import com.miremex.graphicaleditor.edit.IEditor;
 import com.miremex.graphicaleditor.tools.DropTool;
 import com.miremex.graphicaleditor.tools.dialogs.MakeBidirectionalDialogParent;
-import com.miremex.objectmodel.elements.OMAbstractContainerElement;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.BidirectionalLinkToAgents;
 import com.miremex.objectmodel.elements.graphical.OMBidirectionalLinkToAgents;
+import com.miremex.templates.ElementTemplate;
 import com.miremex.templates.ElementTemplateManager;
 import com.miremex.util.CloneSupport;
 import com.miremex.util.EclipseGeometry;
@@ -26,17 +27,24 @@ import org.eclipse.ui.PlatformUI;
  */
 public class DroppedBidirectionalLinkToAgents extends AbstractDroppedElement<BidirectionalLinkToAgents> {
 
+	/** A template to apply to the dropped link (a template's palette item), or null. */
+	private ElementTemplate template;
+
 	public DroppedBidirectionalLinkToAgents(DropTool tool, BidirectionalLinkToAgents elem) {
 		super(tool, elem);
 	}
 	
+	public void setTemplate(ElementTemplate template) {
+		this.template = template;
+	}
+
 	@Override
 	public void performDrop(DropTool tool) {
 		dropBidirectionalLink(tool, element, editor);
 	}
 	
 	private void dropBidirectionalLink(DropTool tool, final BidirectionalLinkToAgents agents, IEditor editor) {
-		final OMAbstractContainerElement container = tool.getViewer().getContainerElement();
+		final AbstractContainerElement container = tool.getViewer().getContainerElement();
 		if (container instanceof OMActiveObjectClass) {
 			OMActiveObjectClass aoc = (OMActiveObjectClass) container;
 			Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
@@ -51,7 +59,7 @@ public class DroppedBidirectionalLinkToAgents extends AbstractDroppedElement<Bid
 			AbstractCreateCommand command = new AbstractCreateCommand(container, container, EclipseGeometry.toPoint(agents.getX(), agents.getY())) {
 				
 				@Override
-				protected OMAbstractModelElement createElement() {
+				protected AbstractModelElement createElement() {
 					OMBidirectionalLinkToAgents link = DroppedBidirectionalLinkToAgents.this.element;
 					// A clone of the dragged link is used, and the template is applied before
 					// naming and peer wiring.
@@ -76,12 +84,12 @@ public class DroppedBidirectionalLinkToAgents extends AbstractDroppedElement<Bid
 						// agent type by the extra command.
 						peer.setBidirectionalPeer(act);
 						act.setBidirectionalPeer(peer);
-						addExtraCommand(new CreateCommand(act.getAgentType(), peer, null));
+						addExtraCommand(new CreateCommand((AbstractContainerElement) act.getAgentType(), (AbstractModelElement) peer, null));
 					} else {
 						act.setName(container.getFreeElementName(link.getName()));
 						act.setBidirectionalPeer(act);
 					}
-					return act;
+					return (AbstractModelElement) act;
 				}
 				
 				// Left empty so that undoing runs no extra epilogue steps.

@@ -52,6 +52,17 @@ public class PictureItem extends PaletteItem {
 		}
 	}
 
+	/**
+	 * A picture item whose agent type was read already (e.g. from the pictures file at
+	 * resourcePath, which only tells where it comes from).
+	 */
+	public PictureItem(String name, Image image, ActiveObjectClass container, String resourcePath) {
+		super(name);
+		this.setImage(image, 0);
+		this.setImage(image, 1);
+		this.container = container;
+	}
+
 	public ActiveObjectClass getContainer() {
 		return container;
 	}

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.library;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IModule;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.PropertyName;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * A library loaded into the workspace: its agent types are its children; each is offered on the
  * palette through an {@link AOCEntry}.
  */
-public class Library extends AbstractContainerElement {
+public class Library extends AbstractContainerElement implements IModule {
 	@PropertyName("Java Package Name")
 	private String javaPackageName = "";
 
@@ -56,6 +57,7 @@ public class Library extends AbstractContainerElement {
 		return new ArrayList<>(aocEntries);
 	}
 
+	@Override
 	public String getJavaPackageName() {
 		return javaPackageName;
 	}

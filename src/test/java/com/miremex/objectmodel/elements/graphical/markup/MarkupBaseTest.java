@@ -83,8 +83,8 @@ class MarkupBaseTest {
 			out.writeObject(net);
 		}
 		Network read = (Network) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		PointNode a2 = read.getChildren(PointNode.class).stream().filter(e -> e.getName().equals("a")).findFirst().orElseThrow();
-		Path p2 = read.getChildren(Path.class).stream().filter(e -> e.getName().equals("p")).findFirst().orElseThrow();
+		PointNode a2 = (PointNode) read.getChildren().stream().filter(e -> e.getName().equals("a")).findFirst().orElseThrow();
+		Path p2 = (Path) read.getChildren().stream().filter(e -> e.getName().equals("p")).findFirst().orElseThrow();
 		assertSame(a2, p2.getSource());
 		assertEquals(List.of(p2), a2.getOutgoingConnections());
 	}

@@ -3,6 +3,7 @@ package com.miremex.graphicaleditor.editable.markup.material;
 import com.miremex.graphicaleditor.editable.AbstractOriginableEditable;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.PointGeometry;
@@ -10,11 +11,11 @@ import com.miremex.ui.PointGeometry;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 
-public class EditableSingleBridge extends AbstractOriginableEditable<OMOverheadCraneBridge> {
+public class EditableSingleBridge extends AbstractOriginableEditable<OverheadCraneBridge> {
     private EditableOverheadCrane editableCrane;
 
     public EditableSingleBridge(OMOverheadCraneBridge model) {
-        super(model);
+        super((OverheadCraneBridge) model);
     }
 
     /**

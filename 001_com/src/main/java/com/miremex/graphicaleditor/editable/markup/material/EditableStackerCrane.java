@@ -3,9 +3,10 @@ package com.miremex.graphicaleditor.editable.markup.material;
 import com.miremex.graphicaleditor.editable.AbstractOriginableEditable;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.StackerCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneSystem;
 
-public class EditableStackerCrane extends AbstractOriginableEditable<OMStackerCrane> {
+public class EditableStackerCrane extends AbstractOriginableEditable<StackerCrane> {
     /**
      * The system may inject this editable. Otherwise it is built from the parent, and it stays
      * null when the parent is not a StackerCraneSystem.
@@ -13,7 +14,7 @@ public class EditableStackerCrane extends AbstractOriginableEditable<OMStackerCr
     private EditableStackerCraneSystem editableSystem;
 
     public EditableStackerCrane(OMStackerCrane model) {
-        super(model);
+        super((StackerCrane) model);
     }
 
     public void setEditableSystem(EditableStackerCraneSystem editableSystem) {

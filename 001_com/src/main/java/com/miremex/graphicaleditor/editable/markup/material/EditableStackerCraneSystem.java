@@ -6,7 +6,7 @@ import com.miremex.graphicaleditor.editable.StackerCranesExtraEditableInfo;
 import com.miremex.graphicaleditor.editable.markup.AbstractEditableCrane;
 import com.miremex.graphicaleditor.editable.markup.EditableRackStorage;
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
@@ -62,7 +62,7 @@ public class EditableStackerCraneSystem extends AbstractEditableCrane<StackerCra
     }
 
     @Override
-    public void setModel(OMAbstractModelElement model) {
+    public void setModel(AbstractModelElement model) {
         super.setModel(model);
         final StackerCraneSystem craneSystem = (StackerCraneSystem) model;
 
@@ -71,7 +71,7 @@ public class EditableStackerCraneSystem extends AbstractEditableCrane<StackerCra
             // are discarded so getEditableCranes rebuilds them.
             if (editableCranes.size() == craneSystem.getStackerCranes().size()) {
                 for (int i = 0; i < editableCranes.size(); i++) {
-                    editableCranes.get(i).setModel((OMAbstractModelElement) craneSystem.getStackerCranes().get(i));
+                    editableCranes.get(i).setModel((AbstractModelElement) craneSystem.getStackerCranes().get(i));
                 }
             } else {
                 editableCranes = null;
@@ -88,7 +88,7 @@ public class EditableStackerCraneSystem extends AbstractEditableCrane<StackerCra
 
 
     @Override
-    public boolean validate(Set<OMAbstractModelElement> ignore) {
+    public boolean validate(Set<AbstractModelElement> ignore) {
         // The system never rejects an edit.
         return true;
     }
@@ -125,7 +125,7 @@ public class EditableStackerCraneSystem extends AbstractEditableCrane<StackerCra
     }
 
     @Override
-    public boolean intersects(OMAbstractModelElement element) {
+    public boolean intersects(AbstractModelElement element) {
         // This editable never reports an intersection, so nothing connects to it through this
         // check.
         return false;

@@ -7,7 +7,9 @@ import com.miremex.graphicaleditor.editable.markup.EditableOffset;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
@@ -33,6 +35,9 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * Station Editable
  */
 public class EditableStation extends EditableOffset<ConveyorSimpleStation> implements IValidateable {
+
+    /** Scratch point of setPosition (the model's point type, for the offset lookup). */
+    private final GPrecisionPoint tmp2 = new GPrecisionPoint();
 
     public EditableStation(ConveyorSimpleStation element) {
         super(element);
@@ -135,7 +140,7 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
      * Validation method
      */
     @Override
-    public boolean validate(Set<OMAbstractModelElement> others) {
+    public boolean validate(Set<AbstractModelElement> others) {
         if (model.getParent() instanceof IOrderableContainer) {
             double leftMine = model.getOffset() - getLength();
             double rightMine = model.getOffset();

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.editable.markup.ped;
 
+import com.miremex.graphicaleditor.edit.EditorPolyLine;
 import com.miremex.graphicaleditor.editable.IEditable;
 import com.miremex.graphicaleditor.editable.INormalizable;
 import com.miremex.graphicaleditor.editable.IPointable;
@@ -18,7 +19,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 
-public class EditableWall extends EditableSegments<Wall> implements INormalizable, IPointable, IValidateable {
+public class EditableWall extends EditableSegments<Wall> implements EditorPolyLine, INormalizable, IPointable, IValidateable {
 
 	private Collection<AbstractWall> walls;
 

@@ -7,6 +7,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCrane
 import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCraneSystem;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
 import com.miremex.graphicaleditor.figures.helpers.FigureColor;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCraneSystem;
@@ -128,7 +129,7 @@ public class StackerCraneSystemFigure extends AbstractFigure {
 		for (int i = 0; i < editableCranes.size(); i++) {
 			OMStackerCrane c = (OMStackerCrane) editableSystem.getModel().getStackerCranes().get(i);
 			if(editableCranes.get(i).getModel() != c)
-				editableCranes.get(i).setModel(c);
+				editableCranes.get(i).setModel((AbstractModelElement) c);
 		}
 	}
 

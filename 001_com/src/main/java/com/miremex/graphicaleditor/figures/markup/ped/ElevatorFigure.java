@@ -118,8 +118,8 @@ public class ElevatorFigure extends AbstractFigure{
 		Integer platformColor = (elevator.getPlatformColor() == null && elevator.getPlatformMaterial() == null ?
 				ModelDefaultValues.DEFAULT_ELEVATOR_PLATFORM_COLOR : elevator.getPlatformColor());
 
-		outlineColor.createColor(this, wallColor, elevator.getLineMaterial());
-		fillColor.createColor(this, platformColor, elevator.getFillMaterial());
+		outlineColor.createColor(this, wallColor, elevator.getWallMaterial());
+		fillColor.createColor(this, platformColor, elevator.getPlatformMaterial());
 		// This must follow fillColor.createColor because it reads the fill colour's RGB.
 		int doorsColor = j.h(
 				fillColor.getColor().getRed(),

@@ -203,6 +203,13 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 		}
 	}
 
+	/**
+	 * The element's centerline along its road (relative to the road's position; empty off a road).
+	 */
+	public List<ShiftedSegment> getSegments() {
+		return segments;
+	}
+
 	@Override
 	public void dispose() {
 		super.dispose();

@@ -27,7 +27,7 @@ public class RadioButtonsFigure extends AbstractListOfValuesControlFigure<RadioB
     @Override protected void paintComponent(Graphics2D g){
     	java.awt.Color fColor = fillColor==null ? null : new java.awt.Color(fillColor);
     	java.awt.Color tColor = textColor==null ? null : new java.awt.Color(textColor);
-    	java.awt.Font font = new java.awt.Font(controlFont.name, controlFont.style, controlFont.size);    	
+    	java.awt.Font font = new java.awt.Font(controlFont.getName(), controlFont.getStyle(), controlFont.getSize());    	
     	getComponent().setSize(width,height);
     	// The buttons are rebuilt from values on every paint, so added or removed options appear.
     	// An empty list produces no buttons.

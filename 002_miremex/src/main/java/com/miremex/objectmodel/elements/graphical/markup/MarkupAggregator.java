@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Markup that holds other markup (networks, levels, ...): an ordered member list with the
+ * Markup that holds other markup (networks, ...): an ordered member list with the
  * container events ("Child added", "Child removed", "Children order changed"). Members keep their
  * own coordinates (those of the aggregator's container).
  *
@@ -32,8 +32,8 @@ public abstract class MarkupAggregator<T extends OMAbstractModelElement> extends
 		return children.get();
 	}
 
-	/** The members of the given type, in order (a new list). */
-	public <E> List<E> getChildren(Class<E> type) {
+	/** The members of the given type, in order (a new list; for subclasses). */
+	protected <E> List<E> getChildren(Class<E> type) {
 		List<E> result = new ArrayList<>();
 		for (AbstractModelElement child : children.get()) {
 			if (type.isInstance(child)) {
