@@ -664,6 +664,14 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
         }
     }
 
+    /**
+     * True when something is selected and every selected element is of one class.
+     */
+    public boolean isAllSelectedItemsHaveSameType() {
+        return !selectedElements.isEmpty()
+                && selectedElements.stream().map(Object::getClass).distinct().count() == 1;
+    }
+
     public boolean selectionIsEmpty() {
         if (selectedElements.size() == 0) {
             return true;

@@ -21,10 +21,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
@@ -50,14 +52,14 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 
 	private final FigureCanvasViewer viewer;
 	private final AbstractContainerElement container;
-	/** Element to figure, in paint order (identity: clones share ids with their originals). */
-	private Map<AbstractModelElement, AbstractFigure> figures = Collections.synchronizedMap(new LinkedHashMap<>());
+	/** Element to figure, in paint order. */
+	private Map<AbstractModelElement, AbstractFigure> figures = new LinkedHashMap<>();
 	private final Map<AbstractFigure, AbstractModelElement> elements = new IdentityHashMap<>();
 	private final List<IDisabler> disablers = new ArrayList<>();
 	/** The alpha last given to a figure (absent: 255, a new figure's own). */
 	private final Map<AbstractFigure, Integer> alphas = new IdentityHashMap<>();
 	/** Figures this manager hid (a disabler or the level's visibility). */
-	private final Map<AbstractFigure, Boolean> hiddenFigures = new IdentityHashMap<>();
+	private final Set<AbstractFigure> hiddenFigures = Collections.newSetFromMap(new IdentityHashMap<>());
 	private IconAreaFigure iconArea;
 
 	public FigureManager(FigureCanvasViewer viewer) {
@@ -207,14 +209,13 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 	private void synchronize() {
 		List<AbstractModelElement> order = new ArrayList<>();
 		collect(container, order);
-		Map<AbstractModelElement, Boolean> present = new IdentityHashMap<>();
-		order.forEach(e -> present.put(e, Boolean.TRUE));
+		Set<AbstractModelElement> present = new HashSet<>(order);
 		for (AbstractModelElement element : new ArrayList<>(figures.keySet())) {
-			if (!present.containsKey(element)) {
+			if (!present.contains(element)) {
 				removeFigure(element);
 			}
 		}
-		Map<AbstractModelElement, AbstractFigure> ordered = Collections.synchronizedMap(new LinkedHashMap<>());
+		Map<AbstractModelElement, AbstractFigure> ordered = new LinkedHashMap<>();
 		List<AbstractFigure> created = new ArrayList<>();
 		for (AbstractModelElement element : order) {
 			AbstractFigure figure = figures.get(element);
@@ -230,16 +231,7 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 		}
 		figures = ordered;
 		IFigure layer = viewer.getFigureLayer();
-		List<?> inLayer = layer.getChildren();
-		boolean inOrder = inLayer.size() == ordered.size();
-		int i = 0;
-		for (AbstractFigure figure : ordered.values()) {
-			if (!inOrder || inLayer.get(i++) != figure) {
-				inOrder = false;
-				break;
-			}
-		}
-		if (!inOrder) {
+		if (!List.copyOf(ordered.values()).equals(layer.getChildren())) {
 			for (AbstractFigure figure : ordered.values()) {
 				if (figure.getParent() == layer) {
 					layer.remove(figure);
@@ -344,9 +336,9 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 			figure.setInheritanceAlpha(alpha);
 		}
 		if (hidden) {
-			hiddenFigures.put(figure, Boolean.TRUE);
+			hiddenFigures.add(figure);
 			figure.setVisible(false);
-		} else if (hiddenFigures.remove(figure) != null) {
+		} else if (hiddenFigures.remove(figure)) {
 			figure.setVisible(true);
 			figure.update();
 		}

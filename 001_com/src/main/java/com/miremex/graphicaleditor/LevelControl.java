@@ -90,7 +90,7 @@ public class LevelControl {
 	}
 
 	/** Flag of the OS used for proper drawing and selection of UI components. */
-	private static final boolean isWindows = Platform.getOS().equals(Platform.OS_WIN32);
+	private static final boolean isWindows = Platform.OS_WIN32.equals(Platform.getOS());
 
 	static {
 		// This block must stay below isWindows, since static initializers run in source order and

@@ -91,7 +91,7 @@ public class MireMexCursors extends Cursors {
         double zoomFactor  = 1.0;
 
         //on macosx the descriptor's image data is used unscaled
-        if (!Platform.getOS().equals(Platform.OS_MACOSX)) {
+        if (!Platform.OS_MACOSX.equals(Platform.getOS())) {
             cursorData = cursorImg.getImageDataAtCurrentZoom();
 
             ImageData imageData = cursorImg.getImageData();

@@ -18,7 +18,8 @@ public class MireMexGraphicalEditorPlugin extends AbstractUIPlugin {
     private static MireMexGraphicalEditorPlugin defaultInstance;
 
     /**
-     * The OSGi framework creates this once. getDefault() is null before that and after stop.
+     * The OSGi framework creates this once; where no platform runs, getDefault() makes it on first
+     * use (without a bundle).
      */
     public MireMexGraphicalEditorPlugin() {
         defaultInstance = this;
@@ -62,7 +63,10 @@ public class MireMexGraphicalEditorPlugin extends AbstractUIPlugin {
         defaultInstance = null;
     }
 
-    public static MireMexGraphicalEditorPlugin getDefault() {
+    public static synchronized MireMexGraphicalEditorPlugin getDefault() {
+        if (defaultInstance == null) {
+            new MireMexGraphicalEditorPlugin();
+        }
         return defaultInstance;
     }
 

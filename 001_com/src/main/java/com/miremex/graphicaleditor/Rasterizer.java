@@ -72,11 +72,13 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 	}
 	
 	/**
-	 * Rasterizer from viewer
+	 * Rasterizer from viewer: the model elements among the given objects (a selection), drawn as
+	 * the viewer shows them; other objects are ignored.
 	 */
-	public static Rasterizer getInstance(Collection<AbstractModelElement> elements, FigureCanvasViewer viewer) {
+	public static Rasterizer getInstance(Collection<?> elements, FigureCanvasViewer viewer) {
 		Rasterizer rasterizer = new Rasterizer();
-		rasterizer.collectFiguresInViewer(elements, viewer);
+		rasterizer.collectFiguresInViewer(elements.stream().filter(AbstractModelElement.class::isInstance)
+				.map(AbstractModelElement.class::cast).toList(), viewer);
 		return rasterizer;
 	}
 	

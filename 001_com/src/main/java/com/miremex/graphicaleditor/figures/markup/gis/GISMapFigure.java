@@ -255,9 +255,9 @@ public class GISMapFigure extends AbstractShapeFigure
 	private void initTileCachePath()
 	{
 		String builtInTileCachePath = MireMexRuntimePreferences.getBuiltInTileCachePath();
-		// The path is set only when none is configured. On IOException the trace is printed and
-		// the path stays unset.
-		if (builtInTileCachePath == null || builtInTileCachePath.isEmpty())
+		// The path is set only when none is configured and the plug-in runs as a bundle. On
+		// IOException the trace is printed and the path stays unset.
+		if ((builtInTileCachePath == null || builtInTileCachePath.isEmpty()) && MireMexGISPlugin.getDefault().getBundle() != null)
 		{
 			try
 			{

@@ -13,7 +13,7 @@ import java.util.List;
  * passage, then "STORAGE_RACK_NUMBER_OF_UNITS" rack units, each "STORAGE_RACK_SLOT_DEPTH" deep,
  * with an aisle ("STORAGE_RACK_AISLE_WIDTH") between every two of them (an odd last unit has its
  * own aisle after it), then the right passage. Along the aisles (y): "Length", in cells of
- * "RACK_CELL_WIDTH". When served by stacker cranes ("STORAGE_SERVICE_TYPE", selective racks only),
+ * "RACK_CELL_WIDTH", with the top and bottom passages before and after the aisles' ends. When served by stacker cranes ("STORAGE_SERVICE_TYPE", selective racks only),
  * its member is a StackerCraneSystem with one crane per aisle.
  */
 public class RackStorage extends AbstractMaterialContainer implements OMRackStorage, IRotatable {
@@ -42,6 +42,12 @@ public class RackStorage extends AbstractMaterialContainer implements OMRackStor
 
 	@PropertyName("STORAGE_RACK_RIGHT_PASSAGE")
 	private UnitValue<Double, LengthUnits> rightPassage = Lengths.meters(1);
+
+	@PropertyName("STORAGE_RACK_TOP_PASSAGE")
+	private UnitValue<Double, LengthUnits> topPassage = Lengths.meters(0);
+
+	@PropertyName("STORAGE_RACK_BOTTOM_PASSAGE")
+	private UnitValue<Double, LengthUnits> bottomPassage = Lengths.meters(0);
 
 	@PropertyName("Length")
 	private UnitValue<Double, LengthUnits> length = Lengths.meters(20);

@@ -1,0 +1,103 @@
+package com.miremex.graphicaleditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.ui.ElementCreator;
+
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.draw2d.geometry.Point;
+import org.junit.jupiter.api.Test;
+
+/** E1: every element of the agent type gets its figure, and the figures follow the model. */
+class FigureManagerTest {
+
+	@Test
+	void figuresAreMadeInPaintOrderAndFollowChangesAndRemovals() {
+		try (EditorFixture f = new EditorFixture()) {
+			FigureManager fm = f.viewer.getFigureManager();
+			Parameter p = f.add(Parameter.class);
+			Group group = f.add(Group.class);
+			Rectangle r = ElementCreator.createElement(Rectangle.class, group);
+			MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(group, r));
+			f.flush();
+
+			AbstractFigure rf = fm.getFigureByModelElement(r);
+			assertNotNull(fm.getFigureByModelElement(p));
+			assertNotNull(fm.getFigureByModelElement(p.getLabel()), "a shown label has its own figure");
+			assertSame(r, fm.getModelElementOfFigure(rf));
+			List<?> layer = f.viewer.getFigureLayer().getChildren();
+			assertTrue(layer.indexOf(fm.getFigureByModelElement(group)) < layer.indexOf(rf), "a member is painted after its group");
+
+			group.setX(100);
+			r.setX(20);
+			f.flush();
+			assertEquals(120, rf.getPreciseBounds().preciseX(), 1, "the figure follows its own and its group's position");
+			assertSame(r, fm.findElementAt(new Point(125, (int) rf.getPreciseBounds().preciseY() + 5), 2, false, false));
+
+			MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(r));
+			assertNull(fm.getFigureByModelElement(r));
+			assertFalse(f.viewer.getFigureLayer().getChildren().contains(rf));
+			MiremexWorkspace.getCommandStack().undo();
+			assertNotNull(fm.getFigureByModelElement(r), "undo brings the figure back");
+		}
+	}
+
+	@Test
+	void disabledElementsAreDimmedAndNotFound() {
+		try (EditorFixture f = new EditorFixture()) {
+			Rectangle r = f.add(Rectangle.class);
+			r.setX(100);
+			r.setY(100);
+			f.flush();
+			FigureManager fm = f.viewer.getFigureManager();
+			Point inside = new Point(110, 110);
+			assertSame(r, fm.findElementAt(inside, 2, false, false));
+			fm.addDisabler(Disabler.SHAPES);
+			assertTrue(fm.isElementDisabled(r));
+			assertTrue(fm.getFigureByModelElement(r).getAlpha() < 255);
+			assertNull(fm.findElementAt(inside, 2, false, false));
+			fm.removeDisabler(Disabler.SHAPES);
+			assertEquals(255, fm.getFigureByModelElement(r).getAlpha());
+			assertSame(r, fm.findElementAt(inside, 2, false, false));
+		}
+	}
+	/**
+	 * K1-K15: an element of each kind (model, system dynamics, statechart, action chart, analysis,
+	 * controls and shapes, connectivity, 3D, space, pedestrian, rail, road, material, fluid, GIS
+	 * markup) gets a visible figure that paints.
+	 */
+	@Test
+	void eachKindOfElementIsDrawn() {
+		Set<String> kinds = Set.of("Parameter", "Event", "Schedule", "Port", "StockVariable", "AuxVariable", "State",
+				"Branch", "Code", "Decision", "WhileLoop", "Plot", "ComboBox", "ListBox", "EditBox", "FileChooser", "Oval",
+				"Text", "TextFile", "Camera3D", "Path", "PointNode", "RectangleWall", "EscalatorGroup", "QueueSerpentine",
+				"RailTrack", "Road", "Conveyor", "Turntable", "StorageTank", "Pipe", "GISMap");
+		List<Class<AbstractModelElement>> classes = AbstractFactory.figures.keySet().stream()
+				.filter(c -> kinds.contains(c.getSimpleName())).toList();
+		assertEquals(kinds.size(), classes.size());
+		try (EditorFixture f = new EditorFixture()) {
+			for (Class<AbstractModelElement> type : classes) {
+				AbstractModelElement e = f.add(type);
+				f.viewer.getFigureCanvas().redraw();
+				f.flush();
+				AbstractFigure figure = f.viewer.getFigureManager().getFigureByModelElement(e);
+				assertNotNull(figure, type.getSimpleName());
+				assertTrue(figure.isVisible(), type.getSimpleName());
+			}
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package com.miremex.python;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Python API's jobs Y1-Y4 as a caller does them: PythonWorkspace.init, then the managers. */
+class PythonApiJobsTest {
+	@TempDir
+	Path folder;
+	private Model model;
+	private PythonWorkspace py;
+	private PythonOMElementWrapper main;
+
+	@BeforeEach
+	void open() throws Exception {
+		PythonApiFixture.workbenchDisplay();
+		model = PythonApiFixture.openModel("Jobs", folder);
+		py = new PythonWorkspace(MiremexWorkspace.getWorkspace(), false);
+		py.init(MireMexUIPlugin.getVersion().getVersion());
+		main = py.getModelManager().getAgent(py.getModelManager().getModel("Jobs"), "Main");
+	}
+
+	@AfterEach
+	void close() {
+		MiremexWorkspace.getGlobalContext().getModelExecutor().stop();
+		MiremexWorkspace.getWorkspace().removeModelElement(model);
+	}
+
+	@Test
+	void y1InitChecksTheVersionThenMakesTheManagers() {
+		PythonWorkspace other = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
+		assertThrows(Exception.class, () -> other.init("1.0.0"));
+		assertNull(other.getElementManager());
+		other.init("8.9.7");
+		assertNotNull(other.getAIAPIManager());
+		assertNotNull(other.getPolylineManager());
+		assertNull(py.getAIAPIManager(), "no blocks, no AI manager");
+	}
+
+	@Test
+	void y2CreateGetAndDeleteElements() {
+		ElementManager em = py.getElementManager();
+		PythonOMElementWrapper road = em.createElement(main, "Road");
+		assertThrows(UnsupportedOperationException.class, () -> em.createElement(main, "Attractor"), "attractors go into nodes only");
+		assertThrows(UnsupportedOperationException.class, () -> em.createElement(main, "Rectangle"), "not an API element");
+		assertEquals(road.id(), em.getElement(main, road.name()).id());
+		assertEquals("Road", road.typeName());
+
+		em.deleteElement(road);
+		assertNull(em.getElement(main, road.name()));
+		MiremexWorkspace.getCommandStack().undo();
+		assertEquals(road.id(), em.refreshElement(road).id());
+	}
+
+	@Test
+	void y3AgentsRunsAndTheModelDatabase() throws Exception {
+		ModelManager mm = py.getModelManager();
+		PythonOMElementWrapper jobs = mm.getModel("Jobs");
+		mm.createAgent(jobs, "Truck");
+		assertEquals(List.of("Main", "Truck"), mm.getAgents(jobs).stream().map(PythonOMElementWrapper::name).toList());
+
+		Experiment run = new Experiment("Simulation", model.getActiveObjectClasses().get(0));
+		model.addModelElement(run);
+		mm.runModel("Jobs", "Simulation");
+		assertTrue(MiremexWorkspace.getGlobalContext().getModelExecutor().getRunningExperiment() == run);
+		mm.stopModel();
+		assertFalse(MiremexWorkspace.getGlobalContext().getModelExecutor().isRunning());
+
+		assertEquals("", mm.executeDbQuery("Jobs", "SELECT 1 FROM T"), "no database yet");
+		try (Connection c = MiremexWorkspace.getGlobalContext().getDatabaseManager().getConnection(model);
+				Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE T (N INT)");
+			s.execute("INSERT INTO T SELECT * FROM UNNEST(SEQUENCE_ARRAY(1, 101, 1))");
+			s.execute("CHECKPOINT");
+		}
+		assertEquals("[{\"N\":7}]", mm.executeDbQuery("Jobs", "SELECT N FROM T WHERE N = 7"));
+		assertTrue(mm.executeDbQuery("Jobs", "SELECT N FROM T").startsWith("Error! Too many rows"));
+		assertEquals("{\"T\":{\"N\":\"INTEGER\"}}", mm.getDbStructure("Jobs"));
+	}
+
+	@Test
+	void y4PropertiesAreReadConvertedAndSetUndoably() {
+		PropertyManager pm = py.getPropertyManager();
+		PythonOMElementWrapper road = py.getElementManager().createElement(main, "Road");
+		pm.setProperty(road, "Forward Lanes Count", 3);
+		pm.setProperty(road, "Delimiter Width", pm.getUnitValue(0.5, "LengthUnits.METER"));
+		assertEquals(3, pm.getPropertyValue(road, "Forward Lanes Count"));
+		assertEquals(new UnitValue<>(0.5, LengthUnits.METER).getValue(), ((UnitValue<?, ?>) pm.getPropertyValue(road, "Delimiter Width")).getValue());
+		assertThrows(IllegalArgumentException.class, () -> pm.setProperty(road, "Road Delimiter Color", "red"), "validated");
+
+		Object[] points = (Object[]) pm.getPropertyValue(road, "pointlist changed");
+		assertEquals(6, points.length, "three entries per vertex");
+		MiremexWorkspace.getCommandStack().undo();
+		MiremexWorkspace.getCommandStack().undo();
+		assertEquals(1, pm.getPropertyValue(road, "Forward Lanes Count"), "undone: the delimiter, then the lanes");
+	}
+}
