@@ -63,6 +63,18 @@ public class ShapeGISMap implements ILegacyTileFactory, Serializable {
 			this.visible = visible;
 		}
 
+		/** The kind of each shape of the file (1 point, 3 line, 5 polygon), read on first call. */
+		public List<Integer> getKinds() {
+			read();
+			return kinds;
+		}
+
+		/** The shapes of the file: each a list of parts of lon, lat pairs, read on first call. */
+		public List<List<double[]>> getShapes() {
+			read();
+			return shapes;
+		}
+
 		/** Reads the shape file once; an unreadable one gives no shapes. */
 		void read() {
 			if (shapes != null) {

@@ -31,6 +31,11 @@ public class Rectangle implements Cloneable, Serializable, Translatable {
 		put(r.preciseX(), r.preciseY(), r.preciseWidth(), r.preciseHeight());
 	}
 
+	/** A copy of an SWT rectangle. */
+	public Rectangle(org.eclipse.swt.graphics.Rectangle r) {
+		this(r.x, r.y, r.width, r.height);
+	}
+
 	/** The smallest rectangle holding the pixels at both corners, given in any order. */
 	public Rectangle(Point p1, Point p2) {
 		this(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.abs(p1.x - p2.x) + 1, Math.abs(p1.y - p2.y) + 1);

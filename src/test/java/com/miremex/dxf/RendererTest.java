@@ -50,6 +50,27 @@ class RendererTest {
 		assertEquals(0xFF00FF00, door | 0xFF000000); // the door: the entity's colour 3 (green)
 	}
 
+	@Test
+	void polylinesOfChosenLayersFlattenCurvesAndCloseFigures(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("lines.dxf");
+		Files.writeString(file, dxf("0", "SECTION", "2", "ENTITIES",
+				"0", "LWPOLYLINE", "8", "A", "70", "1", "10", "0", "20", "0", "10", "10", "20", "0", "10", "10", "20", "10",
+				"0", "CIRCLE", "8", "B", "10", "50", "20", "50", "40", "20",
+				"0", "LINE", "8", "C", "10", "0", "20", "0", "11", "1", "21", "1",
+				"0", "ENDSEC", "0", "EOF"));
+		Renderer r = RendererRegistry.getRendererForFile(file.toString());
+		assertEquals(new java.awt.geom.Rectangle2D.Double(0, 0, 70, 70), r.getExtents());
+		List<double[]> lines = r.getPolylines(List.of("A", "B"));
+		assertEquals(2, lines.size());
+		// the closed triangle comes back to its first point
+		assertTrue(Arrays.equals(new double[] { 0, 0, 10, 0, 10, 10, 0, 0 }, lines.get(0)));
+		double[] circle = lines.get(1);
+		assertTrue(circle.length > 16);
+		for (int i = 0; i < circle.length; i += 2) {
+			assertEquals(20, Math.hypot(circle[i] - 50, circle[i + 1] - 50), 0.1);
+		}
+	}
+
 	private static int firstRow(BufferedImage image, int x) {
 		for (int y = 0; y < image.getHeight(); y++) {
 			if (image.getRGB(x, y) >>> 24 != 0) {

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.ui.ElementCreator;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -63,6 +64,11 @@ public class EditorFixture implements AutoCloseable {
 		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
+		// the editor's context menu: filled by the viewer (menuAboutToShow) when shown
+		MenuManager menu = new MenuManager("#PopupMenu");
+		menu.setRemoveAllWhenShown(true);
+		menu.addMenuListener(viewer);
+		viewer.getFigureCanvas().setMenu(menu.createContextMenu(viewer.getFigureCanvas()));
 		shell.open();
 		flush();
 	}

@@ -9,6 +9,7 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +58,55 @@ public class Renderer {
 	/** The drawing's layer names, in the order of the file. */
 	public List<String> getLayerNames() {
 		return new ArrayList<>(layers.keySet());
+	}
+
+	/** The bounds of everything drawn, in drawing units; null when nothing is drawn. */
+	public Rectangle2D getExtents() {
+		return extents == null ? null : (Rectangle2D) extents.clone();
+	}
+
+	/**
+	 * The lines, polylines, arcs and circles of the layers, in file order, each as x, y pairs in
+	 * drawing units; curves are flattened (to a thousandth of the drawing's size), a closed figure
+	 * ends on its first point.
+	 */
+	public List<double[]> getPolylines(List<String> layers) {
+		List<double[]> result = new ArrayList<>();
+		if (extents == null) {
+			return result;
+		}
+		double flatness = Math.max(extents.getWidth(), extents.getHeight()) / 1000;
+		double[] c = new double[6];
+		for (Entity e : entities) {
+			if (!layers.contains(e.layer)) {
+				continue;
+			}
+			List<Double> line = new ArrayList<>();
+			for (PathIterator it = e.shape.getPathIterator(null, flatness > 0 ? flatness : 1e-9); !it.isDone(); it.next()) {
+				int type = it.currentSegment(c);
+				if (type == PathIterator.SEG_MOVETO) {
+					addPolyline(result, line);
+					line = new ArrayList<>();
+				}
+				if (type == PathIterator.SEG_CLOSE) {
+					if (line.size() >= 2) {
+						line.add(line.get(0));
+						line.add(line.get(1));
+					}
+				} else {
+					line.add(c[0]);
+					line.add(c[1]);
+				}
+			}
+			addPolyline(result, line);
+		}
+		return result;
+	}
+
+	private static void addPolyline(List<double[]> result, List<Double> xy) {
+		if (xy.size() >= 4) {
+			result.add(xy.stream().mapToDouble(Double::doubleValue).toArray());
+		}
 	}
 
 	/**

@@ -87,14 +87,19 @@ public class EclipseGeometry {
 	@SuppressWarnings("rawtypes")
 	public static GPointList toPointList(PointList list) {
 		if (list instanceof EclipsePrecisionPointList precise) {
-			GPrecisionPointList<GPrecisionPoint> result = new GPrecisionPointList<>();
-			double[] xy = precise.toDoubleArray();
-			for (int i = 0; i + 1 < xy.length; i += 2) {
-				result.addPoint(xy[i], xy[i + 1]);
-			}
-			return result;
+			return toPointList(precise);
 		}
 		return new GPointList<>(list.toIntArray());
+	}
+
+	/** The precise draw2d list as a new precise model list. */
+	public static GPrecisionPointList<GPrecisionPoint> toPointList(EclipsePrecisionPointList list) {
+		GPrecisionPointList<GPrecisionPoint> result = new GPrecisionPointList<>();
+		double[] xy = list.toDoubleArray();
+		for (int i = 0; i + 1 < xy.length; i += 2) {
+			result.addPoint(xy[i], xy[i + 1]);
+		}
+		return result;
 	}
 
 	/** The model rectangle as a new draw2d one (precise for a precise one). */

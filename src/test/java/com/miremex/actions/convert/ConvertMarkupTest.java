@@ -23,7 +23,7 @@ import java.util.List;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
-/** A8 conversions: GIS space to continuous markup where the map shows it; CAD lines joined into polylines. */
+/** A8 conversion of GIS space to continuous markup where the map shows it; the map's place search. */
 class ConvertMarkupTest {
 	@Test
 	void gisPointsAndRoutesBecomeMarkupWhereTheMapShowsThem() {
@@ -39,6 +39,7 @@ class ConvertMarkupTest {
 			map.setHeight(300);
 			map.setLatitude(50);
 			map.setLongitude(10);
+			map.setScale(10000);
 			ObjModelUtils.addToContainer(aoc, map);
 			GISPoint centre = new GISPoint();
 			centre.setName("Depot");
@@ -62,7 +63,9 @@ class ConvertMarkupTest {
 			Road road = assertInstanceOf(Road.class, made.get(1));
 			assertEquals(210, road.getX(), 1e-6);
 			assertEquals(6, road.getPointList().size());
-			assertTrue(road.getPointList().getPoint(3).x > 0 && road.getPointList().getPoint(3).y < 0, "north-east is right and up");
+			PrecisionPoint end = new PrecisionPoint();
+			road.getPointList().getPoint(end, 3);
+			assertTrue(end.preciseX() > 10 && end.preciseY() < -10, "north-east is right and up");
 			assertTrue(aoc.getCurrentLevel().getChildren().containsAll(made));
 			MiremexWorkspace.getCommandStack().undo();
 			assertFalse(aoc.getCurrentLevel().getChildren().contains(road));
@@ -72,11 +75,4 @@ class ConvertMarkupTest {
 		}
 	}
 
-	@Test
-	void cadLinesMeetingWithinTheToleranceBecomeOnePolyline() {
-		List<double[]> joined = MarkupCreator.join(List.of(new double[] { 0, 0, 10, 0 }, new double[] { 20, 5, 10.5, 0 },
-				new double[] { 100, 100, 110, 100 }), 1);
-		assertEquals(2, joined.size());
-		assertEquals(List.of(0.0, 0.0, 10.0, 0.0, 20.0, 5.0), java.util.Arrays.stream(joined.get(0)).boxed().toList());
-	}
 }

@@ -59,6 +59,16 @@ class RoadCommandsTest {
 		update.undo();
 		assertEquals(oldOffset, in.getStopLines().get(0).getOffset(), 1e-6);
 
+		// the leaving road turns: the connectors are laid out anew
+		LaneConnector first = made.get(0);
+		double[] before = first.getPointList().toDoubleArray();
+		out.setPointList(new PointList3D(new double[] { 0, 0, 0, 0, 0, 0, 200, 0, 200, 0, 200, 0 }));
+		UpdateLaneConnectorsCommand lanes = new UpdateLaneConnectorsCommand(junction);
+		lanes.execute();
+		assertFalse(java.util.Arrays.equals(before, first.getPointList().toDoubleArray()));
+		lanes.undo();
+		assertArrayEquals(before, first.getPointList().toDoubleArray(), 1e-9);
+
 		stoplines.undo();
 		assertTrue(in.getStopLines().isEmpty());
 		reset.undo();

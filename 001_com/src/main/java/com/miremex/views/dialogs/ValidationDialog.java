@@ -40,6 +40,11 @@ public class ValidationDialog extends Dialog {
 			field.addModifyListener(e -> validate());
 			return field;
 		}
+
+		/** Runs the checks of the fields it made again (what they depend on changed). */
+		public void revalidate() {
+			validate();
+		}
 	}
 
 	public ValidationDialog(Shell parentShell, String title) {

@@ -23,6 +23,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.util.IdGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,19 +64,23 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private DimensionProperties dimensionProperties = new DimensionProperties();
 
-	private final DatasetsUpdateTimeProperties datasetsUpdateTimeProperties = new DatasetsUpdateTimeProperties();
+	private DatasetsUpdateTimeProperties datasetsUpdateTimeProperties = new DatasetsUpdateTimeProperties();
 
 	public ActiveObjectClass() {
-		Level level = new Level();
-		level.setName("level");
-		addModelElement(level);
+		Level level = part(new Level(), "level");
 		currentLevel = level;
-		Scale scale = new Scale();
-		scale.setName("scale");
-		addModelElement(scale);
-		AgentLink link = new AgentLink();
-		link.setName("connections");
-		addModelElement(link);
+		part(new Scale(), "scale");
+		part(new AgentLink(), "connections");
+		// parts that are no children: their changes are the class's
+		dimensionProperties.setParent(this);
+		datasetsUpdateTimeProperties.setParent(this);
+	}
+
+	private <T extends AbstractModelElement> T part(T element, String name) {
+		element.setName(name);
+		element.setId(IdGenerator.getId());
+		addModelElement(element);
+		return element;
 	}
 
 	public ActiveObjectClass(String name) {
@@ -336,6 +341,10 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 		// the copy's current level is the copy of the current level
 		int i = getChildren().indexOf(getCurrentLevel());
 		copy.currentLevel = i < 0 ? null : (Level) copy.getChildren().get(i);
+		copy.dimensionProperties = (DimensionProperties) dimensionProperties.clone();
+		copy.dimensionProperties.setParent(copy);
+		copy.datasetsUpdateTimeProperties = (DatasetsUpdateTimeProperties) datasetsUpdateTimeProperties.clone();
+		copy.datasetsUpdateTimeProperties.setParent(copy);
 		return copy;
 	}
 

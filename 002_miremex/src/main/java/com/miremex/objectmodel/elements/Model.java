@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
@@ -33,10 +34,12 @@ public class Model extends AbstractContainerElement implements OMModel, IModule 
 	private ResourceManager resourceManager = new ResourceManager(this);
 
 	public Model() {
+		frame.setParent(this);
 	}
 
 	public Model(String name) {
 		super(name);
+		frame.setParent(this);
 		javaPackageName = name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
 	}
 
@@ -136,7 +139,19 @@ public class Model extends AbstractContainerElement implements OMModel, IModule 
 
 	@Override
 	public boolean acceptAsChild(AbstractModelElement element) {
-		return element instanceof ActiveObjectClass || element instanceof Experiment || element instanceof OptionList;
+		return element instanceof ActiveObjectClass || element instanceof Experiment || element instanceof OptionList
+				|| element instanceof Dimension;
+	}
+
+	@Override
+	public Model clone() {
+		Model copy = (Model) super.clone();
+		copy.frame = (Frame) frame.clone();
+		copy.frame.setParent(copy);
+		copy.dependencies = new ArrayList<>(dependencies);
+		copy.resourceManager = new ResourceManager(copy);
+		resourceManager.getResources().forEach(r -> copy.resourceManager.add(r.getPath()));
+		return copy;
 	}
 
 	/** The model (this one). */

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
  * one-way or both ways ("AgentLink Bidirectional"), drawn at run time as its animation
  * properties say.
  */
-public class AgentLink extends AbstractGraphicalElement {
+public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 
 	/** How the links are drawn at run time: line colour (ARGB, null: not drawn), width, style. */
 	public static class AnimationProperties implements OMAgentLinkAnimationProperties, java.io.Serializable {

@@ -10,7 +10,7 @@ import java.util.List;
  * A function of an agent type: "Arguments", "ReturnType" ("void" or empty: an action only) and
  * "Function Body" (code).
  */
-public class Function extends AbstractGraphicalElement {
+public class Function extends AbstractGraphicalElement implements OMFunction {
 
 	@PropertyName("Arguments")
 	private ArrayList<MethodArgument> arguments = new ArrayList<>();

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.references.IItemReferencable;
  * A generic parameter of an agent type, e.g. "T extends Agent" ("Value"); embedded objects of the
  * type substitute it (GenericParameterSubstitute).
  */
-public class GenericParameter extends AbstractModelElement implements IItemReferencable {
+public class GenericParameter extends AbstractModelElement implements OMGenericParameter, IItemReferencable {
 
 	@PropertyName("Value")
 	private CodeValue value = new CodeValue("");

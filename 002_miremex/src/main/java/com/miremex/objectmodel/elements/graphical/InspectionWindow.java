@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A window that shows the state of an element of the presentation at run time
  * ("INSPECTION_WINDOW_CONNECTED_ELEMENT"), with an arrow to it ("SHOW_INSPECTION_WINDOW_ARROW").
  */
-public class InspectionWindow extends AbstractAnimationLayerElement {
+public class InspectionWindow extends AbstractAnimationLayerElement implements OMInspectionWindow {
 
 	@PropertyName("INSPECTION_WINDOW_CONNECTED_ELEMENT")
 	private AbstractModelElement connectedElement;

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.OMAgentLinkAnimationProperties;
 /**
  * A link to agents of another (or the same) type, whose peer link in that type links back.
  */
-public interface OMBidirectionalLinkToAgents extends OMAbstractGraphicalElement {
+public interface OMBidirectionalLinkToAgents extends OMAgentLink {
 	/** The agent type linked to (the class itself: callers use it as a container). */
 	ActiveObjectClass getAgentType();
 

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A route provider of an agent type: how routes between GIS points are found
  * ("Route Provider Properties").
  */
-public class RouteProvider extends AbstractGraphicalElement {
+public class RouteProvider extends AbstractGraphicalElement implements OMRouteProvider {
 
 	@PropertyName("Route Provider Properties")
 	private RouteProviderProperties routeProviderProperties = new RouteProviderProperties();

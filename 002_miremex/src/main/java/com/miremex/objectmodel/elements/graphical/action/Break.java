@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * Leaves the enclosing loop, or with "continue" starts its next pass. Nothing can follow it.
  */
-public class Break extends AbstractActionElement {
+public class Break extends AbstractActionElement implements OMBreak {
 
 	@PropertyName("Decision Break is Continue")
 	private boolean continueFlag;

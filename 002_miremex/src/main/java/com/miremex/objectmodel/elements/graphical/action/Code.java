@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A block of plain code.
  */
-public class Code extends AbstractActionElement {
+public class Code extends AbstractActionElement implements OMCode {
 
 	@PropertyName("Decision Action Code")
 	private String actionCode = "";

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A condition with a true and a false branch. The appearance (0, 1, 2, 4, 5, 6) places the
  * branches: its bit 4 mirrors the layout left to right (see LayoutDecisionActions).
  */
-public class Decision extends AbstractActionElement {
+public class Decision extends AbstractActionElement implements OMDecision {
 
 	public static final String TRUE_ACTION = "True Action";
 	public static final String FALSE_ACTION = "False Action";

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A counting loop (initializer; condition; iteration) or, as a collection iterator, a loop over
  * the items of a collection (item code such as "Agent a", the collection in the condition code).
  */
-public class ForLoop extends AbstractLoop {
+public class ForLoop extends AbstractLoop implements OMForLoop {
 
 	@PropertyName("Collection Iterator")
 	private boolean collectionIterator;

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * Declares a variable (its name is the element's name) of a type with an initial value.
  */
-public class LocalVariable extends AbstractActionElement {
+public class LocalVariable extends AbstractActionElement implements OMLocalVariable {
 
 	@PropertyName("Type")
 	private String type = "int";

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * Ends the chart, returning the value of its code when the chart has a return type. Nothing can
  * follow it.
  */
-public class Return extends AbstractActionElement {
+public class Return extends AbstractActionElement implements OMReturn {
 
 	@PropertyName("Decision Return Code")
 	private String returnCode = "";

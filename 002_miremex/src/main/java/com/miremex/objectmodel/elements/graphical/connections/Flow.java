@@ -10,14 +10,14 @@ import org.eclipse.draw2d.geometry.PointList;
 /**
  * A flow of system dynamics: a variable whose formula is the rate at which it drains its source
  * stock into its target stock (either may be null: a cloud). It is drawn as a polyline (points
- * relative to x, y) with its valve on the segment that starts at the valve index.
+ * relative to x, y) with its valve on the point at the valve index, which has a point on each side.
  */
 public class Flow extends AbstractFormulaVariable implements OMFlow, IPolylineModel {
 
 	public static final String POINTS = "pointlist changed";
 
 	@PropertyName(POINTS)
-	private PointList3D pointList = new PointList3D(new double[] { 0, 0, 100, 0 });
+	private PointList3D pointList = new PointList3D(new double[] { 0, 0, 50, 0, 100, 0 });
 
 	@PropertyName(SOURCE)
 	private IConnectable source;
@@ -26,7 +26,7 @@ public class Flow extends AbstractFormulaVariable implements OMFlow, IPolylineMo
 	private IConnectable target;
 
 	@PropertyName("Valve Index")
-	private int valveIndex;
+	private int valveIndex = 1;
 
 	public Flow() {
 	}
@@ -69,7 +69,7 @@ public class Flow extends AbstractFormulaVariable implements OMFlow, IPolylineMo
 		firePropertyChange(TARGET, old, target);
 	}
 
-	/** The index of the point that starts the segment holding the valve. */
+	/** The index of the point the valve sits on (never the first or last point). */
 	public int getValveIndex() {
 		return valveIndex;
 	}

@@ -13,7 +13,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * plus its direction (on the target), bent sideways by its height. It may carry a polarity sign
  * ("+" or "-") at a fraction along it (the sign of the position picks the side) and a delay mark.
  */
-public class Link extends AbstractGraphicalElement implements IConnection {
+public class Link extends AbstractGraphicalElement implements OMLink, IConnection {
 
 	@PropertyName("Direction")
 	private PrecisionPoint direction = new PrecisionPoint(50, 0);

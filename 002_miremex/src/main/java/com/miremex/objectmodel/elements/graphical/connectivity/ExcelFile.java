@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.references.ResourceReference;
 /**
  * An Excel workbook the model reads and writes: a resource of the model.
  */
-public class ExcelFile extends AbstractGraphicalElement {
+public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 	@PropertyName("File")
 	private ResourceReference resourceReference;

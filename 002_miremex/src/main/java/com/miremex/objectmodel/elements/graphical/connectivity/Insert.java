@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.Label;
 /**
  * A statement that adds rows to a table of a database.
  */
-public class Insert extends AbstractGraphicalElement {
+public class Insert extends AbstractGraphicalElement implements OMInsert {
 	public Insert() {
 		setLabel(new Label(this, 0, -10));
 	}

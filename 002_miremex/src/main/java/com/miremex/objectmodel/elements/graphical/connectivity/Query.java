@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.Label;
 /**
  * A query that reads rows from a database.
  */
-public class Query extends AbstractGraphicalElement {
+public class Query extends AbstractGraphicalElement implements OMQuery {
 	public Query() {
 		setLabel(new Label(this, 0, -10));
 	}

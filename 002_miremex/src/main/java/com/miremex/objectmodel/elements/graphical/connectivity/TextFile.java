@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.references.ResourceReference;
 /**
  * A text file the model reads and writes; with type FILE it is a resource of the model.
  */
-public class TextFile extends AbstractGraphicalElement {
+public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
 	@PropertyName("Type")
 	private TextFileTypeEnum type = TextFileTypeEnum.FILE;

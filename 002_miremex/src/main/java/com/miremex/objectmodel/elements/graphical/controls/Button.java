@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A push button showing "Label Text".
  */
-public class Button extends Control {
+public class Button extends Control implements OMButton {
 
 	@PropertyName("Label Text")
 	private String labelText = "button";

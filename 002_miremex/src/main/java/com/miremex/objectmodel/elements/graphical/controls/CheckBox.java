@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A check box showing "Label Text", linkable to a boolean variable.
  */
-public class CheckBox extends AbstractLinkableControl {
+public class CheckBox extends AbstractLinkableControl implements OMCheckBox {
 
 	@PropertyName("Label Text")
 	private String labelText = "check box";

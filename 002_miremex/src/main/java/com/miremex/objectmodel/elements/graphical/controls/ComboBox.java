@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 /**
  * A drop-down list of values, linkable to a variable.
  */
-public class ComboBox extends AbstractListOfValuesControl {
+public class ComboBox extends AbstractListOfValuesControl implements OMComboBox {
 
 	public ComboBox() {
 	}

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 /**
  * A one-line text field, linkable to a variable.
  */
-public class EditBox extends AbstractLinkableControl {
+public class EditBox extends AbstractLinkableControl implements OMEditBox {
 
 	public EditBox() {
 	}

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * Value", "Value"); it is determinate while "Determinate" is true; "Show Progress String" writes a
  * text over it.
  */
-public class ProgressBar extends Control {
+public class ProgressBar extends Control implements OMProgressBar {
 
 	@PropertyName("Orientation")
 	private OrientationEnum orientation = OrientationEnum.HORIZONTAL;

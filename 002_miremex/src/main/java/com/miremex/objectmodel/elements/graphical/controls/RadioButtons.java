@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A set of radio buttons, one per value, laid out by "Orientation"; linkable to a variable that
  * takes the index of the chosen one.
  */
-public class RadioButtons extends AbstractListOfValuesControl {
+public class RadioButtons extends AbstractListOfValuesControl implements OMRadioButtons {
 
 	@PropertyName("Orientation")
 	private OrientationEnum orientation = OrientationEnum.VERTICAL;

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A slider laid out by "Orientation", linkable to a numeric variable.
  */
-public class Slider extends AbstractLinkableControl {
+public class Slider extends AbstractLinkableControl implements OMSlider {
 
 	@PropertyName("Orientation")
 	private OrientationEnum orientation = OrientationEnum.HORIZONTAL;

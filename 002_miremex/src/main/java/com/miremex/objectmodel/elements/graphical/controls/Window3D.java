@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
  * A window showing the agent type's 3D scene at run time, a box from its position of "Width" and
  * "Height".
  */
-public class Window3D extends AbstractShape implements IResizable {
+public class Window3D extends AbstractShape implements OMWindow3D, IResizable {
 
 	@PropertyName("Width")
 	private double width = 400;

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.ILineColorable;
  * A gate between levels: a line from its position to (x + dX, y + dY) that pedestrians cross to
  * pass to another level; drawn in "Line Color".
  */
-public class LevelGate extends AbstractMarkup implements IDifference, ILineColorable {
+public class LevelGate extends AbstractMarkup implements OMLevelGate, IDifference, ILineColorable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("dX")

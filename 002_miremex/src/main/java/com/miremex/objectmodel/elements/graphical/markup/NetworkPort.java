@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
  * network (in another agent type) whose code is "PAIRED_PORT", so agents pass from one network to
  * the other.
  */
-public class NetworkPort extends AbstractMarkup implements IConnectableNode, IRotatable {
+public class NetworkPort extends AbstractMarkup implements OMNetworkPort, IConnectableNode, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("PAIRED_PORT")

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
  * An elliptic wall centred on its position: "Radius X", "Radius Y" (a "Circle" uses Radius X for
  * both), turned by "Rotation".
  */
-public class OvalWall extends AbstractWall implements IRadiusXY, IRotatable {
+public class OvalWall extends AbstractWall implements OMOvalWall, IRadiusXY, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Radius X")

@@ -24,7 +24,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * hangs). Both ends keep the path (AbstractMarkup.relink). Drawn by "Path Type": a line of "Line
  * Width" or a band of "Width" pixels.
  */
-public class Path extends AbstractMarkup implements IPolylineModel3D, IConnection, IConnectable, ISegmentModel, IControlPoints,
+public class Path extends AbstractMarkup implements OMPath, IPolylineModel3D, IConnection, IConnectable, ISegmentModel, IControlPoints,
 		ILineMaterialEnabled {
 	private static final long serialVersionUID = 1L;
 

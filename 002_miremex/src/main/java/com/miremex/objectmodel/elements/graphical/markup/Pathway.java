@@ -13,7 +13,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * per section (the centre, then the points of its two sides); its outline runs along the first
  * sides and back along the second ones. Cross lines are drawn in "Line Color".
  */
-public class Pathway extends AbstractMarkup implements IPolylineModel3D, ILineColorable {
+public class Pathway extends AbstractMarkup implements OMPathway, IPolylineModel3D, ILineColorable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
 /**
  * A rectangular wall: "Width" by "Height" from its position, turned by "Rotation" about it.
  */
-public class RectangleWall extends AbstractWall implements IResizable, IRotatable {
+public class RectangleWall extends AbstractWall implements OMRectangleWall, IResizable, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Width")

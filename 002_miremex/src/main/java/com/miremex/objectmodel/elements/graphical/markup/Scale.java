@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
  * gives the pixels per unit. A new scale: a 100 pixel ruler of 10 meters. It lies on the agent
  * type itself, not on a level (so it is no level element).
  */
-public class Scale extends AbstractAnimationLayerElement implements IMarkupElement, IRotatable {
+public class Scale extends AbstractAnimationLayerElement implements OMScale, IMarkupElement, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	/** How the scale is given. */

@@ -14,7 +14,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
  * cells are given by number or by width. The paths running along its aisles are its "Connection
  * Target" (the first aisle) and "Connection Source" (the second one of two).
  */
-public class Storage extends AbstractMarkup implements IResizable, IRotatable, ILineColorable, IFillableStatic {
+public class Storage extends AbstractMarkup implements OMStorage, IResizable, IRotatable, ILineColorable, IFillableStatic {
 	private static final long serialVersionUID = 1L;
 
 	/** The way items move along the cells of a two-aisle storage. */

@@ -12,7 +12,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * A line pedestrians appear at or head for: a polyline, one point per vertex relative to its
  * position ("pointlist changed"), drawn in "Line Color".
  */
-public class TargetLine extends AbstractMarkup implements IPolylineModel3D, ILineColorable {
+public class TargetLine extends AbstractMarkup implements OMTargetLine, IPolylineModel3D, ILineColorable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

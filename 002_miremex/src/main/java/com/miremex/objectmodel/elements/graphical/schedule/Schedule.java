@@ -12,7 +12,7 @@ import java.util.List;
  * A schedule: values over time given by intervals (or exact times), repeated every repeat time,
  * and a default value outside them.
  */
-public class Schedule extends AbstractGraphicalElement {
+public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	@PropertyName("Value Type")
 	private ValueTypeEnum valueType = ValueTypeEnum.double_;

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A part of an ellipse centred at its position: from "Start Angle" over "Angle" degrees. With a
  * fill colour it is drawn as a pie.
  */
-public class Arc extends AbstractEllipse {
+public class Arc extends AbstractEllipse implements OMArc {
 
 	@PropertyName("Start Angle")
 	private double startAngle;

@@ -14,7 +14,7 @@ import java.util.Objects;
  * "CAD layers", each in its file colour or a colour of its own; "Invert Default Colors" swaps
  * black and white; "Fill Color" paints the background.
  */
-public class CADDrawing extends AbstractBoxShape {
+public class CADDrawing extends AbstractBoxShape implements OMCADDrawing {
 
 	/** A layer of the drawing's file: shown or not, in the file's colour (null) or an ARGB one. */
 	public static class CADLayer implements java.io.Serializable {

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A camera of the 3D scene at its position (and "z"), looking along the direction given by
  * "Rotation X" (tilt) and "Rotation Z" (turn), in degrees.
  */
-public class Camera3D extends AbstractShape implements IElement3D {
+public class Camera3D extends AbstractShape implements OMCamera3D, IElement3D {
 
 	@PropertyName("Rotation X")
 	private float rotationX;

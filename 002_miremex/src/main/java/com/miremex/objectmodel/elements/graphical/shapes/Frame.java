@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
  * The frame of a model: the window area ("Width", "Height" from the position) its presentation is
  * shown in at run time.
  */
-public class Frame extends AbstractGraphicalElement implements IResizable {
+public class Frame extends AbstractGraphicalElement implements OMFrame, IResizable {
 
 	@PropertyName("Width")
 	private double width = 1000;

@@ -2,14 +2,13 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IModule;
 import com.miremex.objectmodel.elements.IOrderableContainer;
-import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
-import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.List;
  * members. Routes are built between "Route From" and "Route To", found as "Route Provider
  * Properties" say; lines are simplified to the precision of getAbsolutePrecisionGeneralization.
  */
-public class GISMap extends AbstractShape implements IOrderableContainer, IResizable {
+public class GISMap extends AbstractShape implements OMGISMap, IOrderableContainer, IResizable {
 
 	@PropertyName("Width")
 	private double width = 600;
@@ -240,10 +239,10 @@ public class GISMap extends AbstractShape implements IOrderableContainer, IResiz
 	}
 
 	/** The model or library the map belongs to (its files lie in that module's package). */
-	public AbstractContainerElement getModule() {
+	public IModule getModule() {
 		for (AbstractModelElement e = this; e != null; e = e.getParent()) {
-			if (e instanceof Model || e instanceof Library) {
-				return (AbstractContainerElement) e;
+			if (e instanceof IModule m) {
+				return m;
 			}
 		}
 		return null;

@@ -13,7 +13,7 @@ import java.util.List;
  * A picture from image files of the model ("Images", resource references; the first is shown).
  * With "Original Size" it has the size of its picture.
  */
-public class Image extends AbstractImage {
+public class Image extends AbstractImage implements OMImage {
 
 	@PropertyName("Images")
 	private ArrayList<ResourceReference> imageResourceRefs = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * "Light Type"; directional and spot lights point along "Angle X" (tilt) and "Angle Z" (turn); a
  * spot lights the cone of "Cut Off Angle" degrees.
  */
-public class Light3D extends AbstractShape implements IElement3D {
+public class Light3D extends AbstractShape implements OMLight3D, IElement3D {
 
 	@PropertyName("Light Type")
 	private LightTypeEnum lightType = LightTypeEnum.point;

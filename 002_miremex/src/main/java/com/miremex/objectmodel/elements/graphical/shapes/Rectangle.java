@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
 /**
  * A rectangle with its top left corner at (x, y), "Width" and "Height", turned about that corner.
  */
-public class Rectangle extends AbstractFilledShape implements IResizable {
+public class Rectangle extends AbstractFilledShape implements OMRectangle, IResizable {
 
 	@PropertyName("Width")
 	private double width = 100;

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A rectangle with rounded corners of radius "Radius" (at most half of each side when drawn).
  */
-public class RoundRectangle extends Rectangle {
+public class RoundRectangle extends Rectangle implements OMRoundRectangle {
 
 	@PropertyName("Radius")
 	private double arcRadius = 10;

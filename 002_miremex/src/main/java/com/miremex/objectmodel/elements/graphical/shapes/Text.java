@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
  * A text shown at its position ("Text", possibly several lines), with "Color" (ARGB), "Font" and
  * "Alignment" about the position, turned about it ("Rotation").
  */
-public class Text extends AbstractShape implements IRotatable {
+public class Text extends AbstractShape implements OMText, IRotatable {
 
 	@PropertyName("Text")
 	private String text = "text";

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
  * A named area of the presentation ("Width", "Height" from the position) the editor and the
  * running model can go to; its "Title" names it in menus (the name when blank).
  */
-public class ViewArea extends AbstractAnimationLayerElement implements IResizable {
+public class ViewArea extends AbstractAnimationLayerElement implements OMViewArea, IResizable {
 
 	@PropertyName("Title")
 	private String title = "";

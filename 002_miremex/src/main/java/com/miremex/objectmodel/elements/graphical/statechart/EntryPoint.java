@@ -4,7 +4,7 @@ package com.miremex.objectmodel.elements.graphical.statechart;
  * The entry point of a named statechart: drawn with the statechart's name, it points at the
  * state the statechart starts in.
  */
-public class EntryPoint extends InitialStatePointer {
+public class EntryPoint extends InitialStatePointer implements OMEntryPoint {
 	public EntryPoint() {
 	}
 }

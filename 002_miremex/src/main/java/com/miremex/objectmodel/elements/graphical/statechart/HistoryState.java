@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * Returns into the last active state of its composite state (shallow) or of the deepest level
  * (deep); centred on its x, y, no transition may leave it.
  */
-public class HistoryState extends BaseState {
+public class HistoryState extends BaseState implements OMHistoryState {
 
 	@PropertyName("Type")
 	private HistoryStateTypeEnum type = HistoryStateTypeEnum.shallow;

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
 /**
  * A state: a rectangle from x, y; it is composite when other statechart elements lie inside it.
  */
-public class State extends BaseState implements IResizable, IFillableStatic {
+public class State extends BaseState implements OMState, IResizable, IFillableStatic {
 
 	@PropertyName("Width")
 	private double width = 80;

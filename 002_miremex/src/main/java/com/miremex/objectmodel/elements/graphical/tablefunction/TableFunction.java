@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A function given by a table of argument/value pairs, in the order of the arguments.
  */
-public class TableFunction extends AbstractGraphicalElement {
+public class TableFunction extends AbstractGraphicalElement implements OMTableFunction {
 
 	@PropertyName("Table Data")
 	private List<TableFunctionValue> values = new ArrayList<>();

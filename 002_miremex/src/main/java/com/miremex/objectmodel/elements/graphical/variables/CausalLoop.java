@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  * The marker of a causal loop of a system dynamics diagram: a circular arrow around its type
  * (such as "R" or "B"), turning clockwise or not, with a text below.
  */
-public class CausalLoop extends AbstractGraphicalElement {
+public class CausalLoop extends AbstractGraphicalElement implements OMCausalLoop {
 
 	@PropertyName("Type")
 	private String type = "R";

@@ -30,6 +30,11 @@ public class LogicalTreeNode implements Iterable<HideCondition>, java.io.Seriali
 		children.add(node);
 	}
 
+	/** The node's own children, in order: HideConditions and nested LogicalTreeNodes (read-only). */
+	public List<Object> getChildren() {
+		return java.util.Collections.unmodifiableList(children);
+	}
+
 	/** True when the tree holds no condition. */
 	public boolean isEmpty() {
 		return getFlattened().isEmpty();

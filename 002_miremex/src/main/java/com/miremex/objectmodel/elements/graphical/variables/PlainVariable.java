@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * A variable of a Java type with an initial value; a constant one never changes.
  */
-public class PlainVariable extends Variable {
+public class PlainVariable extends Variable implements OMPlainVariable {
 
 	@PropertyName("Type")
 	private String type = "double";

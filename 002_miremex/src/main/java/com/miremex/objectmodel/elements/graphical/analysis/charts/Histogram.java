@@ -11,7 +11,7 @@ import java.util.List;
  * A histogram of histogram data elements (one expression each): the density as bars, and
  * optionally the cumulative curve and the mean.
  */
-public class Histogram extends AbstractChart {
+public class Histogram extends AbstractChart implements OMHistogram {
 
 	public static final String ITEM_ADDED = "Histogram Data Expression Added";
 	public static final String ITEM_REMOVED = "Histogram Data Expression Removed";

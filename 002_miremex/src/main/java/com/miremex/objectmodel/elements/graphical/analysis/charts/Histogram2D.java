@@ -10,7 +10,7 @@ import java.util.List;
  * A 2D histogram of 2D histogram data elements (one expression each): all its hits, or the
  * envelopes of their distribution.
  */
-public class Histogram2D extends AbstractChart {
+public class Histogram2D extends AbstractChart implements OMHistogram2D {
 
 	public static final String ITEM_ADDED = "Histogram 2d Data Expression Added";
 	public static final String ITEM_REMOVED = "Histogram 2d Data Expression Removed";

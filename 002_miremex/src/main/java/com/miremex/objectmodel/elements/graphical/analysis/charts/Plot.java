@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ScaleTyp
  * A plot of data sets: each line's points are (horizontal, vertical) pairs, on a horizontal scale
  * fitted to the data or fixed from and to the values of two codes.
  */
-public class Plot extends AbstractPlot {
+public class Plot extends AbstractPlot implements OMPlot {
 
 	@PropertyName("Horizontal Scale Type")
 	private ScaleTypeEnum horScaleType = ScaleTypeEnum.AUTO;

@@ -11,7 +11,7 @@ import java.util.List;
  * Each series as a bar over time colored by the first of its color conditions that holds, else by
  * the default color (ARGB).
  */
-public class TimeColorChart extends AbstractTimeChart {
+public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChart {
 
 	public static final String CONDITION_ADDED = "Colored Condition Expression Added";
 	public static final String CONDITION_REMOVED = "Colored Condition Expression Removed";

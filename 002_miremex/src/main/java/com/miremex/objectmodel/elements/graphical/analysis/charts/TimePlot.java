@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.TimeLabe
  * A plot of values over time: the last time window (the value of its code) is shown, the area
  * under the lines optionally filled.
  */
-public class TimePlot extends AbstractPlot implements ITimeChart {
+public class TimePlot extends AbstractPlot implements OMTimePlot, ITimeChart {
 
 	@PropertyName("Time Window")
 	private String timeWindowExpression = "100";

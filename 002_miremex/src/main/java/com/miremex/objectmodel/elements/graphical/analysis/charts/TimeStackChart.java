@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ScaleTyp
 /**
  * The series stacked over time, on a vertical scale up to the value of a code (or fitted).
  */
-public class TimeStackChart extends AbstractTimeChart {
+public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart {
 
 	@PropertyName("Vertical Scale Type")
 	private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A data set: points whose horizontal and vertical values are given by two codes (the horizontal
  * one is the time when empty).
  */
-public class DataSet extends AbstractDataElement {
+public class DataSet extends AbstractDataElement implements OMDataSet {
 
 	@PropertyName("Horizontal Axis Expression")
 	private String horizontalAxisExpression = "";

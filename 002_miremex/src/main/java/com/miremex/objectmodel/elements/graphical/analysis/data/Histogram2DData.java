@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * values of range codes, with the envelopes (the shares of the values, such as "0.25, 0.5, 0.75")
  * to draw.
  */
-public class Histogram2DData extends AbstractDataElement {
+public class Histogram2DData extends AbstractDataElement implements OMHistogram2DData {
 
 	@PropertyName("Value Expression")
 	private String valueExpression = "";

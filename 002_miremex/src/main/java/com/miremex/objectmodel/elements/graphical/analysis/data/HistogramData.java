@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * values of two codes) or, with autodetection, over intervals of an initial size that grow to
  * hold the values; optionally with the cumulative distribution and the low and high percentiles.
  */
-public class HistogramData extends AbstractDataElement {
+public class HistogramData extends AbstractDataElement implements OMHistogramData {
 
 	@PropertyName("Value Expression")
 	private String valueExpression = "";

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 /**
  * Statistics of the values of a code (count, mean, deviation, minimum, maximum).
  */
-public class Statistics extends AbstractDataElement {
+public class Statistics extends AbstractDataElement implements OMStatistics {
 
 	@PropertyName("Value Expression")
 	private String valueExpression = "";

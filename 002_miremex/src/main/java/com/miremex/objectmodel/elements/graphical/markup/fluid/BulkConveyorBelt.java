@@ -19,7 +19,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * vertex like a path ("pointlist changed"), a band "Width" pixels wide in "Line Color" (or "Line
  * Material").
  */
-public class BulkConveyorBelt extends AbstractMarkup implements IPolylineModel3D, ISegmentModel, ILineMaterialEnabled {
+public class BulkConveyorBelt extends AbstractMarkup implements OMBulkConveyorBelt, IPolylineModel3D, ISegmentModel, ILineMaterialEnabled {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

@@ -14,7 +14,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * A pipe fluid flows through: a smoothed polyline, one point per vertex relative to its position
  * ("pointlist changed"), "Diameter" pixels thick, in "Line Color" (or "Line Material").
  */
-public class Pipe extends AbstractMarkup implements IPolylineModel3D, ILineMaterialEnabled {
+public class Pipe extends AbstractMarkup implements OMPipe, IPolylineModel3D, ILineMaterialEnabled {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

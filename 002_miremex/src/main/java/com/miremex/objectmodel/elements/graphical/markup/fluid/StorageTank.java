@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
  * A tank of fluid: a circle of "Diameter" pixels centred on its position, outlined in "Line
  * Color" (or "Line Material").
  */
-public class StorageTank extends AbstractMarkup implements ILineMaterialEnabled {
+public class StorageTank extends AbstractMarkup implements OMStorageTank, ILineMaterialEnabled {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Diameter")

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * A point on a GIS map at "Latitude", "Longitude" (degrees), drawn as a marker of "Radius"
  * pixels; routes can start and end at it.
  */
-public class GISPoint extends AbstractGISMarkup implements IConnectableGISNode {
+public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnectableGISNode {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Latitude")

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
  * A region on a GIS map: a polygon of (latitude, longitude) points, filled in "Fill Color" (or
  * "Fill Material"); routes can start and end on its border.
  */
-public class GISRegion extends AbstractPointableGIS implements IConnectableGISNode {
+public class GISRegion extends AbstractPointableGIS implements OMGISRegion, IConnectableGISNode {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Fill Material")

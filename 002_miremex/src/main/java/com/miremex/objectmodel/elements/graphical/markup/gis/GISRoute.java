@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
  * Source", "Connection Target": GIS points or regions, null for a free end). Both ends keep the
  * route (AbstractMarkup.relink).
  */
-public class GISRoute extends AbstractPointableGIS implements IConnection {
+public class GISRoute extends AbstractPointableGIS implements OMGISRoute, IConnection {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName(IConnection.SOURCE)

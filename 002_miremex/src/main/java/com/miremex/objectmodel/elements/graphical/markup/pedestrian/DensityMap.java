@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
  * "Width" by "Height" from its position, coloured by "Density Map Color Scheme" up to the
  * "Critical Density" (per square meter).
  */
-public class DensityMap extends AbstractMarkup implements IResizable, IRotatable {
+public class DensityMap extends AbstractMarkup implements OMDensityMap, IResizable, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Density Map Type")

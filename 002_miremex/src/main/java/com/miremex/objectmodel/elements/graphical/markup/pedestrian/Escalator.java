@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
  * One escalator of an escalator group (its parent, which gives its place and size), moving
  * "Escalator Movement Direction".
  */
-public class Escalator extends AbstractMarkup {
+public class Escalator extends AbstractMarkup implements OMEscalator {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Escalator Movement Direction")

@@ -22,7 +22,7 @@ import java.util.List;
  * Escalators": raising it adds escalators moving like the last one, lowering it removes the last
  * ones). A new group has two escalators.
  */
-public class EscalatorGroup extends AbstractMarkup implements IOrderableContainer, IRotatable {
+public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup, IOrderableContainer, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String NUMBER_OF_ESCALATORS = "Number Of Escalators";

@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
  * "FlowStatistics Direction" (left: from end to start, right: from start to end, or both);
  * drawn in "Line Color".
  */
-public class FlowStatistics extends AbstractMarkup implements IDifference, ILineColorable {
+public class FlowStatistics extends AbstractMarkup implements OMFlowStatistics, IDifference, ILineColorable {
 	private static final long serialVersionUID = 1L;
 
 	/** The direction pedestrians are counted in. */

@@ -16,7 +16,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * entries per vertex like a path ("pointlist changed"), "Line Width" wide. A "Reversed" queue
  * serves the other side of bidirectional service lines (drawn in the reverse queue colour).
  */
-public class QueueLine extends AbstractServicesElement implements IPolylineModel3D, ISegmentModel {
+public class QueueLine extends AbstractServicesElement implements OMQueueLine, IPolylineModel3D, ISegmentModel {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

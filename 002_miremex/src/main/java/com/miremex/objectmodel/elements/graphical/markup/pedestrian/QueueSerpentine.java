@@ -12,7 +12,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * like a pathway (the centre, then the two sides; "pointlist changed"); barriers drawn in "Belt
  * Barrier Color".
  */
-public class QueueSerpentine extends AbstractServicesElement implements IPolylineModel3D {
+public class QueueSerpentine extends AbstractServicesElement implements OMQueueSerpentine, IPolylineModel3D {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

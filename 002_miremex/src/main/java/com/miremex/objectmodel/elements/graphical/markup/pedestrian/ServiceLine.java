@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.IDifference;
  * A line where pedestrians are served one after another, from its position to (x + dX, y + dY);
  * with "Path bidirection" they may be served from both sides.
  */
-public class ServiceLine extends AbstractServiceUnit implements IDifference {
+public class ServiceLine extends AbstractServiceUnit implements OMServiceLine, IDifference {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("dX")

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
 /**
  * A point where one pedestrian at a time is served, facing "Rotation".
  */
-public class ServicePoint extends AbstractServiceUnit implements IRotatable {
+public class ServicePoint extends AbstractServiceUnit implements OMServicePoint, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Rotation")

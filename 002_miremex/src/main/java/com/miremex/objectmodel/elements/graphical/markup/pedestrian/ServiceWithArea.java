@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
  * Services with a waiting area: service points and an area where pedestrians wait to be called.
  * A new one has two service points and a rectangular waiting area.
  */
-public class ServiceWithArea extends Services {
+public class ServiceWithArea extends Services implements OMServiceWithArea {
 	private static final long serialVersionUID = 1L;
 
 	public ServiceWithArea() {

@@ -14,7 +14,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * "Queue Color"; "Reversed" queues (for the other side of bidirectional lines) in "Reverse Queue
  * Color". A new one has two service lines and one queue.
  */
-public class ServiceWithLine extends Services {
+public class ServiceWithLine extends Services implements OMServiceWithLine {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Queue Color")

@@ -24,7 +24,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * arriving along the roads, unless the user gave it "Custom Points". The roads do not keep it: the
  * junction lists its connectors.
  */
-public class LaneConnector extends AbstractMarkup implements IPolylineModel3D, IConnection, ISegmentModel, ITrafficLightLine, IRoadElement {
+public class LaneConnector extends AbstractMarkup implements OMLaneConnector, IPolylineModel3D, IConnection, ISegmentModel, ITrafficLightLine, IRoadElement {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

@@ -10,7 +10,7 @@ import java.util.List;
  * A traffic light of a junction (its parent): it controls "Lines" (stoplines, lane connectors)
  * and switches them through its phases; "States" has one row per line and one column per phase.
  */
-public class TrafficLight extends AbstractMarkup implements IRoadElement {
+public class TrafficLight extends AbstractMarkup implements OMTrafficLight, IRoadElement {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Type")

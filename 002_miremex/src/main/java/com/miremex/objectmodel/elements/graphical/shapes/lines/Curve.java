@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.IControlPoints;
  * A polyline drawn as a smooth curve; with "Conrol Points" on, its points are Bezier vertices
  * (0, 3, 6, ...) with two control points between each pair.
  */
-public class Curve extends Polyline implements IControlPoints {
+public class Curve extends Polyline implements OMCurve, IControlPoints {
 
 	@PropertyName("Conrol Points")
 	private boolean controlPoints;

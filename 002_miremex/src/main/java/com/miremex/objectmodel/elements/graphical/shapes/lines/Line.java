@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.IDifference;
 /**
  * A straight line from its position to the position plus ("dX", "dY").
  */
-public class Line extends BaseLine implements IDifference {
+public class Line extends BaseLine implements OMLine, IDifference {
 
 	@PropertyName("dX")
 	private double dX = 50;

@@ -13,7 +13,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * A line through points relative to its position ("pointlist changed"; each point has a height),
  * open or closed ("Polyline closed"), filled with "Fill Color" or "Fill Material".
  */
-public class Polyline extends BaseLine implements IPolylineModel3D, IClosed, IFillableStatic {
+public class Polyline extends BaseLine implements OMPolyline, IPolylineModel3D, IClosed, IFillableStatic {
 
 	public static final String POINTS = "pointlist changed";
 

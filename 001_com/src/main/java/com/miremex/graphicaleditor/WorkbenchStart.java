@@ -1,0 +1,166 @@
+package com.miremex.graphicaleditor;
+
+import com.miremex.actions.GraphicalEditorContributor;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.support.ElementContainerEditorInput;
+import com.miremex.ui.ElementCreator;
+import com.miremex.util.IdGenerator;
+import com.miremex.views.palette.GEPaletteView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.jface.action.SubMenuManager;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Decorations;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.internal.Workbench;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The start: does the Eclipse workbench's part, which is not run here. It starts the plug-in, opens
+ * a window with the workbench's menus, tool bar and status line, a model with an agent type, the
+ * palette view beside the editor area, gives the editor's contributor its action bars and opens the
+ * editor on the agent type through its own init and createPartControl, whose licence gate meets the
+ * user. The site, page, window and action bars are the smallest forms that answer what these calls
+ * ask of them.
+ */
+public class WorkbenchStart {
+	public final Shell shell;
+	public final MenuManager menuBar = new MenuManager(), editMenu = new MenuManager("&Edit", "AL.Edit");
+	public final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
+	public final StatusLineManager statusLine = new StatusLineManager();
+	public final GEPaletteView palette = new GEPaletteView();
+	public final ActiveObjectClassEditor editor = new ActiveObjectClassEditor();
+	public final Composite editorArea;
+	private final List<Object> partListeners = new ArrayList<>();
+	private final IWorkbenchPage page = workbenchObject(IWorkbenchPage.class);
+	private final IWorkbenchWindow window = workbenchObject(IWorkbenchWindow.class);
+	private final IActionBars actionBars = workbenchObject(IActionBars.class);
+	private final SubMenuManager barsMenu = new SubMenuManager(menuBar);
+
+	public WorkbenchStart(Display display) throws Exception {
+		installWorkbenchDisplay(display);
+		startPlugin();
+		Model model = new Model("Model");
+		model.setId(IdGenerator.getId());
+		MiremexWorkspace.getWorkspace().addModelElement(model);
+		ActiveObjectClass main = ElementCreator.createElementWithFlag(ActiveObjectClass.class, model, true);
+		main.setName("Main");
+
+		shell = new Shell(display);
+		shell.setText("MireMex - " + model.getName());
+		shell.setLayout(new GridLayout());
+		menuBar.add(editMenu);
+		menuBar.add(new MenuManager("&View", "AL.View"));
+		shell.setMenuBar(menuBar.createMenuBar((Decorations) shell));
+		barsMenu.setVisible(true);
+		toolBar.createControl(shell);
+		SashForm parts = new SashForm(shell, SWT.HORIZONTAL);
+		parts.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		statusLine.add(new GroupMarker("Status Line Views"));
+		// JFace's status line loads its stop icon as SVG, which the platform's SVG fragment reads: the PNG beside it
+		Class<?> line = Class.forName("org.eclipse.jface.action.StatusLine");
+		Field stopImage = line.getDeclaredField("fgStopImage");
+		stopImage.setAccessible(true);
+		stopImage.set(null, ImageDescriptor.createFromFile(line, "images/stop.png"));
+		statusLine.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		palette.init(workbenchObject(IViewSite.class), null);
+		palette.createPartControl(new Composite(parts, SWT.NONE));
+		partListeners.stream().filter(IPartListener.class::isInstance).forEach(l -> ((IPartListener) l).partOpened(palette));
+		editorArea = new Composite(parts, SWT.NONE);
+		parts.setWeights(1, 3);
+
+		new GraphicalEditorContributor().init(actionBars, page);
+		editor.init(workbenchObject(IEditorSite.class), new ElementContainerEditorInput(main, null));
+		shell.setSize(1100, 720);
+		shell.open();
+	}
+
+	/** As the plug-in's activator is made and started; no OSGi framework runs, so it has no bundle. */
+	public static void startPlugin() throws Exception {
+		new MireMexGraphicalEditorPlugin().start((BundleContext) Proxy.newProxyInstance(
+				WorkbenchStart.class.getClassLoader(), new Class<?>[] {BundleContext.class}, (p, m, a) -> null));
+	}
+
+	/**
+	 * PlatformUI.getWorkbench() answers a workbench object that holds only the display (the palette
+	 * view registers its help through it); made without its constructor, as nothing else of it runs.
+	 */
+	private static void installWorkbenchDisplay(Display display) throws Exception {
+		Field instance = Workbench.class.getDeclaredField("instance"), field = Workbench.class.getDeclaredField("display");
+		instance.setAccessible(true);
+		field.setAccessible(true);
+		if (instance.get(null) == null) {
+			Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			theUnsafe.setAccessible(true);
+			Object workbench = ((sun.misc.Unsafe) theUnsafe.get(null)).allocateInstance(Workbench.class);
+			field.set(workbench, display);
+			instance.set(null, workbench);
+		}
+	}
+
+	/** The site, page, window or action bars: answers the methods the start's calls use, refuses others. */
+	private <T> T workbenchObject(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> switch (m.getName()) {
+			case "getShell" -> shell;
+			case "getPage", "getActivePage" -> page;
+			case "getWorkbenchWindow" -> window;
+			case "getActionBars" -> actionBars;
+			case "getMenuManager" -> barsMenu;
+			case "getToolBarManager" -> toolBar;
+			case "getStatusLineManager" -> statusLine;
+			case "addPartListener" -> { partListeners.add(a[0]); yield null; }
+			case "removePartListener" -> { partListeners.remove(a[0]); yield null; }
+			// the workbench's Edit menu runs the editor's global actions (ids cut, copy, paste, ...)
+			case "setGlobalActionHandler" -> { editMenu.add((IAction) a[1]); yield null; }
+			case "updateActionBars" -> { menuBar.updateAll(true); toolBar.update(true); statusLine.update(true); yield null; }
+			// nothing is selected before the editor opens: selection listeners and providers wait
+			case "addSelectionListener", "removeSelectionListener", "setSelectionProvider" -> null;
+			case "hashCode" -> System.identityHashCode(proxy);
+			case "equals" -> proxy == a[0];
+			case "toString" -> type.getSimpleName();
+			default -> throw new UnsupportedOperationException(type.getSimpleName() + "." + m.getName());
+		}));
+	}
+
+	public static void main(String[] args) throws Exception {
+		Display display = new Display();
+		WorkbenchStart start = new WorkbenchStart(display);
+		try {
+			start.editor.createPartControl(start.editorArea);
+			while (!start.shell.isDisposed()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+		} catch (IllegalStateException exit) {
+			System.out.println("No licence: the editor did not open (" + exit.getCause() + ").");
+		}
+		display.dispose();
+		// the editor's status thread does not end by itself; the gate's Exit ends the program
+		System.exit(0);
+	}
+}

@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/** The object model's interface of Function (OM8 maps the one to the other). */
+public interface OMFunction extends OMAbstractGraphicalElement {
+}

@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+/** The object model's interface of LocalVariable (OM8 maps the one to the other). */
+public interface OMLocalVariable extends OMAbstractActionElement {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * An elliptic wall.
+ */
+public interface OMOvalWall extends OMAbstractMarkup {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * A rectangular node of a network.
+ */
+public interface OMRectangleNode extends OMAbstractMarkup {
+}

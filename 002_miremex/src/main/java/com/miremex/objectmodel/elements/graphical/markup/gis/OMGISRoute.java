@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.gis;
+
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+
+/** The object model's interface of GISRoute (OM8 maps the one to the other). */
+public interface OMGISRoute extends OMAbstractMarkup {
+}

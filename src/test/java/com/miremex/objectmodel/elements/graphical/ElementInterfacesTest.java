@@ -1,0 +1,30 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Y2: the python API makes a fresh element of an element's own class through its OM interface. */
+class ElementInterfacesTest {
+	@Test
+	void eachElementClassComesBackFromItsInterface() {
+		for (Class<?> c : List.of(AgentLink.class, Scale.class, Path.class, Pipe.class, ServiceWithLine.class,
+				RoundRectangle.class, Curve.class, EntryPoint.class, CollectionVariable.class)) {
+			assertSame(c, OM8.newAME(OM8.impl2itfc(c)).getClass());
+			assertEquals(OM8.impl2itfc(c), OM8.getBySimpleName("OM" + c.getSimpleName()));
+		}
+	}
+}
