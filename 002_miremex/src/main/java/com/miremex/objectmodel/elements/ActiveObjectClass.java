@@ -219,8 +219,23 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 		return getChildren(AbstractActionElement.class);
 	}
 
+	/** The rail tracks on the levels, also those inside railyards (and other holders there). */
 	public List<RailTrack> getRailTracks() {
-		return getElementsInLevels(RailTrack.class);
+		List<RailTrack> result = new ArrayList<>();
+		for (Level level : getLevels()) {
+			collectDeep(level, RailTrack.class, result);
+		}
+		return result;
+	}
+
+	private static <T> void collectDeep(IReadContainer container, Class<T> type, List<T> result) {
+		for (AbstractModelElement e : container.getChildren()) {
+			if (type.isInstance(e)) {
+				result.add(type.cast(e));
+			} else if (e instanceof IReadContainer c) {
+				collectDeep(c, type, result);
+			}
+		}
 	}
 
 	/** The class's own children followed by those of the classes it extends. */

@@ -2,8 +2,12 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miremex.graphicaleditor.commands.ConveyorSplitCommand;
+import com.miremex.graphicaleditor.commands.SplitPathCommand;
+import com.miremex.graphicaleditor.editable.markup.material.EditableConveyor;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
@@ -13,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
 /** Conveyors joined at nodes and spurs, stations along them, overhead crane bridges, stacker cranes in their aisles. */
@@ -158,5 +163,39 @@ class MaterialHandlingTest {
 		assertEquals(List.of(system.getStackerCranes().get(0)), system.getStackerCranes());
 		assertEquals(StackerCraneIOSystemLocationEnum.FRONT_LEFT, system.getInputSystemLocation());
 		assertTrue(system.getInputSystemLocation().isFront() && system.getInputSystemLocation().isLeft());
+	}
+
+	@Test
+	void conveyorEndingOnAConveyorSplitsItWithASpur() {
+		ActiveObjectClass aoc = new ActiveObjectClass();
+		Level level = aoc.getCurrentLevel();
+		Conveyor main = conveyor(0, 0, 0, 0, 200, 0);
+		Conveyor branch = conveyor(100, 100, 0, 0, 0, -100);
+		level.addModelElement(main);
+		level.addModelElement(branch);
+		branch.setTarget(main);
+
+		ConveyorSplitCommand split = new ConveyorSplitCommand(aoc, new EditableConveyor(branch), SplitPathCommand.TARGET);
+		split.execute();
+		// the end lies inside the main conveyor: a spur on it at that offset, on the branch's side
+		ConveyorSpur spur = (ConveyorSpur) branch.getTarget();
+		assertSame(main, spur.getParent());
+		assertEquals(100, spur.getOffset(), 1e-9);
+		assertTrue(spur.isOnRightSide());
+		assertEquals(List.of(branch), spur.getConnections());
+		// the branch now ends one main conveyor width beside it
+		PrecisionPoint end = new PrecisionPoint();
+		branch.getPointList().getPoint(end, branch.getPointList().size() - 3);
+		assertEquals(new PrecisionPoint(0, -90), end);
+
+
+		// ending at the main conveyor's last vertex: a plain node joins both instead
+		Conveyor tail = conveyor(200, 100, 0, 0, 0, -100);
+		level.addModelElement(tail);
+		tail.setTarget(main);
+		new ConveyorSplitCommand(aoc, new EditableConveyor(tail), SplitPathCommand.TARGET).execute();
+		assertInstanceOf(ConveyorPointNode.class, tail.getTarget());
+		assertSame(tail.getTarget(), main.getTarget());
+		assertEquals(List.of(main, tail), ((ConveyorPointNode) main.getTarget()).getConnections());
 	}
 }
