@@ -27,9 +27,17 @@ public class EditorFixture implements AutoCloseable {
 	public final ActiveObjectClass aoc;
 	public final FigureCanvasViewer viewer;
 	public ToolManager toolManager;
+	public EditorEventDispatcher dispatcher;
 	public String coordinates = "";
 
 	public EditorFixture() {
+		if (MireMexGraphicalEditorPlugin.getDefault() == null) {
+			try {
+				WorkbenchStart.startPlugin();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		MiremexWorkspace.getWorkspace().addModelElement(model);
 		aoc = ElementCreator.createElement(ActiveObjectClass.class, model);
 		model.addModelElement(aoc);
@@ -55,13 +63,13 @@ public class EditorFixture implements AutoCloseable {
 		shell.setSize(600, 400);
 		try {
 			viewer.createControl(shell);
-		} catch (IllegalStateException noWorkbench) {
+		} catch (RuntimeException noWorkbench) {
 			// its last step registers help with the workbench, which does not run here
 		}
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
 		toolManager.setDefaultTool();
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
 		// the editor's context menu: filled by the viewer (menuAboutToShow) when shown
@@ -70,6 +78,9 @@ public class EditorFixture implements AutoCloseable {
 		menu.addMenuListener(viewer);
 		viewer.getFigureCanvas().setMenu(menu.createContextMenu(viewer.getFigureCanvas()));
 		shell.open();
+		flush();
+		// the view starts at the extent's corner; from (0, 0) canvas points are model points (zoom 1)
+		viewer.getFigureCanvas().scrollTo(0, 0);
 		flush();
 	}
 

@@ -1,19 +1,24 @@
 package com.miremex.python;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.util.python.PythonConnector;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.HideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.python.dto.model.ModelStructure;
+import com.miremex.serialization.BasicOMSerializerImpl;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,18 +29,20 @@ import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs Y6 (descriptors JSON, generated Python API) and the structure checks of Y5 that rest on them. */
+/**
+ * Jobs Y6 (descriptors JSON, generated Python API) and Y5 (a block model built from the AI's JSON),
+ * on a library of blocks: Delay (in -> out), Sink, and the blocks the post-processors are written for.
+ */
 class AIDescriptorsAndStructureTest {
-	private final Library library = new Library("Process", "com.miremex.libraries.process", "process.jar");
-
-	@AfterEach
-	void removeLibrary() {
-		MiremexWorkspace.getWorkspace().removeModelElement(library);
-	}
+	@TempDir
+	static Path dir;
+	private static final Library library = new Library("Process", "com.miremex.libraries.process", "process.jar");
+	private static String descriptors;
 
 	private static Parameter parameter(ActiveObjectClass aoc, String name, String type, String defaultCode) {
 		Parameter p = new Parameter();
@@ -53,8 +60,9 @@ class AIDescriptorsAndStructureTest {
 		return p;
 	}
 
-	@Test
-	void descriptorsDriveTheStructureChecks(@TempDir Path dir) throws Exception {
+	/** The library in the workspace, its descriptors in the AI connector's jar (read once, as at start). */
+	@BeforeAll
+	static void libraryAndDescriptors() throws Exception {
 		ActiveObjectClass delay = new ActiveObjectClass("Delay");
 		Parameter type = parameter(delay, "type", "String", "self.TIMEOUT");
 		parameter(delay, "delayTime", "double", "5");
@@ -68,41 +76,91 @@ class AIDescriptorsAndStructureTest {
 		port(sink, "in");
 		library.addActiveObjectClass(delay, null, null);
 		library.addActiveObjectClass(sink, null, null);
+		for (String name : ("AgentToFluid Batch CarMoveTo Convey ConveyorEnter ConveyorExit FluidPickup FluidSource FluidToAgent MixTank MoveByCrane "
+				+ "MoveByTransporter PedSelectOutput PedWait ProcessByRobot ProcessTank Retrieve SelectOutput5 Service Source Store Tank TrainSource TransporterFleet Wait").split(" ")) {
+			ActiveObjectClass block = new ActiveObjectClass(name);
+			if (name.equals("Convey")) {
+				parameter(block, "sourceType", "String", "self.SOURCE_CURRENT_POSITION");
+			}
+			library.addActiveObjectClass(block, null, null);
+		}
 		MiremexWorkspace.getWorkspace().addModelElement(library);
-
-		// Y6: the descriptors the AI side works from
-		AIDescriptorsJsonGenerator generator = new AIDescriptorsJsonGenerator();
-		String json = generator.getDescriptorsJsonText(true);
-		assertTrue(json.contains("\"block_briefs\":{\"Delay\":{\"library\":\"Process\",\"in_ports\":[\"in\"],\"out_ports\":[\"out\"]}"));
-		assertTrue(json.contains("\"capacity\":{\"type\":\"int\",\"default_value\":\"1\",\"when\":\"not (type == self.MANUAL)\"}"));
-		assertTrue(json.contains("\"LengthUnits\":{\"type_options\":[\"MILLIMETER\",\"CENTIMETER\",\"METER\""));
-		assertEquals(List.of(), generator.getIssues());
-
-		// Y5: a structure is checked against them before it is built
+		descriptors = new AIDescriptorsJsonGenerator().getDescriptorsJsonText(true);
 		Path jar = dir.resolve("ai_connector.jar");
 		try (OutputStream out = Files.newOutputStream(jar); JarOutputStream j = new JarOutputStream(out)) {
 			j.putNextEntry(new JarEntry("com/miremex/ai_connector/descriptors.json"));
-			j.write(json.getBytes(StandardCharsets.UTF_8));
+			j.write(descriptors.getBytes(StandardCharsets.UTF_8));
 		}
 		System.setProperty(PythonConnector.JAR_PROPERTY, jar.toString());
+	}
+
+	@AfterAll
+	static void removeLibrary() {
+		MiremexWorkspace.getWorkspace().removeModelElement(library);
+	}
+
+	@Test
+	void y6DescriptorsDriveTheStructureChecksAndThePythonApi() {
+		// parameter names as the AI writes them (capital first), hide conditions as "when"
+		assertTrue(descriptors.contains("\"block_briefs\":{\"Delay\":{\"library\":\"Process\",\"in_ports\":[\"in\"],\"out_ports\":[\"out\"]}"));
+		assertTrue(descriptors.contains("\"Capacity\":{\"type\":\"int\",\"default_value\":\"1\",\"when\":\"not (Type == self.MANUAL)\"}"));
+		assertTrue(descriptors.contains("\"LengthUnits\":{\"type_options\":[\"MILLIMETER\",\"CENTIMETER\",\"METER\""));
+
+		// a structure is checked against them before it is built
 		ModelStructure ms = AIDTOSerializers.readModelStructure("""
-				{"blocks": {"d": {"type": "Delay", "params": {"capacity": " 3 ", "delayTme": "2.5"}},
+				{"blocks": {"d": {"type": "Delay", "params": {"Capacity": " 3 ", "DelayTme": "2.5"}},
 				            "x": {"type": "Teleport"}, "s": {"type": "Sink"}},
 				 "connectors": [{"from": "d.out", "to": "s.in"}, {"from": "d.outTrue", "to": "s.in"}]}""");
 		List<String> info = new ArrayList<>();
 		List<Exception> errors = new ArrayList<>();
 		AIPreProcessor.preCreateModelStructure(ms, info, errors);
 		assertEquals(List.of("d", "s"), List.copyOf(ms.getBlocks().keySet()));
-		assertEquals(Map.of("capacity", "3", "delayTime", "2.5"), ms.getBlocks().get("d").getParams(), "trimmed; renamed by its type");
+		assertEquals(Map.of("Capacity", "3", "DelayTime", "2.5"), ms.getBlocks().get("d").getParams(), "trimmed; renamed by its type");
 		assertEquals(1, ms.getConnectors().size());
 		assertEquals(List.of("Block 'x' has unknown type 'Teleport'", "Block 'd' referenced by connector has no 'outT' out port"),
 				errors.stream().map(Exception::getMessage).toList());
 
-		// Y6: the generated Python API
+		// the generated Python API
 		PythonGenerator python = new PythonGenerator();
 		python.createPythonLib();
 		assertTrue(python.getClassesText().contains("class Road(BaseWorkspaceElement):"));
 		assertTrue(python.getClassesText().contains("\tdef getForwardLanesCount(self) -> int:"));
 		assertTrue(python.getEnumsText().contains("\tMETER='LengthUnits.METER'"));
+	}
+
+	@Test
+	void y5CreateModelStructureBuildsTheBlocksAndPutsThemUnderTheMarkup() throws Exception {
+		PythonApiFixture.workbenchDisplay();
+		Model model = PythonApiFixture.openModel("Generated", dir);
+		new BasicOMSerializerImpl().save(model, new File(model.getFileName()));
+		try {
+			PythonWorkspace py = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
+			py.init(MireMexUIPlugin.getVersion().getVersion());
+			ElementManager em = py.getElementManager();
+			PythonOMElementWrapper main = py.getModelManager().getAgent(py.getModelManager().getModel("Generated"), "Main");
+
+			// the model file is opened anew, the blocks are built, connected, laid out, and the model built
+			assertNull(py.getAIAPIManager().createModelStructure(main, """
+					{"blocks": {"d": {"type": "Delay", "x": "100", "y": "0", "params": {"DelayTime": "2.5"}},
+					            "s": {"type": "Sink", "x": "200", "y": "0"}},
+					 "connectors": [{"from": "d.out", "to": "s.in"}],
+					 "elements": {"p": {"type": "Path", "x": "0", "y": "200", "extra_points": [{"x": "100", "y": "0"}]}}}"""));
+			PythonOMElementWrapper d = em.getBlock(main, "d");
+			assertEquals(List.of("s"), em.getConnectedBlocks(d).stream().map(PythonOMElementWrapper::name).toList());
+			assertEquals(List.of("in", "out"), List.of(em.getPorts(d)));
+			PropertyManager pm = py.getPropertyManager();
+			assertEquals(new CodeValue("2.5"), pm.getPropertyValue(d, "delayTime"));
+			// the markup's top to [10, 100), the blocks 100 to 200 below its bottom, on their line
+			assertEquals(50.0, pm.getPropertyValue(em.getElement(main, "p"), "y"));
+			assertEquals(List.of(200.0, 200.0), List.of(pm.getPropertyValue(d, "y"), pm.getPropertyValue(em.getBlock(main, "s"), "y")));
+			assertTrue(em.getModelStructure(py.getModelManager().getModel("Generated")).contains("\"connectors\":[{\"from\":\"d.out\",\"to\":\"s.in\"}]"));
+
+			// a block's parameter is set by its name with a code value (Y4)
+			pm.setProperty(d, "delayTime", pm.getCodeValue("uniform(1, 3)"));
+			assertEquals(new CodeValue("uniform(1, 3)"), pm.getPropertyValue(d, "delayTime"));
+		} finally {
+			MiremexWorkspace.getWorkspace().getContext().getModels().stream().filter(m -> m.getName().equals("Generated")).toList()
+					.forEach(m -> MiremexWorkspace.getWorkspace().removeModelElement((Model) m));
+		}
 	}
 }

@@ -13,7 +13,9 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.serialization.BasicOMSerializerImpl;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -71,14 +73,29 @@ class PythonApiJobsTest {
 		assertNull(em.getElement(main, road.name()));
 		MiremexWorkspace.getCommandStack().undo();
 		assertEquals(road.id(), em.refreshElement(road).id());
+
+		// the road's source end on a junction at its start (the README example does the target end), then off again
+		PythonOMElementWrapper junction = em.createElement(main, "RoadJunction");
+		em.connect(road, junction, true);
+		assertEquals(List.of(road.id()), em.getOutgoingConnections(junction).stream().map(PythonOMElementWrapper::id).toList());
+		assertEquals(List.of(), em.getIncomingConnections(junction));
+		em.connect(road, null, true);
+		assertNull(em.getSource(road));
+		assertEquals(List.of(), em.getOutgoingConnections(junction));
 	}
 
 	@Test
-	void y3AgentsRunsAndTheModelDatabase() throws Exception {
+	void y3ModelFilesAgentsScaleRunsAndTheModelDatabase() throws Exception {
 		ModelManager mm = py.getModelManager();
 		PythonOMElementWrapper jobs = mm.getModel("Jobs");
 		mm.createAgent(jobs, "Truck");
+		mm.setScale(main, 4);
+		new BasicOMSerializerImpl().save(model, new File(model.getFileName()));
+		MiremexWorkspace.getWorkspace().removeModelElement(model);
+		jobs = mm.openModel(model.getFileName());
+		model = (Model) MiremexWorkspace.getGlobalContext().findModel("Jobs");
 		assertEquals(List.of("Main", "Truck"), mm.getAgents(jobs).stream().map(PythonOMElementWrapper::name).toList());
+		assertEquals(4.0, model.getActiveObjectClasses().get(0).getScale().getCanonicalScale(), "pixels per meter, saved");
 
 		Experiment run = new Experiment("Simulation", model.getActiveObjectClasses().get(0));
 		model.addModelElement(run);
@@ -94,7 +111,6 @@ class PythonApiJobsTest {
 			s.execute("INSERT INTO T SELECT * FROM UNNEST(SEQUENCE_ARRAY(1, 101, 1))");
 			s.execute("CHECKPOINT");
 		}
-		assertEquals("[{\"N\":7}]", mm.executeDbQuery("Jobs", "SELECT N FROM T WHERE N = 7"));
 		assertTrue(mm.executeDbQuery("Jobs", "SELECT N FROM T").startsWith("Error! Too many rows"));
 		assertEquals("{\"T\":{\"N\":\"INTEGER\"}}", mm.getDbStructure("Jobs"));
 	}

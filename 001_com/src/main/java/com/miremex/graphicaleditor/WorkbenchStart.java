@@ -34,7 +34,6 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.internal.Workbench;
 import org.osgi.framework.BundleContext;
 
@@ -43,20 +42,20 @@ import org.osgi.framework.BundleContext;
  * a window with the workbench's menus, tool bar and status line, a model with an agent type, the
  * palette view beside the editor area, gives the editor's contributor its action bars and opens the
  * editor on the agent type through its own init and createPartControl, whose licence gate meets the
- * user. The site, page, window and action bars are the smallest forms that answer what these calls
+ * user. The sites, the page and the action bars are the smallest forms that answer what these calls
  * ask of them.
  */
 public class WorkbenchStart {
-	public final Shell shell;
-	public final MenuManager menuBar = new MenuManager(), editMenu = new MenuManager("&Edit", "AL.Edit");
-	public final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
-	public final StatusLineManager statusLine = new StatusLineManager();
-	public final GEPaletteView palette = new GEPaletteView();
-	public final ActiveObjectClassEditor editor = new ActiveObjectClassEditor();
-	public final Composite editorArea;
+	final Shell shell;
+	final MenuManager menuBar = new MenuManager(), editMenu = new MenuManager("&Edit", "AL.Edit");
+	final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
+	final StatusLineManager statusLine = new StatusLineManager();
+	final GEPaletteView palette;
+	final ActiveObjectClassEditor editor;
+	final Composite editorArea;
+	private final GraphicalEditorContributor contributor;
 	private final List<Object> partListeners = new ArrayList<>();
 	private final IWorkbenchPage page = workbenchObject(IWorkbenchPage.class);
-	private final IWorkbenchWindow window = workbenchObject(IWorkbenchWindow.class);
 	private final IActionBars actionBars = workbenchObject(IActionBars.class);
 	private final SubMenuManager barsMenu = new SubMenuManager(menuBar);
 
@@ -87,16 +86,31 @@ public class WorkbenchStart {
 		stopImage.set(null, ImageDescriptor.createFromFile(line, "images/stop.png"));
 		statusLine.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
+		palette = new GEPaletteView();
 		palette.init(workbenchObject(IViewSite.class), null);
 		palette.createPartControl(new Composite(parts, SWT.NONE));
-		partListeners.stream().filter(IPartListener.class::isInstance).forEach(l -> ((IPartListener) l).partOpened(palette));
+		partListeners().forEach(l -> l.partOpened(palette));
 		editorArea = new Composite(parts, SWT.NONE);
 		parts.setWeights(1, 3);
 
-		new GraphicalEditorContributor().init(actionBars, page);
+		contributor = new GraphicalEditorContributor();
+		contributor.init(actionBars, page);
+		editor = new ActiveObjectClassEditor();
 		editor.init(workbenchObject(IEditorSite.class), new ElementContainerEditorInput(main, null));
 		shell.setSize(1100, 720);
 		shell.open();
+	}
+
+	/** As the workbench closes its window: the palette view hears that it is closed, then it and the contributor go. */
+	void close() {
+		partListeners().forEach(l -> l.partClosed(palette));
+		palette.dispose();
+		contributor.dispose();
+		shell.dispose();
+	}
+
+	private List<IPartListener> partListeners() {
+		return partListeners.stream().filter(IPartListener.class::isInstance).map(IPartListener.class::cast).toList();
 	}
 
 	/** As the plug-in's activator is made and started; no OSGi framework runs, so it has no bundle. */
@@ -122,13 +136,10 @@ public class WorkbenchStart {
 		}
 	}
 
-	/** The site, page, window or action bars: answers the methods the start's calls use, refuses others. */
+	/** The site, page or action bars: answers the methods the start's calls use, refuses others. */
 	private <T> T workbenchObject(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> switch (m.getName()) {
-			case "getShell" -> shell;
-			case "getPage", "getActivePage" -> page;
-			case "getWorkbenchWindow" -> window;
-			case "getActionBars" -> actionBars;
+			case "getPage" -> page;
 			case "getMenuManager" -> barsMenu;
 			case "getToolBarManager" -> toolBar;
 			case "getStatusLineManager" -> statusLine;
@@ -137,11 +148,8 @@ public class WorkbenchStart {
 			// the workbench's Edit menu runs the editor's global actions (ids cut, copy, paste, ...)
 			case "setGlobalActionHandler" -> { editMenu.add((IAction) a[1]); yield null; }
 			case "updateActionBars" -> { menuBar.updateAll(true); toolBar.update(true); statusLine.update(true); yield null; }
-			// nothing is selected before the editor opens: selection listeners and providers wait
-			case "addSelectionListener", "removeSelectionListener", "setSelectionProvider" -> null;
-			case "hashCode" -> System.identityHashCode(proxy);
-			case "equals" -> proxy == a[0];
-			case "toString" -> type.getSimpleName();
+			// nothing selects before the editor is open: there is no selection to pass on
+			case "addSelectionListener", "setSelectionProvider" -> null;
 			default -> throw new UnsupportedOperationException(type.getSimpleName() + "." + m.getName());
 		}));
 	}
@@ -158,6 +166,7 @@ public class WorkbenchStart {
 			}
 		} catch (IllegalStateException exit) {
 			System.out.println("No licence: the editor did not open (" + exit.getCause() + ").");
+			start.close();
 		}
 		display.dispose();
 		// the editor's status thread does not end by itself; the gate's Exit ends the program

@@ -531,6 +531,7 @@ abstract class AIBlockPostProcessorUtilBase {
 
 		final var BLOCK_NAME_SPLITTER = Pattern.compile("_");
 		for (var m : instance.getClass().getDeclaredMethods()) {
+			if (m.isSynthetic()) continue; // javac names lambdas after their method (lambda$Delay_Service$0)
 			final String mName = m.getName();
 			final List<String> eoClasses;
 			if (!mName.contains("_")) {

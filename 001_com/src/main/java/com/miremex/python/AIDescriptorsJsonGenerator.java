@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PredefinedValue;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.metadata.AnnotationAnalyser;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.python.dto.descriptor.Action;
@@ -91,7 +92,7 @@ public class AIDescriptorsJsonGenerator {
 			String when = showCondition(aoc, p);
 			String defaultCode = p.getDefaultValue() == null ? null : p.getDefaultValue().getCode();
 			if (p.getModificator() == ModificatorEnum.ACTION) {
-				block.getActions().put(p.getName(), new Action(defaultCode, when));
+				block.getActions().put(key(p), new Action(defaultCode, when));
 				continue;
 			}
 			String type = p.isUnitParameter() ? p.getUnitType().getEnumClass().getSimpleName() : p.getType();
@@ -101,7 +102,7 @@ public class AIDescriptorsJsonGenerator {
 			ParameterEditor editor = p.getParamEditor();
 			List<String> values = editor == null ? List.of() : editor.getPredefParamValues().stream()
 					.map(PredefinedValue::getValue).map(ICodeValue::getCode).toList();
-			block.getParams().put(p.getName(), new Param(type, defaultCode, values.isEmpty() ? null : values, when));
+			block.getParams().put(key(p), new Param(type, defaultCode, values.isEmpty() ? null : values, when));
 		}
 		return block;
 	}
@@ -131,9 +132,19 @@ public class AIDescriptorsJsonGenerator {
 		return hide == null ? null : "not (" + hide + ")";
 	}
 
+	/** The conditions of the node joined by its operator, nested nodes in parentheses. */
 	private String condition(OMActiveObjectClass aoc, OMParameter p, LogicalTreeNode node) {
 		List<String> parts = new ArrayList<>();
-		for (HideCondition c : node.getFlattened()) {
+		for (Object child : node.getChildren()) {
+			if (child instanceof LogicalTreeNode nested) {
+				String inner = condition(aoc, p, nested);
+				if (inner == null) {
+					return null;
+				}
+				parts.add("(" + inner + ")");
+				continue;
+			}
+			HideCondition c = (HideCondition) child;
 			if (c.getParameter() == null || !aoc.getParameters().contains(c.getParameter())) {
 				issues.add("Hide condition of parameter '%s' of block '%s' names no parameter of the block".formatted(p.getName(), aoc.getName()));
 				return null;
@@ -146,8 +157,13 @@ public class AIDescriptorsJsonGenerator {
 				}
 				code = "'" + code + "'";
 			}
-			parts.add(c.getParameter().getName() + " == " + code);
+			parts.add(key(c.getParameter()) + " == " + code);
 		}
 		return parts.stream().collect(Collectors.joining(node.getOperator() == LogicalOperator.AND ? " and " : " or "));
+	}
+
+	/** The name of a block parameter in the AI's JSON: upper-case first (as ElementManager.createModelStructure reads it). */
+	private static String key(OMParameter p) {
+		return StringUtilities.toUpperCaseFirstLetter(p.getName());
 	}
 }

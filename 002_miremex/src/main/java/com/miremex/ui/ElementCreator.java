@@ -68,12 +68,14 @@ public final class ElementCreator {
 	}
 
 	/**
-	 * Readies an element that is dropped into the container: a fresh id, and a name free in the
-	 * container.
+	 * Readies an element that is dropped into the container: an id if it has none, and a name free
+	 * in the container (an element moved within the container keeps both).
 	 */
 	public static void prepareElement(AbstractModelElement element, IContainer container) {
-		element.setId(IdGenerator.getId());
-		element.setName(container.getFreeElementName(element.getName()));
+		if (element.getId() == 0)
+			element.setId(IdGenerator.getId());
+		if (!container.getChildren().contains(element))
+			element.setName(container.getFreeElementName(element.getName()));
 	}
 
 	private static <T> T instantiate(Class<T> elementClass) {

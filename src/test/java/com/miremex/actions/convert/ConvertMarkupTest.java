@@ -23,7 +23,7 @@ import java.util.List;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
-/** A8 conversion of GIS space to continuous markup where the map shows it; the map's place search. */
+/** A8 conversions (GIS space to continuous markup where the map shows it; CAD lines joined), the map's place search. */
 class ConvertMarkupTest {
 	@Test
 	void gisPointsAndRoutesBecomeMarkupWhereTheMapShowsThem() {
@@ -75,4 +75,12 @@ class ConvertMarkupTest {
 		}
 	}
 
+
+	@Test
+	void cadLinesMeetingWithinTheToleranceBecomeOnePolyline() {
+		List<double[]> joined = MarkupCreator.join(List.of(new double[] { 0, 0, 10, 0 }, new double[] { 20, 5, 10.5, 0 },
+				new double[] { 100, 100, 110, 100 }), 1);
+		assertEquals(2, joined.size());
+		assertEquals(List.of(0.0, 0.0, 10.0, 0.0, 20.0, 5.0), java.util.Arrays.stream(joined.get(0)).boxed().toList());
+	}
 }

@@ -63,7 +63,7 @@ public abstract class AbstractEditor implements IEditor
                         System.err.println("AbstractEditor$modelListener.propertyChange() Cannot set property " + evt.getPropertyName()
                                 + " with value of type " + evt.getNewValue().getClass().getName());
                     }
-                    satellitesCommand.removeProperty((AbstractModelElement) evt.getSource(), evt.getPropertyName());
+                    satellitesCommand.removeProperty(editable.getModel(), evt.getPropertyName());
                 }
             }
         }

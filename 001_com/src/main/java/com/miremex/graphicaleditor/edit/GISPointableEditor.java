@@ -121,7 +121,7 @@ public class GISPointableEditor extends PointableEditor {
 		EditCommand result = super.createCommand();
 		
 		if (plResult!=null) {
-			result.addExtraCommand(new PropertyCommand(getViewer().getContainerElement(), pointable, "pointlist changed", plResult));
+			result.addExtraCommand(new PropertyCommand(getContainerElement(), pointable, "pointlist changed", plResult));
 		}
 		
 		return result;

@@ -70,7 +70,7 @@ public class PathEditor<T extends AbstractMarkup & IPolylineModel & IConnection 
     {
         EditCommand result = super.createCommand();
         // The viewer's container is passed on to any split command.
-        AbstractContainerElement topParent = getViewer().getContainerElement();
+        AbstractContainerElement topParent = getContainerElement();
 
         if(segments instanceof EditablePath)
             createAdditionalCommands(result, topParent, (EditablePath)segments);

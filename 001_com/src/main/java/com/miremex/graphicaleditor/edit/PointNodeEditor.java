@@ -44,7 +44,7 @@ public class PointNodeEditor extends GenericEditor {
 		// if the point node is placed on a path, split the path and add to command
 		if (editable instanceof ISplitPath) {
 			ISplitPath editablePath = (ISplitPath) editable;
-			AbstractContainerElement parentGroup = getViewer().getContainerElement();
+			AbstractContainerElement parentGroup = getContainerElement();
 			ISegmentModel pathToSplit = editablePath.getPathToSplit();
 			if (pathToSplit != null) {
 				// These casts assume every ISplitPath editable is also IOriginable and

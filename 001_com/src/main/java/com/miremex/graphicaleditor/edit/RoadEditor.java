@@ -33,7 +33,7 @@ public class RoadEditor extends WallEditor<Road, EditableRoad> {
 	@Override
 	public EditCommand createCommand() {
 		EditCommand command = super.createCommand();
-		createAdditionalCommands(command, getViewer().getContainerElement(), target);
+		createAdditionalCommands(command, getContainerElement(), target);
 		return command;
 	}
 

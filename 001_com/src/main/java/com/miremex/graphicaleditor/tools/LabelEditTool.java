@@ -50,9 +50,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
 public class LabelEditTool extends AbstractTool {
-	protected static final ImageManager imageManager = new ImageManager(
-			MireMexGraphicalEditorPlugin.getDefault().getBundle()
-					.getSymbolicName());
+	protected static final ImageManager imageManager = ImageManager.getInstance(
+			MireMexGraphicalEditorPlugin.getDefault().getBundle());
 
 	public static final Image ERROR_DECORATOR_IMAGE;
 	public static final Image WARNING_DECORATOR_IMAGE;

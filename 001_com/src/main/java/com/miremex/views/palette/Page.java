@@ -19,6 +19,7 @@ import com.miremex.views.palette.model.PalettePage;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.SWT;
@@ -32,7 +33,7 @@ import org.eclipse.swt.widgets.Control;
  * SWT widgets creation code for a single palette page UI.
  */
 public class Page {
-    final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.miremex.ui");
+    final IEclipsePreferences preferences = Platform.isRunning() ? InstanceScope.INSTANCE.getNode("com.miremex.ui") : null;
     private PaletteView paletteView;
     private PalettePage palettePage;
     private GraphicsCompositeBuilder graphicsBuilder;

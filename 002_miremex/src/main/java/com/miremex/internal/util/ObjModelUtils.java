@@ -51,8 +51,8 @@ public class ObjModelUtils {
 
 	/**
 	 * The elements of any of the types (of exactly those classes unless subtypes) below the root,
-	 * going down into the elements of the container types, which are not taken themselves. With
-	 * intoFound the elements found are searched too.
+	 * going down into the elements of the container types (taken too if of the types) and into
+	 * levels (never taken). With intoFound the elements found are searched too.
 	 */
 	public static <T> List<T> collectElements(Object root, Set<? extends Class<? extends T>> types, boolean subtypes,
 			Set<? extends Class<?>> containerTypes, boolean intoFound) {
@@ -161,7 +161,7 @@ public class ObjModelUtils {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> void search(Object root, Predicate<Object> match, Predicate<Object> container, boolean takeContainers,
+	private static <T> void search(Object root, Predicate<Object> match, Predicate<Object> container, boolean takeLevels,
 			boolean intoFound, List<T> out) {
 		if (!(root instanceof IReadContainer c)) {
 			return;
@@ -169,12 +169,12 @@ public class ObjModelUtils {
 		for (AbstractModelElement child : new ArrayList<>(c.getChildren())) {
 			// levels are always gone into: an agent type's presentation and markup lie on them
 			boolean isContainer = container.test(child) || child instanceof Level;
-			boolean found = (takeContainers || !isContainer) && match.test(child);
+			boolean found = (takeLevels || !(child instanceof Level)) && match.test(child);
 			if (found) {
 				out.add((T) child);
 			}
 			if (isContainer || (found && intoFound)) {
-				search(child, match, container, takeContainers, intoFound, out);
+				search(child, match, container, takeLevels, intoFound, out);
 			}
 		}
 	}

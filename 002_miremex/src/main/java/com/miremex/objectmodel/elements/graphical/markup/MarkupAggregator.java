@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public abstract class MarkupAggregator<T extends OMAbstractModelElement> extends
 	private GraphicalChildren children = new GraphicalChildren(this);
 
 	protected MarkupAggregator() {
+		setLabel(new Label(this)); // the network editor moves it with the root
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class Transition extends AbstractStateChartConnection implements OMTransi
 	private boolean defaultTransition;
 
 	public Transition() {
+		setShowLabel(false);
 	}
 
 	@Override

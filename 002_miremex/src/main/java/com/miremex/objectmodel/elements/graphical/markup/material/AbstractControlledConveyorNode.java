@@ -15,10 +15,6 @@ public abstract class AbstractControlledConveyorNode<T extends AbstractControlle
 	@PropertyName("Diameter")
 	private double diameter = 16;
 
-	public double getDiameter() {
-		return diameter;
-	}
-
 	public void setDiameter(double diameter) {
 		double old = this.diameter;
 		this.diameter = diameter;

@@ -16,7 +16,7 @@ import java.util.List;
  * positions and spurs; an overhead crane its bridges; a rack storage its stacker crane system and
  * that system its cranes), with the container events of AbstractContainerElement.
  */
-abstract class AbstractMaterialContainer extends AbstractMarkup implements IOrderableContainer {
+public abstract class AbstractMaterialContainer extends AbstractMarkup implements IOrderableContainer {
 	private static final long serialVersionUID = 1L;
 
 	private GraphicalChildren children = new GraphicalChildren(this);

@@ -160,12 +160,6 @@ public class Conveyor extends AbstractMaterialContainer implements OMConveyor, I
 		return reversible;
 	}
 
-	public void setReversible(boolean reversible) {
-		boolean old = this.reversible;
-		this.reversible = reversible;
-		firePropertyChange("Reversible", old, reversible);
-	}
-
 	@Override
 	public Integer getLineColor() {
 		return lineColor;
@@ -193,12 +187,6 @@ public class Conveyor extends AbstractMaterialContainer implements OMConveyor, I
 	@Override
 	public boolean isControlPoints() {
 		return controlPoints;
-	}
-
-	public void setControlPoints(boolean controlPoints) {
-		boolean old = this.controlPoints;
-		this.controlPoints = controlPoints;
-		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	public LibraryElementController getLibraryController() {

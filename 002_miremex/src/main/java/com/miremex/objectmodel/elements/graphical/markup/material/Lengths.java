@@ -12,8 +12,10 @@ final class Lengths {
 	}
 
 	static UnitValue<Double, LengthUnits> of(IUnitValue<Double, LengthUnits> value) {
-		return value == null || value instanceof UnitValue<Double, LengthUnits> u ? (UnitValue<Double, LengthUnits>) value
-				: new UnitValue<>(value.getValue(), value.getUnit());
+		if (value instanceof UnitValue<Double, LengthUnits> u) {
+			return u;
+		}
+		return value == null ? null : new UnitValue<>(value.getValue(), value.getUnit());
 	}
 
 	static UnitValue<Double, LengthUnits> meters(double meters) {

@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
-import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.IRotatable;
@@ -116,12 +115,6 @@ public class RackStorage extends AbstractMaterialContainer implements OMRackStor
 	@Override
 	public UnitValue<Double, LengthUnits> getLength() {
 		return length;
-	}
-
-	public void setLength(IUnitValue<Double, LengthUnits> length) {
-		UnitValue<Double, LengthUnits> old = this.length;
-		this.length = Lengths.of(length);
-		firePropertyChange("Length", old, this.length);
 	}
 
 	/** The extent across the aisles (passages, units and aisles), in the unit of the left passage. */

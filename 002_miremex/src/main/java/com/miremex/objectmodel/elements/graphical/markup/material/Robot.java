@@ -63,12 +63,6 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 		return linksLength;
 	}
 
-	public void setLinksLength(List<RobotLink> links) {
-		List<RobotLink> old = linksLength;
-		linksLength = new ArrayList<>(links);
-		firePropertyChange("LINKS_LENGTH", old, linksLength);
-	}
-
 	public double getInitialEndEffectorX() {
 		return initialEndEffectorX;
 	}

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractAreaMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
@@ -32,6 +33,7 @@ public abstract class Services extends AbstractMarkup implements OMServices, IOr
 	private GraphicalChildren children = new GraphicalChildren(this);
 
 	protected Services() {
+		setLabel(new Label(this)); // the network editor moves it with the root
 	}
 
 	/** A unit for services that have none yet. */

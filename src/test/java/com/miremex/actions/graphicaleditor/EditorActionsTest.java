@@ -1,0 +1,111 @@
+package com.miremex.actions.graphicaleditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.actions.align.HorizontalAlignAction;
+import com.miremex.actions.edit.DeleteAction;
+import com.miremex.actions.grouping.CreateGroupAction;
+import com.miremex.actions.locking.LockAction;
+import com.miremex.actions.order.BringToFrontAction;
+import com.miremex.actions.select.SelectAllAction;
+import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.objectmodel.commands.CommandStack;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+
+import java.util.List;
+
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.junit.jupiter.api.Test;
+
+/** A1 copy, paste, delete; A3 align; A4 order; A5 group; A6 lock; A11 select all: on the editor's selection. */
+class EditorActionsTest {
+	private final CommandStack stack = MiremexWorkspace.getCommandStack();
+
+	private static Rectangle rectangle(EditorFixture f, int x, int y) {
+		Rectangle r = f.add(Rectangle.class);
+		r.setX(x);
+		r.setY(y);
+		r.setWidth(40);
+		r.setHeight(30);
+		return r;
+	}
+
+	private static SelectionChangedEvent select(EditorFixture f, AbstractModelElement... elements) {
+		f.viewer.setSelectionToElements(List.of(elements), true);
+		f.flush();
+		return new SelectionChangedEvent(f.viewer, f.viewer.getSelection());
+	}
+
+	@Test
+	void copyPastesAtALocationAndDeleteIsUndoable() {
+		try (EditorFixture f = new EditorFixture()) {
+			Rectangle r = rectangle(f, 100, 100);
+			IContainer parent = (IContainer) r.getParent();
+			CopyAction copy = new CopyAction();
+			SelectionChangedEvent event = select(f, r);
+			copy.selectionChanged(event);
+			assertTrue(copy.isEnabled());
+			// run() then re-enables the workbench's paste handler; the copy itself is this
+			copy.copyToClipboard((IStructuredSelection) event.getSelection());
+			PasteAction paste = new PasteAction(f.viewer);
+			paste.selectionChanged(event);
+			paste.setLocation(new Point(300, 200));
+			paste.run();
+			Rectangle pasted = assertInstanceOf(Rectangle.class, f.viewer.getSelectedElements().iterator().next());
+			assertNotSame(r, pasted);
+			assertEquals(300, pasted.getX(), 1e-9);
+			assertEquals(200, pasted.getY(), 1e-9);
+			assertTrue(parent.getChildren().contains(pasted));
+
+			DeleteAction delete = new DeleteAction();
+			delete.selectionChanged(select(f, r, pasted));
+			delete.run();
+			assertFalse(parent.getChildren().contains(r) || parent.getChildren().contains(pasted));
+			stack.undo();
+			assertTrue(parent.getChildren().containsAll(List.of(r, pasted)));
+		}
+	}
+
+	@Test
+	void alignOrderGroupLockAndSelectAll() {
+		try (EditorFixture f = new EditorFixture()) {
+			Rectangle a = rectangle(f, 100, 100), b = rectangle(f, 160, 200);
+			IContainer parent = (IContainer) a.getParent();
+			select(f, a, b);
+			new HorizontalAlignAction(f.viewer, HorizontalAlignAction.LEFT).run();
+			assertEquals(a.getX(), b.getX(), 1e-9);
+			stack.undo();
+			assertEquals(160, b.getX(), 1e-9);
+
+			select(f, a);
+			new BringToFrontAction(f.viewer).run();
+			List<?> order = List.copyOf(parent.getChildren());
+			assertEquals(order.size() - 1, order.indexOf(a));
+
+			select(f, a, b);
+			new CreateGroupAction(f.viewer).run();
+			Group group = assertInstanceOf(Group.class, a.getParent());
+			assertEquals(group, b.getParent());
+			stack.undo();
+			assertEquals(parent, a.getParent());
+
+			select(f, a);
+			new LockAction(f.viewer).run();
+			assertTrue(a.isLock());
+
+			SelectAllAction all = new SelectAllAction(f.viewer);
+			all.run();
+			assertTrue(f.viewer.getSelectedElements().contains(b));
+		}
+	}
+}
