@@ -1,64 +1,97 @@
 package com.miremex.graphicaleditor;
 
+import com.miremex.actions.GraphicalEditorContributor;
 import com.miremex.internal.util.ObjModelUtils;
-import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.ui.ElementCreator;
 
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.jface.action.SubMenuManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IPartService;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.internal.Workbench;
 
 /**
- * What ActiveObjectClassEditor.createPartControl builds after the licence gate, on an agent type
- * of a new model: the viewer in a shell, its contents, the tool manager with the default tool and
- * the event dispatcher. Events go to the canvas as SWT events.
+ * The editor as the program has it once its licence gate has passed: an ActiveObjectClassEditor on an
+ * agent type of a new model, opened with init, then what createPartControl builds after the gate (the
+ * viewer in a shell, the level panel, contents, tool manager with the default tool, event dispatcher,
+ * context menu), and the workbench's part: the active window's page holds the editor, and the
+ * editor's contributor has its menus, tool bar and status line (as WorkbenchStart gives them). Events
+ * go to the canvas as SWT events.
  */
 public class EditorFixture implements AutoCloseable {
 	public final Display display = Display.getDefault();
 	public final Shell shell = new Shell(display);
 	public final Model model = new Model("TestModel");
 	public final ActiveObjectClass aoc;
-	public final FigureCanvasViewer viewer;
+	public final ActiveObjectClassEditor editor = new ActiveObjectClassEditor();
+	public final FigureCanvasViewer viewer = editor.getViewer();
+	public final LevelControl levelControl = new LevelControl();
+	public final GraphicalEditorContributor contributor = new GraphicalEditorContributor();
+	public final MenuManager menuBar = new MenuManager(), editMenu = new MenuManager("&Edit", "AL.Edit");
+	public final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
+	public final StatusLineManager statusLine = new StatusLineManager();
+	public final Map<String, IAction> globalActions = new HashMap<>();
+	/** The page's perspective (the debug one offers watches). */
+	public String perspective = "com.miremex.perspectives.ModelPerspective";
 	public ToolManager toolManager;
 	public EditorEventDispatcher dispatcher;
-	public String coordinates = "";
+	private final List<IPartListener> partListeners = new ArrayList<>();
+	private final SubMenuManager barsMenu = new SubMenuManager(menuBar);
+	private final IActionBars bars = workbenchObject(IActionBars.class);
+	private final IWorkbenchPage page = workbenchObject(IWorkbenchPage.class);
+	private final IWorkbenchWindow window = workbenchObject(IWorkbenchWindow.class);
 
 	public EditorFixture() {
-		if (MireMexGraphicalEditorPlugin.getDefault() == null) {
-			try {
+		try {
+			if (MireMexGraphicalEditorPlugin.getDefault() == null) {
 				WorkbenchStart.startPlugin();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
 			}
+			installWorkbench();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		MiremexWorkspace.getWorkspace().addModelElement(model);
 		aoc = ElementCreator.createElement(ActiveObjectClass.class, model);
 		model.addModelElement(aoc);
-		viewer = new FigureCanvasViewer() {
-			@Override
-			public AbstractContainerElement getContainerElement() {
-				return aoc;
-			}
+		menuBar.add(editMenu);
+		menuBar.add(new MenuManager("&View", "AL.View"));
+		statusLine.add(new GroupMarker("Status Line Views"));
+		contributor.init(bars, page);
+		editor.init(workbenchObject(IEditorSite.class), new ElementContainerEditorInput(aoc, null));
 
-			@Override
-			public ToolManager getToolManager() {
-				return toolManager;
-			}
-
-			@Override
-			public void setStatusMessage(String text, String statusId) {
-				if ("com.miremex.actions.status.coordinates".equals(statusId)) {
-					coordinates = text;
-				}
-			}
-		};
 		shell.setLayout(new FillLayout());
 		shell.setSize(600, 400);
 		try {
@@ -66,19 +99,23 @@ public class EditorFixture implements AutoCloseable {
 		} catch (RuntimeException noWorkbench) {
 			// its last step registers help with the workbench, which does not run here
 		}
+		levelControl.createControl(editor, viewer.getFigureCanvas(), aoc);
+		PropertyChangeListener l = event -> levelControl.updateLocation();
+		viewer.getFigureCanvas().getViewport().getHorizontalRangeModel().addPropertyChangeListener(l);
+		viewer.getFigureCanvas().getViewport().getVerticalRangeModel().addPropertyChangeListener(l);
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
+		set(editor, "toolManager", toolManager);
 		toolManager.setDefaultTool();
 		dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
-		// the editor's context menu: filled by the viewer (menuAboutToShow) when shown
-		MenuManager menu = new MenuManager("#PopupMenu");
-		menu.setRemoveAllWhenShown(true);
-		menu.addMenuListener(viewer);
-		viewer.getFigureCanvas().setMenu(menu.createContextMenu(viewer.getFigureCanvas()));
+		call(editor, "createPopupMenu");
 		shell.open();
 		flush();
+		// the workbench activates the opened editor: its contributor follows it
+		contributor.setActiveEditor(editor);
+		partListeners.forEach(p -> p.partActivated(editor));
 		// the view starts at the extent's corner; from (0, 0) canvas points are model points (zoom 1)
 		viewer.getFigureCanvas().scrollTo(0, 0);
 		flush();
@@ -131,11 +168,114 @@ public class EditorFixture implements AutoCloseable {
 		flush();
 	}
 
+	/** A right click at the canvas point, then its context menu shows: the actions it offers, submenus' too. */
+	public List<IAction> contextMenu(int x, int y) {
+		mouse(SWT.MouseDown, x, y, 3, 0);
+		mouse(SWT.MouseUp, x, y, 3, SWT.BUTTON3);
+		return contextMenu();
+	}
+
+	/** The context menu shows (as the menu key opens it): the actions it offers for the selection. */
+	public List<IAction> contextMenu() {
+		Menu menu = viewer.getFigureCanvas().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		flush();
+		List<IAction> actions = new ArrayList<>();
+		collect((IMenuManager) menu.getData(MenuManager.MANAGER_KEY), actions);
+		menu.notifyListeners(SWT.Hide, new Event());
+		return actions;
+	}
+
+	private static void collect(IMenuManager manager, List<IAction> actions) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem a) {
+				actions.add(a.getAction());
+			} else if (item instanceof IMenuManager m) {
+				collect(m, actions);
+			}
+		}
+	}
+
+	/** The one action of the class among these. */
+	public static <T> T action(List<IAction> actions, Class<T> type) {
+		return actions.stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> {
+			throw new IllegalStateException("two " + type.getSimpleName());
+		}).orElseThrow(() -> new IllegalStateException("no " + type.getSimpleName() + " in " + actions));
+	}
+
 	@Override
 	public void close() {
-		toolManager.deactivate();
+		contributor.dispose();
+		editor.dispose();
 		shell.dispose();
 		MiremexWorkspace.getWorkspace().removeModelElement(model);
 		MiremexWorkspace.getCommandStack().flush();
+	}
+
+	/**
+	 * PlatformUI.getWorkbench() answers a workbench object that holds the display (as WorkbenchStart
+	 * installs it) and whose active window is this fixture's: getActiveWorkbenchWindow answers it
+	 * once initialised, while a presentation engine is in its context.
+	 */
+	private void installWorkbench() throws Exception {
+		Field instance = Workbench.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) == null) {
+			Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			theUnsafe.setAccessible(true);
+			instance.set(null, ((sun.misc.Unsafe) theUnsafe.get(null)).allocateInstance(Workbench.class));
+		}
+		Workbench workbench = (Workbench) instance.get(null);
+		set(workbench, "display", display);
+		set(workbench, "initializationDone", true);
+		set(workbench, "e4Context", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IEclipseContext.class},
+				(p, m, a) -> "get".equals(m.getName()) ? workbench : null));
+		set(workbench, "windowWhileInit", window);
+	}
+
+	/** The window, page, editor site or action bars: answers the methods the editor's code uses, refuses others. */
+	private <T> T workbenchObject(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> switch (m.getName()) {
+			case "getShell" -> shell;
+			case "getPage", "getActivePage" -> page;
+			case "getWorkbenchWindow" -> window;
+			case "getActionBars" -> bars;
+			case "openEditor", "getActiveEditor", "getActivePart", "getPart" -> editor;
+			case "getPartService" -> workbenchObject(IPartService.class);
+			case "getMenuManager" -> barsMenu;
+			case "getToolBarManager" -> toolBar;
+			case "getStatusLineManager" -> statusLine;
+			case "setGlobalActionHandler" -> { editMenu.add((IAction) a[1]); yield globalActions.put((String) a[0], (IAction) a[1]); }
+			case "getGlobalActionHandler" -> globalActions.get(a[0]);
+			case "addPartListener" -> { if (a[0] instanceof IPartListener p) partListeners.add(p); yield null; }
+			case "updateActionBars", "removePartListener", "addSelectionListener", "removeSelectionListener",
+					"setSelectionProvider", "registerContextMenu", "findView" -> null;
+			case "getPerspective" -> workbenchObject(IPerspectiveDescriptor.class);
+			case "getId" -> type == IPerspectiveDescriptor.class ? perspective : ActiveObjectClassEditor.class.getCanonicalName();
+			case "hashCode" -> System.identityHashCode(proxy);
+			case "equals" -> proxy == a[0];
+			case "toString" -> type.getSimpleName();
+			default -> throw new UnsupportedOperationException(type.getSimpleName() + "." + m.getName());
+		}));
+	}
+
+	private static void set(Object target, String name, Object value) {
+		try {
+			Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void call(Object target, String name) {
+		try {
+			Method method = target.getClass().getDeclaredMethod(name);
+			method.setAccessible(true);
+			method.invoke(target);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.HideCondition;
+import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
+import com.miremex.objectmodel.elements.graphical.variables.LogicalTreeNode;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.python.dto.model.ModelStructure;
@@ -65,9 +67,13 @@ class AIDescriptorsAndStructureTest {
 	static void libraryAndDescriptors() throws Exception {
 		ActiveObjectClass delay = new ActiveObjectClass("Delay");
 		Parameter type = parameter(delay, "type", "String", "self.TIMEOUT");
-		parameter(delay, "delayTime", "double", "5");
-		parameter(delay, "capacity", "int", "1").getParamEditor().getHideConditionsTree()
-				.add(new HideCondition(type, new CodeValue("self.MANUAL")));
+		Parameter delayTime = parameter(delay, "delayTime", "double", "5");
+		LogicalTreeNode hidden = parameter(delay, "capacity", "int", "1").getParamEditor().getHideConditionsTree();
+		hidden.add(new HideCondition(type, new CodeValue("self.MANUAL")));
+		LogicalTreeNode both = new LogicalTreeNode(LogicalOperator.AND);
+		both.add(new HideCondition(type, new CodeValue("self.TIMEOUT")));
+		both.add(new HideCondition(delayTime, new CodeValue("0")));
+		hidden.add(both);
 		Connector inside = new Connector();
 		inside.setSource(port(delay, "in"));
 		inside.setTarget(port(delay, "out"));
@@ -103,7 +109,7 @@ class AIDescriptorsAndStructureTest {
 	void y6DescriptorsDriveTheStructureChecksAndThePythonApi() {
 		// parameter names as the AI writes them (capital first), hide conditions as "when"
 		assertTrue(descriptors.contains("\"block_briefs\":{\"Delay\":{\"library\":\"Process\",\"in_ports\":[\"in\"],\"out_ports\":[\"out\"]}"));
-		assertTrue(descriptors.contains("\"Capacity\":{\"type\":\"int\",\"default_value\":\"1\",\"when\":\"not (Type == self.MANUAL)\"}"));
+		assertTrue(descriptors.contains("\"Capacity\":{\"type\":\"int\",\"default_value\":\"1\",\"when\":\"not (Type == self.MANUAL or (Type == self.TIMEOUT and DelayTime == 0))\"}"));
 		assertTrue(descriptors.contains("\"LengthUnits\":{\"type_options\":[\"MILLIMETER\",\"CENTIMETER\",\"METER\""));
 
 		// a structure is checked against them before it is built

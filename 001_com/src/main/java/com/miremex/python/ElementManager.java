@@ -3,7 +3,7 @@ package com.miremex.python;
 import com.miremex.components.palletecomposites.GraphicsItemDescriptor;
 import com.miremex.components.palletecomposites.ParsePicturesUtils;
 import com.miremex.engine.UtilitiesStream;
-import com.miremex.engine.markup.RailwayNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailwayNetwork;
 import com.miremex.graphicaleditor.MireMexGraphicalEditorPlugin;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.commands.CreateConnectorCommand;

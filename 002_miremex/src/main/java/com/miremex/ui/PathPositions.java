@@ -218,14 +218,15 @@ public class PathPositions {
 	}
 
 	/**
-	 * The number of the segment of the path's point list (segment k runs from vertex k to k+1) on
-	 * which p (in container coordinates) lies; -10 when p is off the path.
+	 * Where the path splits at p (in container coordinates) when p lies on a segment of points:
+	 * inserts a vertex there into points (as {@link #insertPoint}) and returns its number, so that
+	 * the vertices up to it and from it make the two parts; -10 when p is off the path.
 	 */
 	public static int getSegmentIndex(Point p, OMAbstractGraphicalElement path, PointList points) {
 		List<ShiftedSegment> segments = ShiftedSegment.createSegments(points, isClosed(path, points));
 		PrecisionPoint local = new PrecisionPoint(p.preciseX() - path.getX(), p.preciseY() - path.getY());
 		int i = nearestSegment(segments, local);
-		return i >= 0 && segments.get(i).isNear(local.preciseX(), local.preciseY(), SEGMENT_TOLERANCE) ? i : NOT_FOUND;
+		return i >= 0 && segments.get(i).isNear(local.preciseX(), local.preciseY(), SEGMENT_TOLERANCE) ? insertPoint(p, path, points) : NOT_FOUND;
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.align.HorizontalAlignAction;
-import com.miremex.actions.edit.DeleteAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.locking.LockAction;
 import com.miremex.actions.order.BringToFrontAction;
@@ -18,13 +17,16 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 
 import java.util.List;
 
-import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.Test;
 
 /** A1 copy, paste, delete; A3 align; A4 order; A5 group; A6 lock; A11 select all: on the editor's selection. */
@@ -47,32 +49,45 @@ class EditorActionsTest {
 	}
 
 	@Test
-	void copyPastesAtALocationAndDeleteIsUndoable() {
+	void cutCopyPasteDeleteAndCopyAsImageAsTheContributorWiresThem() {
 		try (EditorFixture f = new EditorFixture()) {
 			Rectangle r = rectangle(f, 100, 100);
 			IContainer parent = (IContainer) r.getParent();
-			CopyAction copy = new CopyAction();
-			SelectionChangedEvent event = select(f, r);
-			copy.selectionChanged(event);
-			assertTrue(copy.isEnabled());
-			// run() then re-enables the workbench's paste handler; the copy itself is this
-			copy.copyToClipboard((IStructuredSelection) event.getSelection());
-			PasteAction paste = new PasteAction(f.viewer);
-			paste.selectionChanged(event);
-			paste.setLocation(new Point(300, 200));
+			IAction cut = f.globalActions.get(ActionFactory.CUT.getId()), copy = f.globalActions.get(ActionFactory.COPY.getId()),
+					paste = f.globalActions.get(ActionFactory.PASTE.getId()), delete = f.globalActions.get(ActionFactory.DELETE.getId());
+			f.click(120, 115, 0);
+			assertTrue(copy.isEnabled() && cut.isEnabled() && delete.isEnabled());
+			copy.run();
+			assertTrue(paste.isEnabled(), "copy enables the editor's paste");
+			// the context menu opened at a point pastes there
+			assertTrue(f.contextMenu(300, 200).contains(paste));
 			paste.run();
 			Rectangle pasted = assertInstanceOf(Rectangle.class, f.viewer.getSelectedElements().iterator().next());
 			assertNotSame(r, pasted);
 			assertEquals(300, pasted.getX(), 1e-9);
 			assertEquals(200, pasted.getY(), 1e-9);
-			assertTrue(parent.getChildren().contains(pasted));
 
-			DeleteAction delete = new DeleteAction();
-			delete.selectionChanged(select(f, r, pasted));
+			cut.run();
+			assertFalse(parent.getChildren().contains(pasted));
+			assertTrue(f.viewer.getSelectedElements().isEmpty());
+			f.click(120, 115, 0);
 			delete.run();
-			assertFalse(parent.getChildren().contains(r) || parent.getChildren().contains(pasted));
+			assertFalse(parent.getChildren().contains(r));
 			stack.undo();
-			assertTrue(parent.getChildren().containsAll(List.of(r, pasted)));
+			assertTrue(parent.getChildren().contains(r));
+			assertEquals(List.of(r), List.copyOf(f.viewer.getSelectedElements()), "undo selects what was deleted");
+			stack.undo();
+			assertTrue(parent.getChildren().contains(pasted));
+			f.contextMenu(400, 300);
+			paste.run();
+			assertEquals(400, assertInstanceOf(Rectangle.class, f.viewer.getSelectedElements().iterator().next()).getX(), 1e-9);
+
+			f.click(120, 115, 0);
+			SubContributionItem copyAsImage = (SubContributionItem) f.editMenu.find("com.miremex.actions.graphicaleditor.CopyAsImageAction");
+			((ActionContributionItem) copyAsImage.getInnerItem()).getAction().run();
+			f.contextMenu(500, 300);
+			paste.run();
+			assertInstanceOf(Image.class, f.viewer.getSelectedElements().iterator().next());
 		}
 	}
 

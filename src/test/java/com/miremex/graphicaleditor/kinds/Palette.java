@@ -1,13 +1,21 @@
 package com.miremex.graphicaleditor.kinds;
 
-import com.miremex.graphicaleditor.EditorEventDispatcher;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.graphicaleditor.handles.AbstractHandle;
+import com.miremex.graphicaleditor.handles.LabelHandle;
 import com.miremex.graphicaleditor.tools.CreationTool;
 import com.miremex.graphicaleditor.tools.ITool;
 import com.miremex.graphicaleditor.tools.LabelEditTool;
+import com.miremex.graphicaleditor.tools.SelectionTool;
 import com.miremex.graphicaleditor.tools.TextEditTool;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.ui.DefaultElementFactory;
@@ -16,12 +24,12 @@ import com.miremex.views.palette.model.PaletteItem;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Consumer;
 
-import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -29,12 +37,18 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * What a user does with a palette item (GEPaletteView.createElementItem): arms its tool and draws
- * on the canvas (a press-drag-release for creation tools, clicks ended by a double-click for line,
- * path and connection tools), or, for an item without a tool, drags it onto the canvas.
+ * on the canvas (press-drag-release for creation tools; for line, path and connection tools a
+ * click per point and a double-click on the last), or, for an item without a tool, drags it onto
+ * the canvas. Then the checks every kind of element passes: its figure paints, and an edit by
+ * mouse (a handle drag, else a move) changes it and one undo takes the change back.
  */
 final class Palette {
 	private Palette() {
@@ -42,50 +56,82 @@ final class Palette {
 
 	/** Creates an element of the type through its palette item at the canvas points (x, y pairs); returns the new elements. */
 	static List<AbstractModelElement> create(EditorFixture f, Class<?> type, int... xy) {
-		Set<AbstractModelElement> before = Set.copyOf(all(f));
+		List<AbstractModelElement> before = all(f);
 		PaletteItem item = GEPaletteView.createElementItem(type, new DefaultElementFactory());
 		ITool tool = item.createTool();
 		if (tool == null) {
-			drop(f, item.createDragData(null), xy[0], xy[1]);
+			drop(f, item.createDragData(null), DND.DROP_COPY, xy[0], xy[1]);
 		} else {
 			f.toolManager.setActiveTool(tool);
 			if (tool instanceof CreationTool) {
 				f.drag(xy[0], xy[1], xy[2], xy[3], 0);
 			} else {
-				for (int i = 0; i < xy.length; i += 2) {
-					f.mouse(SWT.MouseMove, xy[i], xy[i + 1], 0, 0);
-					f.click(xy[i], xy[i + 1], 0);
-				}
-				int x = xy[xy.length - 2], y = xy[xy.length - 1];
-				f.mouse(SWT.MouseDown, x, y, 1, 0);
-				f.mouse(SWT.MouseDoubleClick, x, y, 1, SWT.BUTTON1);
-				f.mouse(SWT.MouseUp, x, y, 1, SWT.BUTTON1);
+				clicks(f, xy);
 			}
 		}
 		if (f.toolManager.getActiveTool() instanceof LabelEditTool || f.toolManager.getActiveTool() instanceof TextEditTool) {
-			f.toolManager.setDefaultTool();
+			escapeInPlaceEditor(f);
 		}
-		List<AbstractModelElement> created = new ArrayList<>(all(f));
+		List<AbstractModelElement> created = all(f);
 		created.removeAll(before);
 		return created;
 	}
 
-	/** Drags the data onto the canvas point as the palette's drag source and the editor's drop target do. */
-	static void drop(EditorFixture f, Object data, int x, int y) {
-		ObjectTransfer.getInstance().setObject(data);
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(f.toolManager);
-		DropTargetEvent e = dropEvent(f, x - 10, y - 10);
-		dispatcher.dragEnter(e);
-		e = dropEvent(f, x, y);
-		dispatcher.dragOver(e);
-		dispatcher.dragLeave(e); // SWT tells the target that the drag leaves before the drop
-		dispatcher.dropAccept(e);
-		dispatcher.drop(e);
+	/** Esc in the in-place text editor (label or text) ends it. */
+	static void escapeInPlaceEditor(EditorFixture f) {
+		for (Control c : f.viewer.getFigureCanvas().getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Text) {
+				Event e = new Event();
+				e.keyCode = SWT.ESC;
+				e.character = SWT.ESC;
+				c.notifyListeners(SWT.KeyDown, e);
+			}
+		}
 		f.flush();
-		if (System.getenv("PROBE") != null) System.out.println("DROP tool=" + f.toolManager.getActiveTool() + " undo=" + com.miremex.objectmodel.elements.MiremexWorkspace.getCommandStack().getUndoCommand() + " shells=" + f.display.getShells().length);
+		assertTrue(f.toolManager.getActiveTool() instanceof SelectionTool, "in-place editor ended");
 	}
 
-	private static DropTargetEvent dropEvent(EditorFixture f, int x, int y) {
+	/** The first new element of the type made through its palette item. */
+	static <T> T make(EditorFixture f, Class<T> type, int... xy) {
+		Object e = create(f, type, xy).stream().filter(type::isInstance).findFirst().orElse(null);
+		assertNotNull(e, type.getSimpleName() + " created");
+		return type.cast(e);
+	}
+
+	/** A click per point, the last one a double-click (SWT's order of events). */
+	static void clicks(EditorFixture f, int... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			f.mouse(SWT.MouseMove, xy[i], xy[i + 1], 0, 0);
+			f.click(xy[i], xy[i + 1], 0);
+		}
+		int x = xy[xy.length - 2], y = xy[xy.length - 1];
+		f.mouse(SWT.MouseDown, x, y, 1, 0);
+		f.mouse(SWT.MouseDoubleClick, x, y, 1, SWT.BUTTON1);
+		f.mouse(SWT.MouseUp, x, y, 1, SWT.BUTTON1);
+	}
+
+	/** Drags the data onto the canvas point as a drag source and the editor's drop target do (SWT's order of events). */
+	static void drop(EditorFixture f, Object data, int operation, int x, int y) {
+		dropAt(f, data, operation, () -> new Point(x, y));
+	}
+
+	/** As {@link #drop}, to the point the drag shows once it is over the canvas (a target's feedback). */
+	static void dropAt(EditorFixture f, Object data, int operation, java.util.function.Supplier<Point> where) {
+		ObjectTransfer.getInstance().setObject(data);
+		// the drag enters at the canvas' edge and moves over it to the point
+		f.dispatcher.dragEnter(dropEvent(f, operation, 1, 1));
+		f.dispatcher.dragOver(dropEvent(f, operation, 5, 5));
+		Point p = where.get();
+		f.dispatcher.dragOver(dropEvent(f, operation, p.x / 2, p.y / 2));
+		DropTargetEvent e = dropEvent(f, operation, p.x, p.y);
+		f.dispatcher.dragOver(e);
+		f.dispatcher.dragLeave(e);
+		f.dispatcher.dropAccept(e);
+		f.dispatcher.drop(e);
+		f.flush();
+	}
+
+	private static DropTargetEvent dropEvent(EditorFixture f, int operation, int x, int y) {
 		try {
 			Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
 			Constructor<?> c = dnd.getDeclaredConstructor();
@@ -98,12 +144,52 @@ final class Palette {
 			Constructor<DropTargetEvent> k = DropTargetEvent.class.getDeclaredConstructor(dnd);
 			k.setAccessible(true);
 			DropTargetEvent event = k.newInstance(e);
-			event.detail = DND.DROP_COPY;
-			event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+			event.detail = operation;
+			event.operations = operation;
 			return event;
 		} catch (ReflectiveOperationException ex) {
 			throw new IllegalStateException(ex);
 		}
+	}
+
+	/** Answers the next dialog that opens: the answer gets its shell once the dialog shows. */
+	static void answer(EditorFixture f, Consumer<Shell> answer) {
+		Runnable[] check = { null };
+		check[0] = () -> {
+			for (Shell s : f.display.getShells()) {
+				if (s != f.shell && s.isVisible()) {
+					answer.accept(s);
+					return;
+				}
+			}
+			if (!f.shell.isDisposed()) {
+				f.display.timerExec(100, check[0]);
+			}
+		};
+		f.display.timerExec(100, check[0]);
+	}
+
+	/** Presses the dialog's button with the text. */
+	static void press(Shell dialog, String text) {
+		for (Control c : controls(dialog)) {
+			if (c instanceof Button b && text.equals(b.getText())) {
+				assertTrue(b.isEnabled(), text + " enabled");
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	static List<Control> controls(Composite parent) {
+		List<Control> list = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			list.add(c);
+			if (c instanceof Composite k) {
+				list.addAll(controls(k));
+			}
+		}
+		return list;
 	}
 
 	/** Every element below the agent type. */
@@ -113,9 +199,10 @@ final class Palette {
 		return list;
 	}
 
-	/** The number of pixels the element's figure changes when the canvas paints (with it, without it). */
-	static int paintedPixels(EditorFixture f, AbstractModelElement e) {
+	/** The element's figure is there and paints: the canvas shows pixels with it that it does not show without it. */
+	static void assertPaints(EditorFixture f, AbstractModelElement e) {
 		AbstractFigure figure = f.viewer.getFigureManager().getFigureByModelElement(e);
+		assertNotNull(figure, e + " has a figure");
 		ImageData with = print(f), without;
 		figure.setVisible(false);
 		try {
@@ -129,7 +216,7 @@ final class Palette {
 				n += with.getPixel(x, y) == without.getPixel(x, y) ? 0 : 1;
 			}
 		}
-		return n;
+		assertTrue(n > 0, e + " paints");
 	}
 
 	private static ImageData print(EditorFixture f) {
@@ -143,17 +230,85 @@ final class Palette {
 		return data;
 	}
 
-	/** The element's properties as text (point lists by their points): equal texts, equal states. */
+	/** The element's properties as text: equal texts, equal states. */
 	static Map<String, String> state(AbstractModelElement e) {
-		Map<String, String> m = new LinkedHashMap<>();
-		for (String name : new java.util.TreeSet<>(e.getPropertyNames())) {
-			Object v = e.getPropertyValue(name);
-			m.put(name, v instanceof PointList p ? java.util.Arrays.toString(p.toIntArray()) : String.valueOf(v));
+		Map<String, String> m = new TreeMap<>();
+		for (String name : e.getPropertyNames()) {
+			m.put(name, String.valueOf(e.getPropertyValue(name)));
 		}
 		return m;
 	}
 
-	static Rectangle bounds(EditorFixture f, AbstractModelElement e) {
-		return f.viewer.getFigureManager().getFigureByModelElement(e).getBounds();
+	/**
+	 * Selects the element and drags the first of its handles (other than the label's) that a press
+	 * reaches, or else the element itself, by (dx, dy): the element changes; one undo restores it.
+	 */
+	static void assertEditsAndUndoes(EditorFixture f, AbstractModelElement e, int dx, int dy) {
+		f.viewer.setSelectionToElement(e, true);
+		f.flush();
+		for (Object o : f.viewer.getHandleLayer().getChildren()) {
+			if (o instanceof AbstractHandle h && !(h instanceof LabelHandle) && h.isVisible()) {
+				Point c = h.getBounds().getCenter();
+				if (SelectionTool.findHandle(c, f.viewer) == h) {
+					f.viewer.translateToRelative(c);
+					assertDragChangesAndUndoes(f, e, c, dx, dy);
+					return;
+				}
+			}
+		}
+		assertDragChangesAndUndoes(f, e, grabPoint(f, e), dx, dy);
+	}
+
+	/** Selects the element and drags it by (dx, dy) (not a handle): it changes; one undo restores it. */
+	static void assertMovesAndUndoes(EditorFixture f, AbstractModelElement e, int dx, int dy) {
+		f.viewer.setSelectionToElement(e, true);
+		f.flush();
+		assertDragChangesAndUndoes(f, e, grabPoint(f, e), dx, dy);
+	}
+
+	/** Selects the element and nudges it with the right arrow key: it changes; one undo restores it. */
+	static void assertNudgesAndUndoes(EditorFixture f, AbstractModelElement e) {
+		f.viewer.setSelectionToElement(e, true);
+		f.flush();
+		Map<String, String> before = state(e);
+		f.key(SWT.KeyDown, SWT.ARROW_RIGHT, (char) 0, 0);
+		f.key(SWT.KeyUp, SWT.ARROW_RIGHT, (char) 0, 0);
+		assertNotEquals(before, state(e), e + " nudged");
+		MiremexWorkspace.getCommandStack().undo();
+		f.flush();
+		assertEquals(before, state(e), e + " undone");
+	}
+
+	private static void assertDragChangesAndUndoes(EditorFixture f, AbstractModelElement e, Point p, int dx, int dy) {
+		Map<String, String> before = state(e);
+		f.drag(p.x, p.y, p.x + dx, p.y + dy, 0);
+		assertNotEquals(before, state(e), e + " edited by a drag at " + p);
+		MiremexWorkspace.getCommandStack().undo();
+		f.flush();
+		assertEquals(before, state(e), e + " undone");
+	}
+
+	/** A point of the element's figure, nearest its middle, where a press finds the element and no handle. */
+	static Point grabPoint(EditorFixture f, AbstractModelElement e) {
+		Rectangle b = f.viewer.getFigureManager().getFigureByModelElement(e).getBounds();
+		List<Point> points = new ArrayList<>();
+		for (int i = 1; i < 8; i++) {
+			for (int j = 1; j < 8; j++) {
+				points.add(new Point(b.x + b.width * i / 8, b.y + b.height * j / 8));
+			}
+		}
+		points.sort(java.util.Comparator.comparingDouble(p -> p.getDistance(b.getCenter())));
+		for (Point p : points) {
+			if (f.viewer.getFigureManager().findElementAt(p, 1, false, true) == e && SelectionTool.findHandle(p, f.viewer) == null) {
+				return p;
+			}
+		}
+		throw new AssertionError("no point of " + e + " to grab in " + b);
+	}
+
+	/** The checks of every kind: drawn, edited by mouse, undone. */
+	static void assertDrawnAndEditable(EditorFixture f, AbstractModelElement e) {
+		assertPaints(f, e);
+		assertEditsAndUndoes(f, e, 20, 30);
 	}
 }

@@ -3,6 +3,7 @@ package com.miremex.graphicaleditor.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.actions.GEStatusLineContributionItem;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /** E2 select, E3 move/clone/nudge, E7 snap, E8 undo/redo, E9 status line: driven by SWT events on the canvas. */
@@ -27,7 +29,7 @@ class SelectAndMoveTest {
 	}
 
 	@Test
-	void clickSelectsDragMovesAndUndoRestores() {
+	void clickSelectsDragMovesAndUndoRestores() throws InterruptedException {
 		try (EditorFixture f = new EditorFixture()) {
 			Rectangle r = rectangle(f, 100, 100);
 			f.click(130, 120, 0);
@@ -35,7 +37,14 @@ class SelectAndMoveTest {
 			f.mouse(SWT.MouseDown, 130, 120, 1, 0);
 			f.mouse(SWT.MouseMove, 160, 140, 0, SWT.BUTTON1);
 			f.mouse(SWT.MouseMove, 170, 145, 0, SWT.BUTTON1);
-			assertTrue(f.coordinates.startsWith("X="), f.coordinates);
+			// the editor's status thread puts the coordinates into the contributor's status line item
+			GEStatusLineContributionItem item = (GEStatusLineContributionItem) f.statusLine.find("com.miremex.actions.status.coordinates");
+			item.fill(new Shell(f.shell));
+			for (int i = 0; i < 200 && !item.getLabel().getText().startsWith("X="); i++) {
+				Thread.sleep(5);
+				f.flush();
+			}
+			assertTrue(item.getLabel().getText().startsWith("X="), item.getLabel().getText());
 			f.mouse(SWT.MouseMove, 180, 150, 0, SWT.BUTTON1);
 			f.mouse(SWT.MouseUp, 180, 150, 1, SWT.BUTTON1);
 			assertEquals(150, r.getX(), 1e-9);

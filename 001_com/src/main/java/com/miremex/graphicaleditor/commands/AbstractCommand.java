@@ -133,7 +133,6 @@ public abstract class AbstractCommand implements ICommand {
      * and activated.
      */
     protected void activateEditor() {
-        if (!PlatformUI.isWorkbenchRunning()) return; // no workbench, no editor parts to activate
         ElementContainerEditorInput input = new ElementContainerEditorInput(container, null);
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                                         .getActivePage();

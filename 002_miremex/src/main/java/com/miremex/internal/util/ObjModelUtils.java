@@ -238,9 +238,13 @@ public class ObjModelUtils {
 		return container;
 	}
 
-	/** The container that holds (or is to hold) the element: its parent if that is one, else the given one. */
+	/**
+	 * The container that holds (or is to hold) the element: its parent if that is one, else the
+	 * given one; in an agent type, where addToContainer puts it (markup: on the level).
+	 */
 	public static IContainer findContainer(AbstractContainerElement container, AbstractModelElement element) {
-		return element.getParent() instanceof IContainer parent ? parent : container;
+		IContainer c = element.getParent() instanceof IContainer parent ? parent : container;
+		return c instanceof ActiveObjectClass ? getTargetContainer(c, element) : c;
 	}
 
 	/** Adds the element to the container (presentation and markup of an agent type: to its level). */

@@ -9,7 +9,9 @@ import java.util.List;
 
 /**
  * The workspace's undo and redo history ({@link MiremexWorkspace#getCommandStack()}). Each
- * execute, undo and redo runs inside one workspace transaction and is reported to the listeners.
+ * execute runs inside one workspace transaction; undo and redo run outside one (a command undone
+ * or redone inside a transaction leaves the editor's selection alone: AbstractCommand's epilogues).
+ * Each is reported to the listeners.
  */
 public class CommandStack {
 	private final Deque<ICommand> undoStack = new ArrayDeque<>();
@@ -24,7 +26,7 @@ public class CommandStack {
 		if (command == null) {
 			return;
 		}
-		run(command::execute);
+		run(command::execute, true);
 		undoStack.push(command);
 		redoStack.clear();
 		fireStackChanged();
@@ -36,7 +38,7 @@ public class CommandStack {
 			return;
 		}
 		ICommand command = undoStack.pop();
-		run(command::undo);
+		run(command::undo, false);
 		redoStack.push(command);
 		fireStackChanged();
 	}
@@ -47,16 +49,16 @@ public class CommandStack {
 			return;
 		}
 		ICommand command = redoStack.pop();
-		run(command::redo);
+		run(command::redo, false);
 		undoStack.push(command);
 		fireStackChanged();
 	}
 
-	private void run(Runnable action) {
+	private void run(Runnable action, boolean transaction) {
 		List<ICommandStackListener> copy = new ArrayList<>(listeners);
 		copy.forEach(ICommandStackListener::startExecution);
 		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
-		boolean acquired = workspace.acquireTransaction();
+		boolean acquired = transaction && workspace.acquireTransaction();
 		try {
 			action.run();
 		} finally {

@@ -2,8 +2,6 @@ package com.miremex.graphicaleditor.editable.markup.ped;
 
 import com.miremex.graphicaleditor.editable.AbstractOriginableEditable;
 import com.miremex.graphicaleditor.editable.IPointable;
-import com.miremex.graphicaleditor.editable.IValidateable;
-import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.IDifference;
 
@@ -19,7 +17,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * to the start.
  */
 public abstract class AbstractDifferenceEditable<T extends AbstractGraphicalElement & IDifference>
-		extends AbstractOriginableEditable<T> implements IPointable, IValidateable {
+		extends AbstractOriginableEditable<T> implements IPointable {
 
 	protected AbstractDifferenceEditable(T model) {
 		super(model);
@@ -95,11 +93,5 @@ public abstract class AbstractDifferenceEditable<T extends AbstractGraphicalElem
 	@Override
 	public Set<String> getAffectedProperties() {
 		return null;
-	}
-
-	/** The segment must not shrink to a point. */
-	@Override
-	public boolean validate(Set<AbstractModelElement> elements) {
-		return model.getDX() != 0 || model.getDY() != 0;
 	}
 }

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
@@ -26,7 +27,10 @@ public class Level extends AbstractAnimationLayerElement implements OMLevel, IOr
 
 	private GraphicalChildren children = new GraphicalChildren(this);
 
+	/** Its label is hidden: the network editor that edits a selected level moves it with the root. */
 	public Level() {
+		setLabel(new Label(this));
+		setShowLabel(false);
 	}
 
 	public LevelVisibilityEnum getVisibility() {

@@ -9,7 +9,9 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ChartAre
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Labels;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Legend;
 
+import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,14 +172,47 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
 		return result;
 	}
 
+	/** The part (area, legend, labels) that has the property when the chart itself has not, else null. */
+	private AbstractModelElement partWith(String property) {
+		if (!super.getPropertyNames().contains(property)) {
+			for (AbstractModelElement part : Arrays.asList(chartArea, legend, labels)) {
+				if (part != null && part.getPropertyNames().contains(property)) {
+					return part;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public Object getPropertyValue(String property) {
-		return super.getPropertyValue(REMOVED_TO_ADDED.getOrDefault(property, property));
+		String name = REMOVED_TO_ADDED.getOrDefault(property, property);
+		AbstractModelElement part = partWith(name);
+		return part != null ? part.getPropertyValue(name) : super.getPropertyValue(name);
 	}
 
 	@Override
 	public void setPropertyValue(String property, Object value) {
-		super.setPropertyValue(REMOVED_TO_ADDED.getOrDefault(property, property), value);
+		String name = REMOVED_TO_ADDED.getOrDefault(property, property);
+		AbstractModelElement part = partWith(name);
+		if (part != null) {
+			part.setPropertyValue(name, value);
+		} else {
+			super.setPropertyValue(name, value);
+		}
+	}
+
+	/**
+	 * The changes of the area, legend and labels come from the chart: they are changes of the chart
+	 * (an edit of a chart records them, its undo sets them back by name).
+	 */
+	@Override
+	protected void firePropertyChange(PropertyChangeEvent event) {
+		Object source = event.getSource();
+		if (source != this && (source == chartArea || source == legend || source == labels)) {
+			event = new PropertyChangeEvent(this, event.getPropertyName(), event.getOldValue(), event.getNewValue());
+		}
+		super.firePropertyChange(event);
 	}
 
 	/** A copy with copies of the parts, owned by it. */

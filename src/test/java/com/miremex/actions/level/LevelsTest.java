@@ -1,0 +1,68 @@
+package com.miremex.actions.level;
+
+import static com.miremex.graphicaleditor.EditorFixture.action;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.actions.select.SelectElementsAction;
+import com.miremex.actions.select.SelectGroupContentsAction;
+import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.LevelVisibilityEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
+
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.Test;
+
+/** A7: the level panel creates levels, makes one current and sets visibility modes; a level's menu selects its contents or walls. */
+class LevelsTest {
+	private static void click(EditorFixture f, Control control) {
+		control.notifyListeners(SWT.MouseDown, new Event());
+		control.notifyListeners(SWT.MouseUp, new Event());
+		f.flush();
+	}
+
+	@Test
+	void thePanelCreatesSwitchesAndShowsLevelsAndALevelsMenuSelectsItsContents() {
+		try (EditorFixture f = new EditorFixture()) {
+			Level first = f.aoc.getCurrentLevel();
+			Path shape = f.add(Path.class);
+			RectangleWall wall = f.add(RectangleWall.class);
+			Composite panel = (Composite) f.viewer.getFigureCanvas().getChildren()[0];
+			click(f, panel.getChildren()[0]); // the toggle opens the panel
+			Composite levels = (Composite) panel.getChildren()[0];
+			Control[] rows = levels.getChildren();
+			click(f, rows[rows.length - 1]); // "add level"
+			Level second = f.aoc.getCurrentLevel();
+			assertNotSame(first, second);
+			assertEquals(List.of(second), List.copyOf(f.viewer.getSelectedElements()));
+
+			rows = levels.getChildren();
+			assertEquals(3, rows.length);
+			click(f, rows[0]);
+			assertSame(first, f.aoc.getCurrentLevel());
+			click(f, ((Composite) rows[1]).getChildren()[2]);
+			assertEquals(LevelVisibilityEnum.HIDE_NON_CURRENT, second.getVisibility());
+
+			f.viewer.setSelectionToElement(first, true);
+			List<org.eclipse.jface.action.IAction> menu = f.contextMenu();
+			action(menu, SelectGroupContentsAction.class).run();
+			assertEquals(Set.of(shape, wall), Set.copyOf(f.viewer.getSelectedElements()));
+			f.viewer.setSelectionToElement(first, true);
+			action(f.contextMenu(), SelectElementsAction.class).run();
+			assertEquals(List.of(wall), List.copyOf(f.viewer.getSelectedElements()));
+
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(first), List.copyOf(f.aoc.getLevels()));
+		}
+	}
+}

@@ -1,0 +1,229 @@
+package com.miremex.graphicaleditor.kinds;
+
+import static com.miremex.graphicaleditor.kinds.Palette.assertDrawnAndEditable;
+import static com.miremex.graphicaleditor.kinds.Palette.make;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.actions.edit.CreateShadowAction;
+import com.miremex.actions.edit.InvertDecisionAction;
+import com.miremex.actions.edit.MassiveIndicatorResolveAction;
+import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.feedbacks.places.DecisionTarget;
+import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.dimension.Dimension;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.action.ActionChart;
+import com.miremex.objectmodel.elements.graphical.action.Break;
+import com.miremex.objectmodel.elements.graphical.action.Code;
+import com.miremex.objectmodel.elements.graphical.action.Decision;
+import com.miremex.objectmodel.elements.graphical.action.DoWhileLoop;
+import com.miremex.objectmodel.elements.graphical.action.ForLoop;
+import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
+import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.BarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.Insert;
+import com.miremex.objectmodel.elements.graphical.connectivity.KeyValueTable;
+import com.miremex.objectmodel.elements.graphical.connectivity.Query;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.Update;
+import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.Branch;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.FinalState;
+import com.miremex.objectmodel.elements.graphical.statechart.HistoryState;
+import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.CausalLoop;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Shadow;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
+import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
+import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
+import com.miremex.ui.ElementCreator;
+
+import java.util.List;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+/** K1-K5, K7: model, system dynamics, statechart, action chart, analysis and connectivity elements from the palette. */
+class ModelKindsTest {
+	/** Each kind dropped from the palette lands where it is dropped, is drawn, edited and undone. */
+	private static void dropEach(Class<?>... kinds) {
+		for (Class<?> kind : kinds) {
+			try (EditorFixture f = new EditorFixture()) {
+				AbstractGraphicalElement e = (AbstractGraphicalElement) make(f, kind, 200, 150);
+				assertEquals(200, e.getX(), 1e-9, kind.getSimpleName());
+				assertEquals(150, e.getY(), 1e-9, kind.getSimpleName());
+				assertDrawnAndEditable(f, e);
+			}
+		}
+	}
+
+	@Test
+	void k1ModelElementsAndEmbeddedObjects() {
+		dropEach(Parameter.class, Event.class, DynamicEvent.class, PlainVariable.class, CollectionVariable.class, Function.class,
+				TableFunction.class, CustomDistribution.class, Schedule.class, Port.class, AgentLink.class);
+		try (EditorFixture f = new EditorFixture()) {
+			// an agent type dragged from the model tree links in as an embedded object with its presentation
+			ActiveObjectClass truck = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+			truck.setName("Truck");
+			f.model.addModelElement(truck);
+			Rectangle shape = ElementCreator.createElement(Rectangle.class, truck);
+			shape.setPublicFlag(true); // shown in the agent types it is embedded in
+			ObjModelUtils.addToContainer(truck, shape);
+			Palette.drop(f, List.of(truck), DND.DROP_LINK, 200, 150);
+			EmbeddedObject eo = f.aoc.getChildren(EmbeddedObject.class).get(0);
+			assertEquals("Truck", eo.getAocReference().getClassName());
+			assertNotNull(eo.getPresentation());
+			Palette.escapeInPlaceEditor(f);
+			assertDrawnAndEditable(f, eo);
+			Palette.assertPaints(f, eo.getPresentation());
+		}
+	}
+
+	@Test
+	void k2SystemDynamics() {
+		dropEach(StockVariable.class, AuxVariable.class, CausalLoop.class);
+		try (EditorFixture f = new EditorFixture()) {
+			AuxVariable a = make(f, AuxVariable.class, 100, 100), b = make(f, AuxVariable.class, 300, 100);
+			a.setFormula(b.getName() + " * 2");
+			// fix variable links: the missing link from b to a is made, as one undoable command
+			MassiveIndicatorResolveAction fix = new MassiveIndicatorResolveAction(f.viewer, new DynamicVariable[] { a },
+					"", IndicatorReasonEnum.MISSING_LINK, SuggestionType.CREATE_MISSING_LINK_TO_VARIABLE);
+			assertTrue(fix.isEnabled());
+			fix.run();
+			Link link = f.aoc.getChildren(Link.class).get(0);
+			assertSame(b, link.getSource());
+			assertSame(a, link.getTarget());
+			assertDrawnAndEditable(f, link);
+			// create shadow
+			new CreateShadowAction(f.viewer, a).run();
+			Shadow shadow = (Shadow) a.getShadows().get(0);
+			assertEquals(120, shadow.getX(), 1e-9);
+			assertDrawnAndEditable(f, shadow);
+			// a dimension from the palette: the dialog asks its name, then its indexes
+			Palette.answer(f, name -> {
+				Palette.press(name, "OK");
+				Palette.answer(f, indexes -> {
+					Palette.controls(indexes).stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow().setText("1..3");
+					Palette.press(indexes, "OK");
+				});
+			});
+			Palette.create(f, Dimension.class, 200, 200);
+			assertEquals(1, f.model.getChildren(Dimension.class).size());
+		}
+	}
+
+	@Test
+	void k3Statecharts() {
+		dropEach(Branch.class, FinalState.class, HistoryState.class);
+		for (Class<?> kind : List.of(EntryPoint.class, InitialStatePointer.class)) {
+			try (EditorFixture f = new EditorFixture()) {
+				assertDrawnAndEditable(f, (AbstractModelElement) make(f, kind, 200, 150));
+			}
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			State s = make(f, State.class, 100, 100, 200, 160);
+			assertEquals(100, s.getWidth(), 1e-9);
+			assertDrawnAndEditable(f, s);
+		}
+	}
+
+	@Test
+	void k4ActionCharts() {
+		for (Class<?> kind : List.of(ActionChart.class, Code.class, Decision.class, LocalVariable.class, WhileLoop.class,
+				DoWhileLoop.class, ForLoop.class, Return.class, Break.class)) {
+			try (EditorFixture f = new EditorFixture()) {
+				assertDrawnAndEditable(f, (AbstractModelElement) make(f, kind, 300, 150));
+			}
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			Decision d = make(f, Decision.class, 300, 50);
+			// dragged over the canvas, the free slots of the decision's branches show; dropped onto one, the code goes in
+			Code code = ElementCreator.createElement(Code.class, f.aoc);
+			Palette.dropAt(f, List.of(code), DND.DROP_COPY, () -> f.viewer.getFeedbackLayer().getChildren().stream()
+					.filter(DecisionTarget.class::isInstance).map(t -> ((DecisionTarget) t).getPlaceLocation().getCopy())
+					.findFirst().orElseThrow());
+			AbstractModelElement inserted = d.getTrueAction() != null ? d.getTrueAction() : d.getFalseAction();
+			assertTrue(inserted instanceof Code);
+			AbstractModelElement trueAction = d.getTrueAction(), falseAction = d.getFalseAction();
+			new InvertDecisionAction(f.viewer, d).run();
+			assertSame(trueAction, d.getFalseAction());
+			assertSame(falseAction, d.getTrueAction());
+			MiremexWorkspace.getCommandStack().undo();
+			assertSame(trueAction, d.getTrueAction());
+		}
+	}
+
+	@Test
+	void k5AnalysisDataAndCharts() {
+		dropEach(DataSet.class);
+		for (Class<?> kind : List.of(Plot.class, Histogram.class, Histogram2D.class, BarChart.class, TimePlot.class)) {
+			try (EditorFixture f = new EditorFixture()) {
+				AbstractChart chart = (AbstractChart) make(f, kind, 100, 100);
+				assertDrawnAndEditable(f, chart);
+				// the legend and the plot area have handles of their own
+				for (String handle : List.of("ChartLegendHandle", "ChartAreaResizeHandle")) {
+					var before = Palette.state(chart) + "" + Palette.state(chart.getLegend()) + Palette.state(chart.getChartArea());
+					f.viewer.setSelectionToElement(chart, true);
+					f.flush();
+					var h = f.viewer.getHandleLayer().getChildren().stream().filter(o -> o.getClass().getSimpleName().equals(handle))
+							.map(o -> (com.miremex.graphicaleditor.handles.AbstractHandle) o).findFirst().orElseThrow();
+					var p = h.getBounds().getCenter();
+					f.drag(p.x, p.y, p.x - 20, p.y - 20, 0);
+					assertTrue(!before.equals(Palette.state(chart) + "" + Palette.state(chart.getLegend()) + Palette.state(chart.getChartArea())), handle);
+					MiremexWorkspace.getCommandStack().undo();
+					assertEquals(before, Palette.state(chart) + "" + Palette.state(chart.getLegend()) + Palette.state(chart.getChartArea()), handle);
+				}
+			}
+		}
+	}
+
+	@Test
+	void k7ConnectivityAndTheEditionsLimits() {
+		dropEach(ExcelFile.class, TextFile.class);
+		// the lowest edition (no licence) refuses these: dropped, nothing is made; a model holding them shows them
+		for (Class<? extends AbstractModelElement> kind : List.of(Database.class, Query.class, KeyValueTable.class, Insert.class, Update.class)) {
+			try (EditorFixture f = new EditorFixture()) {
+				assertEquals(List.of(), Palette.create(f, kind, 200, 150), kind.getSimpleName());
+				AbstractGraphicalElement e = (AbstractGraphicalElement) f.add(kind);
+				e.setX(200);
+				e.setY(150);
+				f.flush();
+				assertDrawnAndEditable(f, e);
+			}
+		}
+	}
+}
