@@ -2,12 +2,15 @@ package com.miremex.graphicaleditor;
 
 import com.miremex.actions.GraphicalEditorContributor;
 import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.ui.ElementCreator;
+import com.miremex.views.IModelElementsView;
+import com.miremex.views.ISelectModelElementListener;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -30,6 +33,9 @@ import org.eclipse.jface.action.SubMenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -39,6 +45,8 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.internal.Workbench;
@@ -64,11 +72,16 @@ public class EditorFixture implements AutoCloseable {
 	public final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
 	public final StatusLineManager statusLine = new StatusLineManager();
 	public final Map<String, IAction> globalActions = new HashMap<>();
+	/** What listens to the elements the user picks in the model tree view (the editor). */
+	public final List<ISelectModelElementListener> modelTree = new ArrayList<>();
 	/** The page's perspective (the debug one offers watches). */
 	public String perspective = "com.miremex.perspectives.ModelPerspective";
+	/** The containers of the editors the page was asked to open (the page answers with this editor). */
+	public final List<AbstractContainerElement> opened = new ArrayList<>();
 	public ToolManager toolManager;
 	public EditorEventDispatcher dispatcher;
-	private final List<IPartListener> partListeners = new ArrayList<>();
+	/** The page's part listeners (the contributor's, a view's). */
+	public final List<IPartListener> partListeners = new ArrayList<>();
 	private final SubMenuManager barsMenu = new SubMenuManager(menuBar);
 	private final IActionBars bars = workbenchObject(IActionBars.class);
 	private final IWorkbenchPage page = workbenchObject(IWorkbenchPage.class);
@@ -89,6 +102,7 @@ public class EditorFixture implements AutoCloseable {
 		menuBar.add(editMenu);
 		menuBar.add(new MenuManager("&View", "AL.View"));
 		statusLine.add(new GroupMarker("Status Line Views"));
+		toolBar.createControl(new Shell(shell)); // the window's tool bar (not shown)
 		contributor.init(bars, page);
 		editor.init(workbenchObject(IEditorSite.class), new ElementContainerEditorInput(aoc, null));
 
@@ -111,6 +125,7 @@ public class EditorFixture implements AutoCloseable {
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
 		call(editor, "createPopupMenu");
+		call(editor, "setModelViewListening", true, "com.miremex.views.modeltree.ModelTreeView");
 		shell.open();
 		flush();
 		// the workbench activates the opened editor: its contributor follows it
@@ -168,6 +183,11 @@ public class EditorFixture implements AutoCloseable {
 		flush();
 	}
 
+	/** A site in the window's page for a view (the palette). */
+	public IViewSite viewSite() {
+		return workbenchObject(IViewSite.class);
+	}
+
 	/** A right click at the canvas point, then its context menu shows: the actions it offers, submenus' too. */
 	public List<IAction> contextMenu(int x, int y) {
 		mouse(SWT.MouseDown, x, y, 3, 0);
@@ -194,6 +214,33 @@ public class EditorFixture implements AutoCloseable {
 				collect(m, actions);
 			}
 		}
+	}
+
+	/** The user presses the button of that text in the next dialog that opens (a modal one blocks the caller till then). */
+	public void answerDialog(String button) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && press(s, button)) {
+						return;
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	private static boolean press(Composite parent, String text) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof Button b && text.equals(b.getText().replace("&", ""))) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return true;
+			} else if (control instanceof Composite c && press(c, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The one action of the class among these. */
@@ -234,13 +281,16 @@ public class EditorFixture implements AutoCloseable {
 	}
 
 	/** The window, page, editor site or action bars: answers the methods the editor's code uses, refuses others. */
-	private <T> T workbenchObject(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> switch (m.getName()) {
+	private <T> T workbenchObject(Class<T> type, Class<?>... more) {
+		List<Class<?>> types = new ArrayList<>(List.of(more));
+		types.add(0, type);
+		return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), types.toArray(new Class<?>[0]), (proxy, m, a) -> switch (m.getName()) {
 			case "getShell" -> shell;
 			case "getPage", "getActivePage" -> page;
 			case "getWorkbenchWindow" -> window;
 			case "getActionBars" -> bars;
-			case "openEditor", "getActiveEditor", "getActivePart", "getPart" -> editor;
+			case "openEditor" -> { opened.add(((ElementContainerEditorInput) a[0]).getContainerElement()); yield editor; }
+			case "getActiveEditor", "getActivePart", "getPart" -> editor;
 			case "getPartService" -> workbenchObject(IPartService.class);
 			case "getMenuManager" -> barsMenu;
 			case "getToolBarManager" -> toolBar;
@@ -248,8 +298,13 @@ public class EditorFixture implements AutoCloseable {
 			case "setGlobalActionHandler" -> { editMenu.add((IAction) a[1]); yield globalActions.put((String) a[0], (IAction) a[1]); }
 			case "getGlobalActionHandler" -> globalActions.get(a[0]);
 			case "addPartListener" -> { if (a[0] instanceof IPartListener p) partListeners.add(p); yield null; }
-			case "updateActionBars", "removePartListener", "addSelectionListener", "removeSelectionListener",
-					"setSelectionProvider", "registerContextMenu", "findView" -> null;
+			case "updateActionBars" -> { toolBar.update(true); yield null; }
+			case "removePartListener", "addSelectionListener", "removeSelectionListener",
+					"setSelectionProvider", "registerContextMenu" -> null;
+			case "findView" -> "com.miremex.views.modeltree.ModelTreeView".equals(a[0]) ? workbenchObject(IViewPart.class, IModelElementsView.class) : null;
+			case "addSelectModelElementListener" -> { modelTree.add((ISelectModelElementListener) a[0]); yield null; }
+			case "removeSelectModelElementListener" -> { modelTree.remove(a[0]); yield null; }
+			case "isPartVisible" -> true;
 			case "getPerspective" -> workbenchObject(IPerspectiveDescriptor.class);
 			case "getId" -> type == IPerspectiveDescriptor.class ? perspective : ActiveObjectClassEditor.class.getCanonicalName();
 			case "hashCode" -> System.identityHashCode(proxy);
@@ -269,11 +324,12 @@ public class EditorFixture implements AutoCloseable {
 		}
 	}
 
-	private static void call(Object target, String name) {
+	private static void call(Object target, String name, Object... args) {
 		try {
-			Method method = target.getClass().getDeclaredMethod(name);
+			Method method = java.util.Arrays.stream(target.getClass().getDeclaredMethods())
+					.filter(x -> x.getName().equals(name) && x.getParameterCount() == args.length).findFirst().orElseThrow();
 			method.setAccessible(true);
-			method.invoke(target);
+			method.invoke(target, args);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -586,7 +586,9 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
 	
 	@Override
 	public void dispose() {
-		toolManager.deactivate();
+		if (toolManager != null) { // none when the licence gate stopped createPartControl
+			toolManager.deactivate();
+		}
 		getSite().getPage().removeSelectionListener(this);
 		// unregister from listening to the container element
 		if (containerElement != null) {

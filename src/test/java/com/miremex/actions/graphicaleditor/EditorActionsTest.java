@@ -7,20 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.align.HorizontalAlignAction;
+import com.miremex.actions.edit.AddWatchAction;
+import com.miremex.actions.edit.CreateCollectionFromGEAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.locking.LockAction;
 import com.miremex.actions.order.BringToFrontAction;
 import com.miremex.actions.select.SelectAllAction;
+import com.miremex.actions.select.SelectFlowchartAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.objectmodel.commands.CommandStack;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.ui.ElementCreator;
+import com.miremex.ui.WatchExpressions;
 
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -28,8 +42,9 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** A1 copy, paste, delete; A3 align; A4 order; A5 group; A6 lock; A11 select all: on the editor's selection. */
+/** A1 cut, copy, paste, delete, copy as image; A3 align; A4 order; A5 group; A6 lock; A11 select all, flowchart, collection, watch. */
 class EditorActionsTest {
 	private final CommandStack stack = MiremexWorkspace.getCommandStack();
 
@@ -49,8 +64,9 @@ class EditorActionsTest {
 	}
 
 	@Test
-	void cutCopyPasteDeleteAndCopyAsImageAsTheContributorWiresThem() {
+	void cutCopyPasteDeleteAndCopyAsImageAsTheContributorWiresThem(@TempDir Path dir) {
 		try (EditorFixture f = new EditorFixture()) {
+			f.model.setFileName(dir.resolve("TestModel.mmx").toString()); // a pasted picture is saved beside it
 			Rectangle r = rectangle(f, 100, 100);
 			IContainer parent = (IContainer) r.getParent();
 			IAction cut = f.globalActions.get(ActionFactory.CUT.getId()), copy = f.globalActions.get(ActionFactory.COPY.getId()),
@@ -121,6 +137,39 @@ class EditorActionsTest {
 			SelectAllAction all = new SelectAllAction(f.viewer);
 			all.run();
 			assertTrue(f.viewer.getSelectedElements().contains(b));
+		}
+	}
+
+	@Test
+	void theMenuSelectsAFlowchartMakesACollectionAndAddsWatchesInTheDebugPerspective() {
+		try (EditorFixture f = new EditorFixture()) {
+			ActiveObjectClass type = ElementCreator.createElementWithFlag(ActiveObjectClass.class, f.model, true);
+			Port in = ElementCreator.createElementWithFlag(Port.class, type, true);
+			EmbeddedObject a = new EmbeddedObject("a", type), b = new EmbeddedObject("b", type), c = new EmbeddedObject("c", type);
+			for (EmbeddedObject eo : List.of(a, b, c)) {
+				f.aoc.addModelElement(eo);
+			}
+			Connector connector = ElementCreator.createElementWithFlag(Connector.class, f.aoc, true);
+			connector.setSource(new EmbeddedConnectableReference<>(a, in));
+			connector.setTarget(new EmbeddedConnectableReference<>(b, in));
+			f.flush();
+			f.viewer.setSelectionToElement(a, true);
+			EditorFixture.action(f.contextMenu(), SelectFlowchartAction.class).run();
+			assertEquals(Set.of(a, b, connector), Set.copyOf(f.viewer.getSelectedElements()));
+
+			f.viewer.setSelectionToElements(List.of(a, c), true);
+			EditorFixture.action(f.contextMenu(), CreateCollectionFromGEAction.class).run();
+			CollectionVariable collection = assertInstanceOf(CollectionVariable.class, f.viewer.getSelectedElements().iterator().next());
+			assertEquals(type.getName(), collection.getElementClass());
+			assertEquals("a, c", collection.getInitialContents());
+
+			Parameter p = ElementCreator.createElementWithFlag(Parameter.class, f.aoc, true);
+			f.flush();
+			f.viewer.setSelectionToElement(p, true);
+			assertFalse(f.contextMenu().stream().anyMatch(AddWatchAction.class::isInstance), "watches only in the debug perspective");
+			f.perspective = "com.miremex.perspectives.DebugPerspective";
+			EditorFixture.action(f.contextMenu(), AddWatchAction.class).run();
+			assertTrue(WatchExpressions.getExpressions().contains(p.getName()));
 		}
 	}
 }

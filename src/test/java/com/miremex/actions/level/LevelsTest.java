@@ -37,7 +37,7 @@ class LevelsTest {
 			Level first = f.aoc.getCurrentLevel();
 			Path shape = f.add(Path.class);
 			RectangleWall wall = f.add(RectangleWall.class);
-			Composite panel = (Composite) f.viewer.getFigureCanvas().getChildren()[0];
+			Composite panel = (Composite) f.viewer.getFigureCanvas().getChildren()[0]; // the level panel
 			click(f, panel.getChildren()[0]); // the toggle opens the panel
 			Composite levels = (Composite) panel.getChildren()[0];
 			Control[] rows = levels.getChildren();
@@ -54,8 +54,7 @@ class LevelsTest {
 			assertEquals(LevelVisibilityEnum.HIDE_NON_CURRENT, second.getVisibility());
 
 			f.viewer.setSelectionToElement(first, true);
-			List<org.eclipse.jface.action.IAction> menu = f.contextMenu();
-			action(menu, SelectGroupContentsAction.class).run();
+			action(f.contextMenu(), SelectGroupContentsAction.class).run();
 			assertEquals(Set.of(shape, wall), Set.copyOf(f.viewer.getSelectedElements()));
 			f.viewer.setSelectionToElement(first, true);
 			action(f.contextMenu(), SelectElementsAction.class).run();

@@ -34,6 +34,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -91,6 +92,16 @@ final class Palette {
 		assertTrue(f.toolManager.getActiveTool() instanceof SelectionTool, "in-place editor ended");
 	}
 
+	/** Arms the tool of the type's palette item, as the palette does when the user turns to the editor. */
+	static void arm(EditorFixture f, Class<?> type) {
+		f.toolManager.setActiveTool(GEPaletteView.createElementItem(type, new DefaultElementFactory()).createTool());
+	}
+
+	/** The element of the type below the agent type (the first). */
+	static <T> T find(EditorFixture f, Class<T> type) {
+		return type.cast(all(f).stream().filter(type::isInstance).findFirst().orElseThrow());
+	}
+
 	/** The first new element of the type made through its palette item. */
 	static <T> T make(EditorFixture f, Class<T> type, int... xy) {
 		Object e = create(f, type, xy).stream().filter(type::isInstance).findFirst().orElse(null);
@@ -118,12 +129,22 @@ final class Palette {
 	/** As {@link #drop}, to the point the drag shows once it is over the canvas (a target's feedback). */
 	static void dropAt(EditorFixture f, Object data, int operation, java.util.function.Supplier<Point> where) {
 		ObjectTransfer.getInstance().setObject(data);
+		dropAt(f, null, operation, where);
+	}
+
+	/** Files (the transfer data of a FileTransfer) dragged from outside onto the canvas point. */
+	static void dropFiles(EditorFixture f, TransferData files, int x, int y) {
+		ObjectTransfer.getInstance().setObject(null);
+		dropAt(f, files, DND.DROP_COPY, () -> new Point(x, y));
+	}
+
+	private static void dropAt(EditorFixture f, TransferData type, int operation, java.util.function.Supplier<Point> where) {
 		// the drag enters at the canvas' edge and moves over it to the point
-		f.dispatcher.dragEnter(dropEvent(f, operation, 1, 1));
-		f.dispatcher.dragOver(dropEvent(f, operation, 5, 5));
+		f.dispatcher.dragEnter(dropEvent(f, type, operation, 1, 1));
+		f.dispatcher.dragOver(dropEvent(f, type, operation, 5, 5));
 		Point p = where.get();
-		f.dispatcher.dragOver(dropEvent(f, operation, p.x / 2, p.y / 2));
-		DropTargetEvent e = dropEvent(f, operation, p.x, p.y);
+		f.dispatcher.dragOver(dropEvent(f, type, operation, p.x / 2, p.y / 2));
+		DropTargetEvent e = dropEvent(f, type, operation, p.x, p.y);
 		f.dispatcher.dragOver(e);
 		f.dispatcher.dragLeave(e);
 		f.dispatcher.dropAccept(e);
@@ -131,7 +152,7 @@ final class Palette {
 		f.flush();
 	}
 
-	private static DropTargetEvent dropEvent(EditorFixture f, int operation, int x, int y) {
+	private static DropTargetEvent dropEvent(EditorFixture f, TransferData type, int operation, int x, int y) {
 		try {
 			Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
 			Constructor<?> c = dnd.getDeclaredConstructor();
@@ -146,6 +167,7 @@ final class Palette {
 			DropTargetEvent event = k.newInstance(e);
 			event.detail = operation;
 			event.operations = operation;
+			event.currentDataType = type;
 			return event;
 		} catch (ReflectiveOperationException ex) {
 			throw new IllegalStateException(ex);

@@ -71,8 +71,7 @@ class PresentationKindsTest {
 			// a control linked to a variable, from the variable's context menu
 			Parameter p = make(f, Parameter.class, 100, 200);
 			new CreateCustomControlAction(f.viewer, p, "", Slider.class, "").run();
-			Slider slider = f.aoc.getChildren(Slider.class).isEmpty() ? (Slider) Palette.all(f).stream().filter(Slider.class::isInstance).findFirst().orElseThrow()
-					: f.aoc.getChildren(Slider.class).get(0);
+			Slider slider = Palette.find(f, Slider.class);
 			assertEquals(p.getName(), slider.getLink().getName());
 			assertTrue(slider.isLinkTo());
 			assertEquals(150, slider.getX(), 1e-9);

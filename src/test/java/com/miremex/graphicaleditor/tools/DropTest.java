@@ -1,12 +1,14 @@
 package com.miremex.graphicaleditor.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.miremex.graphicaleditor.EditorEventDispatcher;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.views.palette.model.ElementItem;
 
@@ -63,6 +65,8 @@ class DropTest {
 			assertEquals(300, dropped.getX(), 1e-9);
 			assertEquals(200, dropped.getY(), 1e-9);
 			assertInstanceOf(SelectionTool.class, f.toolManager.getActiveTool());
+			MiremexWorkspace.getCommandStack().undo();
+			assertFalse(ObjModelUtils.collectElements(f.aoc).contains(dropped));
 		}
 	}
 }

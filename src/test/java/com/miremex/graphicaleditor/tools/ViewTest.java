@@ -1,18 +1,32 @@
 package com.miremex.graphicaleditor.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.graphicaleditor.GotoViewAreaAction;
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.ZoomManager;
+import com.miremex.graphicaleditor.layers.GridLayer;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuCreator;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.junit.jupiter.api.Test;
 
-/** E6 zoom and pan by mouse and keys, E10 go to a view area. */
+/** E6 zoom and pan by mouse, keys and the tool bar; E7 grid and snap toggles; E10 view areas and revealing an element. */
 class ViewTest {
 	@Test
 	void ctrlWheelZoomsAndSpaceDragPans() {
@@ -53,5 +67,63 @@ class ViewTest {
 			double expected = Math.min(view.width / 1000.0, view.height / 1000.0);
 			assertEquals(expected, f.viewer.getZoomManager().getZoom(), 1e-3);
 		}
+	}
+
+	@Test
+	void theContributorsZoomGridAndViewAreaActionsAndRevealingAnElement() {
+		try (EditorFixture f = new EditorFixture()) {
+			ZoomManager zoom = f.viewer.getZoomManager();
+			action(f, "com.miremex.actions.zoom.ZoomInAction").run();
+			assertTrue(zoom.getZoom() > 1);
+			action(f, "com.miremex.actions.zoom.Zoom100Action").run();
+			assertEquals(1, zoom.getZoom(), 1e-9);
+			action(f, "com.miremex.actions.zoom.ZoomOutAction").run();
+			assertTrue(zoom.getZoom() < 1);
+			Combo combo = Arrays.stream(f.toolBar.getControl().getChildren()).filter(Combo.class::isInstance).map(Combo.class::cast).findFirst().orElseThrow();
+			combo.select(combo.indexOf("200%"));
+			combo.notifyListeners(SWT.Selection, new Event());
+			assertEquals(2, zoom.getZoom(), 1e-9);
+			assertEquals("200%", combo.getText());
+			action(f, "com.miremex.actions.zoom.Zoom100Action").run();
+
+			IAction grid = action(f, "com.miremex.actions.grid.showgrid");
+			boolean shown = ((GridLayer) f.viewer.getLayer("Grid Layer")).isGridVisible();
+			grid.setChecked(!shown);
+			grid.run();
+			assertEquals(!shown, ((GridLayer) f.viewer.getLayer("Grid Layer")).isGridVisible());
+			IAction snap = action(f, "com.miremex.actions.grid.enablegrid");
+			snap.setChecked(!f.viewer.getSnapManager().isEnabled());
+			snap.run();
+			assertFalse(f.viewer.getSnapManager().isEnabled());
+
+			// the view area drop-down: "scroll to origin" first, then the areas
+			ViewArea area = f.add(ViewArea.class);
+			area.setX(2000);
+			area.setY(1500);
+			f.viewer.getFigureCanvas().scrollTo(700, 700);
+			Menu menu = ((IMenuCreator) action(f, "com.miremex.actions.graphicaleditor.ViewAreaAction")).getMenu(f.viewer.getFigureCanvas());
+			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+			assertEquals(new Point(0, 0), f.viewer.getFigureCanvas().getViewport().getViewLocation());
+			menu.getItem(2).notifyListeners(SWT.Selection, new Event());
+			assertTrue(f.viewer.getFigureCanvas().getViewport().getViewLocation().x > 1000);
+
+			// an element picked in the model tree is centred and selected
+			Rectangle r = f.add(Rectangle.class);
+			r.setX(3000);
+			r.setY(100);
+			r.setWidth(100);
+			r.setHeight(50);
+			f.flush();
+			f.modelTree.forEach(l -> l.selectModelElement(new StructuredSelection(r)));
+			f.flush();
+			Point centre = f.viewer.getFigureCanvas().getViewport().getClientArea().getCenter();
+			assertEquals(3050 * zoom.getZoom(), centre.x, 2);
+			assertEquals(125 * zoom.getZoom(), centre.y, 2);
+			assertEquals(List.of(r), List.copyOf(f.viewer.getSelectedElements()));
+		}
+	}
+
+	private static IAction action(EditorFixture f, String id) {
+		return ((ActionContributionItem) f.toolBar.find(id)).getAction();
 	}
 }

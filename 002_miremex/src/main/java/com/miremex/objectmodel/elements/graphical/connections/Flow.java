@@ -5,7 +5,9 @@ import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
 
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
  * A flow of system dynamics: a variable whose formula is the rate at which it drains its source
@@ -37,11 +39,15 @@ public class Flow extends AbstractFormulaVariable implements OMFlow, IPolylineMo
 		return pointList;
 	}
 
-	/** Keeps a copy of points. */
+	/** Keeps a copy of points; of two, with the valve's point between them. */
 	@Override
 	public void setPointList(PointList points) {
 		PointList3D old = pointList;
 		pointList = PointLists.copyOf(points);
+		if (pointList.size() == 2) {
+			Point a = pointList.getFirstPoint(), b = pointList.getLastPoint();
+			pointList.insertPoint(new PrecisionPoint((a.preciseX() + b.preciseX()) / 2, (a.preciseY() + b.preciseY()) / 2), 1);
+		}
 		firePropertyChange(POINTS, old, pointList);
 	}
 

@@ -1,0 +1,240 @@
+package com.miremex.graphicaleditor.kinds;
+
+import static com.miremex.graphicaleditor.kinds.Palette.assertDrawnAndEditable;
+import static com.miremex.graphicaleditor.kinds.Palette.assertPaints;
+import static com.miremex.graphicaleditor.kinds.Palette.make;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.actions.edit.AddServiceAction;
+import com.miremex.actions.edit.ClearLaneConnectorsAction;
+import com.miremex.actions.edit.ResetLaneConnectorsAction;
+import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.tools.JunctionTool;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.IOffset;
+import com.miremex.objectmodel.elements.graphical.markup.Attractor;
+import com.miremex.objectmodel.elements.graphical.markup.LevelGate;
+import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.Pathway;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.Storage;
+import com.miremex.objectmodel.elements.graphical.markup.TargetLine;
+import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMap;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.FlowStatistics;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithArea;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Services;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.fake.PedFakeDensityMap;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** K9-K15: space markup from the palette (drawn, dropped, dropped onto its target), drawn, edited by mouse, undone. */
+class MarkupKindsTest {
+	private static void each(List<Class<?>> kinds, int... xy) {
+		for (Class<?> kind : kinds) {
+			try (EditorFixture f = new EditorFixture()) {
+				assertDrawnAndEditable(f, (AbstractModelElement) make(f, kind, xy));
+			}
+		}
+	}
+
+	/** Elements dropped onto the path-like element at (x, 100) sit on it at the drop point. */
+	private static void dropOnto(EditorFixture f, AbstractModelElement target, int x, Class<?>... kinds) {
+		for (Class<?> kind : kinds) {
+			AbstractGraphicalElement e = (AbstractGraphicalElement) make(f, kind, x, 100);
+			assertSame(target, e.getParent(), kind.getSimpleName());
+			assertEquals(x - ((AbstractGraphicalElement) target).getX(), ((IOffset) e).getOffset(), 20, kind.getSimpleName());
+			assertPaints(f, e);
+			Palette.assertNudgesAndUndoes(f, e); // along the target
+
+			x += 60;
+		}
+	}
+
+	/** The first path-like element of the kind drawn in an agent type without markup asks to fit its scale to it. */
+	private static <T> T drawFirst(EditorFixture f, Class<T> kind, int... xy) {
+		Palette.answer(f, dialog -> Palette.press(dialog, "&Yes"));
+		Map<String, String> scale = Palette.state(f.aoc.getScale());
+		T e = make(f, kind, xy);
+		assertNotEquals(scale, Palette.state(f.aoc.getScale()), "scale proposed for " + kind.getSimpleName());
+		return e;
+	}
+
+	@Test
+	void k9SpaceMarkup() {
+		each(List.of(Path.class, PolygonNode.class), 100, 100, 200, 100, 200, 200);
+		each(List.of(RectangleNode.class), 100, 100, 200, 160);
+		each(List.of(PointNode.class, NetworkPort.class), 100, 100);
+		try (EditorFixture f = new EditorFixture()) {
+			// a path drawn from node to node connects them; moving a node takes the path's end along
+			RectangleNode a = make(f, RectangleNode.class, 80, 80, 140, 140), b = make(f, RectangleNode.class, 280, 80, 340, 140);
+			Path path = make(f, Path.class, 140, 100, 280, 100);
+			assertSame(a, path.getSource());
+			assertSame(b, path.getTarget());
+			String points = String.valueOf(path.getPointList());
+			Palette.assertEditsAndUndoes(f, b, 40, 60);
+			assertEquals(points, String.valueOf(path.getPointList()));
+			// an attractor dropped into a node belongs to it
+			Attractor attractor = make(f, Attractor.class, 110, 110);
+			assertSame(a, attractor.getParent());
+			assertDrawnAndEditable(f, attractor);
+			// the agent type's scale (ruler)
+			assertDrawnAndEditable(f, f.aoc.getScale());
+		}
+	}
+
+	@Test
+	void k10Pedestrian() {
+		each(List.of(Wall.class, TargetLine.class, FlowStatistics.class, LevelGate.class, Pathway.class), 100, 100, 200, 100, 200, 200);
+		each(List.of(RectangleWall.class, OvalWall.class), 100, 100, 200, 160);
+		each(List.of(EscalatorGroup.class), 100, 100);
+		try (EditorFixture f = new EditorFixture()) {
+			// the palette's pedestrian density map item
+			DensityMap map = (DensityMap) Palette.create(f, PedFakeDensityMap.class, 100, 100).get(0);
+			assertEquals(DensityMapTypeEnum.PEDESTRIAN, map.getType());
+			assertDrawnAndEditable(f, map);
+		}
+		for (Class<? extends Services> kind : List.of(ServiceWithLine.class, ServiceWithArea.class)) {
+			try (EditorFixture f = new EditorFixture()) {
+				Services services = make(f, kind, 100, 100);
+				int n = services.getServices().size();
+				services.getGraphicalChildren().forEach(member -> assertPaints(f, member));
+				Palette.assertEditsAndUndoes(f, services, 20, 30);
+				new AddServiceAction(f.viewer, services).run();
+				assertEquals(n + 1, services.getServices().size());
+				MiremexWorkspace.getCommandStack().undo();
+				assertEquals(n, services.getServices().size());
+			}
+		}
+	}
+
+	@Test
+	void k11Rail() {
+		try (EditorFixture f = new EditorFixture()) {
+			RailTrack track = drawFirst(f, RailTrack.class, 100, 100, 500, 100);
+			assertDrawnAndEditable(f, track);
+			dropOnto(f, track, 200, RailStopline.class);
+			// a track drawn from the middle of another makes a switch there and splits the other
+			RailTrack branch = make(f, RailTrack.class, 300, 100, 400, 250);
+			RailroadSwitch sw = (RailroadSwitch) branch.getSource();
+			assertSame(sw, track.getTarget());
+			assertEquals(300, sw.getX(), 1);
+			assertDrawnAndEditable(f, sw);
+		}
+	}
+
+	@Test
+	void k12Road() {
+		try (EditorFixture f = new EditorFixture()) {
+			Road road = drawFirst(f, Road.class, 100, 100, 500, 100);
+			assertDrawnAndEditable(f, road);
+			dropOnto(f, road, 150, RoadStopline.class, BusStop.class, ParkingLot.class);
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			Road road = drawFirst(f, Road.class, 50, 100, 550, 100);
+			// a road drawn from the middle of another makes a junction with lane connectors
+			Road side = make(f, Road.class, 300, 100, 300, 300);
+			RoadJunction junction = (RoadJunction) side.getSource();
+			assertSame(junction, road.getTarget());
+			int connectors = junction.getLaneConnectors().size();
+			assertTrue(connectors > 0);
+			assertPaints(f, junction);
+			Palette.assertNudgesAndUndoes(f, junction);
+			new ClearLaneConnectorsAction(f.viewer, junction).run();
+			assertEquals(0, junction.getLaneConnectors().size());
+			// the junction tool (a click on the handle of the lane arriving from the left) offers its
+			// connectors; a click on the one going straight on adds it, a click elsewhere ends the tool
+			f.viewer.setSelectionToElement(junction, true);
+			f.flush();
+			f.click(255, 106, 0);
+			assertTrue(f.toolManager.getActiveTool() instanceof JunctionTool);
+			f.click(300, 106, 0);
+			f.click(500, 350, 0);
+			assertEquals(1, junction.getLaneConnectors().size());
+			assertSame(road, junction.getLaneConnectors().get(0).getSource());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(0, junction.getLaneConnectors().size());
+			new ResetLaneConnectorsAction(f.viewer, junction).run();
+			assertEquals(connectors, junction.getLaneConnectors().size());
+		}
+	}
+
+	@Test
+	void k13MaterialHandling() {
+		each(List.of(TransferTable.class, Turntable.class, TurnStation.class, Crane.class, OverheadCrane.class, Lift.class), 200, 150);
+		each(List.of(Storage.class), 100, 100, 200, 160);
+		each(List.of(CustomStation.class), 100, 100, 200, 100, 200, 200);
+		try (EditorFixture f = new EditorFixture()) {
+			Conveyor conveyor = make(f, Conveyor.class, 100, 100, 500, 100);
+			assertDrawnAndEditable(f, conveyor);
+			dropOnto(f, conveyor, 150, ConveyorSpur.class, PositionOnConveyor.class, ConveyorSimpleStation.class);
+		}
+	}
+
+	@Test
+	void k14Fluid() {
+		each(List.of(StorageTank.class), 100, 100, 200, 200);
+		each(List.of(Pipe.class, BulkConveyorBelt.class), 100, 100, 200, 100, 200, 200);
+	}
+
+	@Test
+	void k15Gis() {
+		try (EditorFixture f = new EditorFixture()) {
+			GISMap map = make(f, GISMap.class, 20, 20);
+			assertPaints(f, map);
+			// points dropped onto the map, a region drawn on it, a route drawn from point to point
+			GISPoint from = make(f, GISPoint.class, 200, 200), to = make(f, GISPoint.class, 400, 300);
+			assertSame(map, from.getParent());
+			GISRegion region = make(f, GISRegion.class, 100, 100, 160, 100, 160, 160);
+			GISRoute route = make(f, GISRoute.class, 200, 200, 400, 300);
+			assertSame(from, route.getSource());
+			assertSame(to, route.getTarget());
+			for (AbstractModelElement e : List.of(from, region, route)) {
+				assertSame(map, e.getParent());
+				assertDrawnAndEditable(f, e);
+			}
+		}
+	}
+}
