@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.graphicaleditor.helpers.ConnectionHelper;
+import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
 import com.miremex.graphicaleditor.tools.CreationTool;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.connectivity.Query;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.views.palette.GEPaletteView;
@@ -44,6 +47,11 @@ class PaletteViewTest {
 			assertInstanceOf(CreationTool.class, start.palette.getActivatedItem().createTool());
 		} finally {
 			start.close();
+			// its editor got no part control (the program exits there): its viewer, without figures, leaves the
+			// registries and its model (without a file) the workspace
+			ConnectionHelper.unregisterViewer(start.editor.getViewer());
+			EmbeddedHelper.unregisterViewer(start.editor.getViewer());
+			MiremexWorkspace.getWorkspace().removeModelElement(start.editor.getViewer().getContainerElement().getParent());
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.ui.ElementCreator;
@@ -70,8 +71,10 @@ class WorkbenchStartTest {
 		assertNotNull(start.statusLine.find("com.miremex.actions.status.hide"));
 		start.close();
 		// the editor never got its part control, so it cannot be disposed: only its viewer leaves the registries
+		// (and its model, without a file, the workspace)
 		ConnectionHelper.unregisterViewer(start.editor.getViewer());
 		EmbeddedHelper.unregisterViewer(start.editor.getViewer());
+		MiremexWorkspace.getWorkspace().removeModelElement(start.editor.getViewer().getContainerElement().getParent());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.miremex.graphicaleditor.editable.markup.EditablePath;
 import com.miremex.graphicaleditor.editable.markup.EditablePointNode;
 import com.miremex.graphicaleditor.editable.markup.EditablePolygonNode;
 import com.miremex.graphicaleditor.editable.markup.EditableRectangleNode;
+import com.miremex.graphicaleditor.editable.markup.EditableRobot;
 import com.miremex.graphicaleditor.editable.markup.EditableScale;
 import com.miremex.graphicaleditor.editable.markup.EditableStorage;
 import com.miremex.graphicaleditor.editable.markup.fluid.EditableFluidConveyor;
@@ -39,6 +40,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableLift;
 import com.miremex.graphicaleditor.editable.markup.material.EditableOverheadCrane;
 import com.miremex.graphicaleditor.editable.markup.material.EditablePositionOnConveyor;
 import com.miremex.graphicaleditor.editable.markup.material.EditableSingleBridge;
+import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCraneSystem;
 import com.miremex.graphicaleditor.editable.markup.material.EditableStation;
 import com.miremex.graphicaleditor.editable.markup.material.EditableTransferTable;
 import com.miremex.graphicaleditor.editable.markup.material.EditableTurnStation;
@@ -153,6 +155,7 @@ import com.miremex.graphicaleditor.feedbacks.markup.PointNodeFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.PolygoneNodeFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.PositionOnSegmentsFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.RectangleNodeFeedback;
+import com.miremex.graphicaleditor.feedbacks.markup.RobotFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.ScaleFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.SegmentsFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.StorageFeedback;
@@ -168,6 +171,7 @@ import com.miremex.graphicaleditor.feedbacks.markup.material.CustomStationFeedba
 import com.miremex.graphicaleditor.feedbacks.markup.material.LiftFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.material.OverheadCraneFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.material.SingleBridgeFeedback;
+import com.miremex.graphicaleditor.feedbacks.markup.material.StackerCraneSystemFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.material.StationFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.material.TurntableFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.ped.DensityMapFeedback;
@@ -262,6 +266,7 @@ import com.miremex.graphicaleditor.figures.markup.PointNodeFigure;
 import com.miremex.graphicaleditor.figures.markup.PolygonNodeFigure;
 import com.miremex.graphicaleditor.figures.markup.PositionOnSegmentsFigure;
 import com.miremex.graphicaleditor.figures.markup.RectangleNodeFigure;
+import com.miremex.graphicaleditor.figures.markup.RobotFigure;
 import com.miremex.graphicaleditor.figures.markup.ScaleFigure;
 import com.miremex.graphicaleditor.figures.markup.StorageFigure;
 import com.miremex.graphicaleditor.figures.markup.fluid.FluidConveyorFigure;
@@ -278,6 +283,7 @@ import com.miremex.graphicaleditor.figures.markup.material.CustomStationFigure;
 import com.miremex.graphicaleditor.figures.markup.material.LiftFigure;
 import com.miremex.graphicaleditor.figures.markup.material.OverheadCraneFigure;
 import com.miremex.graphicaleditor.figures.markup.material.SingleBridgeFigure;
+import com.miremex.graphicaleditor.figures.markup.material.StackerCraneSystemFigure;
 import com.miremex.graphicaleditor.figures.markup.material.StationFigure;
 import com.miremex.graphicaleditor.figures.markup.material.TransferTableFigure;
 import com.miremex.graphicaleditor.figures.markup.material.TurnStationFigure;
@@ -452,6 +458,8 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneSystem;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
@@ -646,6 +654,14 @@ public abstract class AbstractFactory {
                 (e) -> new SingleBridgeFigure(e),
                 EditableSingleBridge::new,
                 SingleBridgeFeedback::new);
+        registerElement(StackerCraneSystem.class, EditableStackerCraneSystem.class,
+                (e) -> new StackerCraneSystemFigure(e),
+                EditableStackerCraneSystem::new,
+                StackerCraneSystemFeedback::new);
+        registerElement(Robot.class, EditableRobot.class,
+                (e) -> new RobotFigure(e),
+                EditableRobot::new,
+                RobotFeedback::new);
         registerElement(NetworkPort.class, EditableNetworkPort.class,
                 (e) -> new NetworkPortFigure(e),
                 EditableNetworkPort::new,

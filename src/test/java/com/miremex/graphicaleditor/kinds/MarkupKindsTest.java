@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.actions.edit.AddServiceAction;
 import com.miremex.actions.edit.ClearLaneConnectorsAction;
 import com.miremex.actions.edit.ResetLaneConnectorsAction;
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.tools.JunctionTool;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -44,6 +45,9 @@ import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneSystem;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
@@ -64,6 +68,10 @@ import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.fake.PedFakeDensityMap;
+import com.miremex.python.ElementManager;
+import com.miremex.python.PythonOMElementWrapper;
+import com.miremex.python.PythonWorkspace;
+import com.miremex.util.IdGenerator;
 
 import java.util.List;
 import java.util.Map;
@@ -210,6 +218,29 @@ class MarkupKindsTest {
 			Conveyor conveyor = make(f, Conveyor.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, conveyor);
 			dropOnto(f, conveyor, 150, ConveyorSpur.class, PositionOnConveyor.class, ConveyorSimpleStation.class);
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// no palette item makes these: the Python API does (createElement drops them)
+			f.model.setId(IdGenerator.getId()); // as a model opened from a file has
+			PythonWorkspace py = new PythonWorkspace(MiremexWorkspace.getWorkspace(), false);
+			py.init(MireMexUIPlugin.getVersion().getVersion());
+			PythonOMElementWrapper main = py.getModelManager().getAgent(py.getModelManager().getModel(f.model.getName()), f.aoc.getName());
+			ElementManager em = py.getElementManager();
+			em.createElement(em.createElement(main, "RackStorage"), "StackerCraneSystem");
+			em.createElement(main, "Robot");
+			RackStorage storage = Palette.find(f, RackStorage.class);
+			StackerCraneSystem system = Palette.find(f, StackerCraneSystem.class);
+			Robot robot = Palette.find(f, Robot.class);
+			storage.setX(100);
+			storage.setY(100);
+			robot.setX(400);
+			robot.setY(200);
+			f.flush();
+			// the system's figure draws the storage's outline and a crane per aisle; its editor's first
+			// handle moves the selected crane along its aisle (the crane offset)
+			assertEquals(storage.getNumberOfAisles(), system.getStackerCranes().size());
+			assertDrawnAndEditable(f, system);
+			assertDrawnAndEditable(f, robot);
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableConveyor;
 import com.miremex.graphicaleditor.editable.markup.material.EditableLift;
 import com.miremex.graphicaleditor.editable.markup.material.EditableOverheadCrane;
 import com.miremex.graphicaleditor.editable.markup.material.EditableSingleBridge;
+import com.miremex.graphicaleditor.editable.markup.material.EditableStackerCraneSystem;
 import com.miremex.graphicaleditor.editable.markup.material.EditableStation;
 import com.miremex.graphicaleditor.editable.markup.ped.EditableDensityMap;
 import com.miremex.graphicaleditor.editable.markup.ped.EditableEscalator;
@@ -327,6 +328,8 @@ public class EditorFactory {
 				return new OverheadCraneEditor(model, initial);
 			} else if (initial instanceof EditableSingleBridge) {
 				return new SingleBridgeEditor(model, initial);
+			} else if (initial instanceof EditableStackerCraneSystem) {
+				return new StackerCraneSystemEditor(model, initial);
 			}
 				
 			return new GenericEditor(model, initial);

@@ -13,7 +13,7 @@ import com.miremex.graphicaleditor.operations.IOperation;
 import com.miremex.graphicaleditor.operations.MoveOperation;
 import com.miremex.graphicaleditor.operations.RotateOperation;
 import com.miremex.graphicaleditor.operations.resize.ResizeOperation;
-import com.miremex.objectmodel.commands.ScaleProcessor;
+import com.miremex.graphicaleditor.tools.ScaleProcessor;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 

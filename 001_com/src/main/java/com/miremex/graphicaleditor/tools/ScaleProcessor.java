@@ -4,21 +4,26 @@ import com.miremex.actions.convert.ConvertGISSpaceToContinuousAction;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.commands.RecomputeCommand;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCraneSystem;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.IRailElement;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
 import com.miremex.objectmodel.elements.graphical.markup.road.IRoadElement;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.ToggleConfirmationDialog;
 import com.miremex.ui.DialogTexts;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -164,5 +169,32 @@ public class ScaleProcessor {
             return type;
         }
         return null;
+    }
+
+    /**
+     * Commands (to run after the scale changed) that recompute the stacker crane systems under the
+     * scale's agent type, undoably.
+     */
+    public static List<ICommand> createScaleUpdateCommands(Scale scale) {
+        List<ICommand> commands = new ArrayList<>();
+        if (scale.getParent() instanceof IReadContainer container) {
+            List<OMStackerCraneSystem> systems = new ArrayList<>();
+            collectStackerCraneSystems(container, systems);
+            for (OMStackerCraneSystem system : systems) {
+                commands.add(new RecomputeCommand((AbstractModelElement) system,
+                        () -> MaterialUtilities.updateStackerCraneSystemProperties(system), "Update to Scale"));
+            }
+        }
+        return commands;
+    }
+
+    private static void collectStackerCraneSystems(IReadContainer container, List<OMStackerCraneSystem> result) {
+        for (AbstractModelElement e : container.getChildren()) {
+            if (e instanceof OMStackerCraneSystem s) {
+                result.add(s);
+            } else if (e instanceof IReadContainer c) {
+                collectStackerCraneSystems(c, result);
+            }
+        }
     }
 }
