@@ -1,9 +1,6 @@
 package com.miremex.codefield;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.javatuples.Pair;
@@ -12,7 +9,6 @@ import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.PropertyName;
 
 /**
  * Changes the code written in the code fields of model elements.
@@ -27,7 +23,7 @@ public class CodeProcessingUtils {
 		List<AbstractModelElement> elements = new java.util.ArrayList<>(ObjModelUtils.collectElements((AbstractModelElement) root));
 		elements.add(0, (AbstractModelElement) root);
 		for (AbstractModelElement element : elements) {
-			for (String property : propertyNames(element)) {
+			for (String property : element.getPropertyNames()) {
 				if (element.getPropertyValue(property) instanceof ICodeValue value && value.getCode() != null) {
 					String code = value.getCode();
 					for (Pair<Pattern, String> r : replacements) {
@@ -41,17 +37,4 @@ public class CodeProcessingUtils {
 		}
 	}
 
-	/** The names of the element's properties (its fields marked with {@link PropertyName}). */
-	private static Set<String> propertyNames(AbstractModelElement element) {
-		Set<String> names = new LinkedHashSet<>();
-		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				PropertyName p = f.getAnnotation(PropertyName.class);
-				if (p != null) {
-					names.add(p.value());
-				}
-			}
-		}
-		return names;
-	}
 }

@@ -1,10 +1,9 @@
 package com.miremex.perspectives;
 
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
+
+import com.miremex.internal.util.PlatformInfo;
 
 /**
  * The modelling perspective.
@@ -16,12 +15,7 @@ public class ModelPerspective {
 	 * Brings the properties view to the top of its folder, if the active page shows it.
 	 */
 	public static void bringPropertiesOnTop() {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return;
-		}
-		IWorkbench workbench = PlatformUI.getWorkbench();
-		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-		IWorkbenchPage page = window == null ? null : window.getActivePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		IViewPart view = page == null ? null : page.findView(PROPERTIES_VIEW_ID);
 		if (view != null && !page.isPartVisible(view)) {
 			page.bringToTop(view);

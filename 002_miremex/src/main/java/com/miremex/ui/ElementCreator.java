@@ -100,18 +100,7 @@ public final class ElementCreator {
 
 	/** count different names, each free among the elements, the first being getUniqueName's. */
 	public static List<String> getUniqueNames(String name, int count, Collection<? extends OMAbstractModelElement> elements) {
-		Set<String> taken = new HashSet<>();
-		for (OMAbstractModelElement e : elements)
-			taken.add(e.getName());
-		List<String> result = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			String free = name;
-			for (int n = 1; taken.contains(free); n++)
-				free = name + n;
-			result.add(free);
-			taken.add(free);
-		}
-		return result;
+		return AbstractContainerElement.getFreeElementNames(name, count, elements);
 	}
 
 	/** The element's name, made free among the other children of its parent. */

@@ -46,44 +46,4 @@ public class GeometryUtils {
 	public static double getLength(double dx, double dy) {
 		return Math.hypot(dx, dy);
 	}
-
-	/**
-	 * The centroid {x, y} of the polygon's area; for a polygon without area, the mean of its
-	 * points.
-	 */
-	public static double[] centroid(double[] x, double[] y) {
-		int n = x.length;
-		double area = 0, cx = 0, cy = 0;
-		for (int i = 0; i < n; i++) {
-			int j = (i + 1) % n;
-			double cross = x[i] * y[j] - x[j] * y[i];
-			area += cross;
-			cx += (x[i] + x[j]) * cross;
-			cy += (y[i] + y[j]) * cross;
-		}
-		if (Math.abs(area) < EPSILON) {
-			double sx = 0, sy = 0;
-			for (int i = 0; i < n; i++) {
-				sx += x[i];
-				sy += y[i];
-			}
-			return new double[] { sx / n, sy / n };
-		}
-		return new double[] { cx / (3 * area), cy / (3 * area) };
-	}
-
-	/**
-	 * The centroid {x, y} of the polyline as a line: the segments' midpoints weighted by their
-	 * lengths; the first point for a polyline without length.
-	 */
-	public static double[] polylineCentroid(double[] x, double[] y) {
-		double length = 0, cx = 0, cy = 0;
-		for (int i = 0; i + 1 < x.length; i++) {
-			double l = getDistance(x[i], y[i], x[i + 1], y[i + 1]);
-			length += l;
-			cx += (x[i] + x[i + 1]) / 2 * l;
-			cy += (y[i] + y[i + 1]) / 2 * l;
-		}
-		return length < EPSILON ? new double[] { x[0], y[0] } : new double[] { cx / length, cy / length };
-	}
 }

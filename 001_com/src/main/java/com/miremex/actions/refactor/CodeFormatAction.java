@@ -6,9 +6,7 @@ import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
-import com.miremex.objectmodel.elements.PropertyName;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -54,7 +52,7 @@ public final class CodeFormatAction {
 			all.addAll(ObjModelUtils.collectElements(e));
 		}
 		for (AbstractModelElement e : all) {
-			for (String property : propertyNames(e)) {
+			for (String property : e.getPropertyNames()) {
 				if (e.getPropertyValue(property) instanceof ICodeValue value && value.getCode() != null) {
 					String formatted = format(value.getCode());
 					if (!formatted.equals(value.getCode())) {
@@ -64,19 +62,6 @@ public final class CodeFormatAction {
 			}
 		}
 		return command;
-	}
-
-	private static Set<String> propertyNames(AbstractModelElement element) {
-		Set<String> names = new LinkedHashSet<>();
-		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				PropertyName p = f.getAnnotation(PropertyName.class);
-				if (p != null) {
-					names.add(p.value());
-				}
-			}
-		}
-		return names;
 	}
 
 	/** The formatted code (see the class comment); code with unpaired braces comes back as it is. */

@@ -1,6 +1,7 @@
 package com.miremex.actions.showin;
 
 import com.miremex.graphicaleditor.ActiveObjectClassEditor;
+import com.miremex.internal.util.PlatformInfo;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
@@ -9,9 +10,7 @@ import com.miremex.util.ErrorHandlingUtils;
 
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Shows an element container (an agent type) in the graphical editor.
@@ -28,12 +27,8 @@ public final class ShowInGEAction {
 	 * @return the editor, or null when there is no workbench page or the container is none
 	 */
 	public static IEditorPart openGraphicalEditor(AbstractModelElement container, AbstractGraphicalElement elementToCenter) {
-		if (!(container instanceof AbstractContainerElement) || !PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchPage page = window == null ? null : window.getActivePage();
-		if (page == null) {
+		IWorkbenchPage page = PlatformInfo.getActivePage();
+		if (!(container instanceof AbstractContainerElement) || page == null) {
 			return null;
 		}
 		try {

@@ -11,11 +11,10 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
+import com.miremex.internal.util.PlatformInfo;
 import com.miremex.ui.ConversionLogEntry;
 import com.miremex.util.ErrorHandlingUtils;
 
@@ -34,7 +33,7 @@ public class ConversionLogView extends ViewPart {
 	public static void showConversionResults(Collection<? extends ConversionLogEntry> entries) {
 		results.clear();
 		results.addAll(entries);
-		IWorkbenchPage page = activePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		if (page != null) {
 			try {
 				((ConversionLogView) page.showView(ID)).refresh();
@@ -47,19 +46,11 @@ public class ConversionLogView extends ViewPart {
 	/** Forgets the results and closes the view. */
 	public static void dropConversionResults() {
 		results.clear();
-		IWorkbenchPage page = activePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		IViewPart view = page == null ? null : page.findView(ID);
 		if (view != null) {
 			page.hideView(view);
 		}
-	}
-
-	private static IWorkbenchPage activePage() {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		return window == null ? null : window.getActivePage();
 	}
 
 	@Override

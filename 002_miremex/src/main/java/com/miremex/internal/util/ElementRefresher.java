@@ -9,9 +9,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.properties.PropertySheet;
 
 import com.miremex.IContainerProvider;
@@ -39,7 +37,7 @@ public class ElementRefresher {
 
 	/** Refreshes the properties view (it shows values that may have changed). */
 	public static void refresh() {
-		IWorkbenchPage page = activePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		IViewPart view = page == null ? null : page.findView(IPageLayout.ID_PROP_SHEET);
 		if (view instanceof PropertySheet sheet && sheet.getCurrentPage() instanceof org.eclipse.ui.views.properties.PropertySheetPage p) {
 			p.refresh();
@@ -60,7 +58,7 @@ public class ElementRefresher {
 
 	/** Selects the element in the open editors that show its container. */
 	public static void selectElement(AbstractModelElement element) {
-		IWorkbenchPage page = activePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		if (page == null) {
 			return;
 		}
@@ -76,7 +74,7 @@ public class ElementRefresher {
 
 	/** Shows the view (mode: IWorkbenchPage.VIEW_ACTIVATE, VIEW_VISIBLE or VIEW_CREATE); null if it cannot be. */
 	public static IViewPart showView(String viewId, int mode) {
-		IWorkbenchPage page = activePage();
+		IWorkbenchPage page = PlatformInfo.getActivePage();
 		if (page == null) {
 			return null;
 		}
@@ -86,13 +84,5 @@ public class ElementRefresher {
 			ErrorHandlingUtils.log(e);
 			return null;
 		}
-	}
-
-	private static IWorkbenchPage activePage() {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		return window == null ? null : window.getActivePage();
 	}
 }

@@ -3,10 +3,7 @@ package com.miremex.internal.util;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-
-import com.miremex.util.ErrorHandlingUtils;
 
 /**
  * The windowing platform the program runs on, and opening of workbench views.
@@ -27,22 +24,19 @@ public class PlatformInfo {
 		}
 	}
 
-	/**
-	 * Opens (or brings to front) the view with the given id in the active workbench page.
-	 */
-	public static void showView(String viewId) {
+	/** The active page of the active workbench window, or null (no workbench, window or page). */
+	public static IWorkbenchPage getActivePage() {
 		if (!PlatformUI.isWorkbenchRunning()) {
-			return;
+			return null;
 		}
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchPage page = window == null ? null : window.getActivePage();
-		if (page == null) {
-			return;
-		}
-		try {
-			page.showView(viewId);
-		} catch (PartInitException e) {
-			ErrorHandlingUtils.log(e);
-		}
+		return window == null ? null : window.getActivePage();
+	}
+
+	/**
+	 * Opens (or brings to front and activates) the view with the given id in the active workbench page.
+	 */
+	public static void showView(String viewId) {
+		ElementRefresher.showView(viewId, IWorkbenchPage.VIEW_ACTIVATE);
 	}
 }

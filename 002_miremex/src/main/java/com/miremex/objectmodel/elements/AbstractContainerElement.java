@@ -1,16 +1,15 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A model element that holds an ordered list of children. Containment is kept both ways: adding
@@ -25,7 +24,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	public static final String CHILD_REMOVED = "Child removed";
 	public static final String CHILDREN_ORDER_CHANGED = "Children order changed";
 
-	private List<AbstractModelElement> children = new CopyOnWriteArrayList<>();
+	private GraphicalChildren children = new GraphicalChildren(this);
 
 	protected AbstractContainerElement() {
 	}
@@ -40,19 +39,12 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	 */
 	@Override
 	public List<AbstractModelElement> getChildren() {
-		return Collections.unmodifiableList(children);
+		return children.get();
 	}
 
 	/** The children of the given type, in order (a new list). */
-	@SuppressWarnings("unchecked")
 	public <T> List<T> getChildren(Class<T> type) {
-		List<T> result = new ArrayList<>();
-		for (AbstractModelElement child : children) {
-			if (type.isInstance(child)) {
-				result.add((T) child);
-			}
-		}
-		return result;
+		return children.get(type);
 	}
 
 	/**
@@ -95,7 +87,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	/** Adds the element at the end. */
 	@Override
 	public void addModelElement(AbstractModelElement element) {
-		addModelElement(children.size(), element);
+		children.insertBefore(element, null);
 	}
 
 	/**
@@ -103,12 +95,9 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	 * element already here is left where it is.
 	 */
 	public void addModelElement(int index, AbstractModelElement element) {
-		if (children.contains(element)) {
-			return;
-		}
-		children.add(Math.max(0, Math.min(index, children.size())), element);
-		element.setParent(this);
-		firePropertyChange(CHILD_ADDED, null, element);
+		List<AbstractModelElement> list = children.get();
+		int i = Math.max(0, index);
+		children.insertBefore(element, i < list.size() ? list.get(i) : null);
 	}
 
 	/**
@@ -117,12 +106,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	 */
 	@Override
 	public boolean removeModelElement(AbstractModelElement element) {
-		if (!children.remove(element)) {
-			return false;
-		}
-		element.detach();
-		firePropertyChange(CHILD_REMOVED, element, null);
-		return true;
+		return children.remove(element);
 	}
 
 	@Override
@@ -137,30 +121,22 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 
 	/** The position of the child, or -1. */
 	public int indexOf(AbstractModelElement element) {
-		return children.indexOf(element);
+		return children.get().indexOf(element);
 	}
 
 	@Override
 	public AbstractModelElement getFollowingElement(AbstractModelElement element) {
-		int i = children.indexOf(element);
-		return i >= 0 && i + 1 < children.size() ? children.get(i + 1) : null;
+		return children.getFollowing(element);
 	}
 
 	@Override
 	public void moveBefore(AbstractModelElement element, AbstractModelElement before) {
-		if (element == before || !children.contains(element)) {
-			return;
-		}
-		children.remove(element);
-		int i = before == null ? -1 : children.indexOf(before);
-		children.add(i < 0 ? children.size() : i, element);
-		firePropertyChange(CHILDREN_ORDER_CHANGED, null, element);
+		children.moveBefore(element, before);
 	}
 
 	@Override
 	public void insertBefore(AbstractModelElement element, AbstractModelElement before) {
-		int i = before == null ? -1 : children.indexOf(before);
-		addModelElement(i < 0 ? children.size() : i, element);
+		children.insertBefore(element, before);
 	}
 
 	/**
@@ -175,14 +151,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 
 	/** count different names free in this container, the first being getFreeElementName's. */
 	public List<String> getFreeElementNames(String desiredName, int count) {
-		Set<String> used = namesBelow();
-		List<String> result = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			String name = freeName(desiredName, used);
-			result.add(name);
-			used.add(name);
-		}
-		return result;
+		return freeNames(desiredName, count, namesBelow());
 	}
 
 	/**
@@ -191,6 +160,21 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	 */
 	public static String getFreeElementName(String desiredName, Iterable<? extends OMAbstractModelElement> elements) {
 		return freeName(desiredName, names(elements));
+	}
+
+	/** count different names, each free among the elements, the first being getFreeElementName's. */
+	public static List<String> getFreeElementNames(String desiredName, int count, Iterable<? extends OMAbstractModelElement> elements) {
+		return freeNames(desiredName, count, names(elements));
+	}
+
+	private static List<String> freeNames(String desiredName, int count, Set<String> used) {
+		List<String> result = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			String name = freeName(desiredName, used);
+			result.add(name);
+			used.add(name);
+		}
+		return result;
 	}
 
 	private Set<String> namesBelow() {
@@ -229,7 +213,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 
 	@Override
 	public ITreeNode[] getTreeChildren() {
-		return children.toArray(new ITreeNode[0]);
+		return children.get().toArray(new ITreeNode[0]);
 	}
 
 	/**
@@ -238,12 +222,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement
 	@Override
 	public AbstractContainerElement clone() {
 		AbstractContainerElement copy = (AbstractContainerElement) super.clone();
-		copy.children = new CopyOnWriteArrayList<>();
-		for (AbstractModelElement child : children) {
-			AbstractModelElement c = child.clone();
-			copy.children.add(c);
-			c.setParent(copy);
-		}
+		copy.children = children.copyFor(copy);
 		return copy;
 	}
 }

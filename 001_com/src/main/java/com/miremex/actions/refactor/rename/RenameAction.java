@@ -6,9 +6,7 @@ import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
-import com.miremex.objectmodel.elements.PropertyName;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -60,14 +58,11 @@ public final class RenameAction {
 		List<AbstractModelElement> elements = new ArrayList<>(ObjModelUtils.collectElements(root));
 		elements.add(0, root);
 		for (AbstractModelElement e : elements) {
-			for (Class<?> c = e.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					PropertyName p = f.getAnnotation(PropertyName.class);
-					if (p != null && e.getPropertyValue(p.value()) instanceof ICodeValue value && value.getCode() != null) {
-						String code = word.matcher(value.getCode()).replaceAll(Matcher.quoteReplacement(newName));
-						if (!code.equals(value.getCode())) {
-							command.addCommand(PropertyChangeCommandFactory.createCommand(e, p.value(), value.withCode(code)));
-						}
+			for (String property : e.getPropertyNames()) {
+				if (e.getPropertyValue(property) instanceof ICodeValue value && value.getCode() != null) {
+					String code = word.matcher(value.getCode()).replaceAll(Matcher.quoteReplacement(newName));
+					if (!code.equals(value.getCode())) {
+						command.addCommand(PropertyChangeCommandFactory.createCommand(e, property, value.withCode(code)));
 					}
 				}
 			}

@@ -2,10 +2,6 @@ package com.miremex.views.modeltree.commands;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -21,11 +17,12 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.resources.NewResourceCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
-import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.objectmodel.elements.resources.ResourceManager;
 import com.miremex.util.CloneSupport;
+import com.miremex.util.FileUtils;
 
 /**
  * Makes the copies of a paste: each copy (with all below it) is moved by an offset, named free
@@ -77,7 +74,7 @@ public class CloneCreator {
 	}
 
 	private void addResourceCommands(AbstractModelElement copy, Model from, Model to) {
-		for (ResourceReference ref : references(copy)) {
+		for (ResourceReference ref : ResourceManager.collectReferences(copy)) {
 			String name = ref.getFileName();
 			if (name == null || name.isEmpty() || to.getResourceManager().find(name) != null || !registeredResources.add(name)) {
 				continue;
@@ -85,43 +82,13 @@ public class CloneCreator {
 			File source = new File(from.getModelFolder(), name);
 			File target = new File(to.getModelFolder(), name);
 			try {
-				if (source.isFile() && !source.getAbsoluteFile().equals(target.getAbsoluteFile())) {
-					Files.createDirectories(target.getAbsoluteFile().getParentFile().toPath());
-					Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				if (source.isFile()) {
+					FileUtils.copyFile(target, source);
 				}
 			} catch (IOException e) {
 				continue;
 			}
 			resourceCommands.add(new NewResourceCommand(to, name));
 		}
-	}
-
-	/** The resource references in the fields (and field collections) of the element and below it. */
-	private static List<ResourceReference> references(AbstractModelElement element) {
-		List<ResourceReference> result = new ArrayList<>();
-		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
-					continue;
-				}
-				try {
-					f.setAccessible(true);
-					Object v = f.get(element);
-					if (v instanceof ResourceReference r) {
-						result.add(r);
-					} else if (v instanceof Collection<?> col) {
-						col.stream().filter(ResourceReference.class::isInstance).map(ResourceReference.class::cast).forEach(result::add);
-					}
-				} catch (ReflectiveOperationException | RuntimeException e) {
-					// a field of a JDK class: holds no reference
-				}
-			}
-		}
-		if (element instanceof IReadContainer container) {
-			for (AbstractModelElement child : container.getChildren()) {
-				result.addAll(references(child));
-			}
-		}
-		return result;
 	}
 }

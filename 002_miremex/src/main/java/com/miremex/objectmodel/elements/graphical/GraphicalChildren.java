@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The ordered member list of a graphical element that holds others (a group, a GIS map, markup
- * such as networks and conveyors) without being an AbstractContainerElement. It keeps containment
- * both ways and fires the owner's container events as AbstractContainerElement does: "Child
- * added" (new value: the child), "Child removed" (old value: the child), "Children order changed".
+ * The ordered member list of an AbstractContainerElement and of a graphical element that holds
+ * others (a group, a GIS map, markup such as networks and conveyors). It keeps containment both
+ * ways and fires the owner's container events: "Child added" (new value: the child), "Child
+ * removed" (old value: the child), "Children order changed".
  */
 public class GraphicalChildren implements java.io.Serializable {
 	private static final long serialVersionUID = 1L;
@@ -30,15 +30,20 @@ public class GraphicalChildren implements java.io.Serializable {
 		return Collections.unmodifiableList(children);
 	}
 
-	/** The members that are graphical elements, in order (a new list). */
-	public List<AbstractGraphicalElement> getGraphical() {
-		List<AbstractGraphicalElement> result = new ArrayList<>();
+	/** The members of the given type, in order (a new list). */
+	public <E> List<E> get(Class<E> type) {
+		List<E> result = new ArrayList<>();
 		for (AbstractModelElement child : children) {
-			if (child instanceof AbstractGraphicalElement g) {
-				result.add(g);
+			if (type.isInstance(child)) {
+				result.add(type.cast(child));
 			}
 		}
 		return result;
+	}
+
+	/** The members that are graphical elements, in order (a new list). */
+	public List<AbstractGraphicalElement> getGraphical() {
+		return get(AbstractGraphicalElement.class);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class ResourceManager implements java.io.Serializable {
 	}
 
 	/** The resource references held in the fields of the element and of the elements under it. */
-	static List<ResourceReference> collectReferences(AbstractModelElement element) {
+	public static List<ResourceReference> collectReferences(AbstractModelElement element) {
 		List<ResourceReference> result = new ArrayList<>();
 		collect(element, result);
 		return result;

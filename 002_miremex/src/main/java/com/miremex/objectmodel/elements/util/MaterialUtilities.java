@@ -18,7 +18,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCrane
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.support.ConveyorEnd;
-import com.miremex.ui.ShiftedSegment;
+import com.miremex.ui.PathPositions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,24 +79,10 @@ public final class MaterialUtilities {
 			out.setPreciseLocation(spur.getX(), spur.getY());
 			return;
 		}
-		Vector d = pointAtOffset(parent.getSegments(), spur.getOffset(), out);
+		PathPositions.pointAt(parent.getSegments(), out, spur.getOffset());
+		Vector d = PathPositions.directionAt(parent.getSegments(), spur.getOffset());
 		double shift = (spur.isOnRightSide() ? 1 : -1) * getWidthInPixels(parent);
 		out.setPreciseLocation(out.preciseX() + parent.getX() - d.y * shift, out.preciseY() + parent.getY() + d.x * shift);
-	}
-
-	/** Sets out to the point at the offset along the segments and returns the direction there. */
-	static Vector pointAtOffset(List<ShiftedSegment> segments, double offset, PrecisionPoint out) {
-		double rest = Math.max(0, offset);
-		for (int i = 0; i < segments.size(); i++) {
-			ShiftedSegment s = segments.get(i);
-			if (rest <= s.length() || i == segments.size() - 1) {
-				double d = Math.min(rest, s.length());
-				s.pointAt(d, out);
-				return s.directionAt(d);
-			}
-			rest -= s.length();
-		}
-		return new Vector(1, 0);
 	}
 
 	/**

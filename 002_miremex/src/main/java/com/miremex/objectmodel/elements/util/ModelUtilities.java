@@ -235,15 +235,7 @@ public final class ModelUtilities {
 
 	/** count names that no element of existing has: base itself if free, then base1, base2, ... */
 	public static List<String> makeUniqueNames(String base, int count, Collection<? extends OMAbstractModelElement> existing) {
-		Set<String> taken = existing.stream().map(OMAbstractModelElement::getName).collect(Collectors.toSet());
-		List<String> names = new ArrayList<>();
-		for (int i = 0; names.size() < count; i++) {
-			String name = i == 0 ? base : base + i;
-			if (taken.add(name)) {
-				names.add(name);
-			}
-		}
-		return names;
+		return AbstractContainerElement.getFreeElementNames(base, count, existing);
 	}
 
 	/** A copy of the list ordered by name. */

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.RoadEnd;
-import com.miremex.ui.ShiftedSegment;
+import com.miremex.ui.PathPositions;
 
 import java.util.Collections;
 import java.util.List;
@@ -105,12 +105,8 @@ public final class RoadUtilities {
 
 	/** The element's offset along its road, kept within the road's length. */
 	public static double getOffset(AbstractRoadMarkup element) {
-		double length = 0;
 		if (element.getParent() instanceof Road road) {
-			for (ShiftedSegment s : road.getSegments()) {
-				length += s.length();
-			}
-			return Math.max(0, Math.min(element.getOffset(), length));
+			return Math.max(0, Math.min(element.getOffset(), PathPositions.getLength(road)));
 		}
 		return element.getOffset();
 	}
@@ -121,16 +117,7 @@ public final class RoadUtilities {
 			out.setPreciseLocation(element.getX(), element.getY());
 			return;
 		}
-		double rest = getOffset(element);
-		List<ShiftedSegment> segments = road.getSegments();
-		for (int i = 0; i < segments.size(); i++) {
-			ShiftedSegment s = segments.get(i);
-			if (rest <= s.length() || i == segments.size() - 1) {
-				s.pointAt(Math.min(rest, s.length()), out);
-				break;
-			}
-			rest -= s.length();
-		}
+		PathPositions.pointAt(road.getSegments(), out, getOffset(element));
 		out.setPreciseLocation(out.preciseX() + road.getX(), out.preciseY() + road.getY());
 	}
 

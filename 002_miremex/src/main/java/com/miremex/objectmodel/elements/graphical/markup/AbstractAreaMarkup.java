@@ -59,7 +59,7 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup
 	}
 
 	private <E> List<E> getChildren(Class<E> type) {
-		return children.get().stream().filter(type::isInstance).map(type::cast).toList();
+		return children.get(type);
 	}
 
 	@Override

@@ -36,13 +36,7 @@ public abstract class MarkupAggregator<T extends OMAbstractModelElement> extends
 
 	/** The members of the given type, in order (a new list; for subclasses). */
 	protected <E> List<E> getChildren(Class<E> type) {
-		List<E> result = new ArrayList<>();
-		for (AbstractModelElement child : children.get()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-		}
-		return result;
+		return children.get(type);
 	}
 
 	@Override

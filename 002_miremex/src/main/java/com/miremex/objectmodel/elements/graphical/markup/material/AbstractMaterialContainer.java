@@ -28,13 +28,7 @@ public abstract class AbstractMaterialContainer extends AbstractMarkup implement
 
 	/** The members of the given type, in order (a new list). */
 	protected <E> List<E> getChildren(Class<E> type) {
-		List<E> result = new ArrayList<>();
-		for (AbstractModelElement child : children.get()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-		}
-		return result;
+		return children.get(type);
 	}
 
 	@Override

@@ -64,13 +64,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup, 
 	}
 
 	public List<Escalator> getEscalators() {
-		List<Escalator> result = new ArrayList<>();
-		for (AbstractModelElement child : children.get()) {
-			if (child instanceof Escalator e) {
-				result.add(e);
-			}
-		}
-		return result;
+		return children.get(Escalator.class);
 	}
 
 	public int getNumberOfEscalators() {

@@ -50,13 +50,7 @@ public abstract class Services extends AbstractMarkup implements OMServices, IOr
 
 	@Override
 	public List<AbstractServiceUnit> getServices() {
-		List<AbstractServiceUnit> result = new ArrayList<>();
-		for (AbstractModelElement child : children.get()) {
-			if (child instanceof AbstractServiceUnit unit) {
-				result.add(unit);
-			}
-		}
-		return result;
+		return children.get(AbstractServiceUnit.class);
 	}
 
 	public int getNumberOfServices() {

@@ -27,13 +27,7 @@ abstract class AbstractRoadContainer extends AbstractMarkup implements IOrderabl
 
 	/** The members of the given type, in order (a new list). */
 	<E> List<E> getChildren(Class<E> type) {
-		List<E> result = new ArrayList<>();
-		for (AbstractModelElement child : children.get()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-		}
-		return result;
+		return children.get(type);
 	}
 
 	@Override
