@@ -9,6 +9,7 @@ import com.miremex.actions.graphicaleditor.CutAction;
 import com.miremex.actions.graphicaleditor.DeleteAction;
 import com.miremex.actions.graphicaleditor.PasteAction;
 import com.miremex.actions.graphicaleditor.ViewAreaAction;
+import com.miremex.actions.grid.ToggleAxesAction;
 import com.miremex.actions.grid.ToggleGridAction;
 import com.miremex.actions.grid.ToggleSnapAction;
 import com.miremex.actions.grouping.CreateGroupAction;
@@ -16,6 +17,7 @@ import com.miremex.actions.grouping.RemoveFromGroupAction;
 import com.miremex.actions.grouping.SelectGroupAction;
 import com.miremex.actions.grouping.UngroupAction;
 import com.miremex.actions.level.LevelLabelContributionItem;
+import com.miremex.actions.level.SelectLevelAction;
 import com.miremex.actions.locking.DisableAction;
 import com.miremex.actions.order.BringForwardAction;
 import com.miremex.actions.order.BringToFrontAction;
@@ -74,6 +76,7 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 	private ViewAreaAction 		viewAreaAction;
 	private ToggleGridAction 	toggleGridAction;
 	private ToggleSnapAction 	toggleSnapAction;
+	private ToggleAxesAction 	toggleAxesAction;
 	
 	// order actions
 	private BringForwardAction 	bringForwardAction;
@@ -128,6 +131,7 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 			list.add(zoomOutAction);
 			list.add(toggleGridAction);
 			list.add(toggleSnapAction);
+			list.add(toggleAxesAction);
 			// This checks the page's active part, not the part passed in. An
 			// ActiveObjectClassEditor enables the zoom and grid actions; any other part disables
 			// them and detaches the zoom scale from its editor. viewAreaAction is not in this
@@ -155,6 +159,7 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 
 	// Level status line
 	private LevelLabelContributionItem levelLabelItem;
+	private SelectLevelAction selectLevelAction;
 
 	/////////////////////////////////////////////////////
 	//                     Method                      //
@@ -227,6 +232,7 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 			MenuManager gridSubMenu = new MenuManager(GraphicalEditorMessages.gridMenuLabel, "AL.Draw.Grid");
 			gridSubMenu.add(toggleSnapAction);
 			gridSubMenu.add(toggleGridAction);
+			gridSubMenu.add(toggleAxesAction);
 			drawMenu.add(gridSubMenu);
 
 			MenuManager alignSubMenu = new MenuManager(GraphicalEditorMessages.alignMenuLabel, "AL.Draw.Align");
@@ -343,6 +349,10 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 		toolBarManager.add(new ForcedEnabledItem(toggleSnapAction));
 		toggleSnapAction.setEnabled(false);
 		
+		// axes
+		toggleAxesAction = new ToggleAxesAction();
+		toolBarManager.add(new ForcedEnabledItem(toggleAxesAction));
+		
 		//order operations
 		bringToFrontAction = new BringToFrontAction();
 		bringForwardAction = new BringForwardAction();
@@ -392,6 +402,14 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 		coordinateLabelItem.setVisible(true);
 		// Added at the end, so the coordinates come after the hide toolbar.
 		statusLineManager.add(coordinateLabelItem);
+		
+		// The level button is item 0 of its status line toolbar: the label beside it opens its menu.
+		selectLevelAction = new SelectLevelAction();
+		StatusLineToolbar levelToolbarItem = new StatusLineToolbar("com.miremex.actions.status.level");
+		levelToolbarItem.add(selectLevelAction);
+		statusLineManager.add(levelToolbarItem);
+		levelLabelItem = new LevelLabelContributionItem("com.miremex.actions.status.levelLabel", levelToolbarItem, selectLevelAction);
+		statusLineManager.add(levelLabelItem);
 	}
 
 	// set active editor (only one)
@@ -429,6 +447,9 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 			viewAreaAction.setActiveEditor(viewAreaAction, targetEditor);
 			toggleGridAction.setActiveEditor(toggleGridAction, targetEditor);
 			toggleSnapAction.setActiveEditor(toggleSnapAction, targetEditor);
+			toggleAxesAction.setActiveEditor(toggleAxesAction, targetEditor);
+			selectLevelAction.setActiveEditor(selectLevelAction, targetEditor);
+			levelLabelItem.setActiveEditor(targetEditor);
 			
 			for (int i = 0; i < disableActions.length; i++)
 				disableActions[i].setActiveEditor(disableActions[i], targetEditor);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.miremex.actions.StatusLineToolbar;
 import com.miremex.actions.select.SelectElementsAction;
 import com.miremex.actions.select.SelectGroupContentsAction;
 import com.miremex.graphicaleditor.EditorFixture;
@@ -20,10 +21,13 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** A7: the level panel creates levels, makes one current and sets visibility modes; a level's menu selects its contents or walls. */
+/** A7: the level panel creates levels, makes one current and sets visibility modes; so does the status line's level menu; a level's menu selects its contents or walls. */
 class LevelsTest {
 	private static void click(EditorFixture f, Control control) {
 		control.notifyListeners(SWT.MouseDown, new Event());
@@ -32,7 +36,7 @@ class LevelsTest {
 	}
 
 	@Test
-	void thePanelCreatesSwitchesAndShowsLevelsAndALevelsMenuSelectsItsContents() {
+	void thePanelCreatesSwitchesAndShowsLevelsAndALevelsMenuSelectsItsContents() throws Exception {
 		try (EditorFixture f = new EditorFixture()) {
 			Level first = f.aoc.getCurrentLevel();
 			Path shape = f.add(Path.class);
@@ -52,6 +56,25 @@ class LevelsTest {
 			assertSame(first, f.aoc.getCurrentLevel());
 			click(f, ((Composite) rows[1]).getChildren()[2]);
 			assertEquals(LevelVisibilityEnum.HIDE_NON_CURRENT, second.getVisibility());
+
+			// the status line: a click on the level's name opens the level button's menu, a level picked there is current
+			Shell line = new Shell(f.shell);
+			StatusLineToolbar levelBar = (StatusLineToolbar) f.statusLine.find("com.miremex.actions.status.level");
+			LevelLabelContributionItem name = (LevelLabelContributionItem) f.statusLine.find("com.miremex.actions.status.levelLabel");
+			levelBar.fill(line);
+			name.fill(line);
+			assertEquals(first.getName(), name.getText());
+			name.getLabel().notifyListeners(SWT.MouseUp, new Event());
+			java.lang.reflect.Field field = SelectLevelAction.class.getDeclaredField("menu");
+			field.setAccessible(true);
+			Menu menu = (Menu) field.get(((ActionContributionItem) levelBar.getToolBar().getItem(0).getData()).getAction());
+			menu.notifyListeners(SWT.Show, new Event());
+			menu.getItem(1).notifyListeners(SWT.Selection, new Event());
+			menu.setVisible(false);
+			assertSame(second, f.aoc.getCurrentLevel());
+			assertEquals(second.getName(), name.getText());
+			MiremexWorkspace.getCommandStack().undo();
+			assertSame(first, f.aoc.getCurrentLevel());
 
 			f.viewer.setSelectionToElement(first, true);
 			action(f.contextMenu(), SelectGroupContentsAction.class).run();

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A10: the selection's changed properties saved as a template (its dialog answered with OK), then applied to others. */
+/** A10: from the context menu, the selection's changed properties saved as a template (its dialog answered with OK), then applied to others. */
 class TemplatesTest {
 	@Test
 	void aSavedTemplateGivesOtherElementsItsValuesInOneUndoableStep(@TempDir Path dir) {
@@ -26,7 +26,7 @@ class TemplatesTest {
 			a.setFillColor(0xFFCC0000);
 			a.setLineWidth(3);
 			f.viewer.setSelectionToElement(a, true);
-			SaveAsTemplateAction save = new SaveAsTemplateAction(f.viewer);
+			SaveAsTemplateAction save = EditorFixture.action(f.contextMenu(), SaveAsTemplateAction.class);
 			assertTrue(save.isEnabled());
 			f.answerDialog("OK");
 			save.run();
@@ -35,7 +35,8 @@ class TemplatesTest {
 			assertTrue(dir.resolve("templates.bin").toFile().isFile(), "kept in the templates file");
 
 			f.viewer.setSelectionToElements(List.of(b, c), true);
-			ApplyTemplateAction apply = new ApplyTemplateAction(template, f.viewer);
+			assertTrue(f.contextMenu().stream().noneMatch(SaveAsTemplateAction.class::isInstance), "saved from one element only");
+			ApplyTemplateAction apply = EditorFixture.action(f.contextMenu(), ApplyTemplateAction.class);
 			assertTrue(apply.isEnabled());
 			apply.run();
 			assertEquals(0xFFCC0000, c.getFillColor());

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.junit.jupiter.api.Test;
 
-/** E6 zoom and pan by mouse, keys and the tool bar; E7 grid and snap toggles; E10 view areas and revealing an element. */
+/** E6 zoom and pan by mouse, keys and the tool bar; E7 grid, snap and axes toggles; E10 view areas and revealing an element. */
 class ViewTest {
 	@Test
 	void ctrlWheelZoomsAndSpaceDragPans() {
@@ -95,6 +95,10 @@ class ViewTest {
 			snap.setChecked(!f.viewer.getSnapManager().isEnabled());
 			snap.run();
 			assertFalse(f.viewer.getSnapManager().isEnabled());
+			IAction axes = action(f, "com.miremex.actions.grid.showaxes");
+			axes.setChecked(!((GridLayer) f.viewer.getLayer("Grid Layer")).isAxesVisible());
+			axes.run();
+			assertEquals(axes.isChecked(), ((GridLayer) f.viewer.getLayer("Grid Layer")).isAxesVisible());
 
 			// the view area drop-down: "scroll to origin" first, then the areas
 			ViewArea area = f.add(ViewArea.class);

@@ -60,6 +60,8 @@ import com.miremex.actions.select.SelectElementsAction;
 import com.miremex.actions.select.SelectFlowchartAction;
 import com.miremex.actions.select.SelectGroupContentsAction;
 import com.miremex.actions.select.SelectPresentationAction;
+import com.miremex.actions.templates.ApplyTemplateAction;
+import com.miremex.actions.templates.SaveAsTemplateAction;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.edit.CompoundEditor;
 import com.miremex.graphicaleditor.edit.IEditor;
@@ -125,6 +127,8 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.templates.ElementTemplate;
+import com.miremex.templates.ElementTemplateManager;
 import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.ui.PackageRegistry;
 import com.miremex.ui.CopyAsImageLabels;
@@ -826,6 +830,12 @@ public class ContextMenuHelper {
 				CreateFlowchartBlockAction createFlowchartBlockAction = new CreateFlowchartBlockAction(fcv);
 				builder.add(createFlowchartBlockAction);
 			}
+
+			// templates: the changed properties of the one selected element saved as one; those of its type applied
+			if (fcv.getSelectedElements().size() == 1)
+				builder.add(new SaveAsTemplateAction(fcv));
+			for (ElementTemplate template : ElementTemplateManager.getTemplates(fcv.getSelectedElements().iterator().next().getClass()))
+				builder.add(new ApplyTemplateAction(template, fcv));
 
 			if (fcv.getSelectedElements().size() == 1 && hasEmbeddedObjects) {
 				// the preference is read, but its value is not used
