@@ -216,13 +216,15 @@ public class EditorFixture implements AutoCloseable {
 		}
 	}
 
-	/** The user presses the button of that text in the next dialog that opens (a modal one blocks the caller till then). */
-	public void answerDialog(String button) {
+	/** The user presses the buttons of these texts, in order, in the next dialog that opens (a modal one blocks the caller till then). */
+	public void answerDialog(String... buttons) {
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell s : display.getShells()) {
-					if (s != shell && s.isVisible() && press(s, button)) {
+					if (s != shell && s.isVisible() && press(s, buttons[0])) {
+						for (int i = 1; i < buttons.length; i++)
+							press(s, buttons[i]);
 						return;
 					}
 				}

@@ -15,13 +15,14 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.ElementCreator;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** A9: a flowchart block made from selected blocks; parameters taken from an embedded object. */
+/** A9 from the context menu: a flowchart block made from selected blocks; parameters taken from an embedded object (those picked in its dialog). */
 class RefactorActionsTest {
 	private static EmbeddedObject block(EditorFixture f, ActiveObjectClass type, String name, int x) {
 		EmbeddedObject eo = new EmbeddedObject(name, type);
@@ -73,7 +74,9 @@ class RefactorActionsTest {
 			EmbeddedObject eo = block(f, truck, "truck", 100);
 			eo.getParamValue(speed).setValue(new CodeValue("10"));
 			f.viewer.setSelectionToElement(eo, true);
-			new GetParametersFromObjectAction(f.viewer, false).run();
+			MireMexPreferences.getPreferenceStore().setValue("LibraryDeveloperMode", true); // the menu offers it to library developers
+			f.answerDialog("Select All", "OK");
+			action(f.contextMenu(), GetParametersFromObjectAction.class).run();
 			Parameter copy = f.aoc.getParameters().get(0);
 			assertEquals("speed", copy.getName());
 			assertEquals("10", copy.getDefaultValue().getCode());

@@ -56,6 +56,7 @@ import com.miremex.actions.order.BringToFrontAction;
 import com.miremex.actions.order.SendBackwardAction;
 import com.miremex.actions.order.SendToBackAction;
 import com.miremex.actions.refactor.CreateFlowchartBlockAction;
+import com.miremex.actions.refactor.GetParametersFromObjectAction;
 import com.miremex.actions.select.SelectElementsAction;
 import com.miremex.actions.select.SelectFlowchartAction;
 import com.miremex.actions.select.SelectGroupContentsAction;
@@ -838,8 +839,8 @@ public class ContextMenuHelper {
 				builder.add(new ApplyTemplateAction(template, fcv));
 
 			if (fcv.getSelectedElements().size() == 1 && hasEmbeddedObjects) {
-				// the preference is read, but its value is not used
-				MireMexPreferences.getPreferenceStore().getBoolean("LibraryDeveloperMode");
+				if (GetParametersFromObjectAction.SHOW_IN_MENU || MireMexPreferences.getPreferenceStore().getBoolean("LibraryDeveloperMode"))
+					builder.add(new GetParametersFromObjectAction(fcv, true));
 			}
 
 			// With a non-empty selection the method ends here, so the unlock-all item below
