@@ -8,24 +8,38 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.components.palletecomposites.layout.LargeIconsLayout;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
 import com.miremex.graphicaleditor.tools.CreationTool;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.connectivity.Query;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.ui.PaletteLabels;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.ElementItem;
 import com.miremex.views.palette.model.PalettePage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Test;
 
-/** P1, P2: the palette view shows its pages; an item the edition lacks is refused; an armed item becomes the editor's creation tool; the pages are kept in a memento. */
+/** P1, P2: the palette view shows its pages; search, compact mode, popup and page menus as the user drives them; an item the edition lacks is refused; an armed item becomes the editor's creation tool; the pages are kept in a memento. */
 class PaletteViewTest {
 	@Test
 	void pagesHoldItemsAndAnArmedItemGivesItsCreationTool() throws Exception {
@@ -85,6 +99,141 @@ class PaletteViewTest {
 			f.partListeners.forEach(l -> l.partClosed(palette));
 			palette.dispose();
 		}
+	}
+
+	@Test
+	void searchCompactModePopupAndPageMenusShowWhatTheUserAsks() throws Exception {
+		try (EditorFixture f = new EditorFixture()) {
+			// the workbench gives the view a frame of its own beside the editor area
+			Shell window = new Shell(f.shell);
+			window.setLayout(new FillLayout());
+			SashForm parts = new SashForm(window, SWT.HORIZONTAL);
+			Composite frame = new Composite(parts, SWT.NONE), editorArea = new Composite(parts, SWT.NONE), view = new Composite(frame, SWT.NONE);
+			frame.setLayout(new FillLayout());
+			GEPaletteView palette = new GEPaletteView();
+			palette.init(f.viewSite(), null);
+			palette.createPartControl(view);
+			f.partListeners.forEach(l -> l.partOpened(palette));
+			window.setBounds(0, 0, 1000, 600);
+			parts.setWeights(1, 3);
+			window.open();
+			f.flush();
+			PalettePage first = palette.getActivePage();
+			assertEquals(first.getItems().stream().map(IGraphicsItem::getName).toList(), shown(view));
+
+			// a key typed in the page opens the search; all matches of all pages show at once (compact mode); Esc ends it
+			Event key = new Event();
+			key.character = 'r';
+			all(page(view, first)).stream().filter(ScrolledComposite.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.KeyDown, key);
+			Text search = (Text) all(view).stream().filter(Text.class::isInstance).findFirst().orElseThrow();
+			search.setText("rect");
+			f.flush();
+			assertTrue(palette.isCompactMode());
+			assertEquals(List.of("Rectangle", "Round Rectangle", "Rectangle Node", "Rectangle Wall"), shown(view));
+			key.keyCode = SWT.ESC;
+			search.notifyListeners(SWT.KeyDown, key);
+			f.flush();
+			assertFalse(palette.isCompactMode());
+			assertSame(first, palette.getActivePage());
+			assertEquals(first.getItems().stream().map(IGraphicsItem::getName).toList(), shown(view));
+
+			// hovering a page tab opens the popup of all pages beside it; a click there opens that page
+			Composite tabs = palette.getNavigationPane();
+			tabs.getChildren()[0].notifyListeners(SWT.MouseHover, new Event());
+			f.flush();
+			Shell popup = palette.getPopupShell().getShell();
+			assertTrue(popup.isVisible());
+			assertTrue(popup.getLocation().x > tabs.toDisplay(0, 0).x - 10);
+			Control[] popupPages = palette.getPopupShell().getShelCompositel().getChildren();
+			assertEquals(palette.getPages().stream().map(PalettePage::getPageName).toList(), List.of(popupPages).stream().map(Control::getToolTipText).toList());
+			Event left = new Event();
+			left.button = 1;
+			popupPages[1].notifyListeners(SWT.MouseDown, left);
+			f.flush();
+			assertFalse(popup.isVisible());
+			PalettePage second = palette.getActivePage();
+			assertEquals(popupPages[1].getToolTipText(), second.getPageName());
+			// with the palette at the right of the window (compact state) the popup opens to the left of the tabs
+			tabs.getChildren()[0].notifyListeners(SWT.MouseExit, new Event());
+			frame.moveBelow(editorArea);
+			parts.layout();
+			f.flush();
+			tabs.getChildren()[0].notifyListeners(SWT.MouseHover, new Event());
+			f.flush();
+			assertTrue(popup.getLocation().x < tabs.toDisplay(0, 0).x);
+
+			// the page title's layout icon opens the layout menu: large icons put the items side by side
+			Menu[] opened = new Menu[1];
+			Listener menus = e -> opened[0] = e.widget instanceof Menu m ? m : opened[0];
+			f.display.addFilter(SWT.Show, menus);
+			Control title = page(view, second).getChildren()[0];
+			Event icon = new Event();
+			icon.x = title.getSize().x - 15;
+			icon.y = 10;
+			icon.button = 1;
+			title.notifyListeners(SWT.MouseEnter, new Event());
+			title.notifyListeners(SWT.MouseMove, icon);
+			title.notifyListeners(SWT.MouseDown, icon);
+			f.flush();
+			select(opened[0], PaletteLabels.LARGE_ICONS);
+			assertInstanceOf(LargeIconsLayout.class, second.getLayout());
+			List<Control> items = all(page(view, second)).stream().filter(c -> c.getData() instanceof IGraphicsItem).toList();
+			assertEquals(items.get(0).getLocation().y, items.get(1).getLocation().y);
+			f.display.removeFilter(SWT.Show, menus);
+
+			// the tabs' menu shows a hidden page (active at once) and hides it again
+			Menu pagesMenu = tabs.getMenu();
+			pagesMenu.notifyListeners(SWT.Show, new Event());
+			select(pagesMenu, PaletteLabels.ACTION);
+			assertEquals(PaletteLabels.ACTION, palette.getActivePage().getPageName());
+			assertEquals(palette.getPages().size(), palette.getPopupShell().getShelCompositel().getChildren().length);
+			assertEquals(palette.getActivePage().getItems().stream().map(IGraphicsItem::getName).toList(), shown(view));
+			pagesMenu.notifyListeners(SWT.Show, new Event());
+			select(pagesMenu, PaletteLabels.ACTION);
+			assertFalse(palette.getPages().stream().anyMatch(p -> p.getPageName().equals(PaletteLabels.ACTION)));
+			f.partListeners.forEach(l -> l.partClosed(palette));
+			palette.dispose();
+		}
+	}
+
+	/** The user picks the entry of that text in the open menu, which then closes. */
+	private static void select(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				item.setSelection(!item.getSelection());
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		menu.setVisible(false);
+		while (menu.getDisplay().readAndDispatch()) {
+		}
+	}
+
+	/** The names of the items the user sees in the view: shown, in a page and category with room, within the view. */
+	private static List<String> shown(Composite view) {
+		org.eclipse.swt.graphics.Rectangle area = view.getDisplay().map(view.getParent(), null, view.getBounds());
+		return all(view).stream().filter(c -> c.getData() instanceof IGraphicsItem && c.isVisible()
+				&& area.intersects(c.getDisplay().map(c.getParent(), null, c.getBounds())) && hasRoom(c, view))
+				.map(c -> ((IGraphicsItem) c.getData()).getName()).toList();
+	}
+
+	private static boolean hasRoom(Control c, Composite view) {
+		return c == view || c.getSize().y > 0 && hasRoom(c.getParent(), view);
+	}
+
+	private static Composite page(Composite view, PalettePage page) {
+		return (Composite) all(view).stream().filter(c -> c.getData() == page).findFirst().orElseThrow();
+	}
+
+	private static List<Control> all(Composite parent) {
+		List<Control> all = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite composite) {
+				all.addAll(all(composite));
+			}
+		}
+		return all;
 	}
 
 	private static ElementItem<?> item(GEPaletteView palette, Class<?> type) {

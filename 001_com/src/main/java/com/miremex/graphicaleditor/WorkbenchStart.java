@@ -23,6 +23,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -88,7 +89,10 @@ public class WorkbenchStart {
 
 		palette = new GEPaletteView();
 		palette.init(workbenchObject(IViewSite.class), null);
-		palette.createPartControl(new Composite(parts, SWT.NONE));
+		// the workbench gives the view a frame of its own, which the palette measures to place its popup
+		Composite frame = new Composite(parts, SWT.NONE);
+		frame.setLayout(new FillLayout());
+		palette.createPartControl(new Composite(frame, SWT.NONE));
 		partListeners().forEach(l -> l.partOpened(palette));
 		editorArea = new Composite(parts, SWT.NONE);
 		parts.setWeights(1, 3);

@@ -109,6 +109,7 @@ public class GraphicsCategory {
 		}
 		setShown(composite, any);
 		updateFolding();
+		relayout.run();
 		return any;
 	}
 
@@ -120,6 +121,7 @@ public class GraphicsCategory {
 		}
 		setShown(composite, true);
 		updateFolding();
+		relayout.run();
 	}
 
 	private void updateFolding() {
