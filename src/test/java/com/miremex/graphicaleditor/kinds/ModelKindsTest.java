@@ -20,6 +20,7 @@ import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.BidirectionalLinkToAgents;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.Function;
@@ -73,7 +74,9 @@ import com.miremex.ui.ElementCreator;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +113,27 @@ class ModelKindsTest {
 			Palette.escapeInPlaceEditor(f);
 			assertDrawnAndEditable(f, eo);
 			Palette.assertPaints(f, eo.getPresentation());
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// D5: a bidirectional link (as a library page's item) dropped: its dialog picks the other agent type, whose new link links back
+			ActiveObjectClass truck = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+			truck.setName("Truck");
+			f.model.addModelElement(truck);
+			Palette.answer(f, dialog -> {
+				Combo types = Palette.controls(dialog).stream().filter(Combo.class::isInstance).map(Combo.class::cast).findFirst().orElseThrow();
+				types.select(types.indexOf("Truck"));
+				types.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				Palette.press(dialog, "OK");
+			});
+			BidirectionalLinkToAgents link = make(f, BidirectionalLinkToAgents.class, 200, 150);
+			BidirectionalLinkToAgents peer = truck.getAgentLinks().get(0);
+			assertSame(truck, link.getAgentType());
+			assertSame(f.aoc, peer.getAgentType());
+			assertSame(peer, link.getBidirectionalPeer());
+			assertSame(link, peer.getBidirectionalPeer());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(), truck.getAgentLinks());
+			assertEquals(List.of(), f.aoc.getAgentLinks());
 		}
 	}
 

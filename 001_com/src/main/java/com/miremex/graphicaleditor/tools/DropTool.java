@@ -18,6 +18,7 @@ import com.miremex.graphicaleditor.operations.DropOperation;
 import com.miremex.graphicaleditor.operations.MoveOperation;
 import com.miremex.graphicaleditor.tools.drop.DroppedAgent;
 import com.miremex.graphicaleditor.tools.drop.DroppedAttractor;
+import com.miremex.graphicaleditor.tools.drop.DroppedBidirectionalLinkToAgents;
 import com.miremex.graphicaleditor.tools.drop.DroppedConveyorSplit;
 import com.miremex.graphicaleditor.tools.drop.DroppedDimension;
 import com.miremex.graphicaleditor.tools.drop.DroppedGISPoint;
@@ -44,6 +45,7 @@ import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.BidirectionalLinkToAgents;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.Label;
@@ -988,6 +990,8 @@ public class DropTool extends AbstractTool implements IDroppableTool {
             droppedElement = new DroppedPositionOnConveyor(this, (PositionOnConveyor)element);
           } else if (element instanceof FakeAgent) {
             droppedElement = new DroppedAgent(this, (FakeAgent)element);
+          } else if (element instanceof BidirectionalLinkToAgents) {
+            droppedElement = new DroppedBidirectionalLinkToAgents(this, (BidirectionalLinkToAgents)element);
           }
         }
         
