@@ -21,8 +21,11 @@ import com.miremex.views.palette.model.ElementItem;
 import com.miremex.views.palette.model.PalettePage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -136,6 +139,15 @@ class PaletteViewTest {
 			assertFalse(palette.isCompactMode());
 			assertSame(first, palette.getActivePage());
 			assertEquals(first.getItems().stream().map(IGraphicsItem::getName).toList(), shown(view));
+			// so does the view's search button, pressed and pressed again
+			IAction searchButton = Arrays.stream(f.toolBar.getItems()).filter(ActionContributionItem.class::isInstance)
+					.map(i -> ((ActionContributionItem) i).getAction()).filter(a -> PaletteLabels.searchToolTip.equals(a.getToolTipText())).findFirst().orElseThrow();
+			searchButton.setChecked(true);
+			searchButton.run();
+			assertTrue(palette.isCompactMode() && search.isVisible());
+			searchButton.setChecked(false);
+			searchButton.run();
+			assertSame(first, palette.getActivePage());
 
 			// hovering a page tab opens the popup of all pages beside it; a click there opens that page
 			Composite tabs = palette.getNavigationPane();

@@ -147,6 +147,7 @@ public class WorkbenchStart {
 			case "getMenuManager" -> barsMenu;
 			case "getToolBarManager" -> toolBar;
 			case "getStatusLineManager" -> statusLine;
+			case "getActionBars" -> actionBars; // the palette view's search button goes on the window's tool bar
 			case "addPartListener" -> { partListeners.add(a[0]); yield null; }
 			case "removePartListener" -> { partListeners.remove(a[0]); yield null; }
 			// the workbench's Edit menu runs the editor's global actions (ids cut, copy, paste, ...)

@@ -320,6 +320,7 @@ public class PaletteView extends ViewPart implements IGraphicsView
         
         searchAction.setImageDescriptor(PaletteConstants.SEARCH_IMAGE);
         searchAction.setToolTipText(PaletteLabels.searchToolTip);
+        getViewSite().getActionBars().getToolBarManager().add(searchAction);
         
         setCompactMode(PREFERENCES.getBoolean("MireMex.PaletteCompactMode"));
 
