@@ -145,6 +145,10 @@ class AIDescriptorsAndStructureTest {
 			ElementManager em = py.getElementManager();
 			PythonOMElementWrapper main = py.getModelManager().getAgent(py.getModelManager().getModel("Generated"), "Main");
 
+			// a block placed at a coordinate that is no number: the error comes back for another try
+			String error = py.getAIAPIManager().createModelStructure(main, """
+					{"blocks": {"d": {"type": "Delay", "x": "left", "y": "0"}}}""");
+			assertTrue(error.contains("Couldn't parse coordinates of 'd'"), error);
 			// the model file is opened anew, the blocks are built, connected, laid out, and the model built
 			assertNull(py.getAIAPIManager().createModelStructure(main, """
 					{"blocks": {"d": {"type": "Delay", "x": "100", "y": "0", "params": {"DelayTime": "2.5"}},

@@ -88,6 +88,17 @@ class DrawingToolsTest {
 				assertTrue(!Palette.all(f).contains(e), kind.getSimpleName());
 			}
 		}
+		try (EditorFixture f = new EditorFixture()) {
+			// Esc in the middle of the drag: nothing is made, the selection tool is back
+			List<AbstractModelElement> before = Palette.all(f);
+			Palette.arm(f, Rectangle.class);
+			f.mouse(SWT.MouseDown, 100, 100, 1, 0);
+			f.mouse(SWT.MouseMove, 150, 150, 0, SWT.BUTTON1);
+			f.key(SWT.KeyDown, SWT.ESC, (char) SWT.ESC, 0);
+			f.mouse(SWT.MouseUp, 150, 150, 1, SWT.BUTTON1);
+			assertEquals(before, Palette.all(f));
+			assertTrue(f.toolManager.getActiveTool() instanceof com.miremex.graphicaleditor.tools.SelectionTool);
+		}
 	}
 
 	@Test
@@ -117,6 +128,8 @@ class DrawingToolsTest {
 			f.mouse(SWT.MouseMove, 300, 200, 0, 0);
 			f.key(SWT.KeyDown, SWT.CR, '\r', 0); // ends at the pointer
 			assertEquals("100,100 300,100 300,200", points(Palette.find(f, Polyline.class), 1));
+			// a polygon node of two points encloses nothing: it is not made
+			assertEquals(List.of(), Palette.create(f, PolygonNode.class, 100, 300, 200, 300));
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			GISMap map = make(f, GISMap.class, 20, 20);
@@ -149,6 +162,8 @@ class DrawingToolsTest {
 			assertEquals("300,100", p[3]);
 			// the drag of 60 down at the second vertex turns its tangent: its control points leave the straight line
 			assertNotEquals("100", p[4].split(",")[1]);
+			// a path of one click (then a double-click on it) has no length: it is not made
+			assertEquals(List.of(), Palette.create(f, Path.class, 100, 300));
 		}
 	}
 
@@ -164,6 +179,8 @@ class DrawingToolsTest {
 			Link link = make(f, Link.class, 100, 300, 400, 300);
 			assertSame(p, link.getSource());
 			assertSame(aux, link.getTarget());
+			// a link may not end on a parameter: drawn from the aux onto one, nothing is made
+			assertEquals(List.of(), Palette.create(f, Link.class, 400, 300, 100, 300));
 			Palette.assertDrawnAndEditable(f, flow);
 		}
 		try (EditorFixture f = new EditorFixture()) {

@@ -37,7 +37,7 @@ class DroppingFilesTest {
 	@Test
 	void d5DroppedFilesBecomeTextExcelImageAnd3DElements() throws Exception {
 		String txt = write("notes.txt", "a"), csv = write("data.csv", "1,2"), xls = write("table.xls", ""),
-				dae = write("box.dae", "<COLLADA/>");
+				dae = write("box.dae", "<COLLADA/>"), unknown = write("notes.xyz", "?");
 		String png = dir.resolve("picture.png").toString();
 		ImageLoader loader = new ImageLoader();
 		loader.data = new ImageData[] { new ImageData(40, 30, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
@@ -51,13 +51,15 @@ class DroppingFilesTest {
 			f.model.setFileName(dir.resolve("model/TestModel.alp").toString());
 			new File(f.model.getModelFolder()).mkdirs();
 			TransferData files = FileTransfer.getInstance().getSupportedTypes()[0];
-			FileTransfer.getInstance().javaToNative(new String[] { txt, csv, png, xls, dae, zip }, files);
+			FileTransfer.getInstance().javaToNative(new String[] { txt, csv, unknown, png, xls, dae, zip }, files);
 			// the 3D objects ask whether to scale them to the agent type
 			Palette.answer(f, dialog -> Palette.controls(dialog).stream().filter(org.eclipse.swt.widgets.Button.class::isInstance)
 					.map(b -> ((org.eclipse.swt.widgets.Button) b).getText()).filter(t -> t.contains("Yes")).findFirst()
 					.ifPresent(yes -> Palette.press(dialog, yes)));
+			int before = Palette.all(f).size();
 			Palette.dropFiles(f, files, 100, 100);
 			List<AbstractModelElement> all = Palette.all(f);
+			assertEquals(before + 6, all.size(), "a file of an unknown type makes nothing");
 			List<TextFile> texts = all.stream().filter(TextFile.class::isInstance).map(TextFile.class::cast).toList();
 			assertEquals(2, texts.size());
 			texts.forEach(t -> assertNotNull(t.getResourceReference()));

@@ -17,6 +17,7 @@ import com.miremex.graphicaleditor.tools.JunctionTool;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.IDifference;
 import com.miremex.objectmodel.elements.graphical.IOffset;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.LevelGate;
@@ -127,6 +128,7 @@ class MarkupKindsTest {
 			// an attractor dropped into a node belongs to it
 			Attractor attractor = make(f, Attractor.class, 110, 110);
 			assertSame(a, attractor.getParent());
+			assertEquals(List.of(), Palette.create(f, Attractor.class, 500, 330), "a click off any node ends the tool, nothing made");
 			assertDrawnAndEditable(f, attractor);
 			// the agent type's scale (ruler)
 			assertDrawnAndEditable(f, f.aoc.getScale());
@@ -139,6 +141,11 @@ class MarkupKindsTest {
 		each(List.of(RectangleWall.class, OvalWall.class), 100, 100, 200, 160);
 		each(List.of(EscalatorGroup.class), 100, 100);
 		try (EditorFixture f = new EditorFixture()) {
+			// the flow statistics tool clicked without a drag: a line of the default length
+			Palette.arm(f, FlowStatistics.class);
+			f.click(300, 300, 0);
+			IDifference statistics = (IDifference) Palette.find(f, FlowStatistics.class);
+			assertEquals(List.of(80.0, 60.0), List.of(statistics.getDX(), statistics.getDY()));
 			// the palette's pedestrian density map item
 			DensityMap map = (DensityMap) Palette.create(f, PedFakeDensityMap.class, 100, 100).get(0);
 			assertEquals(DensityMapTypeEnum.PEDESTRIAN, map.getType());
@@ -164,6 +171,7 @@ class MarkupKindsTest {
 			RailTrack track = drawFirst(f, RailTrack.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, track);
 			dropOnto(f, track, 200, RailStopline.class);
+			assertEquals(List.of(), Palette.create(f, RailStopline.class, 200, 300), "a stopline off any track is refused");
 			// a track drawn from the middle of another makes a switch there and splits the other
 			RailTrack branch = make(f, RailTrack.class, 300, 100, 400, 250);
 			RailroadSwitch sw = (RailroadSwitch) branch.getSource();
@@ -179,6 +187,7 @@ class MarkupKindsTest {
 			Road road = drawFirst(f, Road.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, road);
 			dropOnto(f, road, 150, RoadStopline.class, BusStop.class, ParkingLot.class);
+			assertEquals(List.of(), Palette.create(f, BusStop.class, 150, 300), "a bus stop off any road is refused");
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			Road road = drawFirst(f, Road.class, 50, 100, 550, 100);
@@ -218,6 +227,7 @@ class MarkupKindsTest {
 			Conveyor conveyor = make(f, Conveyor.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, conveyor);
 			dropOnto(f, conveyor, 150, ConveyorSpur.class, PositionOnConveyor.class, ConveyorSimpleStation.class);
+			assertEquals(List.of(), Palette.create(f, ConveyorSimpleStation.class, 150, 300), "a station off any conveyor is refused");
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			// no palette item makes these: the Python API does (createElement drops them)
@@ -248,11 +258,15 @@ class MarkupKindsTest {
 	void k14Fluid() {
 		each(List.of(StorageTank.class), 100, 100, 200, 200);
 		each(List.of(Pipe.class, BulkConveyorBelt.class), 100, 100, 200, 100, 200, 200);
+		try (EditorFixture f = new EditorFixture()) {
+			assertEquals(List.of(), Palette.create(f, Pipe.class, 100, 100), "a pipe of one point has no length: not made");
+		}
 	}
 
 	@Test
 	void k15Gis() {
 		try (EditorFixture f = new EditorFixture()) {
+			assertEquals(List.of(), Palette.create(f, GISPoint.class, 200, 200), "no map, no GIS point");
 			GISMap map = make(f, GISMap.class, 20, 20);
 			assertPaints(f, map);
 			// points dropped onto the map, a region drawn on it, a route drawn from point to point

@@ -40,6 +40,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
@@ -59,6 +60,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.FinalState;
 import com.miremex.objectmodel.elements.graphical.statechart.HistoryState;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.CausalLoop;
@@ -106,6 +108,8 @@ class ModelKindsTest {
 			Rectangle shape = ElementCreator.createElement(Rectangle.class, truck);
 			shape.setPublicFlag(true); // shown in the agent types it is embedded in
 			ObjModelUtils.addToContainer(truck, shape);
+			Palette.drop(f, List.of(f.aoc), DND.DROP_LINK, 300, 250); // an agent type cannot embed itself: refused
+			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
 			Palette.drop(f, List.of(truck), DND.DROP_LINK, 200, 150);
 			EmbeddedObject eo = f.aoc.getChildren(EmbeddedObject.class).get(0);
 			assertEquals("Truck", eo.getAocReference().getClassName());
@@ -142,6 +146,12 @@ class ModelKindsTest {
 		dropEach(StockVariable.class, AuxVariable.class, CausalLoop.class);
 		try (EditorFixture f = new EditorFixture()) {
 			AuxVariable a = make(f, AuxVariable.class, 100, 100), b = make(f, AuxVariable.class, 300, 100);
+			// a flow joins stocks only: drawn from aux to aux, the click on the target makes nothing
+			Palette.arm(f, Flow.class);
+			f.click(100, 100, 0);
+			f.mouse(SWT.MouseMove, 300, 100, 0, 0);
+			f.click(300, 100, 0);
+			assertEquals(List.of(), f.aoc.getChildren(Flow.class));
 			a.setFormula(b.getName() + " * 2");
 			// fix variable links: the missing link from b to a is made, as one undoable command
 			MassiveIndicatorResolveAction fix = new MassiveIndicatorResolveAction(f.viewer, new DynamicVariable[] { a },
@@ -182,6 +192,9 @@ class ModelKindsTest {
 			State s = make(f, State.class, 100, 100, 200, 160);
 			assertEquals(100, s.getWidth(), 1e-9);
 			assertDrawnAndEditable(f, s);
+			// no transition leaves a final state (StateChartHelper): drawn from one, nothing is made
+			make(f, FinalState.class, 300, 300);
+			assertEquals(List.of(), Palette.create(f, Transition.class, 300, 300, 150, 130));
 		}
 	}
 
@@ -197,7 +210,8 @@ class ModelKindsTest {
 			Decision d = make(f, Decision.class, 300, 50);
 			// dragged over the canvas, the free slots of the decision's branches show; dropped onto one, the code goes in
 			Code code = ElementCreator.createElement(Code.class, f.aoc);
-			Palette.dropAt(f, List.of(code), DND.DROP_COPY, () -> f.viewer.getFeedbackLayer().getChildren().stream()
+			org.eclipse.draw2d.geometry.Point[] slot = { null };
+			Palette.dropAt(f, List.of(code), DND.DROP_COPY, () -> slot[0] = f.viewer.getFeedbackLayer().getChildren().stream()
 					.filter(DecisionTarget.class::isInstance).map(t -> ((DecisionTarget) t).getPlaceLocation().getCopy())
 					.findFirst().orElseThrow());
 			AbstractModelElement inserted = d.getTrueAction() != null ? d.getTrueAction() : d.getFalseAction();
@@ -208,6 +222,11 @@ class ModelKindsTest {
 			assertSame(falseAction, d.getTrueAction());
 			MiremexWorkspace.getCommandStack().undo();
 			assertSame(trueAction, d.getTrueAction());
+			// an action chart goes into no slot: dropped onto one, it stays a chart of its own
+			Palette.drop(f, List.of(ElementCreator.createElement(ActionChart.class, f.aoc)), DND.DROP_COPY, slot[0].x, slot[0].y);
+			assertSame(trueAction, d.getTrueAction());
+			assertSame(falseAction, d.getFalseAction());
+			assertNull(Palette.find(f, ActionChart.class).getPrevious());
 		}
 	}
 
@@ -230,6 +249,11 @@ class ModelKindsTest {
 					assertTrue(!before.equals(Palette.state(chart) + "" + Palette.state(chart.getLegend()) + Palette.state(chart.getChartArea())), handle);
 					MiremexWorkspace.getCommandStack().undo();
 					assertEquals(before, Palette.state(chart) + "" + Palette.state(chart.getLegend()) + Palette.state(chart.getChartArea()), handle);
+					if (chart instanceof Plot && handle.startsWith("ChartArea")) { // dragged far out, the area's edge stops at the chart's
+						f.drag(p.x, p.y, p.x - 500, p.y - 500, 0);
+						var a = chart.getChartArea();
+						assertTrue(a.getXOffset() >= 0 && a.getYOffset() >= 0 && a.getWidth() >= 0 && a.getHeight() >= 0, Palette.state(a).toString());
+					}
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package com.miremex.graphicaleditor.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -11,8 +10,6 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
-import com.miremex.objectmodel.elements.graphical.markup.Path;
-import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
@@ -24,12 +21,10 @@ import com.miremex.views.palette.model.ElementItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.draw2d.geometry.PointList;
-import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
-/** D1-D4 drawing with the creation tools armed from palette items (P2), and E5 double-click on a line. */
+/** D4 a transition drawn with the tool armed from its palette item (P2); E5 a double-click on a drawn line adds a point. */
 class CreationToolsTest {
 	static final ElementFactory FACTORY = new ElementFactory() {
 		@Override
@@ -70,22 +65,6 @@ class CreationToolsTest {
 	}
 
 	@Test
-	void pressDragReleaseCreatesARectangleSpanningTheDrag() {
-		try (EditorFixture f = new EditorFixture()) {
-			List<?> before = children(f);
-			arm(f, Rectangle.class);
-			f.drag(100, 100, 160, 140, 0);
-			Rectangle r = created(f, Rectangle.class, before).get(0);
-			assertEquals(100, r.getX(), 1e-9);
-			assertEquals(100, r.getY(), 1e-9);
-			assertEquals(60, r.getWidth(), 1e-9);
-			assertEquals(40, r.getHeight(), 1e-9);
-			MiremexWorkspace.getCommandStack().undo();
-			assertEquals(List.of(), created(f, Rectangle.class, before));
-		}
-	}
-
-	@Test
 	void clicksMakeAPolylineThatADoubleClickEndsAndADoubleClickOnItAddsAPoint() {
 		try (EditorFixture f = new EditorFixture()) {
 			List<?> before = children(f);
@@ -101,27 +80,6 @@ class CreationToolsTest {
 			f.click(150, 100, 0);
 			f.mouse(SWT.MouseDoubleClick, 150, 100, 1, 0);
 			assertEquals(4, line.getPointList().size());
-		}
-	}
-
-	@Test
-	void clicksMakeAPathWithAVertexPerClick() {
-		try (EditorFixture f = new EditorFixture()) {
-			List<?> before = children(f);
-			arm(f, Path.class);
-			f.click(100, 100, 0);
-			f.mouse(SWT.MouseMove, 200, 100, 0, 0);
-			f.click(200, 100, 0);
-			f.mouse(SWT.MouseMove, 200, 200, 0, 0);
-			f.click(200, 200, 0);
-			f.mouse(SWT.MouseDoubleClick, 200, 200, 1, 0);
-			Path path = assertInstanceOf(Path.class, created(f, Path.class, before).get(0));
-			PointList points = path.getPointList();
-			assertEquals(9, points.size());
-			PrecisionPoint last = new PrecisionPoint();
-			points.getPoint(last, 6);
-			assertEquals(200, path.getX() + last.preciseX(), 1e-9);
-			assertEquals(200, path.getY() + last.preciseY(), 1e-9);
 		}
 	}
 
