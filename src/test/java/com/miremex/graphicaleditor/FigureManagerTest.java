@@ -11,6 +11,7 @@ import com.miremex.graphicaleditor.figures.AbstractFigure;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
@@ -53,6 +54,9 @@ class FigureManagerTest {
 			assertFalse(f.viewer.getFigureLayer().getChildren().contains(rf));
 			MiremexWorkspace.getCommandStack().undo();
 			assertNotNull(fm.getFigureByModelElement(r), "undo brings the figure back");
+			// an element of a class that has no figure (the palette's dragged agent) is passed over
+			assertNull(fm.getFigureByModelElement(f.add(FakeAgent.class)));
+			assertNotNull(fm.getFigureByModelElement(r));
 		}
 	}
 

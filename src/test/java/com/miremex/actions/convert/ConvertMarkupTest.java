@@ -1,30 +1,68 @@
 package com.miremex.actions.convert;
 
+import static com.miremex.graphicaleditor.EditorFixture.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.GISSearchJob;
+import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.Oval;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Text;
 
 import java.util.List;
 
+import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
-/** A8 conversions (GIS space to continuous markup where the map shows it; CAD lines joined), the map's place search. */
+/** A8 conversions (shapes to walls from the context menu; GIS space to continuous markup where the map shows it; CAD lines joined), the map's place search. */
 class ConvertMarkupTest {
+	@Test
+	void selectedShapesBecomeWallsFromTheContextMenuAndOneUndoTakesThemBack() {
+		try (EditorFixture f = new EditorFixture()) {
+			Rectangle r = f.add(Rectangle.class);
+			r.setWidth(80);
+			r.setHeight(40);
+			Oval o = f.add(Oval.class);
+			o.setRadiusX(30);
+			Polyline p = f.add(Polyline.class);
+			p.setPointList(new PointList(new int[] { 0, 0, 100, 0, 100, 100 }));
+			Text t = f.add(Text.class); // no wall is made of a text: it stays as it is
+			f.viewer.setSelectionToElements(List.of(r, o, p, t), true);
+			action(f.contextMenu(), ConvertToWallsAction.class).run();
+			List<AbstractModelElement> walls = List.copyOf(f.viewer.getSelectedElements());
+			assertEquals(40, assertInstanceOf(RectangleWall.class, walls.stream().filter(RectangleWall.class::isInstance).findFirst().orElseThrow()).getHeight(), 1e-9);
+			assertEquals(30, walls.stream().filter(OvalWall.class::isInstance).map(OvalWall.class::cast).findFirst().orElseThrow().getRadiusX(), 1e-9);
+			assertEquals(9, walls.stream().filter(Wall.class::isInstance).map(Wall.class::cast).findFirst().orElseThrow().getPointList().size());
+			assertEquals(3, walls.size());
+			assertTrue(on(f, t) && !on(f, r) && !on(f, p) && on(f, walls.get(0)));
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(on(f, r) && on(f, o) && on(f, p) && !on(f, walls.get(0)));
+		}
+	}
+
+	private static boolean on(EditorFixture f, AbstractModelElement e) {
+		return f.aoc.getChildren().contains(e);
+	}
+
 	@Test
 	void gisPointsAndRoutesBecomeMarkupWhereTheMapShowsThem() {
 		Model model = new Model("M");

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.edit.PolylineEditor;
+import com.miremex.graphicaleditor.tools.SelectionTool;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.CommandStack;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
@@ -59,6 +60,8 @@ class PointEditingActionsTest {
 			assertEquals(2, ObjModelUtils.collectElements(f.aoc).stream().filter(Polyline.class::isInstance).count());
 
 			f.click(150, 100, 0);
+			action(f.contextMenu(150, 100), SplitAction.class).run(); // two points: no inner one to split at
+			assertInstanceOf(SelectionTool.class, f.toolManager.getActiveTool());
 			action(f.contextMenu(150, 100), EditPointsAction.class).run();
 			assertInstanceOf(PolylineEditor.class, f.viewer.getCurrentEditor());
 

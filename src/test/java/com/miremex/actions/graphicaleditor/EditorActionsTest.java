@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.align.HorizontalAlignAction;
@@ -86,6 +87,7 @@ class EditorActionsTest {
 			cut.run();
 			assertFalse(parent.getChildren().contains(pasted));
 			assertTrue(f.viewer.getSelectedElements().isEmpty());
+			assertFalse(copy.isEnabled() || cut.isEnabled() || delete.isEnabled(), "nothing selected");
 			f.click(120, 115, 0);
 			delete.run();
 			assertFalse(parent.getChildren().contains(r));
@@ -113,20 +115,29 @@ class EditorActionsTest {
 			Rectangle a = rectangle(f, 100, 100), b = rectangle(f, 160, 200);
 			IContainer parent = (IContainer) a.getParent();
 			select(f, a, b);
-			new HorizontalAlignAction(f.viewer, HorizontalAlignAction.LEFT).run();
+			HorizontalAlignAction align = new HorizontalAlignAction(f.viewer, HorizontalAlignAction.LEFT);
+			align.run();
 			assertEquals(a.getX(), b.getX(), 1e-9);
 			stack.undo();
 			assertEquals(160, b.getX(), 1e-9);
+			select(f, b);
+			assertFalse(align.isEnabled(), "one element has nothing to align against");
 
 			select(f, a);
 			new BringToFrontAction(f.viewer).run();
 			List<?> order = List.copyOf(parent.getChildren());
 			assertEquals(order.size() - 1, order.indexOf(a));
+			Object top = stack.getUndoCommand();
+			new BringToFrontAction(f.viewer).run(); // already in front: nothing changes, no undo entry
+			assertEquals(order, List.copyOf(parent.getChildren()));
+			assertSame(top, stack.getUndoCommand());
 
 			select(f, a, b);
 			new CreateGroupAction(f.viewer).run();
 			Group group = assertInstanceOf(Group.class, a.getParent());
 			assertEquals(group, b.getParent());
+			select(f, a);
+			assertFalse(new CreateGroupAction(f.viewer).isEnabled(), "already in a group");
 			stack.undo();
 			assertEquals(parent, a.getParent());
 
@@ -137,6 +148,7 @@ class EditorActionsTest {
 			SelectAllAction all = new SelectAllAction(f.viewer);
 			all.run();
 			assertTrue(f.viewer.getSelectedElements().contains(b));
+			assertFalse(f.viewer.getSelectedElements().contains(a), "a locked shape is left out");
 		}
 	}
 

@@ -4,11 +4,13 @@ import static com.miremex.graphicaleditor.EditorFixture.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.StatusLineToolbar;
 import com.miremex.actions.select.SelectElementsAction;
 import com.miremex.actions.select.SelectGroupContentsAction;
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.LevelVisibilityEnum;
@@ -54,6 +56,13 @@ class LevelsTest {
 			assertEquals(3, rows.length);
 			click(f, rows[0]);
 			assertSame(first, f.aoc.getCurrentLevel());
+			// a level's selection comes back with it, less what was deleted meanwhile
+			f.viewer.setSelectionToElement(shape, true);
+			click(f, rows[1]);
+			MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(shape));
+			click(f, rows[0]);
+			assertTrue(f.viewer.getSelectedElements().isEmpty());
+			MiremexWorkspace.getCommandStack().undo();
 			click(f, ((Composite) rows[1]).getChildren()[2]);
 			assertEquals(LevelVisibilityEnum.HIDE_NON_CURRENT, second.getVisibility());
 

@@ -51,6 +51,11 @@ class RefactorActionsTest {
 			Connector boundary = connect(f, b, out, c, in);
 			f.flush();
 			f.viewer.setSelectionToElements(List.of(a, b), true);
+			f.answerDialog("Cancel");
+			action(f.contextMenu(), CreateFlowchartBlockAction.class).run(); // the name dialog cancelled: nothing changes
+			assertEquals(2, f.model.getActiveObjectClasses().size());
+			assertTrue(f.aoc.getChildren().containsAll(List.of(a, b)));
+			f.viewer.setSelectionToElements(List.of(a, b), true);
 			f.answerDialog("OK");
 			action(f.contextMenu(), CreateFlowchartBlockAction.class).run();
 			ActiveObjectClass made = f.model.getActiveObjectClasses().stream().filter(t -> t != f.aoc && t != queue).findFirst().orElseThrow();

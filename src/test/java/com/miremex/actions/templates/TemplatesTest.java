@@ -33,6 +33,10 @@ class TemplatesTest {
 			ElementTemplate template = ElementTemplateManager.getTemplates(Rectangle.class).get(0);
 			assertEquals(a.getName(), template.getName());
 			assertTrue(dir.resolve("templates.bin").toFile().isFile(), "kept in the templates file");
+			f.viewer.setSelectionToElement(b, true);
+			f.answerDialog("OK"); // nothing changed on b: a message, no template
+			EditorFixture.action(f.contextMenu(), SaveAsTemplateAction.class).run();
+			assertEquals(1, ElementTemplateManager.getTemplates(Rectangle.class).size());
 
 			f.viewer.setSelectionToElements(List.of(b, c), true);
 			assertTrue(f.contextMenu().stream().noneMatch(SaveAsTemplateAction.class::isInstance), "saved from one element only");

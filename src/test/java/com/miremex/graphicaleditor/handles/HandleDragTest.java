@@ -29,6 +29,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.ElementCreator;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -100,6 +101,9 @@ class HandleDragTest {
 			assertFalse(stack.canUndo(), "the whole drag was one command");
 			stack.redo();
 			assertEquals(90, r.getWidth(), 1e-9);
+			// dragged past the opposite corner: the size stays positive, the shape lies beyond the anchor
+			f.drag(p.x + 30, p.y + 20, p.x - 90, p.y - 50, 0);
+			assertEquals(List.of(70.0, 90.0, 30.0, 10.0), List.of(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
 		}
 	}
 

@@ -108,6 +108,12 @@ class DoubleClickTest {
 			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
 			type(f, "rate", SWT.CR, 0);
 			assertEquals("rate", parameter.getName());
+			f.key(SWT.KeyDown, SWT.F2, (char) 0, 0);
+			type(f, "2 rate", SWT.CR, 0); // not a Java name: Enter is refused, editing goes on
+			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
+			type(f, "speed", SWT.ESC, 0);
+			assertInstanceOf(SelectionTool.class, f.toolManager.getActiveTool());
+			assertEquals("rate", parameter.getName());
 		}
 	}
 }

@@ -62,6 +62,12 @@ class SelectAndMoveTest {
 			assertEquals(100, r.getX(), 1e-9);
 			MiremexWorkspace.getCommandStack().redo();
 			assertEquals(150, r.getX(), 1e-9);
+			// an undo more than there is to undo does nothing; redo still redoes
+			MiremexWorkspace.getCommandStack().undo();
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(100, r.getX(), 1e-9);
+			MiremexWorkspace.getCommandStack().redo();
+			assertEquals(150, r.getX(), 1e-9);
 		}
 	}
 
@@ -88,6 +94,12 @@ class SelectAndMoveTest {
 			f.click(500, 300, 0);
 			f.click(130, 120, SWT.MOD3);
 			assertEquals(List.of(a), List.copyOf(f.viewer.getSelectedElements()));
+			// a press on a locked shape starts a band instead: it is neither selected nor moved
+			Rectangle locked = rectangle(f, 400, 250);
+			locked.setLock(true);
+			f.drag(430, 270, 480, 300, 0);
+			assertTrue(f.viewer.getSelectedElements().isEmpty());
+			assertEquals(400, locked.getX(), 1e-9);
 		}
 	}
 

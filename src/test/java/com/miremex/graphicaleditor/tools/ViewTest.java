@@ -66,6 +66,10 @@ class ViewTest {
 			org.eclipse.draw2d.geometry.Dimension view = f.viewer.getFigureCanvas().getViewport().getSize();
 			double expected = Math.min(view.width / 1000.0, view.height / 1000.0);
 			assertEquals(expected, f.viewer.getZoomManager().getZoom(), 1e-3);
+			area.setWidth(0); // an area under 10 wide and high: scale 1
+			area.setHeight(5);
+			new GotoViewAreaAction(area, f.viewer).run();
+			assertEquals(1, f.viewer.getZoomManager().getZoom(), 1e-9);
 		}
 	}
 
@@ -84,6 +88,14 @@ class ViewTest {
 			combo.notifyListeners(SWT.Selection, new Event());
 			assertEquals(2, zoom.getZoom(), 1e-9);
 			assertEquals("200%", combo.getText());
+			Event enter = new Event();
+			enter.character = SWT.CR;
+			combo.setText("500000%"); // typed beyond the limit: clamped
+			combo.notifyListeners(SWT.KeyUp, enter);
+			assertEquals(ZoomManager.MAX_ZOOM, zoom.getZoom(), 1e-9);
+			combo.setText("big");
+			combo.notifyListeners(SWT.KeyUp, enter);
+			assertEquals(ZoomManager.MAX_ZOOM, zoom.getZoom(), 1e-9);
 			action(f, "com.miremex.actions.zoom.Zoom100Action").run();
 
 			IAction grid = action(f, "com.miremex.actions.grid.showgrid");
