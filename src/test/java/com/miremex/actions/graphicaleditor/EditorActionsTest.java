@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.align.HorizontalAlignAction;
+import com.miremex.actions.align.VerticalAlignAction;
 import com.miremex.actions.edit.AddWatchAction;
 import com.miremex.actions.edit.CreateCollectionFromGEAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.locking.LockAction;
+import com.miremex.actions.order.BringForwardAction;
 import com.miremex.actions.order.BringToFrontAction;
-import com.miremex.actions.select.SelectAllAction;
+import com.miremex.actions.order.SendBackwardAction;
+import com.miremex.actions.order.SendToBackAction;
 import com.miremex.actions.select.SelectFlowchartAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.objectmodel.commands.CommandStack;
@@ -109,45 +112,63 @@ class EditorActionsTest {
 		}
 	}
 
+	/** The first action of the class that the context menu offers for the selection. */
+	private static <T> T menu(EditorFixture f, Class<T> type) {
+		return f.contextMenu().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+	}
+
+	/** The rectangles of the container, in their drawing order. */
+	private static List<?> order(IContainer parent) {
+		return parent.getChildren().stream().filter(Rectangle.class::isInstance).toList();
+	}
+
 	@Test
-	void alignOrderGroupLockAndSelectAll() {
+	void alignOrderGroupLockAndSelectAllFromTheMenus() {
 		try (EditorFixture f = new EditorFixture()) {
-			Rectangle a = rectangle(f, 100, 100), b = rectangle(f, 160, 200);
+			Rectangle a = rectangle(f, 100, 100), b = rectangle(f, 160, 200), c = rectangle(f, 300, 50);
 			IContainer parent = (IContainer) a.getParent();
-			select(f, a, b);
-			HorizontalAlignAction align = new HorizontalAlignAction(f.viewer, HorizontalAlignAction.LEFT);
-			align.run();
-			assertEquals(a.getX(), b.getX(), 1e-9);
+			select(f, a, b, c);
+			menu(f, HorizontalAlignAction.class).run(); // left
+			assertEquals(100, c.getX(), 1e-9);
+			assertEquals(100, b.getX(), 1e-9);
+			menu(f, VerticalAlignAction.class).run(); // top
+			assertEquals(50, b.getY(), 1e-9);
+			stack.undo();
 			stack.undo();
 			assertEquals(160, b.getX(), 1e-9);
 			select(f, b);
-			assertFalse(align.isEnabled(), "one element has nothing to align against");
+			assertTrue(f.contextMenu().stream().noneMatch(HorizontalAlignAction.class::isInstance), "one element has nothing to align against");
 
 			select(f, a);
-			new BringToFrontAction(f.viewer).run();
-			List<?> order = List.copyOf(parent.getChildren());
-			assertEquals(order.size() - 1, order.indexOf(a));
+			menu(f, BringToFrontAction.class).run();
+			assertEquals(List.of(b, c, a), order(parent));
 			Object top = stack.getUndoCommand();
-			new BringToFrontAction(f.viewer).run(); // already in front: nothing changes, no undo entry
-			assertEquals(order, List.copyOf(parent.getChildren()));
+			menu(f, BringToFrontAction.class).run(); // already in front: nothing changes, no undo entry
 			assertSame(top, stack.getUndoCommand());
+			menu(f, SendBackwardAction.class).run();
+			assertEquals(List.of(b, a, c), order(parent));
+			menu(f, BringForwardAction.class).run();
+			assertEquals(List.of(b, c, a), order(parent));
+			menu(f, SendToBackAction.class).run();
+			assertEquals(List.of(a, b, c), order(parent));
+			stack.undo();
+			assertEquals(List.of(b, c, a), order(parent));
 
 			select(f, a, b);
-			new CreateGroupAction(f.viewer).run();
+			menu(f, CreateGroupAction.class).run();
 			Group group = assertInstanceOf(Group.class, a.getParent());
 			assertEquals(group, b.getParent());
 			select(f, a);
-			assertFalse(new CreateGroupAction(f.viewer).isEnabled(), "already in a group");
+			assertFalse(menu(f, CreateGroupAction.class).isEnabled(), "already in a group");
 			stack.undo();
 			assertEquals(parent, a.getParent());
 
 			select(f, a);
-			new LockAction(f.viewer).run();
+			menu(f, LockAction.class).run();
 			assertTrue(a.isLock());
 
-			SelectAllAction all = new SelectAllAction(f.viewer);
-			all.run();
-			assertTrue(f.viewer.getSelectedElements().contains(b));
+			f.globalActions.get(ActionFactory.SELECT_ALL.getId()).run();
+			assertTrue(f.viewer.getSelectedElements().containsAll(List.of(b, c)));
 			assertFalse(f.viewer.getSelectedElements().contains(a), "a locked shape is left out");
 		}
 	}

@@ -199,7 +199,8 @@ class MarkupKindsTest {
 			assertTrue(connectors > 0);
 			assertPaints(f, junction);
 			Palette.assertNudgesAndUndoes(f, junction);
-			new ClearLaneConnectorsAction(f.viewer, junction).run();
+			f.viewer.setSelectionToElement(junction, true); // the junction's context menu
+			EditorFixture.action(f.contextMenu(), ClearLaneConnectorsAction.class).run();
 			assertEquals(0, junction.getLaneConnectors().size());
 			// the junction tool (a click on the handle of the lane arriving from the left) offers its
 			// connectors; a click on the one going straight on adds it, a click elsewhere ends the tool
@@ -213,7 +214,8 @@ class MarkupKindsTest {
 			assertSame(road, junction.getLaneConnectors().get(0).getSource());
 			MiremexWorkspace.getCommandStack().undo();
 			assertEquals(0, junction.getLaneConnectors().size());
-			new ResetLaneConnectorsAction(f.viewer, junction).run();
+			f.viewer.setSelectionToElement(junction, true);
+			EditorFixture.action(f.contextMenu(), ResetLaneConnectorsAction.class).run();
 			assertEquals(connectors, junction.getLaneConnectors().size());
 		}
 	}

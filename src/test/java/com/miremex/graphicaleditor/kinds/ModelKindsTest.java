@@ -163,7 +163,8 @@ class ModelKindsTest {
 			assertSame(a, link.getTarget());
 			assertDrawnAndEditable(f, link);
 			// create shadow
-			new CreateShadowAction(f.viewer, a).run();
+			f.viewer.setSelectionToElement(a, true); // from its context menu
+			EditorFixture.action(f.contextMenu(), CreateShadowAction.class).run();
 			Shadow shadow = (Shadow) a.getShadows().get(0);
 			assertEquals(120, shadow.getX(), 1e-9);
 			assertDrawnAndEditable(f, shadow);
@@ -217,7 +218,8 @@ class ModelKindsTest {
 			AbstractModelElement inserted = d.getTrueAction() != null ? d.getTrueAction() : d.getFalseAction();
 			assertTrue(inserted instanceof Code);
 			AbstractModelElement trueAction = d.getTrueAction(), falseAction = d.getFalseAction();
-			new InvertDecisionAction(f.viewer, d).run();
+			f.viewer.setSelectionToElement(d, true);
+			EditorFixture.action(f.contextMenu(), InvertDecisionAction.class).run();
 			assertSame(trueAction, d.getFalseAction());
 			assertSame(falseAction, d.getTrueAction());
 			MiremexWorkspace.getCommandStack().undo();
