@@ -20,7 +20,6 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.action.SubMenuManager;
 import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
@@ -80,11 +79,6 @@ public class WorkbenchStart {
 		SashForm parts = new SashForm(shell, SWT.HORIZONTAL);
 		parts.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		statusLine.add(new GroupMarker("Status Line Views"));
-		// JFace's status line loads its stop icon as SVG, which the platform's SVG fragment reads: the PNG beside it
-		Class<?> line = Class.forName("org.eclipse.jface.action.StatusLine");
-		Field stopImage = line.getDeclaredField("fgStopImage");
-		stopImage.setAccessible(true);
-		stopImage.set(null, ImageDescriptor.createFromFile(line, "images/stop.png"));
 		statusLine.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		palette = new GEPaletteView();

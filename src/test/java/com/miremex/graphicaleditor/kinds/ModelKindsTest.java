@@ -17,6 +17,8 @@ import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.agents.FakeAgent;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
@@ -73,6 +75,7 @@ import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.NoneOption;
 
 import java.util.List;
 
@@ -138,6 +141,23 @@ class ModelKindsTest {
 			MiremexWorkspace.getCommandStack().undo();
 			assertEquals(List.of(), truck.getAgentLinks());
 			assertEquals(List.of(), f.aoc.getAgentLinks());
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// D5: the agent item dropped, its wizard finished (discrete space): a population of a new agent type; one undo takes all back
+			Palette.answer(f, wizard -> {
+				List<Combo> combos = Palette.controls(wizard).stream().filter(Combo.class::isInstance).map(Combo.class::cast).toList();
+				combos.get(combos.size() - 1).select(NoneOption.DISCRETE.ordinal()); // the environment's space
+				Palette.press(wizard, "&Finish");
+			});
+			Palette.create(f, FakeAgent.class, 200, 150);
+			EmbeddedObject agents = f.aoc.getChildren(EmbeddedObject.class).get(0);
+			assertTrue(agents.isReplicatedFlag());
+			assertSame(f.model.getChildren(ActiveObjectClass.class).get(1), agents.getAocReference().getElement());
+			assertEquals(SpaceTypeEnum.DISCRETE, f.aoc.getSpaceType());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
+			assertEquals(List.of(f.aoc), f.model.getChildren(ActiveObjectClass.class));
+			assertEquals(SpaceTypeEnum.CONTINUOUS, f.aoc.getSpaceType());
 		}
 	}
 
