@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.PropertyName;
@@ -31,7 +32,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * the stations, positions and spurs along it, placed by their "Offset" from its start. Items run
  * from source to target, both ways if it is "Reversible"; its "Width" is a length in units.
  */
-public class Conveyor extends AbstractMaterialContainer implements OMConveyor, IConnectable, ISegmentModel, IControlPoints,
+public class Conveyor extends AbstractContainerMarkup implements OMConveyor, IConnectable, ISegmentModel, IControlPoints,
 		ILineMaterialEnabled, ILibraryControlledElement {
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.UnitValue;
@@ -17,7 +18,7 @@ import java.util.List;
  * (MaterialUtilities.getValidBridgeLocation). "OVERHEAD_CRANE_NUMBER_OF_BRIDGES" adds bridges
  * after the last one or removes the last ones. A new crane has one bridge.
  */
-public class OverheadCrane extends AbstractMaterialContainer implements OMOverheadCrane, IRotatable {
+public class OverheadCrane extends AbstractContainerMarkup implements OMOverheadCrane, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String NUMBER_OF_BRIDGES = "OVERHEAD_CRANE_NUMBER_OF_BRIDGES";

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.IRotatable;
@@ -15,7 +16,7 @@ import java.util.List;
  * "RACK_CELL_WIDTH", with the top and bottom passages before and after the aisles' ends. When served by stacker cranes ("STORAGE_SERVICE_TYPE", selective racks only),
  * its member is a StackerCraneSystem with one crane per aisle.
  */
-public class RackStorage extends AbstractMaterialContainer implements OMRackStorage, IRotatable {
+public class RackStorage extends AbstractContainerMarkup implements OMRackStorage, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("RACK_TYPE")

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -17,7 +18,7 @@ import java.util.List;
  * "STACKER_CRANE_BASE_LENGTH" long and stands "STACKER_CRANE_CRANE_OFFSET" from the rails' start.
  * Items enter and leave at the input and output locations.
  */
-public class StackerCraneSystem extends AbstractMaterialContainer implements OMStackerCraneSystem {
+public class StackerCraneSystem extends AbstractContainerMarkup implements OMStackerCraneSystem {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("STACKER_CRANE_BASE_LENGTH")

@@ -1,17 +1,11 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.PropertyName;
-import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
-import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
 import com.miremex.objectmodel.elements.graphical.IRotatable;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
-import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.util.IdGenerator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +16,7 @@ import java.util.List;
  * Escalators": raising it adds escalators moving like the last one, lowering it removes the last
  * ones). A new group has two escalators.
  */
-public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup, IOrderableContainer, IRotatable {
+public class EscalatorGroup extends AbstractContainerMarkup implements OMEscalatorGroup, IRotatable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String NUMBER_OF_ESCALATORS = "Number Of Escalators";
@@ -57,14 +51,12 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup, 
 	@PropertyName("Rotation")
 	private float rotation;
 
-	private GraphicalChildren children = new GraphicalChildren(this);
-
 	public EscalatorGroup() {
 		setNumberOfEscalators(2);
 	}
 
 	public List<Escalator> getEscalators() {
-		return children.get(Escalator.class);
+		return getChildren(Escalator.class);
 	}
 
 	public int getNumberOfEscalators() {
@@ -212,65 +204,13 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup, 
 	// ------------------------------------------------------------------ members
 
 	@Override
-	public List<AbstractModelElement> getChildren() {
-		return children.get();
-	}
-
-	@Override
-	public List<AbstractGraphicalElement> getGraphicalChildren() {
-		return children.getGraphical();
-	}
-
-	@Override
-	public List<AbstractModelElement> getAnimationLayerElements() {
-		return new ArrayList<>(children.getGraphical());
-	}
-
-	@Override
 	public boolean acceptAsChild(AbstractModelElement element) {
 		return element instanceof Escalator;
-	}
-
-	@Override
-	public void addModelElement(AbstractModelElement element) {
-		children.insertBefore(element, null);
-	}
-
-	@Override
-	public void insertBefore(AbstractModelElement element, AbstractModelElement before) {
-		children.insertBefore(element, before);
-	}
-
-	@Override
-	public boolean removeModelElement(AbstractModelElement element) {
-		return children.remove(element);
-	}
-
-	@Override
-	public AbstractModelElement getFollowingElement(AbstractModelElement element) {
-		return children.getFollowing(element);
-	}
-
-	@Override
-	public void moveBefore(AbstractModelElement element, AbstractModelElement before) {
-		children.moveBefore(element, before);
-	}
-
-	@Override
-	public String getFreeElementName(String desiredName) {
-		return AbstractContainerElement.getFreeElementName(desiredName, children.get());
-	}
-
-	@Override
-	public ITreeNode[] getTreeChildren() {
-		return children.get().toArray(new ITreeNode[0]);
 	}
 
 	/** A copy holding copies of the escalators. */
 	@Override
 	public EscalatorGroup clone() {
-		EscalatorGroup copy = (EscalatorGroup) super.clone();
-		copy.children = children.copyFor(copy);
-		return copy;
+		return (EscalatorGroup) super.clone();
 	}
 }

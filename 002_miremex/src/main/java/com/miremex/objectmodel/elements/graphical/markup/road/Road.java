@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -32,7 +33,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * traffic side come from its road network (RoadUtilities). Its members are the stoplines, bus
  * stops and parking lots along it.
  */
-public class Road extends AbstractRoadContainer implements OMRoad, IConnectable, ISegmentModel, IControlPoints, IRoadElement {
+public class Road extends AbstractContainerMarkup implements OMRoad, IConnectable, ISegmentModel, IControlPoints, IRoadElement {
 	private static final long serialVersionUID = 1L;
 
 	public static final String POINTS = "pointlist changed";

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractContainerMarkup;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectableNode;
@@ -14,7 +15,7 @@ import java.util.List;
  * the arriving lanes of one road end to the leaving lanes of another, and the traffic lights. A
  * "Fake node" only joins the two halves of a split road.
  */
-public class RoadJunction extends AbstractRoadContainer implements OMRoadJunction, IConnectableNode, IRoadElement {
+public class RoadJunction extends AbstractContainerMarkup implements OMRoadJunction, IConnectableNode, IRoadElement {
 	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Fake node")

@@ -1,21 +1,21 @@
-package com.miremex.objectmodel.elements.graphical.markup.road;
+package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.GraphicalChildren;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Road markup that owns members (a road its stoplines, stops and parking lots; a junction its lane
- * connectors and traffic lights), with the container events of AbstractContainerElement.
+ * Markup that owns other markup as its members (a network its elements; a conveyor its stations,
+ * positions and spurs; a road its stoplines and stops; an escalator group its escalators, ...),
+ * with the container events of AbstractContainerElement.
  */
-abstract class AbstractRoadContainer extends AbstractMarkup implements IOrderableContainer {
+public abstract class AbstractContainerMarkup extends AbstractMarkup implements IOrderableContainer {
 	private static final long serialVersionUID = 1L;
 
 	private GraphicalChildren children = new GraphicalChildren(this);
@@ -26,7 +26,7 @@ abstract class AbstractRoadContainer extends AbstractMarkup implements IOrderabl
 	}
 
 	/** The members of the given type, in order (a new list). */
-	<E> List<E> getChildren(Class<E> type) {
+	protected <E> List<E> getChildren(Class<E> type) {
 		return children.get(type);
 	}
 
@@ -38,6 +38,11 @@ abstract class AbstractRoadContainer extends AbstractMarkup implements IOrderabl
 	@Override
 	public List<AbstractModelElement> getAnimationLayerElements() {
 		return new ArrayList<>(children.getGraphical());
+	}
+
+	@Override
+	public boolean acceptAsChild(AbstractModelElement element) {
+		return element != null && element != this;
 	}
 
 	@Override
@@ -77,8 +82,8 @@ abstract class AbstractRoadContainer extends AbstractMarkup implements IOrderabl
 
 	/** A copy holding copies of the members. */
 	@Override
-	public AbstractRoadContainer clone() {
-		AbstractRoadContainer copy = (AbstractRoadContainer) super.clone();
+	public AbstractContainerMarkup clone() {
+		AbstractContainerMarkup copy = (AbstractContainerMarkup) super.clone();
 		copy.children = children.copyFor(copy);
 		return copy;
 	}
