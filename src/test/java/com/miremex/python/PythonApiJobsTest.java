@@ -116,6 +116,13 @@ class PythonApiJobsTest {
 	}
 
 	@Test
+	void y3TheStructuresScaleTextFollowsSetScale() {
+		py.getModelManager().setScale(main, 20);
+		String structure = py.getElementManager().getModelStructure(py.getModelManager().getModel("Jobs"));
+		assertTrue(structure.contains("\"scale\":\"Units: meters, scale: 20 pixels per unit\""), structure);
+	}
+
+	@Test
 	void y4PropertiesAreReadConvertedAndSetUndoably() {
 		PropertyManager pm = py.getPropertyManager();
 		PythonOMElementWrapper road = py.getElementManager().createElement(main, "Road");

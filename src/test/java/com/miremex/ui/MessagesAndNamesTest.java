@@ -8,11 +8,11 @@ import org.junit.jupiter.api.Test;
 
 class MessagesAndNamesTest {
 	@Test
-	void everyKeyTheBundleLacksShowsTheKeyItself() {
-		assertEquals("zoomIn", GraphicalEditorMessages.zoomIn);
+	void descriptiveKeysGetTheBundlesTextsAndHiddenKeysTheKeyItself() {
+		assertEquals("Zoom In", GraphicalEditorMessages.zoomIn);
 		assertEquals("l", GraphicalEditorMessages.l);
 		// the other names of the messages class read the same fields
-		assertEquals("SMALL_ICONS", PaletteLabels.SMALL_ICONS);
+		assertEquals("Small Icons", PaletteLabels.SMALL_ICONS);
 	}
 
 	@Test
