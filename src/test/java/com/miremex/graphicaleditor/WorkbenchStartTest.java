@@ -3,21 +3,32 @@ package com.miremex.graphicaleditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
 import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.internal.util.python.PythonConnector;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.python.AIDescriptorsJsonGenerator;
+import com.miremex.python.PythonOMElementWrapper;
+import com.miremex.python.PythonWorkspace;
 import com.miremex.ui.ElementCreator;
 import com.miremex.util.OMRasterizerFactory;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
@@ -32,6 +43,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs S1 (the start does the workbench's part) and S2 (the plug-in's start installs the rasterizer). */
 class WorkbenchStartTest {
@@ -71,10 +83,33 @@ class WorkbenchStartTest {
 		assertNotNull(start.statusLine.find("com.miremex.actions.status.hide"));
 		start.close();
 		// the editor never got its part control, so it cannot be disposed: only its viewer leaves the registries
-		// (and its model, without a file, the workspace)
+		// (and its model the workspace)
 		ConnectionHelper.unregisterViewer(start.editor.getViewer());
 		EmbeddedHelper.unregisterViewer(start.editor.getViewer());
 		MiremexWorkspace.getWorkspace().removeModelElement(start.editor.getViewer().getContainerElement().getParent());
+	}
+
+	/** The Python API after the start (Y3, Y5): the start's model lives in its file, as every model does. */
+	@Test
+	void startsModelIsInItsFileForThePythonApi(@TempDir Path folder) throws Exception {
+		Path jar = folder.resolve("ai_connector.jar"); // the AI connector with the descriptors of the blocks (none here)
+		try (JarOutputStream j = new JarOutputStream(Files.newOutputStream(jar))) {
+			j.putNextEntry(new JarEntry("com/miremex/ai_connector/descriptors.json"));
+			j.write(new AIDescriptorsJsonGenerator().getDescriptorsJsonText(true).getBytes(StandardCharsets.UTF_8));
+		}
+		System.setProperty(PythonConnector.JAR_PROPERTY, jar.toString());
+		WorkbenchStart start = new WorkbenchStart(display);
+		PythonWorkspace py = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
+		py.init(MireMexUIPlugin.getVersion().getVersion());
+		Model model = MiremexWorkspace.getGlobalContext().findModel("Model");
+		PythonOMElementWrapper opened = py.getModelManager().openModel(model.getFileName());
+		// errors come back as text (no descriptors of blocks here); the model is read anew from its file first
+		py.getAIAPIManager().createModelStructure(py.getModelManager().getAgent(opened, "Main"), "{}");
+		assertNotSame(model, MiremexWorkspace.getGlobalContext().findModel("Model"));
+		start.close();
+		ConnectionHelper.unregisterViewer(start.editor.getViewer());
+		EmbeddedHelper.unregisterViewer(start.editor.getViewer());
+		MiremexWorkspace.getWorkspace().removeModelElement(MiremexWorkspace.getGlobalContext().findModel("Model"));
 	}
 
 	@Test

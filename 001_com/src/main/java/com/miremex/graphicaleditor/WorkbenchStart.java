@@ -5,12 +5,15 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.support.ElementContainerEditorInput;
+import com.miremex.serialization.BasicOMSerializerImpl;
 import com.miremex.ui.ElementCreator;
 import com.miremex.util.IdGenerator;
 import com.miremex.views.palette.GEPaletteView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +67,11 @@ public class WorkbenchStart {
 		startPlugin();
 		Model model = new Model("Model");
 		model.setId(IdGenerator.getId());
+		model.setFileName(Files.createTempDirectory("MireMex").resolve("Model.mmx").toString()); // a model lives in its file
 		MiremexWorkspace.getWorkspace().addModelElement(model);
 		ActiveObjectClass main = ElementCreator.createElementWithFlag(ActiveObjectClass.class, model, true);
 		main.setName("Main");
+		new BasicOMSerializerImpl().save(model, new File(model.getFileName()));
 
 		shell = new Shell(display);
 		shell.setText("MireMex - " + model.getName());
