@@ -52,7 +52,7 @@ class PythonApiJobsTest {
 	@Test
 	void y1InitChecksTheVersionThenMakesTheManagers() {
 		PythonWorkspace other = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
-		assertThrows(Exception.class, () -> other.init("1.0.0"));
+		assertThrows(Exception.class, () -> other.init("7.3.1"));
 		assertNull(other.getElementManager());
 		other.init("8.9.7");
 		assertNotNull(other.getAIAPIManager());
