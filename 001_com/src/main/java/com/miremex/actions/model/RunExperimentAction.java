@@ -12,7 +12,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Runs an experiment: builds its model and, when the build finds no errors, hands the experiment
  * to the workspace's model executor (the simulation engine is outside this program: the executor
- * only keeps which experiment runs). A failed build is kept as the model's last launch errors.
+ * is its stand-in in stubs/ and only keeps which experiment runs). A failed build is kept as the
+ * model's last launch errors.
  */
 public final class RunExperimentAction {
 

@@ -2,7 +2,7 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.database.HSQLDatabaseManager;
 import com.miremex.database.IDatabaseManager;
-import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.engine.ModelExecutor;
 import com.miremex.objectmodel.elements.library.Library;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class WorkspaceContext {
 		return databaseManager;
 	}
 
-	/** Runs the models' experiments (one at a time). */
+	/** Runs the models' experiments (one at a time): the engine's stand-in. */
 	public ModelExecutor getModelExecutor() {
 		return modelExecutor;
 	}
@@ -72,32 +72,6 @@ public class WorkspaceContext {
 
 		public void setLastLaunchErrors(String lastLaunchErrors) {
 			this.lastLaunchErrors = lastLaunchErrors == null ? "" : lastLaunchErrors;
-		}
-	}
-
-	/**
-	 * Keeps which experiment runs. The simulation engine is not part of this program: starting an
-	 * experiment only records it (see the run action's stand-in).
-	 */
-	public static class ModelExecutor {
-		private OMExperiment running;
-
-		public synchronized void start(OMExperiment experiment) {
-			running = experiment;
-		}
-
-		/** Stops the running experiment, if any. */
-		public synchronized void stop() {
-			running = null;
-		}
-
-		public synchronized boolean isRunning() {
-			return running != null;
-		}
-
-		/** The running experiment, or null. */
-		public synchronized OMExperiment getRunningExperiment() {
-			return running;
 		}
 	}
 }
