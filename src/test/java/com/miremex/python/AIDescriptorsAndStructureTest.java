@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.application.MireMexUIPlugin;
+import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.python.PythonConnector;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -23,6 +24,7 @@ import com.miremex.serialization.BasicOMSerializerImpl;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -132,6 +134,27 @@ class AIDescriptorsAndStructureTest {
 		assertTrue(python.getClassesText().contains("class Road(BaseWorkspaceElement):"));
 		assertTrue(python.getClassesText().contains("\tdef getForwardLanesCount(self) -> int:"));
 		assertTrue(python.getEnumsText().contains("\tMETER='LengthUnits.METER'"));
+	}
+
+	/** Y6 from the editor: a right click on the empty canvas offers the action, which writes the descriptors JSON. */
+	@Test
+	void y6TheContextMenuWritesTheDescriptorsJson() throws Exception {
+		Path temp = Path.of(System.getProperty("java.io.tmpdir"));
+		List<Path> before = new ArrayList<>();
+		List<String> written = new ArrayList<>();
+		try (EditorFixture f = new EditorFixture(); DirectoryStream<Path> files = Files.newDirectoryStream(temp, "descriptors*.json")) {
+			files.forEach(before::add);
+			f.answerDialog("OK"); // the external editor it then starts is not on this machine
+			EditorFixture.action(f.contextMenu(300, 200), GenerateAIStuffAction.class).run();
+		}
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(temp, "descriptors*.json")) {
+			for (Path file : files) {
+				if (!before.contains(file)) {
+					written.add(Files.readString(file));
+				}
+			}
+		}
+		assertTrue(written.contains(new AIDescriptorsJsonGenerator().getDescriptorsJsonText(false)));
 	}
 
 	@Test

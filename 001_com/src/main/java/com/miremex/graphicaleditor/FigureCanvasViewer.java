@@ -35,6 +35,7 @@ import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.UnitUtilities;
 import com.miremex.objectmodel.metadata.util.RuleEnum;
+import com.miremex.python.GenerateAIStuffAction;
 import com.miremex.ui.GraphicalEditorMessages;
 
 import java.util.ArrayList;
@@ -780,6 +781,7 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
         if (tool instanceof IHasCustomMenuTool) {
             ((IHasCustomMenuTool) tool).fillContexMenu(pManager);
         } else if (tool instanceof SelectionTool) {
+            GenerateAIStuffAction.add(this, pManager);
             pManager.add(new Separator());
             ContextMenuHelper.addSelectionActions(this, pManager);
             pManager.add(new Separator());
