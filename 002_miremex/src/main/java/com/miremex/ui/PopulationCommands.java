@@ -83,7 +83,6 @@ public final class PopulationCommands {
 			name = Character.toLowerCase(type.getName().charAt(0)) + type.getName().substring(1);
 		EmbeddedObject eo = new EmbeddedObject(owner.getFreeElementName(name), type);
 		eo.setId(IdGenerator.getId());
-		eo.setLabel(new Label(eo));
 		eo.setParent(owner);
 		eo.setReplicatedFlag(properties.layoutMode.getValue() == AgentLayoutMode.POPULATION);
 		return eo;

@@ -154,6 +154,11 @@ class ModelKindsTest {
 			assertTrue(agents.isReplicatedFlag());
 			assertSame(f.model.getChildren(ActiveObjectClass.class).get(1), agents.getAocReference().getElement());
 			assertEquals(SpaceTypeEnum.DISCRETE, f.aoc.getSpaceType());
+			// E5: a double-click on its icon's centre opens its agent type (its label sits above)
+			org.eclipse.draw2d.geometry.Point centre = f.viewer.getFigureManager().getFigureByModelElement(agents).getBounds().getCenter();
+			f.click(centre.x, centre.y, 0);
+			f.mouse(SWT.MouseDoubleClick, centre.x, centre.y, 1, 0);
+			assertEquals(List.of(agents.getAocReference().getElement()), f.opened);
 			MiremexWorkspace.getCommandStack().undo();
 			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
 			assertEquals(List.of(f.aoc), f.model.getChildren(ActiveObjectClass.class));

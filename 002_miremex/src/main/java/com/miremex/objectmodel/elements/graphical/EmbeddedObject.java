@@ -43,8 +43,9 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private EmbeddedObjectPresentation presentation;
 
+	/** Its label sits above its icon, as the editor's creators place it. */
 	public EmbeddedObject() {
-		setLabel(new Label(this));
+		setLabel(new Label(this, 0, -15));
 	}
 
 	public EmbeddedObject(String name, OMActiveObjectClass type) {
