@@ -74,9 +74,12 @@ import com.miremex.python.PythonOMElementWrapper;
 import com.miremex.python.PythonWorkspace;
 import com.miremex.util.IdGenerator;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /** K9-K15: space markup from the palette (drawn, dropped, dropped onto its target), drawn, edited by mouse, undone. */
@@ -217,6 +220,27 @@ class MarkupKindsTest {
 			f.viewer.setSelectionToElement(junction, true);
 			EditorFixture.action(f.contextMenu(), ResetLaneConnectorsAction.class).run();
 			assertEquals(connectors, junction.getLaneConnectors().size());
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// the scale refused for the first road is not asked again when the road is continued (Shift+double-click on its end)
+			Palette.answer(f, dialog -> Palette.press(dialog, "&No"));
+			Road road = make(f, Road.class, 100, 100, 300, 100);
+			String points = String.valueOf(road.getPointList());
+			List<Shell> asked = new ArrayList<>();
+			Palette.answer(f, dialog -> {
+				asked.add(dialog);
+				Palette.press(dialog, "&No");
+			});
+			f.click(300, 100, SWT.MOD2);
+			f.mouse(SWT.MouseDown, 300, 100, 1, SWT.MOD2);
+			f.mouse(SWT.MouseDoubleClick, 300, 100, 1, SWT.MOD2 | SWT.BUTTON1);
+			f.mouse(SWT.MouseUp, 300, 100, 1, SWT.MOD2 | SWT.BUTTON1);
+			Palette.clicks(f, 400, 100, 400, 200);
+			assertEquals(2, f.aoc.getElementsInLevels(Road.class).size());
+			assertEquals(List.of(), asked);
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(road), f.aoc.getElementsInLevels(Road.class));
+			assertEquals(points, String.valueOf(road.getPointList()));
 		}
 	}
 

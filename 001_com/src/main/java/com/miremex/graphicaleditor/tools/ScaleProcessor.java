@@ -1,6 +1,7 @@
 package com.miremex.graphicaleditor.tools;
 
 import com.miremex.actions.convert.ConvertGISSpaceToContinuousAction;
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
@@ -146,7 +147,7 @@ public class ScaleProcessor {
      * parent is not an active object class, or its scale already matches in meters.
      */
     public static ConvertGISSpaceToContinuousAction.MarkupType getRequiredScaleType(AbstractContainerElement parent, AbstractModelElement element) {
-        for (AbstractModelElement child : parent.getGraphicalChildren()) {
+        for (AbstractModelElement child : ObjModelUtils.getGraphicalElements(parent)) {
             if (child instanceof IRoadElement || child instanceof RoadNetwork || child instanceof IRailElement || child instanceof Railyard) {
                 return null;
             }
