@@ -39,6 +39,7 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRegion;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
@@ -112,6 +113,14 @@ class MarkupKindsTest {
 		T e = make(f, kind, xy);
 		assertNotEquals(scale, Palette.state(f.aoc.getScale()), "scale proposed for " + kind.getSimpleName());
 		return e;
+	}
+
+	/** Shift+double-click (SWT's order of events) on the end of a path-like element at (x, y): its tool continues it from there. */
+	private static void continueFrom(EditorFixture f, int x, int y) {
+		f.click(x, y, SWT.MOD2);
+		f.mouse(SWT.MouseDown, x, y, 1, SWT.MOD2);
+		f.mouse(SWT.MouseDoubleClick, x, y, 1, SWT.MOD2 | SWT.BUTTON1);
+		f.mouse(SWT.MouseUp, x, y, 1, SWT.MOD2 | SWT.BUTTON1);
 	}
 
 	@Test
@@ -231,10 +240,7 @@ class MarkupKindsTest {
 				asked.add(dialog);
 				Palette.press(dialog, "&No");
 			});
-			f.click(300, 100, SWT.MOD2);
-			f.mouse(SWT.MouseDown, 300, 100, 1, SWT.MOD2);
-			f.mouse(SWT.MouseDoubleClick, 300, 100, 1, SWT.MOD2 | SWT.BUTTON1);
-			f.mouse(SWT.MouseUp, 300, 100, 1, SWT.MOD2 | SWT.BUTTON1);
+			continueFrom(f, 300, 100);
 			Palette.clicks(f, 400, 100, 400, 200);
 			assertEquals(2, f.aoc.getElementsInLevels(Road.class).size());
 			assertEquals(List.of(), asked);
@@ -254,6 +260,25 @@ class MarkupKindsTest {
 			assertDrawnAndEditable(f, conveyor);
 			dropOnto(f, conveyor, 150, ConveyorSpur.class, PositionOnConveyor.class, ConveyorSimpleStation.class);
 			assertEquals(List.of(), Palette.create(f, ConveyorSimpleStation.class, 150, 300), "a station off any conveyor is refused");
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// a conveyor continued from its end (Shift+double-click, two points, Enter) gets a node there; one undo takes all back
+			Conveyor conveyor = make(f, Conveyor.class, 100, 100, 300, 100);
+			Map<String, String> before = Palette.state(conveyor);
+			List<AbstractModelElement> all = Palette.all(f);
+			continueFrom(f, 300, 100);
+			for (int[] p : new int[][] { { 400, 100 }, { 400, 200 } }) {
+				f.mouse(SWT.MouseMove, p[0], p[1], 0, 0);
+				f.click(p[0], p[1], 0);
+			}
+			f.key(SWT.KeyDown, SWT.CR, SWT.CR, 0);
+			ConveyorPointNode node = Palette.find(f, ConveyorPointNode.class);
+			assertSame(node, conveyor.getTarget());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(all, Palette.all(f));
+			assertEquals(before, Palette.state(conveyor));
+			MiremexWorkspace.getCommandStack().redo();
+			assertSame(node, conveyor.getTarget());
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			// no palette item makes these: the Python API does (createElement drops them)

@@ -34,6 +34,10 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor>{
    @Override
    protected void doIt() {
       if (pathToSplit != null) {
+         // the ends and points before any change, for undo
+         initialSource = pathToSplit.getSource();
+         initialTarget = pathToSplit.getTarget();
+         originalPoints = pathToSplit.getPointList();
          // get previous origin or create a new one
          if (createCommand != null && createCommand.getCreatedInstance() != null) {
             originPath = (Conveyor) createCommand.getCreatedInstance();
@@ -126,6 +130,10 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor>{
             // The origin takes the z of the path it is split from.
             addExtraCommand(PropertyChangeCommandFactory.createCommand(originPath, "z", Double.valueOf(pathToSplit.getZ())));
          }
+         // the end state, for redo
+         splitPoints = pathToSplit.getPointList();
+         finalTarget = pathToSplit.getTarget();
+         finalSource = pathToSplit.getSource();
       }
       
       // This runs even when pathToSplit is null.

@@ -76,13 +76,13 @@ public class SplitPathCommand<T extends AbstractMarkup & IPolylineModel & IConne
 	protected CreateCommand createCommand;
 	protected EditableConnectableSegments<? extends IConnectable> editablePath;
 
-	private PointList originalPoints; //for undo
+	protected PointList originalPoints; //for undo
 	protected IConnectable initialTarget;
 	protected IConnectable initialSource;
 
-	private PointList splitPoints;
-	private IConnectable finalTarget;
-	private IConnectable finalSource;
+	protected PointList splitPoints;
+	protected IConnectable finalTarget;
+	protected IConnectable finalSource;
 
 	/**
 	 * Constructor
