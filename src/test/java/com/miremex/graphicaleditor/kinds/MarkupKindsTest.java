@@ -39,6 +39,7 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRegion;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
@@ -74,9 +75,12 @@ import com.miremex.python.PythonOMElementWrapper;
 import com.miremex.python.PythonWorkspace;
 import com.miremex.util.IdGenerator;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /** K9-K15: space markup from the palette (drawn, dropped, dropped onto its target), drawn, edited by mouse, undone. */
@@ -109,6 +113,14 @@ class MarkupKindsTest {
 		T e = make(f, kind, xy);
 		assertNotEquals(scale, Palette.state(f.aoc.getScale()), "scale proposed for " + kind.getSimpleName());
 		return e;
+	}
+
+	/** Shift+double-click (SWT's order of events) on the end of a path-like element at (x, y): its tool continues it from there. */
+	private static void continueFrom(EditorFixture f, int x, int y) {
+		f.click(x, y, SWT.MOD2);
+		f.mouse(SWT.MouseDown, x, y, 1, SWT.MOD2);
+		f.mouse(SWT.MouseDoubleClick, x, y, 1, SWT.MOD2 | SWT.BUTTON1);
+		f.mouse(SWT.MouseUp, x, y, 1, SWT.MOD2 | SWT.BUTTON1);
 	}
 
 	@Test
@@ -218,6 +230,24 @@ class MarkupKindsTest {
 			EditorFixture.action(f.contextMenu(), ResetLaneConnectorsAction.class).run();
 			assertEquals(connectors, junction.getLaneConnectors().size());
 		}
+		try (EditorFixture f = new EditorFixture()) {
+			// the scale refused for the first road is not asked again when the road is continued (Shift+double-click on its end)
+			Palette.answer(f, dialog -> Palette.press(dialog, "&No"));
+			Road road = make(f, Road.class, 100, 100, 300, 100);
+			String points = String.valueOf(road.getPointList());
+			List<Shell> asked = new ArrayList<>();
+			Palette.answer(f, dialog -> {
+				asked.add(dialog);
+				Palette.press(dialog, "&No");
+			});
+			continueFrom(f, 300, 100);
+			Palette.clicks(f, 400, 100, 400, 200);
+			assertEquals(2, f.aoc.getElementsInLevels(Road.class).size());
+			assertEquals(List.of(), asked);
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(road), f.aoc.getElementsInLevels(Road.class));
+			assertEquals(points, String.valueOf(road.getPointList()));
+		}
 	}
 
 	@Test
@@ -230,6 +260,25 @@ class MarkupKindsTest {
 			assertDrawnAndEditable(f, conveyor);
 			dropOnto(f, conveyor, 150, ConveyorSpur.class, PositionOnConveyor.class, ConveyorSimpleStation.class);
 			assertEquals(List.of(), Palette.create(f, ConveyorSimpleStation.class, 150, 300), "a station off any conveyor is refused");
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// a conveyor continued from its end (Shift+double-click, two points, Enter) gets a node there; one undo takes all back
+			Conveyor conveyor = make(f, Conveyor.class, 100, 100, 300, 100);
+			Map<String, String> before = Palette.state(conveyor);
+			List<AbstractModelElement> all = Palette.all(f);
+			continueFrom(f, 300, 100);
+			for (int[] p : new int[][] { { 400, 100 }, { 400, 200 } }) {
+				f.mouse(SWT.MouseMove, p[0], p[1], 0, 0);
+				f.click(p[0], p[1], 0);
+			}
+			f.key(SWT.KeyDown, SWT.CR, SWT.CR, 0);
+			ConveyorPointNode node = Palette.find(f, ConveyorPointNode.class);
+			assertSame(node, conveyor.getTarget());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(all, Palette.all(f));
+			assertEquals(before, Palette.state(conveyor));
+			MiremexWorkspace.getCommandStack().redo();
+			assertSame(node, conveyor.getTarget());
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			// no palette item makes these: the Python API does (createElement drops them)
