@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.handles;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -104,6 +105,20 @@ class HandleDragTest {
 			// dragged past the opposite corner: the size stays positive, the shape lies beyond the anchor
 			f.drag(p.x + 30, p.y + 20, p.x - 90, p.y - 50, 0);
 			assertEquals(List.of(70.0, 90.0, 30.0, 10.0), List.of(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
+		}
+	}
+
+	@Test
+	void aPointDragAtAnotherZoomMovesThatPointOnly() {
+		try (EditorFixture f = new EditorFixture()) {
+			f.viewer.getZoomManager().setZoom(2);
+			Polyline line = at(f, Polyline.class, 100, 100);
+			line.setPointList(new PointList(new int[] {0, 0, 60, 0, 120, 30}));
+			f.flush();
+			drag(f, line, PointHandle.class, 1, 0, 40);
+			assertArrayEquals(new int[] {0, 0, 60, 20, 120, 30}, line.getPointList().toIntArray());
+			stack.undo();
+			assertArrayEquals(new int[] {0, 0, 60, 0, 120, 30}, line.getPointList().toIntArray());
 		}
 	}
 

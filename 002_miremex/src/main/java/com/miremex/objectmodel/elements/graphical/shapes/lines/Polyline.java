@@ -38,8 +38,9 @@ public class Polyline extends BaseLine implements OMPolyline, IPolylineModel3D, 
 		return pointList;
 	}
 
+	/** A copy of the points, with their heights: the caller may change it. */
 	public PointList3D getPointList3D() {
-		return pointList;
+		return pointList.getCopy();
 	}
 
 	/** Stores a copy of the points (with their heights if they have them). */
