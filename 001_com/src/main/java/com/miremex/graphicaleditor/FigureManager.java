@@ -90,7 +90,10 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 		return Collections.unmodifiableMap(figures);
 	}
 
-	/** Recomputes the element's figure (and its label's) and repaints where they were and are. */
+	/**
+	 * Recomputes the element's figure (and its label's), tells the layer they moved and repaints
+	 * where they were and are.
+	 */
 	public void updateFigure(AbstractModelElement element) {
 		updateFigure(getFigureByModelElement(element));
 		if (element instanceof AbstractGraphicalElement) {
@@ -104,6 +107,7 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 		}
 		Rectangle dirty = figure.getBounds().getCopy();
 		figure.update();
+		figure.fireUpdated();
 		applyAppearance(figure);
 		dirty.union(figure.getBounds());
 		viewer.getFigureLayer().repaint(dirty);

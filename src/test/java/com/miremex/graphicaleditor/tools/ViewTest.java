@@ -122,9 +122,13 @@ class ViewTest {
 			assertEquals(new Point(0, 0), f.viewer.getFigureCanvas().getViewport().getViewLocation());
 			menu.getItem(2).notifyListeners(SWT.Selection, new Event());
 			assertTrue(f.viewer.getFigureCanvas().getViewport().getViewLocation().x > 1000);
+		}
+	}
 
-			// an element picked in the model tree is centred and selected
-			Rectangle r = f.add(Rectangle.class);
+	@Test
+	void anElementPickedInTheModelTreeIsCentredAndSelectedWhereverItWasMoved() {
+		try (EditorFixture f = new EditorFixture()) {
+			Rectangle r = f.add(Rectangle.class); // the view is laid out with it at the origin
 			r.setX(3000);
 			r.setY(100);
 			r.setWidth(100);
@@ -133,8 +137,8 @@ class ViewTest {
 			f.modelTree.forEach(l -> l.selectModelElement(new StructuredSelection(r)));
 			f.flush();
 			Point centre = f.viewer.getFigureCanvas().getViewport().getClientArea().getCenter();
-			assertEquals(3050 * zoom.getZoom(), centre.x, 2);
-			assertEquals(125 * zoom.getZoom(), centre.y, 2);
+			assertEquals(3050, centre.x, 2);
+			assertEquals(125, centre.y, 2);
 			assertEquals(List.of(r), List.copyOf(f.viewer.getSelectedElements()));
 		}
 	}
