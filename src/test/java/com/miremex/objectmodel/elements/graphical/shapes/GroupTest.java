@@ -85,7 +85,7 @@ class GroupTest {
 		points.addPoint(0, 0);
 		points.addPoint(30, 40);
 		line.setPointList(points);
-		line.getPointList3D().setZ(1, 5);
+		line.getPointList().setZ(1, 5);
 		Text text = new Text();
 		text.setFont(new Font("Serif", Font.BOLD, 14));
 		group.addModelElement(line);
