@@ -86,7 +86,8 @@ public final class ElementCreator {
 		}
 	}
 
-	private static String baseName(Class<?> elementClass) {
+	/** The name a new element of the class is given: its simple name with a small first letter. */
+	public static String baseName(Class<?> elementClass) {
 		String simple = elementClass.getSimpleName();
 		return simple.isEmpty() ? simple : Character.toLowerCase(simple.charAt(0)) + simple.substring(1);
 	}

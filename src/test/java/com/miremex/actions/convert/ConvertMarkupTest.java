@@ -11,6 +11,7 @@ import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
@@ -21,19 +22,34 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
+import com.miremex.preferences.MireMexPreferences;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** A8 conversions (shapes to walls from the context menu; GIS space to continuous markup where the map shows it; CAD lines joined), the map's place search. */
+/**
+ * A8 conversions (shapes to walls from the context menu;
+ * GIS space to continuous markup where the map shows it; a CAD drawing to walls through its wizard, CAD lines
+ * joined), the map's place search.
+ */
 class ConvertMarkupTest {
 	@Test
 	void selectedShapesBecomeWallsFromTheContextMenuAndOneUndoTakesThemBack() {
@@ -113,6 +129,55 @@ class ConvertMarkupTest {
 		}
 	}
 
+
+	@Test
+	void aCadDrawingBecomesWallsOfTheWizardsWidthEachWithItsOwnName(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("plan.dxf");
+		Files.writeString(file, String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "LINE", "8", "A", "10", "0", "20", "0", "11", "100", "21", "0",
+				"0", "LINE", "8", "A", "10", "0", "20", "50", "11", "100", "21", "50", "0", "LINE", "8", "A", "10", "0", "20", "100", "11", "100", "21", "100",
+				"0", "ENDSEC", "0", "EOF", ""));
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.UseCadToMarkupConverter", true);
+		try (EditorFixture f = new EditorFixture()) {
+			CADDrawing drawing = f.add(CADDrawing.class);
+			drawing.setFileName(file.toString());
+			f.flush();
+			f.display.timerExec(100, new Runnable() { // the user picks walls 5 wide and finishes the wizard
+				@Override
+				public void run() {
+					List<Control> controls = java.util.Arrays.stream(f.display.getShells()).filter(s -> s != f.shell && s.isVisible())
+							.flatMap(s -> controls(s).stream()).toList();
+					if (controls.stream().noneMatch(Spinner.class::isInstance)) {
+						f.display.timerExec(100, this);
+						return;
+					}
+					controls.stream().filter(c -> c instanceof Button b && (b.getStyle() & SWT.RADIO) != 0)
+							.forEach(c -> ((Button) c).setSelection("WALL".equals(((Button) c).getText())));
+					controls.stream().filter(Spinner.class::isInstance).reduce((first, last) -> last).ifPresent(c -> ((Spinner) c).setSelection(5));
+					controls.stream().filter(c -> c instanceof Button b && b.getText().equals("&Finish")).findFirst().orElseThrow()
+							.notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			action(f.contextMenu(50, 50), ConvertCADToMarkup.class).run();
+			List<AbstractModelElement> walls = List.copyOf(f.viewer.getSelectedElements());
+			assertEquals(List.of("wall", "wall1", "wall2"), walls.stream().map(AbstractModelElement::getName).toList());
+			walls.forEach(w -> assertEquals(5, ((Wall) w).getLineWidth(), 1e-9));
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(walls.stream().noneMatch(((IReadContainer) drawing.getParent()).getChildren()::contains));
+		} finally {
+			MireMexPreferences.getPreferenceStore().setToDefault("MireMex.UseCadToMarkupConverter");
+		}
+	}
+
+	private static List<Control> controls(Composite parent) {
+		List<Control> all = new java.util.ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite composite) {
+				all.addAll(controls(composite));
+			}
+		}
+		return all;
+	}
 
 	@Test
 	void cadLinesMeetingWithinTheToleranceBecomeOnePolyline() {

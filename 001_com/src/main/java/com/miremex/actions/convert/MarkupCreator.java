@@ -1,6 +1,7 @@
 package com.miremex.actions.convert;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
@@ -12,7 +13,9 @@ import com.miremex.ui.MarkupSettings;
 import com.miremex.ui.MarkupStyle;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Makes markup of the lines of a CAD drawing (CADData, in the drawing's own place): lines whose
@@ -22,8 +25,11 @@ import java.util.List;
  */
 public class MarkupCreator {
 
-	/** The property names the style is set through (unknown ones are ignored by an element). */
-	private static final String POINTS = "pointlist changed", LINE_COLOR = "Line Color", WIDTH = "Width"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	/**
+	 * The property names the style is set through (unknown ones are ignored by an element); a
+	 * wall's width is its line width.
+	 */
+	private static final String POINTS = "pointlist changed", LINE_COLOR = "Line Color", WIDTH = "Width", LINE_WIDTH = "Line Width"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 	private final CADData data;
 	private final MarkupSettings settings;
@@ -39,11 +45,21 @@ public class MarkupCreator {
 		return data;
 	}
 
-	/** The new elements (not added anywhere), parented to the container only for naming. */
+	/**
+	 * The new elements (not added anywhere), parented to the container only for naming: each name
+	 * is free in the container and among the elements made before it.
+	 */
 	public List<AbstractModelElement> createElements(Object container) {
 		List<AbstractModelElement> result = new ArrayList<>();
+		Set<String> names = new HashSet<>();
 		for (double[] line : join(data.getLines(), settings.getJoinTolerance())) {
 			AbstractModelElement element = ElementCreator.createElement(elementClass(), container);
+			String name = element.getName();
+			for (int n = 1; names.contains(name) || !((IContainer) container).getFreeElementName(name).equals(name); n++) {
+				name = ElementCreator.baseName(elementClass()) + n;
+			}
+			names.add(name);
+			element.setName(name);
 			AbstractGraphicalElement g = (AbstractGraphicalElement) element;
 			g.setX(line[0]);
 			g.setY(line[1]);
@@ -58,7 +74,7 @@ public class MarkupCreator {
 				element.setPropertyValue(LINE_COLOR, style.getColor());
 			}
 			if (style.getWidth() > 0) {
-				element.setPropertyValue(WIDTH, style.getWidth());
+				element.setPropertyValue(element instanceof Wall ? LINE_WIDTH : WIDTH, style.getWidth());
 			}
 			result.add(element);
 		}
