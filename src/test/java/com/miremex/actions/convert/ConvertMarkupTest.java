@@ -4,17 +4,24 @@ import static com.miremex.graphicaleditor.EditorFixture.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.GISSearchJob;
+import com.miremex.actions.file.OpenModelAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
@@ -22,14 +29,19 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.serialization.BasicOMSerializerImpl;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,8 +58,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A8 conversions (shapes to walls from the context menu;
- * GIS space to continuous markup where the map shows it; a CAD drawing to walls through its wizard, CAD lines
+ * A8 conversions (shapes to walls from the context menu; embedded objects of a library type to the model's own
+ * copy; GIS space to continuous markup where the map shows it; a CAD drawing to walls through its wizard, CAD lines
  * joined), the map's place search.
  */
 class ConvertMarkupTest {
@@ -129,6 +141,54 @@ class ConvertMarkupTest {
 		}
 	}
 
+
+	@Test
+	void embeddedObjectsOfALibraryTypeBecomeNewObjectsOfTheModelsOwnCopyThatStaysAfterSaveAndLoad(@TempDir Path dir) throws Exception {
+		Library library = new Library("Trucks", "com.miremex.libraries.trucks", "trucks.jar");
+		ActiveObjectClass truck = new ActiveObjectClass("Truck");
+		Parameter speed = new Parameter();
+		speed.setName("speed");
+		truck.addModelElement(speed);
+		truck.addModelElement(new Port());
+		library.addActiveObjectClass(truck, null, null);
+		MiremexWorkspace.getWorkspace().addModelElement(library);
+		try (EditorFixture f = new EditorFixture()) {
+			List<EmbeddedObject> objects = List.of(new EmbeddedObject("a", truck), new EmbeddedObject("b", truck));
+			objects.forEach(f.aoc::addModelElement);
+			objects.get(1).setX(100);
+			objects.get(0).getParamValue(speed).setValue(new CodeValue("7"));
+			objects.get(0).setPresentation(new EmbeddedObjectPresentation());
+			f.aoc.getCurrentLevel().addModelElement(objects.get(0).getPresentation());
+			Connector connector = f.add(Connector.class);
+			connector.setSource(new EmbeddedConnectableReference<>(objects.get(0), truck.getChildren(Port.class).get(0)));
+			f.viewer.setSelectionToElements(objects, true);
+			action(f.contextMenu(), ConvertEmbeddedObjectsAction.class).run();
+			List<EmbeddedObject> converted = f.viewer.getSelectedElements().stream().map(EmbeddedObject.class::cast).toList();
+			ActiveObjectClass copy = converted.get(0).getAocReference().getElement();
+			assertTrue(f.model.getActiveObjectClasses().contains(copy) && converted.get(1).getAocReference().getElement() == copy);
+			assertEquals(List.of("a", "b"), converted.stream().map(EmbeddedObject::getName).toList());
+			assertTrue(f.aoc.getChildren().containsAll(converted) && !f.aoc.getChildren().contains(objects.get(0)), "new objects in place of the old");
+			assertEquals("7", converted.get(0).getParamValues().get(0).getValue().getCode());
+			assertEquals(new EmbeddedConnectableReference<>(converted.get(0), copy.getChildren(Port.class).get(0)), connector.getSource());
+			assertEquals(List.of(converted.get(0).getPresentation()), f.aoc.getCurrentLevel().getChildren().stream().filter(EmbeddedObjectPresentation.class::isInstance).toList());
+			assertSame(converted.get(0), converted.get(0).getPresentation().getOwner());
+			assertTrue(f.contextMenu().stream().noneMatch(ConvertEmbeddedObjectsAction.class::isInstance), "converted already");
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(f.aoc.getChildren().containsAll(objects) && !f.model.getActiveObjectClasses().contains(copy));
+			MiremexWorkspace.getCommandStack().redo();
+
+			String file = dir.resolve("m.mmx").toString();
+			f.model.setFileName(file);
+			new BasicOMSerializerImpl().save(f.model, new File(file));
+			Model loaded = OpenModelAction.openProjects(List.of(file), false, false, false, true).get(0);
+			EmbeddedObject a = (EmbeddedObject) loaded.getActiveObjectClasses().get(0).getChildren().stream()
+					.filter(e -> e.getName().equals("a")).findFirst().orElseThrow();
+			assertSame(loaded, a.getAocReference().getElement().getModel());
+			MiremexWorkspace.getWorkspace().removeModelElement(loaded);
+		} finally {
+			MiremexWorkspace.getWorkspace().removeModelElement(library);
+		}
+	}
 
 	@Test
 	void aCadDrawingBecomesWallsOfTheWizardsWidthEachWithItsOwnName(@TempDir Path dir) throws Exception {
