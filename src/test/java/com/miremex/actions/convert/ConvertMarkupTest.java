@@ -4,16 +4,24 @@ import static com.miremex.graphicaleditor.EditorFixture.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.GISSearchJob;
+import com.miremex.actions.file.OpenModelAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
@@ -21,19 +29,39 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.serialization.BasicOMSerializerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** A8 conversions (shapes to walls from the context menu; GIS space to continuous markup where the map shows it; CAD lines joined), the map's place search. */
+/**
+ * A8 conversions (shapes to walls from the context menu; embedded objects of a library type to the model's own
+ * copy; GIS space to continuous markup where the map shows it; a CAD drawing to walls through its wizard, CAD lines
+ * joined), the map's place search.
+ */
 class ConvertMarkupTest {
 	@Test
 	void selectedShapesBecomeWallsFromTheContextMenuAndOneUndoTakesThemBack() {
@@ -113,6 +141,103 @@ class ConvertMarkupTest {
 		}
 	}
 
+
+	@Test
+	void embeddedObjectsOfALibraryTypeBecomeNewObjectsOfTheModelsOwnCopyThatStaysAfterSaveAndLoad(@TempDir Path dir) throws Exception {
+		Library library = new Library("Trucks", "com.miremex.libraries.trucks", "trucks.jar");
+		ActiveObjectClass truck = new ActiveObjectClass("Truck");
+		Parameter speed = new Parameter();
+		speed.setName("speed");
+		truck.addModelElement(speed);
+		truck.addModelElement(new Port());
+		library.addActiveObjectClass(truck, null, null);
+		MiremexWorkspace.getWorkspace().addModelElement(library);
+		try (EditorFixture f = new EditorFixture()) {
+			List<EmbeddedObject> objects = List.of(new EmbeddedObject("a", truck), new EmbeddedObject("b", truck));
+			objects.forEach(f.aoc::addModelElement);
+			objects.get(1).setX(100);
+			objects.get(0).getParamValue(speed).setValue(new CodeValue("7"));
+			objects.get(0).setPresentation(new EmbeddedObjectPresentation());
+			f.aoc.getCurrentLevel().addModelElement(objects.get(0).getPresentation());
+			Connector connector = f.add(Connector.class);
+			connector.setSource(new EmbeddedConnectableReference<>(objects.get(0), truck.getChildren(Port.class).get(0)));
+			f.viewer.setSelectionToElements(objects, true);
+			action(f.contextMenu(), ConvertEmbeddedObjectsAction.class).run();
+			List<EmbeddedObject> converted = f.viewer.getSelectedElements().stream().map(EmbeddedObject.class::cast).toList();
+			ActiveObjectClass copy = converted.get(0).getAocReference().getElement();
+			assertTrue(f.model.getActiveObjectClasses().contains(copy) && converted.get(1).getAocReference().getElement() == copy);
+			assertEquals(List.of("a", "b"), converted.stream().map(EmbeddedObject::getName).toList());
+			assertTrue(f.aoc.getChildren().containsAll(converted) && !f.aoc.getChildren().contains(objects.get(0)), "new objects in place of the old");
+			assertEquals("7", converted.get(0).getParamValues().get(0).getValue().getCode());
+			assertEquals(new EmbeddedConnectableReference<>(converted.get(0), copy.getChildren(Port.class).get(0)), connector.getSource());
+			assertEquals(List.of(converted.get(0).getPresentation()), f.aoc.getCurrentLevel().getChildren().stream().filter(EmbeddedObjectPresentation.class::isInstance).toList());
+			assertSame(converted.get(0), converted.get(0).getPresentation().getOwner());
+			assertTrue(f.contextMenu().stream().noneMatch(ConvertEmbeddedObjectsAction.class::isInstance), "converted already");
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(f.aoc.getChildren().containsAll(objects) && !f.model.getActiveObjectClasses().contains(copy));
+			MiremexWorkspace.getCommandStack().redo();
+
+			String file = dir.resolve("m.mmx").toString();
+			f.model.setFileName(file);
+			new BasicOMSerializerImpl().save(f.model, new File(file));
+			Model loaded = OpenModelAction.openProjects(List.of(file), false, false, false, true).get(0);
+			EmbeddedObject a = (EmbeddedObject) loaded.getActiveObjectClasses().get(0).getChildren().stream()
+					.filter(e -> e.getName().equals("a")).findFirst().orElseThrow();
+			assertSame(loaded, a.getAocReference().getElement().getModel());
+			MiremexWorkspace.getWorkspace().removeModelElement(loaded);
+		} finally {
+			MiremexWorkspace.getWorkspace().removeModelElement(library);
+		}
+	}
+
+	@Test
+	void aCadDrawingBecomesWallsOfTheWizardsWidthEachWithItsOwnName(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("plan.dxf");
+		Files.writeString(file, String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "LINE", "8", "A", "10", "0", "20", "0", "11", "100", "21", "0",
+				"0", "LINE", "8", "A", "10", "0", "20", "50", "11", "100", "21", "50", "0", "LINE", "8", "A", "10", "0", "20", "100", "11", "100", "21", "100",
+				"0", "ENDSEC", "0", "EOF", ""));
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.UseCadToMarkupConverter", true);
+		try (EditorFixture f = new EditorFixture()) {
+			CADDrawing drawing = f.add(CADDrawing.class);
+			drawing.setFileName(file.toString());
+			f.flush();
+			f.display.timerExec(100, new Runnable() { // the user picks walls 5 wide and finishes the wizard
+				@Override
+				public void run() {
+					List<Control> controls = java.util.Arrays.stream(f.display.getShells()).filter(s -> s != f.shell && s.isVisible())
+							.flatMap(s -> controls(s).stream()).toList();
+					if (controls.stream().noneMatch(Spinner.class::isInstance)) {
+						f.display.timerExec(100, this);
+						return;
+					}
+					controls.stream().filter(c -> c instanceof Button b && (b.getStyle() & SWT.RADIO) != 0)
+							.forEach(c -> ((Button) c).setSelection("WALL".equals(((Button) c).getText())));
+					controls.stream().filter(Spinner.class::isInstance).reduce((first, last) -> last).ifPresent(c -> ((Spinner) c).setSelection(5));
+					controls.stream().filter(c -> c instanceof Button b && b.getText().equals("&Finish")).findFirst().orElseThrow()
+							.notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			action(f.contextMenu(50, 50), ConvertCADToMarkup.class).run();
+			List<AbstractModelElement> walls = List.copyOf(f.viewer.getSelectedElements());
+			assertEquals(List.of("wall", "wall1", "wall2"), walls.stream().map(AbstractModelElement::getName).toList());
+			walls.forEach(w -> assertEquals(5, ((Wall) w).getLineWidth(), 1e-9));
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(walls.stream().noneMatch(((IReadContainer) drawing.getParent()).getChildren()::contains));
+		} finally {
+			MireMexPreferences.getPreferenceStore().setToDefault("MireMex.UseCadToMarkupConverter");
+		}
+	}
+
+	private static List<Control> controls(Composite parent) {
+		List<Control> all = new java.util.ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite composite) {
+				all.addAll(controls(composite));
+			}
+		}
+		return all;
+	}
 
 	@Test
 	void cadLinesMeetingWithinTheToleranceBecomeOnePolyline() {
