@@ -52,13 +52,16 @@ public final class PointListUtils {
 		return reverseWithTangents(points);
 	}
 
-	/** A precise copy of the list (a PrecisionPointList). */
+	/**
+	 * A precise copy of the list (a PrecisionPointList) made relative as {@link #toRelative} does: a
+	 * reversed edit stores it under the position of its first point.
+	 */
 	public static PointList toPrecisionPointList(PointList points) {
 		if (points instanceof PrecisionPointList<?> precise)
-			return precise.getCopy();
+			return toRelative(precise);
 		PrecisionPointList<?> copy = new PrecisionPointList<>();
 		copy.addAll(points);
-		return copy;
+		return toRelative(copy);
 	}
 
 	/** True when every point (x, y pairs, in the container's coordinates) lies on the path. */

@@ -101,7 +101,7 @@ public class PolylineModificationTool extends LineCreationTool implements IModif
         getViewer().getLayer("Feedback Layer").repaint();
         getViewer().setCursor(MireMexCursors.GE_CROSS);
 
-        lastAddedPoint = new PrecisionPoint(startLocation);
+        lastAddedPoint = new PrecisionPoint(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     @Override
