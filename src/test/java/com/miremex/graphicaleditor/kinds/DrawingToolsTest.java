@@ -162,6 +162,8 @@ class DrawingToolsTest {
 			assertEquals("300,100", p[3]);
 			// the drag of 60 down at the second vertex turns its tangent: its control points leave the straight line
 			assertNotEquals("100", p[4].split(",")[1]);
+			// and the path leaves the vertex along the drag (no cusp): the outgoing control point is where the drag ended
+			assertEquals("300,160", p[5]);
 			// a path of one click (then a double-click on it) has no length: it is not made
 			assertEquals(List.of(), Palette.create(f, Path.class, 100, 300));
 		}

@@ -25,6 +25,8 @@ public class PathCreateOperation extends CreateOperation {
 	protected int mouseUpsCount = 0;
 	protected boolean isDragging = false;
 	protected PrecisionPoint tangentPoint = new PrecisionPoint();
+	/** The anchor whose tangent the last drag set. */
+	protected int tangentIndex = -1;
 	
 	private boolean sourceConnected = false;
 	
@@ -85,6 +87,15 @@ public class PathCreateOperation extends CreateOperation {
 			// Создаем обычную линию
 			list.setPoint(tmp, lastIndex);
 			PathPositions.updateControlPoints(lastIndex - 3, list);
+			// An anchor whose tangent a drag set leaves along it: its outgoing control point mirrors
+			// the incoming one.
+			if (lastIndex - 3 == tangentIndex) {
+				PrecisionPoint in = new PrecisionPoint(), anchor = new PrecisionPoint();
+				list.getPoint(in, tangentIndex + 1);
+				list.getPoint(anchor, tangentIndex);
+				anchor.translate(anchor.getTranslated(-in.preciseX(), -in.preciseY()));
+				list.setPoint(anchor, tangentIndex + 2);
+			}
 			
 			// Если уже была нажата ЛКМ
 			if (mouseUpsCount == 1) {
@@ -129,6 +140,7 @@ public class PathCreateOperation extends CreateOperation {
 				list.setPoint(p2, lastIndex - 1);
 				list.setPoint(tmp, lastIndex);
 				list.setPoint(p3, lastIndex + 1);
+				tangentIndex = lastIndex;
 			}
 		}
 
