@@ -216,6 +216,15 @@ class ModelKindsTest {
 			// no transition leaves a final state (StateChartHelper): drawn from one, nothing is made
 			make(f, FinalState.class, 300, 300);
 			assertEquals(List.of(), Palette.create(f, Transition.class, 300, 300, 150, 130));
+			// a transition that leaves a state (its start on the border) leaves it plain: a click inside selects it
+			make(f, State.class, 300, 100, 400, 160);
+			assertSame(s, make(f, Transition.class, 150, 130, 350, 130).getSource());
+			f.click(130, 150, 0);
+			assertEquals(List.of(s), List.copyOf(f.viewer.getSelectedElements()));
+			// a state drawn around it is composite: only its border takes a click
+			make(f, State.class, 50, 50, 450, 250);
+			f.click(250, 220, 0);
+			assertTrue(f.viewer.getSelectedElements().isEmpty());
 		}
 	}
 

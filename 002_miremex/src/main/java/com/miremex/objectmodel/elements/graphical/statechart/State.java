@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.IFillableStatic;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 
 /**
- * A state: a rectangle from x, y; it is composite when other statechart elements lie inside it.
+ * A state: a rectangle from x, y; it is composite when other states lie inside it.
  */
 public class State extends BaseState implements OMState, IResizable, IFillableStatic {
 
