@@ -13,6 +13,7 @@ import com.miremex.actions.edit.InvertDecisionAction;
 import com.miremex.actions.edit.MassiveIndicatorResolveAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.feedbacks.places.DecisionTarget;
+import com.miremex.graphicaleditor.feedbacks.places.PlaceTarget;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -258,6 +259,24 @@ class ModelKindsTest {
 			assertSame(trueAction, d.getTrueAction());
 			assertSame(falseAction, d.getFalseAction());
 			assertNull(Palette.find(f, ActionChart.class).getPrevious());
+		}
+		try (EditorFixture f = new EditorFixture()) {
+			// a new chart takes its first block in the slot below its head, a moved block in the slot below that one
+			ActionChart chart = make(f, ActionChart.class, 300, 50);
+			Palette.dropAt(f, List.of(ElementCreator.createElement(Code.class, f.aoc)), DND.DROP_COPY, () -> f.viewer.getFeedbackLayer().getChildren().stream()
+					.filter(t -> t instanceof PlaceTarget p && p.getElementBefore() == chart)
+					.map(t -> ((PlaceTarget) t).getPlaceLocation().getCopy()).findFirst().orElseThrow());
+			assertTrue(chart.getNext() instanceof Code);
+			Code first = (Code) chart.getNext();
+			assertSame(chart, first.getPrevious());
+			Code second = make(f, Code.class, 300, 300);
+			org.eclipse.draw2d.geometry.Point grab = Palette.grabPoint(f, second);
+			f.drag(grab.x, grab.y, grab.x, grab.y + (int) (first.getY() + first.getHeight() + 5 - second.getY()), 0);
+			assertSame(second, first.getNext());
+			assertSame(first, second.getPrevious());
+			MiremexWorkspace.getCommandStack().undo();
+			assertNull(first.getNext());
+			assertEquals(300, second.getY(), 1e-9);
 		}
 	}
 

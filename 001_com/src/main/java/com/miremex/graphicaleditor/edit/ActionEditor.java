@@ -197,6 +197,40 @@ public class ActionEditor extends GenericEditor
     }
 
     /**
+     * The slot after the end of the chain that runs on from last (below a chart's head while it has
+     * no blocks), as DecisionTarget and LoopTarget offer at the end of a branch or body. None after
+     * a Return or Break.
+     */
+    private void addEndTarget(ActiveObjectClass container, AbstractActionElement last)
+    {
+        if (last.getNext() != null)
+        {
+            addEndTarget(container, last.getNext());
+        }
+        else if (ActionChartUtilities.canHaveNext(last))
+        {
+            placeTargets.add(new PlaceTarget(container)
+            {
+                {
+                    location.setPreciseLocation(last.getX(), last.getY() + ActionChartHelper.getElementHeight(last) + 10);
+                }
+
+                @Override
+                public AbstractActionElement getElementBefore()
+                {
+                    return last;
+                }
+
+                @Override
+                public AbstractActionElement getElementAfter()
+                {
+                    return null;
+                }
+            });
+        }
+    }
+
+    /**
      * Targets are offered only when the moving element heads its own chain and is not an
      * ActionChart. Otherwise nothing is created and targetsCreated stays false, so every update
      * tries again.
@@ -218,6 +252,7 @@ public class ActionEditor extends GenericEditor
                 if (action != movingAction)
                 {
                     addTargets(root, action);
+                    addEndTarget(root, action);
                 }
             }
         }
