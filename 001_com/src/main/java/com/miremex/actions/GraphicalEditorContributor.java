@@ -464,6 +464,8 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 			removeFromGroupAction.setViewer(viewer);
 			ungroupAction.setViewer(viewer);
 			selectGroupContentsAction.setViewer(viewer);
+			viewer.addSelectionChangedListener(selectGroupContentsAction);
+			selectGroupContentsAction.selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
 			
 			for (HorizontalAlignAction horizontalAlignAction : horizontalAlignActions) {
 				horizontalAlignAction.setViewer(viewer);
@@ -486,6 +488,7 @@ public class GraphicalEditorContributor implements IEditorActionBarContributor {
 			// Removal goes through activeEditor.getViewer(), so it must return the same viewer the
 			// listeners were added to in setActiveEditor.
 			activeEditor.getViewer().removeSelectionChangedListener(copyAsImageAction);
+			activeEditor.getViewer().removeSelectionChangedListener(selectGroupContentsAction);
 		}
 	}
 

@@ -42,6 +42,7 @@ import java.util.Set;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.ui.actions.ActionFactory;
@@ -160,6 +161,15 @@ class EditorActionsTest {
 			assertEquals(group, b.getParent());
 			select(f, a);
 			assertFalse(menu(f, CreateGroupAction.class).isEnabled(), "already in a group");
+			// Draw > Grouping > Select group contents follows the selection: a group selected, it selects the members
+			IMenuManager draw = (IMenuManager) ((SubContributionItem) f.menuBar.find("AL.Draw")).getInnerItem();
+			IMenuManager grouping = (IMenuManager) draw.find("AL.Draw.Grouping");
+			IAction contents = ((ActionContributionItem) grouping.find("com.miremex.actions.select.selectgroupcontents")).getAction();
+			assertFalse(contents.isEnabled());
+			select(f, group);
+			assertTrue(contents.isEnabled());
+			contents.run();
+			assertEquals(Set.of(a, b), Set.copyOf(f.viewer.getSelectedElements()));
 			stack.undo();
 			assertEquals(parent, a.getParent());
 
