@@ -8,19 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.ui.DefaultElementFactory;
 import com.miremex.ui.ElementCreator;
+import com.miremex.views.palette.GEPaletteView;
 
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
 /** E1: every element of the agent type gets its figure, and the figures follow the model. */
@@ -79,6 +88,47 @@ class FigureManagerTest {
 			assertSame(r, fm.findElementAt(inside, 2, false, false));
 		}
 	}
+	/**
+	 * A connector drawn from the agent's port to a block's port follows the port when it moves in
+	 * the block's agent type (the port is part of the type's icon); undo takes it back.
+	 */
+	@Test
+	void aConnectorFollowsThePortOfABlockThatMovesInItsAgentType() {
+		try (EditorFixture f = new EditorFixture()) {
+			ActiveObjectClass type = ElementCreator.createElementWithFlag(ActiveObjectClass.class, f.model, true);
+			Port in = ElementCreator.createElementWithFlag(Port.class, type, true);
+			Rectangle icon = ElementCreator.createElement(Rectangle.class, type);
+			icon.setEmbeddedIcon(true);
+			ObjModelUtils.addToContainer(type, icon);
+			EmbeddedObject block = new EmbeddedObject("block", type);
+			block.setX(650);
+			block.setY(250);
+			f.aoc.addModelElement(block);
+			Port out = f.add(Port.class);
+			out.setX(300);
+			out.setY(250);
+			f.flush();
+			f.toolManager.setActiveTool(GEPaletteView.createElementItem(Connector.class, new DefaultElementFactory()).createTool());
+			for (int x : new int[] {300, 500, 650}) {
+				f.mouse(SWT.MouseMove, x, 250, 0, 0);
+				if (x != 500)
+					f.click(x, 250, 0);
+			}
+			Connector connector = f.aoc.getConnectors().get(0);
+			assertEquals(new EmbeddedConnectableReference<>(block, in), connector.getTarget());
+			AbstractFigure figure = f.viewer.getFigureManager().getFigureByModelElement(connector);
+			Point moved = new Point(650, 330);
+			assertFalse(figure.getBounds().contains(moved));
+
+			MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(in, "y", 80.0));
+			f.flush();
+			assertTrue(figure.getBounds().contains(moved), "the end is at the port's new place on the block");
+			MiremexWorkspace.getCommandStack().undo();
+			f.flush();
+			assertFalse(figure.getBounds().contains(moved));
+		}
+	}
+
 	/**
 	 * K1-K15: an element of each kind (model, system dynamics, statechart, action chart, analysis,
 	 * controls and shapes, connectivity, 3D, space, pedestrian, rail, road, material, fluid, GIS
