@@ -3,6 +3,7 @@ package com.miremex.graphicaleditor.kinds;
 import static com.miremex.graphicaleditor.kinds.Palette.assertDrawnAndEditable;
 import static com.miremex.graphicaleditor.kinds.Palette.make;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,6 +14,8 @@ import com.miremex.actions.edit.InvertDecisionAction;
 import com.miremex.actions.edit.MassiveIndicatorResolveAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.feedbacks.places.DecisionTarget;
+import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.graphicaleditor.tools.LabelEditTool;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -77,6 +80,7 @@ import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.NoneOption;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -120,6 +124,14 @@ class ModelKindsTest {
 			Palette.escapeInPlaceEditor(f);
 			assertDrawnAndEditable(f, eo);
 			Palette.assertPaints(f, eo.getPresentation());
+			// the presentation lies at the drop point with the object, not at the origin; one undo takes both away
+			AbstractFigure presentation = f.viewer.getFigureManager().getFigureByModelElement(eo.getPresentation());
+			assertEquals(200, eo.getPresentation().getX(), 1e-9);
+			assertEquals(150, eo.getPresentation().getY(), 1e-9);
+			assertTrue(presentation.getBounds().contains(201, 151), "drawn from the drop point");
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
+			assertNull(f.viewer.getFigureManager().getFigureByModelElement(eo.getPresentation()));
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			// D5: a bidirectional link (as a library page's item) dropped: its dialog picks the other agent type, whose new link links back
@@ -213,6 +225,21 @@ class ModelKindsTest {
 			State s = make(f, State.class, 100, 100, 200, 160);
 			assertEquals(100, s.getWidth(), 1e-9);
 			assertDrawnAndEditable(f, s);
+			// D1: a drawn state shows its name and its label edit starts at once; Enter takes the typed name, undo gives the old one back
+			Palette.arm(f, State.class);
+			f.drag(300, 100, 400, 160, 0);
+			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
+			Text nameEditor = Arrays.stream(f.viewer.getFigureCanvas().getChildren()).filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow();
+			nameEditor.setText("idle");
+			org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+			enter.keyCode = SWT.CR;
+			nameEditor.notifyListeners(SWT.KeyDown, enter);
+			f.flush();
+			State idle = (State) f.viewer.getSelectedElements().iterator().next();
+			assertEquals("idle", idle.getName());
+			Palette.assertPaints(f, idle.getLabel());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals("state1", idle.getName());
 			// no transition leaves a final state (StateChartHelper): drawn from one, nothing is made
 			make(f, FinalState.class, 300, 300);
 			assertEquals(List.of(), Palette.create(f, Transition.class, 300, 300, 150, 130));

@@ -465,6 +465,9 @@ public class DropTool extends AbstractTool implements IDroppableTool {
       embeddedObject.setPresentation(presentation);
 
       presentation.setLabel(new Label(presentation));
+      // placed at the drop point, snapped as the embedded object is
+      presentation.setX(getViewer().getSnapManager().getSnapped(location.preciseX()));
+      presentation.setY(getViewer().getSnapManager().getSnapped(location.preciseY()));
       
       AbstractContainerElement container = getViewer().getContainerElement();
       presentation.setParent(container);

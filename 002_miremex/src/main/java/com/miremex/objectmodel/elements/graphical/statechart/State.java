@@ -3,9 +3,11 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 import com.miremex.objectmodel.elements.PropertyName;
 import com.miremex.objectmodel.elements.graphical.IFillableStatic;
 import com.miremex.objectmodel.elements.graphical.IResizable;
+import com.miremex.objectmodel.elements.graphical.Label;
 
 /**
  * A state: a rectangle from x, y; it is composite when other statechart elements lie inside it.
+ * It shows its name inside, near its top-left corner.
  */
 public class State extends BaseState implements OMState, IResizable, IFillableStatic {
 
@@ -19,6 +21,7 @@ public class State extends BaseState implements OMState, IResizable, IFillableSt
 	private Integer fillColor;
 
 	public State() {
+		setLabel(new Label(this, 10, 10));
 	}
 
 	@Override
