@@ -11,15 +11,19 @@ import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.components.palletecomposites.layout.LargeIconsLayout;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
+import com.miremex.graphicaleditor.kinds.Palette;
 import com.miremex.graphicaleditor.tools.CreationTool;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.connectivity.Query;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.ui.PaletteLabels;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.ElementItem;
 import com.miremex.views.palette.model.PalettePage;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +33,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -206,6 +212,80 @@ class PaletteViewTest {
 			f.partListeners.forEach(l -> l.partClosed(palette));
 			palette.dispose();
 		}
+	}
+
+	@Test
+	void picturePagesShowTheirTitlesAndItemsAndAnItemDraggedOntoTheCanvasDropsItsElement() throws Exception {
+		try (EditorFixture f = new EditorFixture()) {
+			GEPaletteView palette = new GEPaletteView();
+			Composite view = show(f, palette);
+			PalettePage pictures = page(palette, "Pictures"), objects = page(palette, "3D Objects");
+			palette.setActivePage(pictures);
+			f.flush();
+			assertEquals(List.of("Square", "Circle"), shown(view));
+			// the 3D objects' section starts folded: a click on its header unfolds it
+			palette.setActivePage(objects);
+			f.flush();
+			assertEquals(List.of(), shown(view));
+			Event left = new Event();
+			left.button = 1;
+			control(view, objects.getItems().get(0)).getParent().getParent().getChildren()[0].notifyListeners(SWT.MouseUp, left);
+			f.flush();
+			assertEquals(List.of("3D Object", "Fork Lift Truck"), shown(view));
+
+			dragOntoCanvas(f, view, pictures.getItems().get(0), 100, 100);
+			f.answerDialog("Yes"); // whether to scale the 3D object to the agent type
+			dragOntoCanvas(f, view, objects.getItems().get(0), 300, 100);
+			assertEquals(100, f.aoc.getElementsInLevels(Rectangle.class).get(0).getWidth(), 1e-9);
+			assertEquals(1, f.aoc.getElementsInLevels(Object3D.class).size());
+
+			// the saved state tells the pages apart: the 3D objects hidden, the pictures stay
+			Menu pagesMenu = palette.getNavigationPane().getMenu();
+			pagesMenu.notifyListeners(SWT.Show, new Event());
+			select(pagesMenu, "3D Objects");
+			XMLMemento state = XMLMemento.createWriteRoot("state");
+			palette.saveState(state);
+			GEPaletteView restored = new GEPaletteView();
+			restored.init(f.viewSite(), state);
+			List<String> names = restored.getPages().stream().map(PalettePage::getPageName).toList();
+			assertTrue(names.contains("Pictures") && !names.contains("3D Objects"), names::toString);
+			f.partListeners.forEach(l -> l.partClosed(palette));
+			palette.dispose();
+		}
+	}
+
+	/** The view opened by the workbench in a frame of its own, in a window 250 by 600. */
+	private static Composite show(EditorFixture f, GEPaletteView palette) throws Exception {
+		Shell window = new Shell(f.shell);
+		window.setLayout(new FillLayout());
+		Composite frame = new Composite(window, SWT.NONE), view = new Composite(frame, SWT.NONE);
+		frame.setLayout(new FillLayout());
+		palette.init(f.viewSite(), null);
+		palette.createPartControl(view);
+		f.partListeners.forEach(l -> l.partOpened(palette));
+		window.setBounds(0, 0, 250, 600);
+		window.open();
+		f.flush();
+		return view;
+	}
+
+	/** The user drags the item from the view onto the canvas point: its drag source hands the canvas its data. */
+	private static void dragOntoCanvas(EditorFixture f, Composite view, IGraphicsItem item, int x, int y) throws Exception {
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event start = (Event) dndEvent.newInstance();
+		start.doit = true;
+		((DragSource) control(view, item).getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart, start);
+		assertTrue(start.doit);
+		Palette.drop(f, ObjectTransfer.getInstance().getObject(), DND.DROP_COPY, x, y);
+	}
+
+	private static Control control(Composite view, IGraphicsItem item) {
+		return all(view).stream().filter(c -> c.getData() == item).findFirst().orElseThrow();
+	}
+
+	private static PalettePage page(GEPaletteView palette, String name) {
+		return palette.getPages().stream().filter(p -> p.getPageName().equals(name)).findFirst().orElseThrow();
 	}
 
 	/** The user picks the entry of that text in the open menu, which then closes. */

@@ -51,7 +51,7 @@ import org.eclipse.swt.widgets.Shell;
  * the canvas. Then the checks every kind of element passes: its figure paints, and an edit by
  * mouse (a handle drag, else a move) changes it and one undo takes the change back.
  */
-final class Palette {
+public final class Palette {
 	private Palette() {
 	}
 
@@ -122,7 +122,7 @@ final class Palette {
 	}
 
 	/** Drags the data onto the canvas point as a drag source and the editor's drop target do (SWT's order of events). */
-	static void drop(EditorFixture f, Object data, int operation, int x, int y) {
+	public static void drop(EditorFixture f, Object data, int operation, int x, int y) {
 		dropAt(f, data, operation, () -> new Point(x, y));
 	}
 

@@ -19,6 +19,7 @@ import java.util.List;
  */
 public abstract class AbstractContainerElement extends AbstractModelElement
 		implements OMAbstractContainerElement, IOrderableContainer {
+	private static final long serialVersionUID = 1L;
 
 	public static final String CHILD_ADDED = "Child added";
 	public static final String CHILD_REMOVED = "Child removed";

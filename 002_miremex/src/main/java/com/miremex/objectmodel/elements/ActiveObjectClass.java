@@ -34,6 +34,7 @@ import java.util.List;
  * (the current one), a scale and an agent link.
  */
 public class ActiveObjectClass extends AbstractContainerElement implements OMActiveObjectClass {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("CURRENT_LEVEL ")
 	private Level currentLevel;
@@ -365,5 +366,6 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	/** When the class's datasets are updated; a part of the class, not one of its children. */
 	public static final class DatasetsUpdateTimeProperties extends AbstractModelElement {
+		private static final long serialVersionUID = 1L;
 	}
 }

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
  * ("Shape Draw Mode") and can be locked against selection in the editor ("Lock Shape").
  */
 public abstract class AbstractAnimationLayerElement extends AbstractGraphicalElement implements OMAbstractAnimationLayerElement {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Shape Draw Mode")
 	private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D;

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.PropertyName;
  * (its parent is this element); its x/y are offsets from the label origin of this element.
  */
 public abstract class AbstractGraphicalElement extends AbstractModelElement implements OMAbstractGraphicalElement {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("x")
 	private double x;

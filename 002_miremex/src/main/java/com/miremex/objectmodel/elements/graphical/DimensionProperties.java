@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
  * x and "Space Width" along y, in length units.
  */
 public class DimensionProperties extends AbstractModelElement {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Space Length")
 	private UnitValue<Double, LengthUnits> length = new UnitValue<>(500.0, LengthUnits.METER);

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
  * x and y ("x", "y") are the offset from the owner's label origin.
  */
 public class Label extends AbstractGraphicalElement implements OMLabel {
+	private static final long serialVersionUID = 1L;
 
 	public Label() {
 		setShowLabel(false);

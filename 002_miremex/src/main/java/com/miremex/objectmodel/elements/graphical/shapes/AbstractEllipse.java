@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.IRadiusXY;
  * both ways (Radius Y keeps its value).
  */
 public abstract class AbstractEllipse extends AbstractFilledShape implements IRadiusXY {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Radius X")
 	private double radiusX = 25;

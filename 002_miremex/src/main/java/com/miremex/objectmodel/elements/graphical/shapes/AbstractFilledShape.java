@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.graphical.IRotatable;
  * for none) or "Fill Material" (a texture, which wins when set).
  */
 public abstract class AbstractFilledShape extends AbstractLineStyledShape implements IFillableStatic, IRotatable {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Rotation")
 	private float rotation;

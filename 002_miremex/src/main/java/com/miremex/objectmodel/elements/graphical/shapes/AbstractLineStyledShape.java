@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
  * "Line Material" (a texture instead of the colour).
  */
 public abstract class AbstractLineStyledShape extends AbstractShape implements ILineMaterialEnabled {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Line Color")
 	private Integer lineColor = 0xFF000000;

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.graphical.IGroupable;
  * in height ("z"); "On Click" code runs when the shape is clicked at run time.
  */
 public abstract class AbstractShape extends AbstractAnimationLayerElement implements IGroupable, IShape3D {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("z")
 	private double z;

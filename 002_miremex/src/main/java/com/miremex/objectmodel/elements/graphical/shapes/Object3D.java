@@ -15,6 +15,7 @@ import java.util.List;
  * "3D Object Color Table".
  */
 public class Object3D extends AbstractShape implements OMObject3D, IElement3D, IRotatable {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("File Name")
 	private ResourceReference resourceReference;

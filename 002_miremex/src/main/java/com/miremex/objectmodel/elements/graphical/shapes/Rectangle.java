@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
  * A rectangle with its top left corner at (x, y), "Width" and "Height", turned about that corner.
  */
 public class Rectangle extends AbstractFilledShape implements OMRectangle, IResizable {
+	private static final long serialVersionUID = 1L;
 
 	@PropertyName("Width")
 	private double width = 100;
