@@ -254,6 +254,31 @@ class PaletteViewTest {
 		}
 	}
 
+	@Test
+	void selectingAPartlyShownItemScrollsItIntoView() throws Exception {
+		try (EditorFixture f = new EditorFixture()) {
+			GEPaletteView palette = new GEPaletteView();
+			Composite view = show(f, palette);
+			PalettePage markup = page(palette, PaletteLabels.MARKUP);
+			palette.setActivePage(markup);
+			f.flush();
+			// the page is longer than the view: the user scrolls till the last item shows in half, and clicks it
+			Control last = control(view, markup.getItems().get(markup.getItems().size() - 1));
+			ScrolledComposite scroller = (ScrolledComposite) all(page(view, markup)).stream().filter(ScrolledComposite.class::isInstance).findFirst().orElseThrow();
+			int top = f.display.map(last.getParent(), scroller.getContent(), last.getLocation()).y;
+			scroller.setOrigin(0, top + last.getSize().y / 2 - scroller.getClientArea().height);
+			Event left = new Event();
+			left.button = 1;
+			last.notifyListeners(SWT.MouseDown, left);
+			f.flush();
+			assertSame(markup.getItems().get(markup.getItems().size() - 1), palette.getSelectedItem());
+			org.eclipse.swt.graphics.Rectangle shown = f.display.map(scroller, null, scroller.getClientArea()), item = f.display.map(last.getParent(), null, last.getBounds());
+			assertTrue(shown.contains(item.x, item.y) && item.y + item.height <= shown.y + shown.height, item + " in " + shown);
+			f.partListeners.forEach(l -> l.partClosed(palette));
+			palette.dispose();
+		}
+	}
+
 	/** The view opened by the workbench in a frame of its own, in a window 250 by 600. */
 	private static Composite show(EditorFixture f, GEPaletteView palette) throws Exception {
 		Shell window = new Shell(f.shell);

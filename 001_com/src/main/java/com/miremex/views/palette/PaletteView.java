@@ -1,5 +1,6 @@
 package com.miremex.views.palette;
 
+import com.miremex.components.palletecomposites.GraphicsCompositeBuilder;
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.components.palletecomposites.IGraphicsPage;
 import com.miremex.components.palletecomposites.IGraphicsView;
@@ -195,10 +196,10 @@ public class PaletteView extends ViewPart implements IGraphicsView
                             if (sc instanceof ScrolledComposite)
                             {
                                 ScrolledComposite sp = (ScrolledComposite) sc;
-                                for (Control i : ((Composite) sp.getContent()).getChildren())
+                                for (Control i : GraphicsCompositeBuilder.getItemControls((Composite) sp.getContent()))
                                     if (i.getData() instanceof PaletteItem && i.getData() == item)
                                     {
-                                        Point loc = sp.getContent().toDisplay(i.getLocation());
+                                        Point loc = i.getParent().toDisplay(i.getLocation());
                                         Point size = i.getSize();
 
                                         Point sploc = sp.getParent().toDisplay(sp.getLocation());

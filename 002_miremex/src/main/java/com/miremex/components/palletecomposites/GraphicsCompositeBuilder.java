@@ -10,6 +10,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import com.miremex.components.palletecomposites.layout.GraphicsLayout;
 import com.miremex.components.tooltip.IToolTipManager;
@@ -80,6 +81,20 @@ public class GraphicsCompositeBuilder {
 
 	public List<GraphicsCategory> getGraphicsCategories() {
 		return categories;
+	}
+
+	/**
+	 * The item controls in a page's content (as {@link #getItemsComposite()} gives it), category
+	 * after category: each category composite holds its header (no children) and its items area.
+	 */
+	public static List<Control> getItemControls(Composite itemsComposite) {
+		List<Control> controls = new ArrayList<>();
+		for (Control category : itemsComposite.getChildren()) {
+			for (Control part : ((Composite) category).getChildren()) {
+				controls.addAll(Arrays.asList(((Composite) part).getChildren()));
+			}
+		}
+		return controls;
 	}
 
 	/** Folds every category of the page (before its widgets are built). */
