@@ -164,6 +164,17 @@ class DrawingToolsTest {
 			assertNotEquals("100", p[4].split(",")[1]);
 			// and the path leaves the vertex along the drag (no cusp): the outgoing control point is where the drag ended
 			assertEquals("300,160", p[5]);
+			// a drag, Backspace: the dragged vertex is taken back with its tangent, so a plain click there makes a plain vertex
+			Palette.arm(f, Path.class);
+			f.mouse(SWT.MouseMove, 100, 300, 0, 0);
+			f.click(100, 300, 0);
+			f.mouse(SWT.MouseMove, 300, 300, 0, 0);
+			f.drag(300, 300, 300, 360, 0);
+			f.key(SWT.KeyDown, SWT.BS, (char) SWT.BS, 0);
+			Palette.clicks(f, 300, 300, 400, 450);
+			p = points(Palette.all(f).stream().filter(e -> e instanceof Path && e != path).findFirst().orElseThrow(), 1).split(" ");
+			assertEquals("300,300", p[3]);
+			assertEquals("314,321", p[5]); // toward the next vertex, not the mirror of the incoming control point (325,300)
 			// a path of one click (then a double-click on it) has no length: it is not made
 			assertEquals(List.of(), Palette.create(f, Path.class, 100, 300));
 		}

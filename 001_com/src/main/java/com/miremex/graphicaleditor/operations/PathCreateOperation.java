@@ -177,6 +177,10 @@ public class PathCreateOperation extends CreateOperation {
 			((IPointable) editable).removePoint(lastIndex);
 			
 			lastIndex -= 3;
+			// The removed vertex takes its tangent with it.
+			if (tangentIndex >= lastIndex) {
+				tangentIndex = -1;
+			}
 		}
 	}
 	
