@@ -236,8 +236,10 @@ class PaletteViewTest {
 			dragOntoCanvas(f, view, pictures.getItems().get(0), 100, 100);
 			f.answerDialog("Yes"); // whether to scale the 3D object to the agent type
 			dragOntoCanvas(f, view, objects.getItems().get(0), 300, 100);
+			f.answerDialog("No");
+			dragOntoCanvas(f, view, objects.getItems().get(1), 400, 100);
 			assertEquals(100, f.aoc.getElementsInLevels(Rectangle.class).get(0).getWidth(), 1e-9);
-			assertEquals(1, f.aoc.getElementsInLevels(Object3D.class).size());
+			assertEquals(List.of(true, false), f.aoc.getElementsInLevels(Object3D.class).stream().map(Object3D::isAutoScale).toList());
 
 			// the saved state tells the pages apart: the 3D objects hidden, the pictures stay
 			Menu pagesMenu = palette.getNavigationPane().getMenu();

@@ -3,6 +3,7 @@ package com.miremex.graphicaleditor.kinds;
 import static com.miremex.graphicaleditor.kinds.Palette.assertDrawnAndEditable;
 import static com.miremex.graphicaleditor.kinds.Palette.make;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.edit.control.CreateCustomControlAction;
@@ -84,11 +85,13 @@ class PresentationKindsTest {
 	void k8ThreeD() {
 		each(List.of(Window3D.class, Camera3D.class, Light3D.class), 100, 100);
 		try (EditorFixture f = new EditorFixture()) {
-			// a 3D object asks whether to scale it to the agent type's scale
+			// a 3D object asks whether to scale it to the agent type's scale: No leaves it unscaled
 			Palette.answer(f, dialog -> Palette.press(dialog, Palette.controls(dialog).stream()
 					.filter(org.eclipse.swt.widgets.Button.class::isInstance).map(b -> ((org.eclipse.swt.widgets.Button) b).getText())
-					.filter(t -> t.contains("Yes")).findFirst().orElseThrow()));
-			assertDrawnAndEditable(f, make(f, Object3D.class, 100, 100));
+					.filter(t -> t.contains("No")).findFirst().orElseThrow()));
+			Object3D object = make(f, Object3D.class, 100, 100);
+			assertFalse(object.isAutoScale());
+			assertDrawnAndEditable(f, object);
 		}
 	}
 }

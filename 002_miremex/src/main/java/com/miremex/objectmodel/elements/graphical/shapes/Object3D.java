@@ -27,7 +27,7 @@ public class Object3D extends AbstractShape implements OMObject3D, IElement3D, I
 	private float scale = 1;
 
 	@PropertyName("Auto scale")
-	private boolean autoScale = true;
+	private boolean autoScale;
 
 	@PropertyName("Axis Order")
 	private AxisOrderEnum axisOrder = AxisOrderEnum.XYZ;
