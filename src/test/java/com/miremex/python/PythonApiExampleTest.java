@@ -57,7 +57,7 @@ class PythonApiExampleTest {
 
 		Object x = properties.getPropertyValue(junction, "x");         // 50.0
 		PythonOMElementWrapper target = elements.getTarget(road);      // the junction
-		String structure = elements.getModelStructure(model);          // {"Main":{"model_name":"Demo",...,"elements":{"toStore":{"type":"Road",...
+		String structure = elements.getModelStructure(model);          // {"Main":{"model_name":"Demo",...,"elements":{"toStore":{"parent":"level","type":"Road",...
 		String rows = models.executeDbQuery("Demo", "SELECT NAME FROM STOCK WHERE QTY > 20");  // [{"NAME":"bolts"}]
 		// --- end of the example
 

@@ -204,7 +204,7 @@ public class GraphicalEditorMessages extends NLS {
     // hidden keys read through EditorStrings
     public static String bgf, dd, fhl, ke;
 
-    // descriptive keys that callers read; the bundle holds no texts for them (see NLS)
+    // descriptive keys that callers read; the bundle holds their texts (see NLS)
     public static String ACTION, addLevelText, addPoints, addService, AddToExistingGroup;
     public static String AddToExistingGroupAction_Text, AddToGroupAction_UndoPrefix;
     public static String AddToGroupAction_UndoSuffix, addWatch, AGENT, Align, alignMenuLabel;
