@@ -17,6 +17,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
@@ -26,6 +27,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
@@ -38,6 +40,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.serialization.BasicOMSerializerImpl;
 
@@ -59,7 +62,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A8 conversions (shapes to walls from the context menu; embedded objects of a library type to the model's own
- * copy; GIS space to continuous markup where the map shows it; a CAD drawing to walls through its wizard, CAD lines
+ * copy; GIS space to continuous markup where the map shows it; a CAD drawing to markup through its wizard, CAD lines
  * joined), the map's place search.
  */
 class ConvertMarkupTest {
@@ -191,7 +194,7 @@ class ConvertMarkupTest {
 	}
 
 	@Test
-	void aCadDrawingBecomesWallsOfTheWizardsWidthEachWithItsOwnName(@TempDir Path dir) throws Exception {
+	void aCadDrawingBecomesMarkupOfTheWizardsKindAndWidthEachWithItsOwnName(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("plan.dxf");
 		Files.writeString(file, String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "LINE", "8", "A", "10", "0", "20", "0", "11", "100", "21", "0",
 				"0", "LINE", "8", "A", "10", "0", "20", "50", "11", "100", "21", "50", "0", "LINE", "8", "A", "10", "0", "20", "100", "11", "100", "21", "100",
@@ -201,31 +204,45 @@ class ConvertMarkupTest {
 			CADDrawing drawing = f.add(CADDrawing.class);
 			drawing.setFileName(file.toString());
 			f.flush();
-			f.display.timerExec(100, new Runnable() { // the user picks walls 5 wide and finishes the wizard
-				@Override
-				public void run() {
-					List<Control> controls = java.util.Arrays.stream(f.display.getShells()).filter(s -> s != f.shell && s.isVisible())
-							.flatMap(s -> controls(s).stream()).toList();
-					if (controls.stream().noneMatch(Spinner.class::isInstance)) {
-						f.display.timerExec(100, this);
-						return;
-					}
-					controls.stream().filter(c -> c instanceof Button b && (b.getStyle() & SWT.RADIO) != 0)
-							.forEach(c -> ((Button) c).setSelection("WALL".equals(((Button) c).getText())));
-					controls.stream().filter(Spinner.class::isInstance).reduce((first, last) -> last).ifPresent(c -> ((Spinner) c).setSelection(5));
-					controls.stream().filter(c -> c instanceof Button b && b.getText().equals("&Finish")).findFirst().orElseThrow()
-							.notifyListeners(SWT.Selection, new Event());
-				}
-			});
-			action(f.contextMenu(50, 50), ConvertCADToMarkup.class).run();
-			List<AbstractModelElement> walls = List.copyOf(f.viewer.getSelectedElements());
+			f.aoc.getScale().setModelLength(40); // 2.5 pixels a meter
+			List<AbstractModelElement> walls = convertCad(f, "WALL");
 			assertEquals(List.of("wall", "wall1", "wall2"), walls.stream().map(AbstractModelElement::getName).toList());
 			walls.forEach(w -> assertEquals(5, ((Wall) w).getLineWidth(), 1e-9));
 			MiremexWorkspace.getCommandStack().undo();
 			assertTrue(walls.stream().noneMatch(((IReadContainer) drawing.getParent()).getChildren()::contains));
+			assertEquals(5, ((com.miremex.objectmodel.elements.graphical.markup.Path) convertCad(f, "PATH").get(0)).getWidth(), 1e-9);
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(3, convertCad(f, "ROAD").stream().filter(Road.class::isInstance).count(), "a road has no width");
+			MiremexWorkspace.getCommandStack().undo();
+			List<AbstractModelElement> conveyors = convertCad(f, "CONVEYOR");
+			conveyors.forEach(c -> assertEquals(new UnitValue<>(2.0, LengthUnits.METER), ((Conveyor) c).getWidth()));
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(((IReadContainer) drawing.getParent()).getChildren().contains(drawing) && conveyors.stream().noneMatch(((IReadContainer) drawing.getParent()).getChildren()::contains));
 		} finally {
 			MireMexPreferences.getPreferenceStore().setToDefault("MireMex.UseCadToMarkupConverter");
 		}
+	}
+
+	/** The user picks the kind, markup 5 wide, and finishes the wizard of the drawing's context menu: the markup made. */
+	private static List<AbstractModelElement> convertCad(EditorFixture f, String kind) {
+		f.display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				List<Control> controls = java.util.Arrays.stream(f.display.getShells()).filter(s -> s != f.shell && s.isVisible())
+						.flatMap(s -> controls(s).stream()).toList();
+				if (controls.stream().noneMatch(Spinner.class::isInstance)) {
+					f.display.timerExec(100, this);
+					return;
+				}
+				controls.stream().filter(c -> c instanceof Button b && (b.getStyle() & SWT.RADIO) != 0)
+						.forEach(c -> ((Button) c).setSelection(kind.equals(((Button) c).getText())));
+				controls.stream().filter(Spinner.class::isInstance).reduce((first, last) -> last).ifPresent(c -> ((Spinner) c).setSelection(5));
+				controls.stream().filter(c -> c instanceof Button b && b.getText().equals("&Finish")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		action(f.contextMenu(50, 50), ConvertCADToMarkup.class).run();
+		return List.copyOf(f.viewer.getSelectedElements());
 	}
 
 	private static List<Control> controls(Composite parent) {

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.MarkupSettings;
 import com.miremex.ui.MarkupStyle;
@@ -27,7 +28,7 @@ public class MarkupCreator {
 
 	/**
 	 * The property names the style is set through (unknown ones are ignored by an element); a
-	 * wall's width is its line width.
+	 * wall's width is its line width, a conveyor's a length at its agent type's scale.
 	 */
 	private static final String POINTS = "pointlist changed", LINE_COLOR = "Line Color", WIDTH = "Width", LINE_WIDTH = "Line Width"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
@@ -74,7 +75,8 @@ public class MarkupCreator {
 				element.setPropertyValue(LINE_COLOR, style.getColor());
 			}
 			if (style.getWidth() > 0) {
-				element.setPropertyValue(element instanceof Wall ? LINE_WIDTH : WIDTH, style.getWidth());
+				element.setPropertyValue(element instanceof Wall ? LINE_WIDTH : WIDTH,
+						element instanceof Conveyor c ? ScaleUtilities.toUnits(style.getWidth(), c, c.getWidth()) : style.getWidth());
 			}
 			result.add(element);
 		}
