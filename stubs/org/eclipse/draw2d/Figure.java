@@ -227,7 +227,7 @@ public class Figure implements IFigure {
 			erase();
 		setFlag(FLAG_VISIBLE, visible);
 		if (visible)
-			repaint();
+			erase();
 		revalidate();
 	}
 

@@ -25,6 +25,8 @@ import com.miremex.ui.ElementCreator;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +116,38 @@ class DoubleClickTest {
 			type(f, "speed", SWT.ESC, 0);
 			assertInstanceOf(SelectionTool.class, f.toolManager.getActiveTool());
 			assertEquals("rate", parameter.getName());
+
+			// at zoom 200 %: a double-click on a label starts its editing, and after Esc the label is drawn again at once
+			parameter.setX(100);
+			parameter.setY(100);
+			f.viewer.getZoomManager().setZoom(2);
+			f.viewer.getFigureCanvas().scrollTo(0, 0);
+			f.flush();
+			org.eclipse.draw2d.geometry.Rectangle label = f.viewer.getFigureManager().getFigureByModelElement(parameter.getLabel()).getBounds().getCopy().scale(2);
+			org.eclipse.draw2d.geometry.Point name = label.getCenter();
+			f.click(name.x, name.y, 0); // selects the parameter; the second press is on its label's handle (SWT's order of events)
+			ImageData shown = print(f);
+			f.mouse(SWT.MouseDown, name.x, name.y, 1, 0);
+			f.mouse(SWT.MouseDoubleClick, name.x, name.y, 1, SWT.BUTTON1);
+			f.mouse(SWT.MouseUp, name.x, name.y, 1, SWT.BUTTON1);
+			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
+			print(f); // the canvas paints while the name is edited
+			type(f, "speed", SWT.ESC, 0);
+			ImageData after = print(f);
+			for (int x = label.x; x < label.right(); x++)
+				for (int y = label.y; y < label.bottom(); y++)
+					assertEquals(shown.getPixel(x, y) & 0xff, after.getPixel(x, y) & 0xff, 64, "label's pixel " + x + ", " + y);
 		}
+	}
+
+	/** The canvas's pixels as it paints them (from the layers' cache). */
+	private static ImageData print(EditorFixture f) {
+		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(f.display, f.viewer.getFigureCanvas().getSize().x, f.viewer.getFigureCanvas().getSize().y);
+		GC gc = new GC(image);
+		f.viewer.getFigureCanvas().print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 }
