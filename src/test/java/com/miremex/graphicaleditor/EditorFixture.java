@@ -32,6 +32,9 @@ import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.action.SubMenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -172,6 +175,18 @@ public class EditorFixture implements AutoCloseable {
 	public void click(int x, int y, int stateMask) {
 		mouse(SWT.MouseDown, x, y, 1, stateMask);
 		mouse(SWT.MouseUp, x, y, 1, stateMask | SWT.BUTTON1);
+	}
+
+	/** The canvas's pixels as it paints them (from the layers' cache). */
+	public ImageData print() {
+		org.eclipse.swt.graphics.Point size = viewer.getFigureCanvas().getSize();
+		Image image = new Image(display, size.x, size.y);
+		GC gc = new GC(image);
+		viewer.getFigureCanvas().print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 
 	public void key(int type, int keyCode, char character, int stateMask) {

@@ -35,8 +35,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TransferData;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -225,10 +223,10 @@ public final class Palette {
 	static void assertPaints(EditorFixture f, AbstractModelElement e) {
 		AbstractFigure figure = f.viewer.getFigureManager().getFigureByModelElement(e);
 		assertNotNull(figure, e + " has a figure");
-		ImageData with = print(f), without;
+		ImageData with = f.print(), without;
 		figure.setVisible(false);
 		try {
-			without = print(f);
+			without = f.print();
 		} finally {
 			figure.setVisible(true);
 		}
@@ -239,17 +237,6 @@ public final class Palette {
 			}
 		}
 		assertTrue(n > 0, e + " paints");
-	}
-
-	private static ImageData print(EditorFixture f) {
-		org.eclipse.swt.graphics.Point size = f.viewer.getFigureCanvas().getSize();
-		Image image = new Image(f.display, size.x, size.y);
-		GC gc = new GC(image);
-		f.viewer.getFigureCanvas().print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
-		return data;
 	}
 
 	/** The element's properties as text: equal texts, equal states. */

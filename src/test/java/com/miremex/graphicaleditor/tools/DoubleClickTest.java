@@ -25,7 +25,6 @@ import com.miremex.ui.ElementCreator;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
@@ -126,28 +125,17 @@ class DoubleClickTest {
 			org.eclipse.draw2d.geometry.Rectangle label = f.viewer.getFigureManager().getFigureByModelElement(parameter.getLabel()).getBounds().getCopy().scale(2);
 			org.eclipse.draw2d.geometry.Point name = label.getCenter();
 			f.click(name.x, name.y, 0); // selects the parameter; the second press is on its label's handle (SWT's order of events)
-			ImageData shown = print(f);
+			ImageData shown = f.print();
 			f.mouse(SWT.MouseDown, name.x, name.y, 1, 0);
 			f.mouse(SWT.MouseDoubleClick, name.x, name.y, 1, SWT.BUTTON1);
 			f.mouse(SWT.MouseUp, name.x, name.y, 1, SWT.BUTTON1);
 			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
-			print(f); // the canvas paints while the name is edited
+			f.print(); // the canvas paints while the name is edited
 			type(f, "speed", SWT.ESC, 0);
-			ImageData after = print(f);
+			ImageData after = f.print();
 			for (int x = label.x; x < label.right(); x++)
 				for (int y = label.y; y < label.bottom(); y++)
 					assertEquals(shown.getPixel(x, y) & 0xff, after.getPixel(x, y) & 0xff, 64, "label's pixel " + x + ", " + y);
 		}
-	}
-
-	/** The canvas's pixels as it paints them (from the layers' cache). */
-	private static ImageData print(EditorFixture f) {
-		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(f.display, f.viewer.getFigureCanvas().getSize().x, f.viewer.getFigureCanvas().getSize().y);
-		GC gc = new GC(image);
-		f.viewer.getFigureCanvas().print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
-		return data;
 	}
 }
