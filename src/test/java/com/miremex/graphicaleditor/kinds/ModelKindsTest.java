@@ -13,6 +13,7 @@ import com.miremex.actions.edit.CreateShadowAction;
 import com.miremex.actions.edit.InvertDecisionAction;
 import com.miremex.actions.edit.MassiveIndicatorResolveAction;
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.FigureColors;
 import com.miremex.graphicaleditor.feedbacks.places.DecisionTarget;
 import com.miremex.graphicaleditor.feedbacks.places.PlaceTarget;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
@@ -86,6 +87,10 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -259,6 +264,53 @@ class ModelKindsTest {
 			f.click(250, 220, 0);
 			assertTrue(f.viewer.getSelectedElements().isEmpty());
 		}
+		try (EditorFixture f = new EditorFixture()) {
+			// a state moved into another, undone, moved in again, the outer one resized and undone, the inner one moved out
+			// (the diagram's extent stays): the screen shows the outer one unfilled while composite, filled else, all over
+			State outer = make(f, State.class, 100, 100, 450, 330), inner = make(f, State.class, 10, 50, 90, 90);
+			assertTrue(showsFill(f, 420, 300, true), "plain");
+			f.drag(80, 82, 280, 232, 0);
+			assertEquals(210, inner.getX(), 1e-9);
+			assertTrue(showsFill(f, 420, 300, false), "moved in: composite");
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(10, inner.getX(), 1e-9);
+			assertTrue(showsFill(f, 420, 300, true), "move undone");
+			f.drag(80, 82, 280, 232, 0);
+			assertTrue(showsFill(f, 420, 300, false), "moved in again");
+			f.click(100, 200, 0);
+			f.drag(100, 100, 300, 250, 0); // its corner handle: the inner one is left outside
+			assertEquals(150, outer.getWidth(), 1e-9);
+			assertTrue(showsFill(f, 420, 300, true), "resized");
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(showsFill(f, 420, 300, false), "resize undone");
+			f.drag(280, 232, 80, 82, 0);
+			assertEquals(10, inner.getX(), 1e-9);
+			assertTrue(showsFill(f, 420, 300, true), "moved out");
+		}
+	}
+
+	/**
+	 * Whether the screen shows (fill true) or not the states' fill colour at the canvas point: what was painted there
+	 * last, not a fresh paint. The screen is read until it agrees, for at most two seconds (GTK paints when it gets to it).
+	 */
+	private static boolean showsFill(EditorFixture f, int x, int y, boolean fill) {
+		RGB color = FigureColors.STATE_FILL_COLOR.getColor(false).getRGB();
+		Image image = new Image(f.display, 1, 1);
+		boolean shows;
+		long end = System.currentTimeMillis() + 2000;
+		do {
+			f.display.timerExec(20, () -> {
+			});
+			f.display.sleep();
+			f.flush();
+			GC gc = new GC(f.viewer.getFigureCanvas());
+			gc.copyArea(image, x, y);
+			gc.dispose();
+			ImageData data = image.getImageData();
+			shows = data.palette.getRGB(data.getPixel(0, 0)).equals(color) == fill;
+		} while (!shows && System.currentTimeMillis() < end);
+		image.dispose();
+		return shows;
 	}
 
 	@Test

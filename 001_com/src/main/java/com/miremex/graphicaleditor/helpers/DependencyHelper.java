@@ -60,7 +60,9 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.statechart.BaseState;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
+import com.miremex.objectmodel.elements.graphical.statechart.OMState;
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
 import com.miremex.objectmodel.elements.graphical.variables.IShadowable;
@@ -363,6 +365,12 @@ public class DependencyHelper {
                 }
             }
 
+        }
+
+        // A state is drawn composite while another state lies inside it, so moving or resizing a
+        // state re-suggests the states of its container.
+        if (dimension && element instanceof BaseState) {
+            ObjModelUtils.f(ObjModelUtils.getParentContainer(element), OMState.class, OMGroup.class).forEach(suggestable::suggest);
         }
 
         // Scale changes alter the real-world size of everything in the same container. This covers
