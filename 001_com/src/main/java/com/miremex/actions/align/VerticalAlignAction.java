@@ -59,7 +59,7 @@ public class VerticalAlignAction extends AbstractAlignAction
 			}
 			case BOTTOM:
 			{
-				setId("com.miremex.actions.align.verticaltop");
+				setId("com.miremex.actions.align.verticalbottom");
 				setText(GraphicalEditorMessages.verticalBottom);
 				setImageDescriptor(imageManager.findImage("icons/etool16/VerticalAlignBottom_co.gif"));
 				break;
