@@ -80,10 +80,10 @@ public class ConvertToRailElementsAction extends ConvertToNetworkElementsAction 
                 for (Oval oval : ovals) {
                     double wh = oval.getRadiusX();
                     double hh = oval.getRadiusY();
-                    // The box is centred on the oval position and is radiusX by radiusY in size.
-                    // For example, x = 100 with radiusX = 10 spans 95..105, and 93..107 after the
+                    // The box is centred on the oval position and spans twice radiusX by twice radiusY.
+                    // For example, x = 100 with radiusX = 10 spans 90..110, and 88..112 after the
                     // 2-unit expand.
-                    rec.setPreciseBounds(oval.getX() - wh / 2, oval.getY() - hh / 2, wh, hh);
+                    rec.setPreciseBounds(oval.getX() - wh, oval.getY() - hh, 2 * wh, 2 * hh);
                     rec.expand(2, 2);
                     if (rec.contains(pnt)) {
                         // The key is the line plus the point index. If a point lies in several
