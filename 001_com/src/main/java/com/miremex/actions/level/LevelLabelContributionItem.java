@@ -38,7 +38,8 @@ public class LevelLabelContributionItem extends GEStatusLineContributionItem {
 					AbstractContainerElement ce = activeEditor.getContainerElement();
 					if(ce instanceof ActiveObjectClass) {
 						ActiveObjectClass aoc = (ActiveObjectClass) ce;
-						setText(aoc.getCurrentLevel().getName());
+						Level currentLevel = aoc.getCurrentLevel();
+						setText((currentLevel == null) ? "" : currentLevel.getName());
 					}
 				}
 			}
