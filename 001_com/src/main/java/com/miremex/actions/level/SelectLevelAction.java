@@ -39,7 +39,7 @@ public class SelectLevelAction extends AbstractEditorAction implements ISelectio
 					AbstractContainerElement ce = editor.getContainerElement();
 					if(ce instanceof ActiveObjectClass) {
 						ActiveObjectClass aoc = (ActiveObjectClass) ce;
-						setText(aoc.getCurrentLevel().getName());
+						setText(aoc.getCurrentLevel() != null ? aoc.getCurrentLevel().getName() : "");
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public class SelectLevelAction extends AbstractEditorAction implements ISelectio
 		setEnabled(b);
 		if (b) {
 			ActiveObjectClass aoc = (ActiveObjectClass) editor.getContainerElement();
-			setText(aoc.getCurrentLevel().getName());
+			setText(aoc.getCurrentLevel() != null ? aoc.getCurrentLevel().getName() : "");
 			MiremexWorkspace.getWorkspace().addPropertyChangeListener(editorListener);
 		} else {
 			MiremexWorkspace.getWorkspace().removePropertyChangeListener(editorListener);
