@@ -1479,10 +1479,10 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      */
     private List<ICommand> createSubstituteCommands(Set<Triple<TripleElement, TripleElement, TripleElement>> externalTriples) {
         List<ICommand> substituteCommands = new ArrayList<>();
-        // Both selectors take the first (outside) element, so each outside embedded object's
-        // substitutes are matched with its own.
+        // The inside (second) element's substitutes are matched with the outside (first)
+        // element's, so the outside embedded object's substitutes get corrected.
         collectSubstitutePairs(externalTriples,
-                Triple::getFirst,
+                Triple::getSecond,
                 Triple::getFirst)
             .forEach(p -> 
                 substituteCommands.add(PropertyChangeCommandFactory.createCommand(p.getFirst(), 
@@ -1662,7 +1662,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
     /**
      * Creates a pattern that matches the phrase as a whole word
-     * which is not preceded by a dot, a whitespace character and "0;10".
+     * which is not preceded by a dot followed by up to 10 whitespace characters.
      *
      * \b is a 0-length character on the borderline between a non-word symbol and a word
      *
@@ -1670,7 +1670,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      * @return the pattern
      */
     private Pattern wordPattern(final String p) {
-        return Pattern.compile(new StringBuilder().append("(?<!\\.\\s(0;10))")
+        return Pattern.compile(new StringBuilder().append("(?<!\\.\\s{0,10})")
                 .append("(\\b").append(p).append("\\b)").toString());
     }
 
