@@ -156,9 +156,15 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
                     .collect(Collectors.toList());
 
             for (ParamValue paramValue : valuesToCreate) {
+                Parameter original = paramValue.getParameter();
+                Parameter originalCopy = (Parameter) original.clone();
+                originalCopy.setName(aoc.getFreeElementName(original.getName()));
+                parameterCopies.put(original, originalCopy);
+            }
+
+            for (ParamValue paramValue : valuesToCreate) {
                 Parameter parameter = paramValue.getParameter();
-                Parameter copy = (Parameter) parameter.clone();
-                copy.setName(aoc.getFreeElementName(parameter.getName()));
+                Parameter copy = parameterCopies.get(parameter);
                 // Must run before the default value is replaced. A false result means some hide
                 // conditions could not be remapped, and the parameter is reported afterwards.
                 boolean success = fixHideConditions(copy);
@@ -258,6 +264,7 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
     private void compactParameterLayout(List<Parameter> params) {
         // Sorted top to bottom so each gap is measured against the previous parameter.
         params.sort((o1, o2) -> o1.getY() == o2.getY() ? 0 : o1.getY() < o2.getY() ? -1 : 1);
+        if (params.isEmpty()) return;
 
         PrecisionPoint last = new PrecisionPoint(params.get(0).getX(), params.get(0).getY());
         for (Parameter param : params) {
