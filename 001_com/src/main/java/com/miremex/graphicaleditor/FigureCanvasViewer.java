@@ -529,11 +529,11 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
     public void notifySelectionListeners() {
         if (selectionChanged) {
             boolean changed = false;
-            Iterator<AbstractModelElement> it = selectedElements.iterator();
+            Iterator<AbstractModelElement> it = new ArrayList<AbstractModelElement>(selectedElements).iterator();
             while (it.hasNext()) {
                 AbstractModelElement e = it.next();
                 if (!SelectionHelper.canBeNotified(e)) {
-                    it.remove();
+                    selectedElements.remove(e);
                     changed = true;
                 }
             }
