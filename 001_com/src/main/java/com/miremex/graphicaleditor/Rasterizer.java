@@ -235,6 +235,7 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 	public Point getImageBounds() {
 		Point r;
 		
+		if (bounds == null) return null;
 		r = new Point(bounds.width, bounds.height);
 		
 		return r;
@@ -242,6 +243,7 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 	
 	@Override
 	public Image createSWTImage() {
+		if (bounds == null) return null;
 		return createSWTImageFitted(bounds.width, bounds.height);
 	}
 
@@ -345,11 +347,12 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 		java.awt.image.BufferedImage image = null;
 		
 		Image img = createSWTImage();
+		if (img == null) return null;
 		ImageData id = img.getImageData();
 		PaletteData palette = id.palette;
 		
 		java.awt.image.DirectColorModel cm = 
-			new java.awt.image.DirectColorModel(id.depth, palette.redMask, palette.greenMask,	palette.blueMask, 24);
+			new java.awt.image.DirectColorModel(32, 0xFF0000, 0xFF00, 0xFF, 0xFF000000);
 		java.awt.image.WritableRaster raster = cm.createCompatibleWritableRaster(id.width, id.height);
 		
 		for (int y = 0; y < id.height; y++) {
