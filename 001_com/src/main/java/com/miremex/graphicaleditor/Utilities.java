@@ -441,7 +441,15 @@ public class Utilities
 		else if(element instanceof AbstractAreaMarkup)
 		{
 			AbstractAreaMarkup markup = (AbstractAreaMarkup)element;
-			translatePoints(delta, -markup.getX(), -markup.getY());
+			double px = 0d;
+			double py = 0d;
+			if(markup instanceof IPointable)
+			{
+				Point p = ((IPointable)markup).getPoint(0);
+				px = p.preciseX();
+				py = p.preciseY();
+			}
+			translatePoints(delta, -markup.getX() - px, -markup.getY() - py);
 			float degree = 0f;
 			if(markup instanceof IRotatable)
 				degree = ((IRotatable)markup).getRotation();
@@ -451,9 +459,9 @@ public class Utilities
 		else if(element instanceof GISMap)
 		{
 			GISMap map = (GISMap)element;
-			translatePoints(delta, -map.getX(), -map.getY());
 			if(map.getParent() instanceof Group)
 				convertToRelative(delta, (Group)map.getParent());
+			translatePoints(delta, -map.getX(), -map.getY());
 		}
 	}
 
