@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,7 +102,7 @@ public class ZoomManager
     public String getZoomAsText()
     {
         // Truncates rather than rounds: 0.155 shows as "15%".
-        return new StringBuilder(String.valueOf((int)(zoom * 100))).append("%").toString();
+        return new StringBuilder(String.valueOf(BigDecimal.valueOf(zoom).movePointRight(2).intValue())).append("%").toString();
     }
     
     protected void primSetZoom(final double newZoom)
