@@ -175,6 +175,7 @@ public class CreateConnectorCommand extends AbstractCommand {
             return;
          }
 
+         existingConnector = null;
          // create new connectors
          for (Port p : portMap.keySet()) {
             EmbeddedConnectableReference ecr = portMap.get(p);
