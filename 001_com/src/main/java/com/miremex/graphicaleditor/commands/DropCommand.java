@@ -25,6 +25,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.Messages;
 import com.miremex.util.ColorTools;
@@ -111,6 +112,14 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                 break;
             }
         }
+    }
+
+    /**
+     * The elements stay in their common parent when it lies in this command's container; elements
+     * moved in from another container go to this one.
+     */
+    private IContainer getDropContainer() {
+        return ModelUtilities.getContainer((AbstractModelElement) targetContainer) == getContainer() ? targetContainer : getContainer();
     }
 
     @Override
@@ -202,7 +211,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                         "my_dataset", "0","Dataset Title", false));
             }
 
-            IContainer container = targetContainer;
+            IContainer container = getDropContainer();
             AbstractModelElement abstractElement = (AbstractModelElement) container;
             // The original name is stored before renaming so undo can restore it at the same
             // index.
@@ -216,7 +225,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
             abstractModelElement.setFireEnabled(false);
             abstractModelElement.setName(newName);
             abstractModelElement.setFireEnabled(true);
-            ObjModelUtils.addToContainer(targetContainer, abstractModelElement);
+            ObjModelUtils.addToContainer(container, abstractModelElement);
 
             // An image dropped without image references opens a file chooser, but only when the
             // container belongs to a model.
@@ -346,7 +355,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                 element.setFireEnabled(false);
                 element.setName(newName);
                 element.setFireEnabled(true);
-                ObjModelUtils.addToContainer(getContainer(), element);
+                ObjModelUtils.addToContainer(getDropContainer(), element);
             }
             if (mainCommand != null) mainCommand.redo();
             if (spaceTypeCommand != null) spaceTypeCommand.redo();
