@@ -50,9 +50,9 @@ public class RemoveFromGroupCommand extends ElementCommand
 			Group aGroup = this.group;		
 			// Sum of the coordinates of the group and every enclosing group. Example: an element
 			// at (10,5) in a group at (100,50), nested in a group at (20,0), ends up at (130,55).
-			int offsetX = 0; 
-			int offsetY = 0;
-			int offsetZ = 0;
+			double offsetX = 0; 
+			double offsetY = 0;
+			double offsetZ = 0;
 			while (aGroup != null) {
 				offsetX += aGroup.getX();
 				offsetY += aGroup.getY();
