@@ -256,7 +256,7 @@ public class SplitCommand extends AbstractCommand implements IHasExtraCommand {
         final MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
         boolean t = workspace.acquireTransaction();
         try {
-            if (original instanceof IConnection) {
+            if (original instanceof IConnection && clone instanceof IConnection) {
                 IConnection connection = (IConnection)original;
                 connection.setTarget(null);
             }
