@@ -107,11 +107,11 @@ public class SplitPathNodeCommand<T extends AbstractMarkup & IPolylineModel & IC
 				container.addModelElement(newPath);
 			}
 			// Replays the recorded split from execute rather than computing it again.
-			if (splitPoints != null) {
+			if (splitPoints != null && newPath != null) {
 				((IPolylineModel) pathToSplit).setPointList(splitPoints);
 				((IConnection) pathToSplit).setTarget(((IConnectable) newNode));
 			}
-			if (newNode instanceof IXYZ) {
+			if (newPath != null && newNode instanceof IXYZ) {
 				((IXYZ) newNode).setZ(newZ);
 			}
 		} finally {
