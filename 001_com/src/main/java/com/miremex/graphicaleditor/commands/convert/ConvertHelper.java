@@ -60,9 +60,8 @@ public class ConvertHelper {
 		double y = element.getY();
 		double[] values = new double[] { x, y };
 		AbstractModelElement parent = element.getParent();
-		while (parent instanceof Group) {
-			Utilities.convertToAbsolute(values, (Group) element.getParent());
-			parent = parent.getParent();
+		if (parent instanceof Group) {
+			Utilities.convertToAbsolute(values, (Group) parent);
 		}
 		return values[0];
 	}
@@ -72,9 +71,8 @@ public class ConvertHelper {
 		double y = element.getY();
 		double[] values = new double[] { x, y };
 		AbstractModelElement parent = element.getParent();
-		while (parent instanceof Group) {
-			Utilities.convertToAbsolute(values, (Group) element.getParent());
-			parent = parent.getParent();
+		if (parent instanceof Group) {
+			Utilities.convertToAbsolute(values, (Group) parent);
 		}
 		return values[1];
 	}
