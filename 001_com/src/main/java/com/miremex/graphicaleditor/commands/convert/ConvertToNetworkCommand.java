@@ -55,6 +55,7 @@ public class ConvertToNetworkCommand extends AbstractCommand{
 
 	public ConvertToNetworkCommand(AbstractContainerElement container, AbstractModelElement root) {
 		super(container);
+		this.shapesByPoint = new HashMap<Pair<BaseLine, Integer>, AbstractShape>();
 	}
 
 	public ConvertToNetworkCommand(AbstractContainerElement container, Map<Pair<BaseLine, Integer>, AbstractShape> connections) {
