@@ -105,7 +105,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
             PointList3D newPoints = new PointList3D(pts);
 
 
-            int size = newPoints.size();
+            int size = newPoints.size() / 3;
             for (int i = 0; i < size; i++) {
                 PathPositions.updateControlPoints(i, (PointList) newPoints);
             }
