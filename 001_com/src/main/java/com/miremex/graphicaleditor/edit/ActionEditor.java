@@ -105,6 +105,7 @@ public class ActionEditor extends GenericEditor
                 public void rollback()
                 {
                     super.rollback();
+                    ActionEditor.this.overTarget = null;
                     ActionEditor.this.removeTargets();
                 }
 
