@@ -612,7 +612,7 @@ public class EditorFactory {
 
 			// Uses an exact class match. It adds every junction on the current level as hanging,
 			// except this road's own ends and junctions that are edited directly.
-			if (editable.getClass().equals(EditableRoad.class)) {
+			if (editable.getClass().equals(EditableRoad.class) && aoc != null) {
 				EditableRoad ep = (EditableRoad) editable;
 				List<RoadJunction> junctions = ObjModelUtils.findElements(aoc
 						.getCurrentLevel(), RoadJunction.class,
