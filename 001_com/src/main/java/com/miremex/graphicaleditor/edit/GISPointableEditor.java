@@ -100,7 +100,7 @@ public class GISPointableEditor extends PointableEditor {
 				plOld.getPoint(pOld, i);
 				plNew.getPoint(pNew, i);
 				if (!pOld.equals(pNew)) {
-					if (wasIndex>0) {
+					if (wasIndex>=0) {
 						wasIndex=-1;
 						break;
 					}
