@@ -154,6 +154,7 @@ public class GroupEditor extends AbstractEditor {
 			IEditable editable = EditableFactory.createEditable(originalModelElement);
 			editable.setModel(modelElement);
 			if (originalModelElement instanceof Group) {
+				satellitesToEditables.put(originalModelElement, editable);
 				copyChildren((Group) originalModelElement);
 			}
 			if (originalModelElement instanceof IGroupable) {
@@ -780,7 +781,7 @@ public class GroupEditor extends AbstractEditor {
 						// The SQRT2DIV2 threshold chooses whether the shape's width follows the
 						// group's X scale or its Y scale, so shapes turned sideways against the
 						// group swap the factors.
-						if (Math.abs(Math.cos(m5rotation - geometry.rotation)) > Utilities.SQRT2DIV2) {
+						if (Math.abs(Math.cos(Math.toRadians(m5rotation - geometry.rotation))) > Utilities.SQRT2DIV2) {
 							w = width * scaleX;
 							h = height * scaleY;
 						} else {
