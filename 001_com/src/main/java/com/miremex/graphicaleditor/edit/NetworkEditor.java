@@ -442,9 +442,9 @@ public class NetworkEditor extends AbstractEditor {
 				IFeedback feedback = satellitesToFeedbacks.get(evt.getOldValue());
 				if (feedback != null) {					
 					getViewer().getFeedbackLayer().remove(feedback);
-					satellitesToEditables.remove(evt.getOldValue());
 					satellitesToFeedbacks.remove(evt.getOldValue());	
 				}
+				satellitesToEditables.remove(evt.getOldValue());
 				helper.refresh();
 				updateListener.propertyChange(null);
 			}
@@ -993,8 +993,8 @@ public class NetworkEditor extends AbstractEditor {
 				double y = p.getY();			
 				PointList points = null;
 				if (editable instanceof IPointable) {	
-					// Unlike resize, the original point list is used here without a copy.
-					points = ((IPointable)editable).getPoints();
+					// As in resize, points are copied so rotating does not touch the original list.
+					points = ((IPointable)editable).getPoints().getCopy();
 				}
 				float rotation = 0;
 				if (editable instanceof IRotatable) {
