@@ -262,7 +262,7 @@ public class RelationManager implements PropertyChangeListener {
       double targetOffsetFromSegmentStart = 0.0;
       for (int i = 0; i < oldSegments.size(); i++) {
         ShiftedSegment segment = oldSegments.get(i);
-        if (lengthBefore + segment.length() > target.getOffset()) {
+        if (lengthBefore + segment.length() > targetOld.getOffset()) {
           foundOld = segment;
           index = i;
           targetOffsetFromSegmentStart = targetOld.getOffset() - lengthBefore;
