@@ -125,9 +125,9 @@ public class EditableGISMap extends AbstractGroupableEditable<GISMap> implements
 	public void pan(double x, double y) {
 		double[] coords = new double[]{getWidth() / 2 - x, getHeight() / 2 - y};
 		Utilities.convertToLatLon(coords, projection);
-		// Java's % keeps the sign, so a latitude of 95 becomes 5 and -100 becomes -10.
-		double lat = coords[0] % 90;
-		double lon = coords[1] % 180;
+		// Latitude is held at the poles and longitude wraps into [-180, 180), so 190 becomes -170.
+		double lat = Math.max(-90, Math.min(90, coords[0]));
+		double lon = ((coords[1] + 180) % 360 + 360) % 360 - 180;
 		model.setLatitude(lat);
 		model.setLongitude(lon);
 		// Re-centres the projection so later conversions use the new centre.
