@@ -49,8 +49,8 @@ public class EditableGISRoute
     private boolean hanging = false;
 
     /**
-     * Keyed by region. A simplified outline is computed on the first lookup and reused by every
-     * later lookup on this editable.
+     * Keyed by region. A simplified outline is computed on the first lookup and reused by later
+     * lookups on this editable until that region changes.
      */
     private Map<AbstractModelElement, PointList> regionPointCache = new HashMap<AbstractModelElement, PointList>();
 
@@ -365,6 +365,7 @@ public class EditableGISRoute
         if (changed instanceof IOriginable)
         {
             AbstractModelElement object = ((IOriginable) changed).getOrigin();
+            regionPointCache.remove(changed.getModel());
             if (model.getSource() != null && model.getSource() == object)
             {
                 Point sourcePoint = getSourcePoint();
