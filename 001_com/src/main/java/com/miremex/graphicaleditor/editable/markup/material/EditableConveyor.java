@@ -257,7 +257,7 @@ public class EditableConveyor
                 for (IConnection connection : abstractConveyorNode.getIncomingConnections())
                 {
                     if (connection instanceof Conveyor
-                            || connection != getOrigin())
+                            && connection != getOrigin())
                     {
                         list.add(new ConveyorEnd((Conveyor) connection, abstractConveyorNode, false));
                     }
@@ -265,7 +265,7 @@ public class EditableConveyor
                 for (IConnection connection : abstractConveyorNode.getOutgoingConnections())
                 {
                     if (connection instanceof Conveyor
-                            || connection != getOrigin())
+                            && connection != getOrigin())
                     {
                         list.add(new ConveyorEnd((Conveyor) connection, abstractConveyorNode, true));
                     }
