@@ -131,9 +131,9 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
     }
 
     private static boolean overlaps(double l1, double r1, double l2, double r2) {
-        // This is true when an end of (l2, r2) lies strictly inside (l1, r1); touching ends do not
-        // count. Callers test both orders.
-        return l1 < l2 && l2 < r1 || l1 < r2 && r2 < r1;
+        // This is true when an end of (l2, r2) lies strictly inside (l1, r1) or both ranges
+        // coincide; touching ends do not count. Callers test both orders.
+        return l1 < l2 && l2 < r1 || l1 < r2 && r2 < r1 || l1 == l2 && r1 == r2;
     }
 
     /**
@@ -160,7 +160,7 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
 
             for (OMAbstractModelElement element : (Collection<OMAbstractModelElement>) (Collection) conveyor.getGraphicalChildren()) {
                 // Sibling stations listed in others are left out of the overlap check.
-                if (element instanceof ConveyorSimpleStation && !others.contains(element)) {
+                if (element instanceof ConveyorSimpleStation && element != model && !others.contains(element)) {
                     ConveyorSimpleStation station = (ConveyorSimpleStation) element;
                     double rightStation = station.getOffset();
                     // Siblings are measured the same way, from the stored end offset back by their
