@@ -77,7 +77,8 @@ public class EditableObject3D extends AbstractGroupableRotatableEditable<Object3
 	}
 
 	public boolean hasValidRenderer() {
-		return RendererRegistry.getRendererForFile(model.getAbsoluteFileName()).isValid();
+		Renderer renderer = RendererRegistry.getRendererForFile(model.getAbsoluteFileName());
+		return renderer != null && renderer.isValid();
 	}
 
 	/**
