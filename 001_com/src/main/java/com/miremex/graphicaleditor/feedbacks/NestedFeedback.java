@@ -81,6 +81,7 @@ public class NestedFeedback extends AbstractFeedback {
                 IFeedback f1 = FeedbackFactory.createFeedback(EditableFactory.createEditable(child));
                 feedbacks.add(f1);
                 ((AbstractFeedback)f1).setOperation(this.operationClass, satellite);
+                ((AbstractFeedback)f1).setScale(scale);
             }
         }
     }
