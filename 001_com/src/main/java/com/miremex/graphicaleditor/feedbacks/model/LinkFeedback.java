@@ -182,7 +182,7 @@ public class LinkFeedback extends AbstractFeedback {
 				bounds.height = bounds.width = 0;
 			} else {
 				Utilities.rotatePoints(coords, lineAngle, 0, 0);
-				Utilities.findBoundsOfPoints(preciseBounds, coords);
+				Utilities.findBoundsOfPoints(preciseBounds, 4, coords);
 				bounds = Utilities.getCeilBounds(preciseBounds);
 				// 8 model units of room for the arrowhead, plus a 4-pixel margin.
 				bounds.x = Utilities.getScaled(bounds.x - 8, scale) - 4;
