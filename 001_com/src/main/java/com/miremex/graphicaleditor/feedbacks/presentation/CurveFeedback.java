@@ -58,7 +58,7 @@ public class CurveFeedback extends AbstractFeedback {
         // one segment, with each end shared by the next segment.
         PointList pointList = shape.isControlPoints() ? shape.getPointList() : ModelUtilities.toControlPointList(shape.getPointList(), shape.isClosed());
         // points number = 1 + 3*i
-        int arcNumber = pointList.size() / 3;
+        int arcNumber = (pointList.size() + (shape.isClosed() ? 0 : 2)) / 3;
         // An open curve has no segment back to point 0. For a closed curve, 6 points give 2
         // segments, and the second ends at point 0.
         if (!shape.isClosed())  arcNumber--;
@@ -95,6 +95,7 @@ public class CurveFeedback extends AbstractFeedback {
         // translate and draw
         graphics.translate((float)(polyline.getX() * scale), (float)(polyline.getY() * scale));
         graphics.drawPath(path);
+        path.dispose();
     }
 
     /**
