@@ -142,14 +142,14 @@ public class TimeColorChartFigure extends AbstractChartFigure {
 	 */
 	private boolean needsShapeRebuild() {
 		int mappingsCount = timeColorChart.getColorMappingsCount();
-		// the mappings are only compared when both their count and the default color have changed
-		if (mappingColors.size() == mappingsCount
-				|| Objects.equals(defaultColor, timeColorChart.getDefaultColor())) {
+		// the mappings are only compared when neither their count nor the default color has changed
+		if (mappingColors.size() != mappingsCount
+				|| !Objects.equals(defaultColor, timeColorChart.getDefaultColor())) {
 			return true;
 		}
 
 		for (int i = 0; i < mappingsCount; i++) {
-			if (Objects.equals(timeColorChart.getColorMapping(i).getColor(), mappingColors.get(i))) {
+			if (!Objects.equals(timeColorChart.getColorMapping(i).getColor(), mappingColors.get(i))) {
 				return true;
 			}
 		}
