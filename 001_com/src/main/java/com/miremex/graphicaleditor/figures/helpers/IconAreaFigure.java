@@ -119,6 +119,14 @@ implements Disposable, ZoomListener, IModelChangeTransactionListener, PropertyCh
         
         // stop listening for model change transactions
         MiremexWorkspace.getWorkspace().removeTransactionListener(this);
+
+        for ( AbstractGraphicalElement element : trackedElements )
+        {
+            if ( element instanceof Label )
+            {
+                ((Label)element).removePropertyChangeListener( this );
+            }
+        }
     }
 
     private void addElement( AbstractModelElement element, boolean force )
@@ -134,6 +142,7 @@ implements Disposable, ZoomListener, IModelChangeTransactionListener, PropertyCh
                 if ( set != null ) {
                     set.add( graphicalElement );
                 }
+                trackedElements.add( graphicalElement );
                 if ( graphicalElement.isShowLabel() ) {
                     addLabel( graphicalElement.getLabel() );
                 }
@@ -163,6 +172,7 @@ implements Disposable, ZoomListener, IModelChangeTransactionListener, PropertyCh
             {
                 set.add( label );
             }
+            trackedElements.add( label );
             label.addPropertyChangeListener( this );
         }
     }
@@ -178,6 +188,7 @@ implements Disposable, ZoomListener, IModelChangeTransactionListener, PropertyCh
             // check.
             AbstractGraphicalElement graphicalElement = (AbstractGraphicalElement)element;
             set.remove( graphicalElement );
+            trackedElements.remove( graphicalElement );
             if ( graphicalElement.isShowLabel() )
             {
                 removeLabel( graphicalElement.getLabel() );
@@ -200,6 +211,7 @@ implements Disposable, ZoomListener, IModelChangeTransactionListener, PropertyCh
         {
             set.remove( label );
         }
+        trackedElements.remove( label );
         label.removePropertyChangeListener( this );
     }
 
