@@ -76,8 +76,8 @@ public class FluidPipelineFigure extends AbstractShapeFigure {
 		DrawUtilities.addSmoothPolyline(path, pl, 2 * pipe.getDiameter(), false);
 		
 		Utilities.findBoundsOfPath(bounds, path);
-		// Margin is a quarter of the diameter plus 10, e.g. diameter 40 gives 20 on each side.
-		double outlineWidth = pipe.getDiameter() / 4.0 + 10;
+		// Margin is half the diameter plus 10, e.g. diameter 40 gives 30 on each side.
+		double outlineWidth = pipe.getDiameter() / 2.0 + 10;
 		bounds.expand(outlineWidth, outlineWidth);
 		bounds.translate(pipe.getX(), pipe.getY());
 		
