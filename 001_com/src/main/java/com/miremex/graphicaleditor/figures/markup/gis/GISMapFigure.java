@@ -170,8 +170,8 @@ public class GISMapFigure extends AbstractShapeFigure
 					final Integer fillColorInt = shapeFile.getFillColor();
 					final Integer lineColorInt = shapeFile.getLineColor();
 
-					java.awt.Color fillColor = Utilities.createAWTColor(lineColorInt);
-					java.awt.Color lineColor = Utilities.createAWTColor(fillColorInt);
+					java.awt.Color fillColor = Utilities.createAWTColor(fillColorInt);
+					java.awt.Color lineColor = Utilities.createAWTColor(lineColorInt);
 
 					int nameColumn = shapeFile.getNameColumnIndex();
 					boolean visible = shapeFile.isVisible();
