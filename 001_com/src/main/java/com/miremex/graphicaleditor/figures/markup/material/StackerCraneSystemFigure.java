@@ -147,11 +147,11 @@ public class StackerCraneSystemFigure extends AbstractFigure {
 		double height = editableSystem.getHeight();
 		
 		// Local box with width 100, height 50, railOffset 10 and margin 5: minX -5, minY -15, maxX
-		// 100, maxY 40.
+		// 105, maxY 45.
 		double minX = -boundsMargin;
 		double minY = -boundsMargin - editableSystem.getRailOffset();
-		double maxX = minX + width + boundsMargin;
-		double maxY = minY + height + boundsMargin;
+		double maxX = width + boundsMargin;
+		double maxY = -editableSystem.getRailOffset() + height + boundsMargin;
 
 		double[] xy = {
 			minX, minY,
@@ -346,9 +346,9 @@ public class StackerCraneSystemFigure extends AbstractFigure {
 		DrawUtilities.drawRectangle(graphics, x - frameLineWidth / 2.0f, y, frameLineWidth, upperTopMastHeight, frameColor, frameColor, lineAttributes, lineStyle, lineWidth);
 		DrawUtilities.drawRectangle(graphics, x - frameLineWidth / 2.0f, y + baseLength - upperBottomMastHeight, frameLineWidth, upperBottomMastHeight, frameColor, frameColor, lineAttributes, lineStyle, lineWidth);
 
-		// Masts repeat at a pitch of mastHeight + trolleyHeight, starting just above the trolley.
+		// The first mast sits just above the trolley; the others stack directly below the trolley.
 		for (int i = 0; i < mastCount; i++)
-			DrawUtilities.drawRectangle(graphics, x - mastWidth / 2, mastY + (mastHeight + trolleyHeight) * i,  mastWidth, mastHeight, frameColor, frameColor, lineAttributes, lineStyle, lineWidth);
+			DrawUtilities.drawRectangle(graphics, x - mastWidth / 2, mastY + mastHeight * i + (i > 0 ? trolleyHeight : 0),  mastWidth, mastHeight, frameColor, frameColor, lineAttributes, lineStyle, lineWidth);
 
 		// The trolley is centred on the base along y and on the rail along x.
 		DrawUtilities.drawRectangle(graphics, x - trolleyWidth / 2.0f, y + (baseLength - trolleyHeight) / 2, trolleyWidth, trolleyHeight, trolleyColor, trolleyColor, lineAttributes, lineStyle, lineWidth);
