@@ -34,6 +34,7 @@ public class TransferTableFigure extends AbstractConveyorNodeFigure<TransferTabl
       g.setLineWidthFloat( 2 );
       Path road = new Path( null );
       baseSegments.forEach(segment -> segment.addToPath(road, 1, true));
+      g.drawPath( road );
       road.dispose();
     }
     if (lineColor.isVisible()) {
