@@ -35,6 +35,7 @@ public class TurnStationFigure extends AbstractConveyorNodeFigure<TurnStation> {
       g.setLineWidthFloat( 2 );
       Path road = new Path( null );
       baseSegments.forEach(segment -> segment.addToPath(road, 1, true));
+      g.drawPath( road );
       road.dispose();
     }
     if (lineColor.isVisible()) {
