@@ -31,6 +31,7 @@ public class TurntableFigure extends AbstractConveyorNodeFigure<Turntable> imple
       g.fillPath( swtPath );
       Path road = new Path( null );
       baseSegments.forEach(segment -> segment.addToPath(road, 1, true));
+      g.drawPath( road );
       road.dispose();
     }
     if (lineColor.isVisible()) {
