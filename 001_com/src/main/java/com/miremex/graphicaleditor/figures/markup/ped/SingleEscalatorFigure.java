@@ -58,7 +58,7 @@ public class SingleEscalatorFigure extends AbstractFigure {
 			double x, y, len, width;
 			
 			// find offset, length and width
-			x = -group.getLowerLandingLength();
+			x = 0;
 			y = 0;
 			// Full length is both landings plus the escalator. For landings of 2 and 3 and a
 			// length of 10 this is 15.
@@ -69,8 +69,8 @@ public class SingleEscalatorFigure extends AbstractFigure {
 			area.setPreciseSize(len, width);
 			
 			double[] pt = PointGeometry.rectanglePoints(len, width);
-			// Corners start lowerLandingLength before the position. They are rotated about the
-			// group origin and then moved to it, in that order.
+			// Corners start at the position, where the lower landing begins. They are rotated
+			// about the group origin and then moved to it, in that order.
 			Utilities.translatePoints(pt, x + position.preciseX(), y + position.preciseY());						
 			Utilities.rotatePoints(pt, rotation, 0, 0);	
 			Utilities.translatePoints(pt, origin.preciseX(), origin.preciseY());	
