@@ -184,7 +184,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 					double segment1Offset = offsetStep * i;
 					if (segment1Offset < len1) {
 						PathPositions.pointAt(side1, segment1Point, segment1Offset);
-						final Vector direction = PathPositions.directionAt(side1, segment1Offset);
+						final Vector direction = PathPositions.directionAt(side1, segment1Offset).getOrthogonalComplement();
 						final PrecisionPoint p1 = new PrecisionPoint(segment1Point);
 						final PrecisionPoint p2 = PointGeometry.moveAlong(new PrecisionPoint(segment1Point), direction, offset);
 
