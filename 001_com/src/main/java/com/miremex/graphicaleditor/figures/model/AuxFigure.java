@@ -60,11 +60,13 @@ public class AuxFigure extends AbstractSimpleFigure implements IShadowedFigure {
 		int r = 7;
 		graphics.translate((float) shadow.getX() - r, (float) shadow.getY() - r);
 
-		// This pattern stays in fillPattern until the next update() replaces it with the SD
-		// pattern.
+		// The shadow pattern is used in fillPattern only for this paint; the previous pattern is
+		// restored afterwards.
+		Pattern previousPattern = fillPattern;
 		fillPattern = FigurePatterns.SHADOW.getPattern(getAlpha());
 		
 		paintAppearance(graphics);
+		fillPattern = previousPattern;
 	}
 
 	@Override
