@@ -102,6 +102,9 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
 
         ActiveObjectClass currentAoc = activeObjectClass;
         while (currentAoc != null) {
+            for (AbstractModelElement elem: currentAoc.getGraphicalChildren()) {
+                removeElementFigures(elem);
+            }
             currentAoc.removePropertyChangeListener(this);
             currentAoc = ObjModelUtils.getSuperContainer(currentAoc);
         }
