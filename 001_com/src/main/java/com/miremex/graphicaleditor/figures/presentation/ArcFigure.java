@@ -256,7 +256,7 @@ public class ArcFigure extends AbstractShapeFigure
     double ryInner = 0.0;
     // With no fill, a hit must fall outside an inner ellipse too, which limits hits to a band
     // around the curve. With a fill, the inner radii stay 0 and that test always passes.
-    if (fillColor == null)
+    if (fillColor == null && arc.getFillMaterial() == null)
     {
       rxInner = Math.max(0.0, arc.getRadiusX() - ellipseWidth);
       ryInner = Math.max(0.0, getVerticalRadius() - ellipseWidth);
