@@ -126,7 +126,7 @@ public class CADDrawingFigure extends AbstractShapeFigure implements Disposable
         && invertDefaultColorsSaved == drawing.isInvertDefaultColors()
         && Arrays.equals(visibleCADLayers, CommonCodegenUtils.getVisibleCADLayers(drawing))
         && Arrays.equals(CADLayerColors, CommonCodegenUtils.getCADLayerColors(drawing))
-        && excludedFromBuildSaved == drawing.isExcludeFromBuild();
+        && excludedFromBuildSaved == ModelUtilities.isIgnored(drawing);
   }
 
   @Override
