@@ -178,6 +178,10 @@ public class CurveFigure extends AbstractShapeFigure implements Disposable {
             int t1Pos = (3 * i + 1) % pointsCount;
             int t2Pos = (3 * i + 2) % pointsCount;
 
+            if (i == 0) {
+                points.getPoint(p1, 0);
+                path.moveTo((float) p1.preciseX(), (float) p1.preciseY());
+            }
             points.getPoint(p1, posInCycle);
             points.getPoint(p2, t1Pos);
             points.getPoint(p3, t2Pos);
