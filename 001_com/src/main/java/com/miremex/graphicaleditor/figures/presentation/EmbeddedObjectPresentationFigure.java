@@ -182,8 +182,8 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
     
     /**
      * Returns true only if the loaded state changed. It loads when the reference resolves and
-     * nothing is loaded, and unloads when something is loaded but the reference no longer
-     * resolves.
+     * nothing is loaded, unloads when something is loaded but the reference no longer
+     * resolves, and reloads when the reference resolves to another class.
      */
     public boolean updateReferences() {
         if (aoc == null && isResolved()) {
@@ -191,6 +191,10 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
             return true;
         } else if (aoc != null && !isResolved()) {
             unloadFigures();
+            return true;
+        } else if (aoc != null && aoc != presentation.getOwner().getAocReference().getElement()) {
+            unloadFigures();
+            loadFigures();
             return true;
         }
         return false;
