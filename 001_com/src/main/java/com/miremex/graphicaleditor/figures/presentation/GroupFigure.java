@@ -55,8 +55,8 @@ public class GroupFigure extends AbstractShapeFigure implements ZoomListener, Pr
         );
         if (group.getGroup() != null) {
             double[] points = new double[] {
-                bounds.x,
-                bounds.y
+                group.getX(),
+                group.getY()
             };
             Utilities.convertToAbsolute(points, group.getGroup());
             bounds.setPreciseLocation(
