@@ -219,8 +219,10 @@ public class ImageFigure extends AbstractShapeFigure implements ZoomListener {
 				Library library = image.getLibrary();
 				String libPath = library.getLibraryFileName();
 				InputStream is = null;
+				JarFile jarFile = null;
+				Utilities.dispose(cachedImage);
 				try {
-					JarFile jarFile = new JarFile(libPath);
+					jarFile = new JarFile(libPath);
 					is = jarFile.getInputStream(jarFile.getEntry(library.getJavaPackageName().replace('.', '/') + "/" + graphicalImageName));
 					imageData = new ImageData(is);
 				} catch (Throwable e) {
@@ -229,6 +231,12 @@ public class ImageFigure extends AbstractShapeFigure implements ZoomListener {
 					if (is != null)
 						try {
 							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					if (jarFile != null)
+						try {
+							jarFile.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
