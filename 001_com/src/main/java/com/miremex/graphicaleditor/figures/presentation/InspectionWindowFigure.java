@@ -130,6 +130,9 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
                     bounds = new Rectangle(x, y, w, h);
                 }
             }
+            if (bounds == null) {
+                bounds = figure.getBounds();
+            }
         }
 
         float endX = 0;
