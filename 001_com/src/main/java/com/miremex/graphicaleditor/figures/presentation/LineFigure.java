@@ -83,7 +83,7 @@ public class LineFigure extends AbstractShapeFigure {
 		if (!bounds.getExpanded(threshold, threshold).contains(Utilities.doubleToInteger(x1), Utilities.doubleToInteger(y1)))
 			return false;
 
-		double margin = threshold;
+		double margin = threshold + (line.getLineColor() == null ? 0 : line.getLineWidth() / 2 + 1);
 
 		double dx = points[2] - points[0];
 		double dy = points[3] - points[1];
