@@ -102,11 +102,16 @@ public class Camera3DFigure extends AbstractShapeFigure implements ZoomListener 
 
 		if (sin >= 0){ //front of the lens 
 
-			graphics.setBackgroundColor(new Color(null, 64, 64, 64));		//lens			
+			Color lensColor = new Color(null, 64, 64, 64);
+			Color sidesColor = new Color(null, 96, 96, 96);
+			graphics.setBackgroundColor(lensColor);		//lens			
 			graphics.fillPolygon(new int[]{b_a-b_b, -7, b_a-b_b, 7, b_a+b_b, 7, b_a+b_b, -7});
-			graphics.setBackgroundColor(new Color(null, 96, 96, 96)); 		//sides							
+			graphics.setBackgroundColor(sidesColor); 		//sides							
 			graphics.fillPolygon(new int[]{0, 0, b_a+b_b, -7, b_a+b_b, 7});
 			graphics.fillPolygon(new int[]{0, 0, b_a-b_b, -7, b_a-b_b, 7});				
+			graphics.setBackgroundColor(FigureColors.CAMERA_COLOR5.getColor(isIgnored()));
+			lensColor.dispose();
+			sidesColor.dispose();
 		}				
 
 	}		
