@@ -35,6 +35,7 @@ public class Object3DFigure extends AbstractShapeFigure implements Disposable {
 	private Renderer renderer;
 	private Image image;
 	private Image fallbackImage;
+	private Image ignoredImage;
 
 	private int imageWidth;
 	private int imageHeight;
@@ -121,6 +122,8 @@ public class Object3DFigure extends AbstractShapeFigure implements Disposable {
 	
 			// Cleared first, so an invalid renderer or a failed render leaves the fallback icon.
 			image = null;
+			Utilities.dispose(ignoredImage);
+			ignoredImage = null;
 			
 			renderer = loadRenderer(model);
 			if (renderer != null && renderer.isValid()) {
@@ -136,7 +139,8 @@ public class Object3DFigure extends AbstractShapeFigure implements Disposable {
 					imageWidth = imageData.width;
 					imageHeight = imageData.height;
 					if (ignored) {
-						image = Utilities.createIgnoredImage(image);
+						ignoredImage = Utilities.createIgnoredImage(image);
+						image = ignoredImage;
 					}
 				} catch (Throwable e) {
 					ErrorHandlingUtils.log(MireMexGraphicalEditorPlugin.getDefault(), e);
@@ -236,5 +240,7 @@ public class Object3DFigure extends AbstractShapeFigure implements Disposable {
 	public void dispose() {
 		super.dispose();
 		Utilities.dispose(fallbackImage);
+		Utilities.dispose(ignoredImage);
+		ignoredImage = null;
 	}
 }
