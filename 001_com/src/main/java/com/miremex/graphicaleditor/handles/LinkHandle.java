@@ -76,8 +76,7 @@ public class LinkHandle extends AbstractHandle
 			targetPoint = link.getTargetPoint();
 		}
 		// Integer midpoint of the chord, in model coordinates.
-		midPoint.x = ( sourcePoint.x + targetPoint.x ) / 2;
-		midPoint.y = ( sourcePoint.y + targetPoint.y ) / 2;
+		midPoint.setLocation( ( sourcePoint.x + targetPoint.x ) / 2, ( sourcePoint.y + targetPoint.y ) / 2 );
 
 		// Offsets of 1 or less count as a straight link, so the handle stays at the chord
 		// midpoint.
