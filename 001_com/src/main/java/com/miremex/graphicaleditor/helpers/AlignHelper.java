@@ -244,12 +244,16 @@ public class AlignHelper {
                         // the box.
                         for (AbstractModelElement child : (Collection<AbstractModelElement>)(Collection)container.getGraphicalChildren()) {
                            if (child instanceof AbstractGraphicalElement) {
+                              PrecisionRectangle childRect = getAlignBounds((AbstractGraphicalElement)child);
+                              if (childRect == null) {
+                                 continue;
+                              }
                               if (first) {
                                  first = false;
-                                 rect = getAlignBounds((AbstractGraphicalElement)child);
+                                 rect = childRect;
                               } else {
                                  // The cast picks the Rectangle overload of union.
-                                 rect.union((org.eclipse.draw2d.geometry.Rectangle)getAlignBounds((AbstractGraphicalElement)child));
+                                 rect.union((org.eclipse.draw2d.geometry.Rectangle)childRect);
                               }
                            }
                         }
