@@ -654,6 +654,7 @@ public class ConnectionHelper extends ConnectionGeometryHelper {
 				|| e instanceof Conveyor
 				|| e instanceof Connector
 				|| e instanceof Road
+				|| e instanceof RailTrack
 				|| (e instanceof GISRegion) || (e instanceof GISPoint)) {
 			getFigureBounds(bounds, e);
 		} else if (e instanceof RailroadSwitch) {
