@@ -41,8 +41,8 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
 		sy = -Math.cos(Math.toRadians(baseAngle + arc.getAngle()));
 		endPointX = sx;
 		endPointY = sy;
-		// (a + 180) % 360 - 180 wraps to [-180, 180): base 90 and sweep 90 give 135.
-		midAngle = (baseAngle + arc.getAngle() / 2 + 180) % 360 - 180;
+		// ((a + 180) % 360 + 360) % 360 - 180 wraps to [-180, 180): base 90 and sweep 90 give 135.
+		midAngle = ((baseAngle + arc.getAngle() / 2 + 180) % 360 + 360) % 360 - 180;
 		rotation = arc.getRotation();
 	}
 
@@ -143,7 +143,7 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
 		arc.setAngle(angle);
 		startAngle = (isLargeAngle ? midAngle - angle / 2 : 180 + midAngle - angle / 2); // start angle of the arc
 		// Wraps to [-180, 180), then the 90 offset is removed.
-		startAngle = (startAngle + 180) % 360 - 180;
+		startAngle = ((startAngle + 180) % 360 + 360) % 360 - 180;
 		startAngle = Utilities.getRoundedAngle((float)(startAngle - 90));
 		arc.setStartAngle(startAngle);
 	}
