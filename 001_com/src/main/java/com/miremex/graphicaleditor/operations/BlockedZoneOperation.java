@@ -59,7 +59,7 @@ public class BlockedZoneOperation extends AbstractHandleOperation {
 				zone = initialAngle;
 				start = angle - zone;
 			} else if (isModifier(SHIFT)) {
-				double delta = (initialAngle - zone) / 2;
+				double delta = initialAngle - zone;
 				start = initialStart + delta;
 				zone = initialAngle - 2 * delta;
 			}
