@@ -67,7 +67,7 @@ public class RotateXZOperation extends AbstractHandleOperation {
                 }
             } else {
                 if (isModifier(SHIFT)) {
-                    newZRotationAngle = 90 * Math.round(curRotation / 90);
+                    newZRotationAngle = 90 * Math.round(curRotation / 90) + 90;
                 } else if (isModifier(ALT)) {
                     newZRotationAngle = curRotation + 90;
                 } else {
