@@ -103,7 +103,7 @@ public class StackerCraneOperation extends AbstractHandleOperation {
 				// When clamped at the minimum length, nothing moves, so the crane offset does not
 				// shift alone.
 				if (Math.abs(newBaseLength - craneSystem.getBaseLength()) < 1e-6) break;
-				craneSystem.setCraneOffset(offsetPx + craneSystem.getRailOffset());
+				craneSystem.setCraneOffset(craneSystem.getCraneOffset() + craneSystem.getBaseLength() - newBaseLength);
 				craneSystem.setBaseLength(newBaseLength);
 
 				break;
