@@ -28,11 +28,13 @@ public class PathwayPointMoveOperation extends PointMoveOperation{
 
     @Override
     public void update() {
-        precisePoint.setPreciseX(getLocation().preciseX() / getHandle().getScale() - initialX);
-        precisePoint.setPreciseY(getLocation().preciseY() / getHandle().getScale() - initialY);
+        precisePoint.setPreciseX(getLocation().preciseX() / getHandle().getScale());
+        precisePoint.setPreciseY(getLocation().preciseY() / getHandle().getScale());
         if (!isModifier(ALT)) {
             getSnapManager().snap(precisePoint);
         }
+        precisePoint.setPreciseX(precisePoint.preciseX() - initialX);
+        precisePoint.setPreciseY(precisePoint.preciseY() - initialY);
         PointList points = pathway.getPoints();
 
         // Indices that are multiples of 3 are anchor points, and the others are radius handles.
