@@ -35,6 +35,8 @@ public class PointMoveOperation extends AbstractHandleOperation {
      * update has run.
      */
     private PrecisionPoint movedPoint = new PrecisionPoint(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    /** True only while commit runs finalize, so a collector call does nothing. */
+    protected boolean committing;
 
     public PointMoveOperation(IEditable editable) {
         this.editable = editable;
@@ -104,7 +106,12 @@ public class PointMoveOperation extends AbstractHandleOperation {
     @Override
     public void commit() {
         super.commit();
-        finalize();
+        committing = true;
+        try {
+            finalize();
+        } finally {
+            committing = false;
+        }
     }
 
     @Override
@@ -117,6 +124,9 @@ public class PointMoveOperation extends AbstractHandleOperation {
 
     @Override
     protected void finalize() {
+        if (!committing) {
+            return;
+        }
         IPointable pointable = (IPointable) editable;
         // A point dropped onto its next or previous neighbour is removed as a duplicate. A shape
         // with only two points never loses one this way.
