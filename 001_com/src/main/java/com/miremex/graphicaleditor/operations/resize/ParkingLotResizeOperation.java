@@ -91,9 +91,9 @@ public class ParkingLotResizeOperation extends AbstractHandleOperation
 			// fixed. For example, sign 1, initial offset 10, length 30 and a snapped offset of 14
 			// give length 26, with the end still at 40.
 			double d = snapped(offset);
-			double dOffset = sideRoadElement.getSign() * (d - initialOffset);
+			double dOffset = Math.min(sideRoadElement.getSign() * (d - initialOffset), initialLength);
 			double length = initialLength - dOffset;
-			sideRoadElement.setOffset(d);
+			sideRoadElement.setOffset(initialOffset + sideRoadElement.getSign() * dOffset);
 			sideRoadElement.setLength(length);
 		}
 		else if (type == ParkingLotHandle.Type.end)
