@@ -62,10 +62,10 @@ public class StorageAreaResizeOperation extends AbstractHandleOperation {
 		switch (editable.getModel().getType()) {
 		case oneAisle:
 			// Aisle edge position relative to the storage: height + aisleHeight when below,
-			// -aisleHeight when above. Example: height 100, aisle 20 below gives 120. A drag of
+			// -|aisleHeight| when above. Example: height 100, aisle 20 below gives 120. A drag of
 			// +10 gives 130, so the aisle becomes 30 below. A drag of -30 gives 90, which falls
 			// inside the body: delta becomes 0 and nothing is applied.
-			delta = initialAisleBelow ? editable.getHeight() + initialAisleHeight : -initialAisleHeight;
+			delta = initialAisleBelow ? editable.getHeight() + initialAisleHeight : -Math.abs(initialAisleHeight);
 			delta = delta + getDeltaHeight();
 			if (delta >= editable.getHeight()) {
 				delta = delta - editable.getHeight();
@@ -117,7 +117,7 @@ public class StorageAreaResizeOperation extends AbstractHandleOperation {
 	 * body's bottom, or at or above its top.
 	 */
 	public boolean accept(){
-		double delta = initialAisleBelow ? editable.getHeight() + initialAisleHeight : -initialAisleHeight;
+		double delta = initialAisleBelow ? editable.getHeight() + initialAisleHeight : -Math.abs(initialAisleHeight);
 		delta = delta + getDeltaHeight();
 		return delta >= editable.getHeight() || delta <= 0;
 	}
