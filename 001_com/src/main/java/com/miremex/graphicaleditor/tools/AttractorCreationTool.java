@@ -331,6 +331,7 @@ public class AttractorCreationTool extends AbstractCreationTool {
 		getViewer().repaint(true);
 		elementFeedbacks.clear();
 		attractorFeedbacks.clear();
+		attractorElements.clear();
 		getViewer().setCursor(MireMexCursors.GE_NORMAL);
 		super.deactivate();
 	}
