@@ -123,7 +123,7 @@ public class BlockSelectionTool extends AbstractTool {
    */
   public boolean trySelecting(MouseEvent me) {
     boolean doSelection = (me.stateMask & SWT.BUTTON1) > 0 &&
-      ((Math.abs(me.x - currentPoint.x) > dragThreshold) || (Math.abs(me.y - currentPoint.y) > dragThreshold));
+      ((Math.abs(me.x - startPoint.x) > dragThreshold) || (Math.abs(me.y - startPoint.y) > dragThreshold));
     if (doSelection) {
       parentTool.getToolManager().setActiveTool(this);
     }
