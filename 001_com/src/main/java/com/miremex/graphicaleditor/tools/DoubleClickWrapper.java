@@ -856,7 +856,7 @@ public class DoubleClickWrapper {
         // to reach the closing segment. With 6 points, i takes 0 and 3, testing 0-1-2-3 and
         // 3-4-5-0.
         int bigLength = isClosed ? points.size() + 2 : points.size();
-        for (int i = 0; i < bigLength - 4; i = i + 3) {
+        for (int i = 0; i <= bigLength - 4; i = i + 3) {
             segment.removeAllPoints();
             for (int j = 0; j < 4; ++j) {
                 segment.addPoint(points.getPoint(res, (i + j) % points.size()));
