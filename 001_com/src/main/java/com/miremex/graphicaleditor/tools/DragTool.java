@@ -67,6 +67,7 @@ public class DragTool extends AbstractEditTool {
       
       translateEventToModel(this.initLocation);
       
+      operationValid = true;
       createOperation(modifierState);
     }
   }
@@ -79,7 +80,7 @@ public class DragTool extends AbstractEditTool {
   protected void createOperation(int stateMask) {
     if ((stateMask & SWT.MOD1) == 0 && editor.supportsOperation(MoveOperation.class)) {
       setOperation(editor.createOperation(MoveOperation.class));
-      getViewer().setCursor(MireMexCursors.GE_CLONE);
+      getViewer().setCursor(MireMexCursors.GE_MOVE);
     } else if (editor.supportsOperation(CloneOperation.class)) {
       setOperation(editor.createOperation(CloneOperation.class));
       getViewer().setCursor(MireMexCursors.GE_CLONE);
@@ -236,6 +237,10 @@ public class DragTool extends AbstractEditTool {
         }
       }
     } else if (this.initiatedByKeyboard && isArrowKey(evt.keyCode)) {
+      if (getOperation() == null) {
+        finish();
+        return true;
+      }
       // A keyboard drag never sets currentLocation from the mouse, so it starts from a copy of the
       // operation's own location.
       currentLocation = new PrecisionPoint(getOperation().getLocation());
