@@ -284,6 +284,7 @@ public class ElementSelectionTool<T extends AbstractModelElement> extends Abstra
       }
     } else if (e.button == 1) {
       // Receives null when the click is not over a candidate.
+      T clicked = hoveredElement;
       selectionHandler.accept(hoveredElement);
       if (hoveredElement != null && !allowSameElementSelection) {
         candidates.remove(hoveredElement);
@@ -300,13 +301,14 @@ public class ElementSelectionTool<T extends AbstractModelElement> extends Abstra
         }
         getViewer().getFeedbackLayer().repaint();
         getViewer().getFigureManager().updateFigure(hoveredElement);
+        hoveredElement = null;
         getViewer().repaint(true);
       }
       if (!allowMultiselection) {
         completeSelection();
         return true;
       }
-      if (hoveredElement == null) {
+      if (clicked == null) {
         completeSelection();
         return true;
       }
