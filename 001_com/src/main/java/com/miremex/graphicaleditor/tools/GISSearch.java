@@ -281,7 +281,8 @@ public class GISSearch {
 		
 		getInViewOnlyButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				searchParameters.setRegion(false);
+				if(((Button) e.widget).getSelection())
+					searchParameters.setRegion(false);
 				// Focus returns to the text field so Enter can start a search right after the
 				// scope is changed.
 				searchText.forceFocus();
@@ -296,7 +297,8 @@ public class GISSearch {
 		
 		selectRegionButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				searchParameters.setRegion(true);
+				if(((Button) e.widget).getSelection())
+					searchParameters.setRegion(true);
 				searchText.forceFocus();
 			};
 		});
