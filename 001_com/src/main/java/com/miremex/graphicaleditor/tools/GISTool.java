@@ -352,6 +352,11 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 		// registered in activate.
 		if (isActivated())
 		{
+			if (gisMap == null)
+			{
+				super.deactivate();
+				return;
+			}
 			getViewer().setCursor(MireMexCursors.GE_NORMAL);
 			getViewer().getHandleLayer().setVisible(true);
 			getViewer().getFeedbackLayer().setVisible(true);
@@ -385,10 +390,16 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 		translateEventToAbsolute(screenPoint);
 		translateEventToModel(pressPoint);
 		
-		// A left click outside the map leaves map editing. The click is still processed below.
+		// A left click outside the map leaves map editing. A click on another element is still
+		// processed below and selects it; a click on empty space or the map's edge ends here.
 		if (e.button == 1 && !mapBounds.contains(pressPoint))
 		{
 			returnToContainer();
+			AbstractModelElement hit = findElementAt2(pressPoint, false);
+			if (hit == null || hit == gisMap)
+			{
+				return true;
+			}
 		}
 		
 		if (e.button == 1)
@@ -507,6 +518,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 				// drag.
 				state = STATE_DRAG;
 				pendingElement = m;
+				dragTool.initDragging(e);
 			}
 		}
 		else
