@@ -326,7 +326,9 @@ public class LabelEditTool extends AbstractTool {
 	}
 
 	private void disposeTextEditor() {
-		textEditor.dispose();
+		if (textEditor != null) {
+			textEditor.dispose();
+		}
 	}
 
 	@Override
@@ -371,8 +373,12 @@ public class LabelEditTool extends AbstractTool {
 
 			String newValue = textEditor.getText();
 			if (validationStatus.getSeverity() != IStatus.ERROR) {
+				// A Shadow's label shows and renames its parent element.
+				AbstractGraphicalElement editedElement = element instanceof Shadow
+						? (AbstractGraphicalElement) element.getParent()
+						: element;
 				PropertyCommand cmd = new PropertyCommand(getViewer()
-						.getContainerElement(), element, "Name", newValue); //$NON-NLS-1$
+						.getContainerElement(), editedElement, "Name", newValue); //$NON-NLS-1$
 
 				cmd.executeInStack(GraphicalEditorMessages.renameCommandLabel);
 				getViewer().repaint(true);
