@@ -433,7 +433,7 @@ public class LineCreationTool extends AbstractCreationTool
         }
 
         // Delete, Backspace and Ctrl+Z each remove the last point.
-        if (e.character == '\u007F' || e.character == '\b' || (e.keyCode == 'z' && (e.stateMask & CTRL) != 0))
+        if (operation != null && (e.character == '\u007F' || e.character == '\b' || (e.keyCode == 'z' && (e.stateMask & CTRL) != 0)))
         {
             operation.removePolylinePoint();
             operation.update();
@@ -443,7 +443,7 @@ public class LineCreationTool extends AbstractCreationTool
             getViewer().getLayer("Feedback Layer").repaint();
         }
 
-        if (e.character == '\r')
+        if (e.character == '\r' && editable != null)
         {
             finish();
         }
@@ -460,7 +460,8 @@ public class LineCreationTool extends AbstractCreationTool
 	public boolean focusLost(FocusEvent fe)
 	{
 		// Losing focus discards the shape under construction.
-		operation.rollback();
+		if(operation != null)
+			operation.rollback();
 		getToolManager().setDefaultTool();
 		return true;
 	}
