@@ -131,7 +131,7 @@ public class PanningTool extends AbstractTool
                 updateCursor();
             }
             Menu figureCanvasMenu = getViewer().getFigureCanvas().getMenu();
-            if(figureCanvasMenu.isVisible())
+            if(figureCanvasMenu != null && figureCanvasMenu.isVisible())
             	figureCanvasMenu.setVisible(false);
         }
         return true;
