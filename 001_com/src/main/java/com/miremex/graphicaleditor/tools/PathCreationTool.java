@@ -790,8 +790,8 @@ public class PathCreationTool extends AbstractCreationTool
 			return true;
 		}
 		// Delete, Backspace or the Ctrl shortcut removes the last point.
-		if (e.character == SWT.DEL || e.character == SWT.BS ||
-				e.keyCode == 0x7A && (e.stateMask & CTRL) != 0)
+		if (operation != null && (e.character == SWT.DEL || e.character == SWT.BS ||
+				e.keyCode == 0x7A && (e.stateMask & CTRL) != 0))
 		{
 			operation.removePolylinePoint();
 			operation.update();
@@ -803,7 +803,7 @@ public class PathCreationTool extends AbstractCreationTool
 		}
 
 		// press Enter to finish creation
-		if (e.character == SWT.CR)
+		if (e.character == SWT.CR && operation != null)
 			finish();
 
 		return super.keyDown(e);
