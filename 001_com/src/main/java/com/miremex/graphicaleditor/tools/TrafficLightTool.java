@@ -147,7 +147,7 @@ public class TrafficLightTool extends AbstractElementSelectionTool<AbstractModel
       }
       AbstractStateFeedback.State state = elementToState.get(line);
       // Yellow lines do not respond to clicks.
-      if (state == AbstractStateFeedback.State.yellow) {
+      if (state == null || state == AbstractStateFeedback.State.yellow) {
         return false;
       }
       state = state.clicked();
