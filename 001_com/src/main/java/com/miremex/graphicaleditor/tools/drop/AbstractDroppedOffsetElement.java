@@ -70,8 +70,8 @@ public abstract class AbstractDroppedOffsetElement<T extends AbstractGraphicalEl
   public void checkDropOperation(DropTargetEvent event, PrecisionPoint mouseLocation, DropTool dropTool) {
     AbstractContainerElement model = dropTool.getViewer().getContainerElement();
     PrecisionPoint mousePoint = toPoint(event);
-    // The cast assumes the viewer shows an ActiveObjectClass, or it throws ClassCastException.
-    target = findTarget((ActiveObjectClass) model, mousePoint);
+    // There is no target when the viewer does not show an ActiveObjectClass.
+    target = model instanceof ActiveObjectClass ? findTarget((ActiveObjectClass) model, mousePoint) : null;
     makeChanges();
     if (target == null) {
       event.detail = DND.DROP_NONE;
