@@ -93,6 +93,7 @@ abstract class AIBlockPostProcessorUtilBase {
 			}
 			// The new tank's name is recorded, so a later block naming it counts as a repeat.
 			usedStorageTanks.add(elt.getName());
+			setCodeParameterValue(eo, "storageTank", elt.getName());
 		} catch (Exception ex) {
 			Logger.log(ex);
 		}
