@@ -342,9 +342,9 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
           OMLibraryElementController stationController = stationBase.getLibraryController();
           if (isParameterSet("type", "self.MANUAL")) {
             setCodeParameterValue(stationController, "delayType", "CONVEYOR_SIMPLE_STATION_DELAY_TYPE_MANUAL");
-            // Regex: this block's current name, then ".stopDelay(", is rewritten to a stopProcess(
+            // Regex: this block's original name, then ".stopDelay(", is rewritten to a stopProcess(
             // call on the station named by entityLocation.
-            replaceAllCodeOccurrences("\\b" + eo.getName() + "\\.stopDelay\\(\\b", entityLocation + ".stopProcess(");
+            replaceAllCodeOccurrences("\\b" + eoName + "\\.stopDelay\\(\\b", entityLocation + ".stopProcess(");
           } else {
             getParameterValue("delayTime").ifPresent(v -> setParameterValue(stationController, "processTime", v));
           }
