@@ -1048,7 +1048,7 @@ class AIMarkupPostProcessor {
             // tasks for the original path are also queued for the new split part
             List<SplitTask> refixedTasks = laterTasks.stream()
                     .filter(op -> op.pathToSplit() == conn)
-                    .map(op -> new SplitTask(splitA, point,
+                    .map(op -> new SplitTask(splitA, new GPrecisionPoint(op.splitPoint()),
                             new LinkedList<>(op.peersConnectedBySource()), // because they may be updated later
                             new LinkedList<>(op.peersConnectedByTarget())))
                     .toList();
@@ -2420,10 +2420,14 @@ class AIMarkupPostProcessor {
         private Set<OMAbstractMarkup> findNeededNodesForMarkup(OMEmbeddedObject from) {
             Set<OMAbstractMarkup> nodes = new LinkedHashSet<>();
             Queue<OMEmbeddedObject> queue = new ArrayDeque<>();
+            Set<OMEmbeddedObject> visited = new HashSet<>();
             queue.add(from);
 
             for (boolean first = true; !queue.isEmpty(); first = false) {
                 OMEmbeddedObject elem = queue.poll();
+                if (!visited.add(elem)) {
+                    continue;
+                }
 
                 List<OMAbstractMarkup> foundAdded = findNodesUsedForMarkup(elem);
                 if (!foundAdded.isEmpty()) {
