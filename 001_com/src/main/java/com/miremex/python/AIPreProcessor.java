@@ -309,6 +309,23 @@ class AIPreProcessor {
                 }
             }
 
+            var fromBlock = mBlocks.get(c.getFromBlock());
+            var toBlock = mBlocks.get(c.getToBlock());
+            if (fromBlock != null && toBlock != null) {
+                var fromPortType = getPortType(fromBlock.getType(), c.getFromPort());
+                var toPortType = getPortType(toBlock.getType(), c.getToPort());
+                // If the connector was drawn from an in port to an out port, its endpoints are
+                // swapped.
+                if (
+                        fromPortType == InternalPythonAPIUtils.PortType.IN
+                                && toPortType == InternalPythonAPIUtils.PortType.OUT
+                ) {
+                    String s = c.getFrom();
+                    c.setFrom(c.getTo());
+                    c.setTo(s);
+                }
+            }
+
             var b = checkNotNull(mBlocks.get(c.getFromBlock()), () -> "Block '%s' referenced by connector is not found".formatted(c.getFromBlock()));
             boolean ok1 = b != null && checkTrue(dBlockBriefs.get(b.getType()).getOutPorts().contains(c.getFromPort()), () -> "Block '%s' referenced by connector has no '%s' out port".formatted(c.getFromBlock(), c.getFromPort()));
 
@@ -317,19 +334,6 @@ class AIPreProcessor {
 
             if (!ok1 || !ok2) {
                 i.remove();
-            }
-
-            var fromPortType = getPortType(c.getFromBlock(), c.getFromPort());
-            var toPortType = getPortType(c.getToBlock(), c.getToPort());
-            // If the connector was drawn from an in port to an out port, its endpoints are
-            // swapped.
-            if (
-                    fromPortType == InternalPythonAPIUtils.PortType.IN
-                            && toPortType == InternalPythonAPIUtils.PortType.OUT
-            ) {
-                String s = c.getFrom();
-                c.setFrom(c.getTo());
-                c.setTo(s);
             }
         }
     }
