@@ -138,7 +138,7 @@ public class ModelManager {
         Connection c = dbm.getConnection(model);
         // Only the statement and the result set are closed here; the connection is left open.
         try (PreparedStatement ps = c.prepareStatement(query)) {
-            ps.execute();
+            if (!ps.execute()) return AIDTOSerializers.writeJSON(new ArrayList<Map<String, Object>>());
             try (ResultSet resultSet = ps.getResultSet()){
                 return resultSetToJson(resultSet);
             }
