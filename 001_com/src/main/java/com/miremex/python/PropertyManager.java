@@ -266,14 +266,14 @@ public class PropertyManager {
 
 	/**
 	 * The property's current value decides the conversion. When it is null, the Python value is
-	 * passed through as is.
+	 * passed through as is, except that element wrappers are still unwrapped.
 	 */
 	private Object convertPythonValue(Object value, String property, OMAbstractModelElement activeElement) {
 		var convertedValue = value;
 		var currentValue = getPropertyValue(activeElement, property);
 
-		if (currentValue != null) {
-			Class clazz = currentValue.getClass();
+		if (currentValue != null || value instanceof PythonOMElementWrapper) {
+			Class clazz = currentValue != null ? currentValue.getClass() : Object.class;
 
 			if (clazz.isEnum()) {
 				var stringValue = value.toString();
