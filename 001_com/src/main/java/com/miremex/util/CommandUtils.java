@@ -12,6 +12,7 @@ import com.miremex.ui.NoneOption;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -191,7 +192,12 @@ public class CommandUtils {
   private static String resolveUrlPath(String path) {
     try {
       URL url = new URL(path);
-      return url.getFile();
+      try {
+        String decoded = url.toURI().getPath();
+        return decoded != null ? decoded : url.getFile();
+      } catch (URISyntaxException e) {
+        return url.getFile();
+      }
     } catch (MalformedURLException e) {
       return path;
     }
