@@ -415,6 +415,7 @@ public class EclipsePrecisionPointList extends PointList implements
 	@Override
 	public void setSize(int size)
 	{
+		bounds = null;
 		if (coords.length > size * 2)
 		{
 			count = size;
