@@ -49,8 +49,8 @@ public class PointListProxy extends GPointList<OMPoint> {
 		return EclipseGeometry.toPoint(pointList.getLastPoint());
 	}
 	@Override public boolean equals(Object o) {
-		// Compares the wrapped draw2d list with o, not this proxy.
-		return pointList.equals(o);
+		// Equal to itself; otherwise compares the wrapped draw2d list with o.
+		return o == this || pointList.equals(o);
 	}
 	@Override public GPoint getMidpoint() {
 		return EclipseGeometry.toPoint(pointList.getMidpoint());
