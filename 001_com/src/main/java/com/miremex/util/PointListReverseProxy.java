@@ -59,7 +59,10 @@ public class PointListReverseProxy extends PointList {
 	}
 	@Override
 	public boolean equals(Object o) {
-		// Compares the wrapped GPointList with o.
+		// A proxy equals itself; otherwise compares the wrapped GPointList with o.
+		if (o == this) {
+			return true;
+		}
 		return gPointList.equals(o);
 	}
 	@Override
