@@ -972,6 +972,7 @@ public class GEPaletteView extends PaletteView
     {
         super.dispose();
         getSite().getPage().removePartListener(partListener);
+        MireMexPreferences.getPreferenceStore().removePropertyChangeListener(preferenceListener);
         // Whatever the collector still holds is released here, including images on pages that were
         // hidden but never removed.
         collectedResources.forEach(Utilities::dispose);
@@ -1540,8 +1541,8 @@ public class GEPaletteView extends PaletteView
                 selectedItem = null;
             }
         }
-        selectionProvider.fireSelectionChanged();
         super.setSelectedItem(selectedItem);
+        selectionProvider.fireSelectionChanged();
     }
 
     private static final String NAME_KEY = "name";
