@@ -60,7 +60,7 @@ public class PicturesPage extends PalettePage {
 			Element pictureData = descriptor.getPictureData();
 			String category = descriptor.getCategoryName();
 			final PictureItem item = new PictureItem(itemName, pictureImage, pictureData);
-			if (item != null) {
+			if (item != null && item.getContainer() != null) {
 				// Each picture's container is parented to the descriptor's model before the item
 				// is added.
 				item.getContainer().setParent(descriptor.getModel());
