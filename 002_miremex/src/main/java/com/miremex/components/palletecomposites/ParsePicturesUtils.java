@@ -70,7 +70,7 @@ public class ParsePicturesUtils {
 		model.setName(fileName);
 		for (Object c : root.getChildren("Category")) { //$NON-NLS-1$
 			Element category = (Element) c;
-			String categoryName = getLocalizedName(strings, category.getAttributeValue("Name"), null); //$NON-NLS-1$
+			String categoryName = getLocalizedName(strings, category.getAttributeValue("Name"), category.getAttributeValue("Name")); //$NON-NLS-1$ //$NON-NLS-2$
 			for (Object i : category.getChildren("Item")) { //$NON-NLS-1$
 				Element item = (Element) i;
 				String name = getLocalizedName(strings, item.getAttributeValue("Name"), item.getAttributeValue("Name")); //$NON-NLS-1$ //$NON-NLS-2$
