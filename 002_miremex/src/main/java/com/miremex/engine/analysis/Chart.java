@@ -121,7 +121,13 @@ public abstract class Chart<T> implements Serializable {
 
 				@Override
 				protected void paintComponent(Graphics g) {
-					draw((Graphics2D) g);
+					Graphics2D g2 = (Graphics2D) g.create();
+					try {
+						g2.translate(-bounds.getX(), -bounds.getY());
+						draw(g2);
+					} finally {
+						g2.dispose();
+					}
 				}
 			};
 			component.setSize((int) Math.ceil(bounds.getWidth()), (int) Math.ceil(bounds.getHeight()));
