@@ -38,6 +38,8 @@ class ColladaRenderer implements Renderer {
 		try {
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 			Document document = builder.build(file);
 			Element root = document.getRootElement();
 			index(root);
