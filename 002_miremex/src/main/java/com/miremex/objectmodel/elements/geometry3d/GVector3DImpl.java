@@ -30,7 +30,7 @@ public class GVector3DImpl extends GPrecisionPoint implements Vector3D {
 
 	@Override
 	public boolean equals(Object o) {
-		return super.equals(o) && (!(o instanceof Vector3D v) || v.getZ() == z);
+		return super.equals(o) && o instanceof Vector3D v && Double.compare(v.getZ(), z) == 0;
 	}
 
 	@Override
