@@ -48,6 +48,9 @@ public class Flow extends AbstractFormulaVariable implements OMFlow, IPolylineMo
 			Point a = pointList.getFirstPoint(), b = pointList.getLastPoint();
 			pointList.insertPoint(new PrecisionPoint((a.preciseX() + b.preciseX()) / 2, (a.preciseY() + b.preciseY()) / 2), 1);
 		}
+		if (pointList.size() > 2 && valveIndex > pointList.size() - 2) {
+			setValveIndex(pointList.size() - 2);
+		}
 		firePropertyChange(POINTS, old, pointList);
 	}
 
