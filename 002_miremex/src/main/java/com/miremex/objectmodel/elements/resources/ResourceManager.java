@@ -81,11 +81,14 @@ public class ResourceManager implements java.io.Serializable {
 			if (name == null || name.isEmpty()) {
 				continue;
 			}
-			Path source = Paths.get(sourceModelFolder).resolve(name);
-			Path target = Paths.get(model.getModelFolder()).resolve(name);
-			if (Files.exists(source) && !source.toAbsolutePath().normalize().equals(target.toAbsolutePath().normalize())) {
-				Files.createDirectories(target.toAbsolutePath().getParent());
-				Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+			String targetFolder = model.getModelFolder();
+			if (sourceModelFolder != null && targetFolder != null) {
+				Path source = Paths.get(sourceModelFolder).resolve(name);
+				Path target = Paths.get(targetFolder).resolve(name);
+				if (Files.exists(source) && !source.toAbsolutePath().normalize().equals(target.toAbsolutePath().normalize())) {
+					Files.createDirectories(target.toAbsolutePath().getParent());
+					Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+				}
 			}
 			if (find(name) == null) {
 				add(name);
