@@ -22,12 +22,14 @@ import com.miremex.util.ErrorHandlingUtils;
 /**
  * The user's element templates. They are kept in a file (the system property
  * {@value #FILE_PROPERTY}, else .miremex/templates.bin in the user's home), read on first use and
- * written on every change.
+ * written on every change, unless it exists but could not be read.
  */
 public class ElementTemplateManager {
 	public static final String FILE_PROPERTY = "miremex.templatesFile"; //$NON-NLS-1$
 
 	private static List<ElementTemplate> templates;
+
+	private static boolean unreadable;
 
 	/**
 	 * Makes a template of the element's values of the properties and keeps it (a template of the
@@ -79,6 +81,7 @@ public class ElementTemplateManager {
 				try (InputStream in = Files.newInputStream(file.toPath()); ObjectInputStream objects = new ObjectInputStream(in)) {
 					templates.addAll((List<ElementTemplate>) objects.readObject());
 				} catch (IOException | ClassNotFoundException | ClassCastException e) {
+					unreadable = true;
 					ErrorHandlingUtils.log(e, "Cannot read the templates in " + file); //$NON-NLS-1$
 				}
 			}
@@ -87,6 +90,9 @@ public class ElementTemplateManager {
 	}
 
 	private static synchronized void save() {
+		if (unreadable) {
+			return;
+		}
 		File file = file();
 		try {
 			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
