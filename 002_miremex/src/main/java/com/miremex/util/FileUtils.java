@@ -137,6 +137,8 @@ public class FileUtils {
 	private static Document readXML(File file) throws IOException, JDOMException {
 		SAXBuilder builder = new SAXBuilder();
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+		builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 		return builder.build(file);
 	}
 
