@@ -227,7 +227,7 @@ class TileImageLoader implements ILegacyTileImageProvider {
 					"MireMex".equals(urlProvider.getSourceName())
 			);
 
-            if (imgData != null) {
+            if (imgData != null && decodeImage(imgData) != null) {
 				putToCache(xTile, yTile, zoom, imgData);
 			}
         }
