@@ -128,7 +128,7 @@ public class PrecisionPointListProxy extends GPrecisionPointList<OMPoint2D> {
 		return pointListProxy.getCopy();
 	}
 	@Override public boolean equals(Object o) {
-		return pointListProxy.equals(o);
+		return o == this || pointListProxy.equals(o);
 	}
 	@Override public GPoint getMidpoint() {
 		return pointListProxy.getMidpoint();
