@@ -104,7 +104,7 @@ public class PrecisionPointListReverseProxy extends EclipsePrecisionPointList {
 		return pointListProxy.getCopy();
 	}
 	@Override public boolean equals(Object o) {
-		return pointListProxy.equals(o);
+		return o == this || pointListProxy.equals(o);
 	}
 	@Override public Point getMidpoint() {
 		return pointListProxy.getMidpoint();
