@@ -96,4 +96,20 @@ class LevelsTest {
 			assertEquals(List.of(first), List.copyOf(f.aoc.getLevels()));
 		}
 	}
+
+	@Test
+	void undoingTheFirstLevelsCreationLeavesTheLevelNamesEmpty() {
+		try (EditorFixture f = new EditorFixture()) {
+			Shell line = new Shell(f.shell);
+			StatusLineToolbar levelBar = (StatusLineToolbar) f.statusLine.find("com.miremex.actions.status.level");
+			LevelLabelContributionItem name = (LevelLabelContributionItem) f.statusLine.find("com.miremex.actions.status.levelLabel");
+			levelBar.fill(line);
+			name.fill(line);
+			MiremexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(f.aoc.getCurrentLevel()));
+			new CreateLevelAction(f.aoc).run();
+			MiremexWorkspace.getCommandStack().undo();
+			assertTrue(f.aoc.getLevels().isEmpty());
+			assertEquals("", name.getText());
+		}
+	}
 }
