@@ -116,6 +116,17 @@ class PythonApiJobsTest {
 	}
 
 	@Test
+	void y3AQueryThatChangesTheDatabaseGivesNoRows() throws Exception {
+		try (Connection c = MiremexWorkspace.getGlobalContext().getDatabaseManager().getConnection(model);
+				Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE T (N INT)");
+		}
+		ModelManager mm = py.getModelManager();
+		assertEquals("[]", mm.executeDbQuery("Jobs", "INSERT INTO T VALUES (7)"));
+		assertEquals("[{\"N\":7}]", mm.executeDbQuery("Jobs", "SELECT N FROM T"));
+	}
+
+	@Test
 	void y3TheStructuresScaleTextFollowsSetScale() {
 		py.getModelManager().setScale(main, 20);
 		String structure = py.getElementManager().getModelStructure(py.getModelManager().getModel("Jobs"));
