@@ -152,7 +152,9 @@ public class SplitPathCommand<T extends AbstractMarkup & IPolylineModel & IConne
 					((IConnection) originPath).setTarget((IConnectable) newNode);	
 					editablePath.setTarget((IConnectable) newNode);
 				}
-				((IPolylineModel) pathToSplit).setPointList(splitPoints);
+				if (clonedPath != null) {
+					((IPolylineModel) pathToSplit).setPointList(splitPoints);
+				}
 				((IConnection) pathToSplit).setTarget(finalTarget);
 				((IConnection) pathToSplit).setSource(finalSource);
 			}
