@@ -3,14 +3,17 @@ package com.miremex.graphicaleditor.kinds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +32,8 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D5: files dragged onto the editor become elements of their kinds, referring to the files as the model's resources. */
+/** D5: files dragged onto the editor become elements of their kinds, referring to the files as the model's resources; an element
+ * moved from another agent type's tree goes into the edited one. */
 class DroppingFilesTest {
 	@TempDir
 	Path dir;
@@ -74,6 +78,19 @@ class DroppingFilesTest {
 			Palette.assertPaints(f, image);
 			MiremexWorkspace.getCommandStack().undo();
 			assertEquals(List.of(), Palette.all(f).stream().filter(e -> e instanceof Image || e instanceof TextFile).toList());
+		}
+	}
+
+	@Test
+	void d5AnElementMovedFromAnotherAgentTypesTreeLandsInTheEditedOne() {
+		try (EditorFixture f = new EditorFixture()) {
+			ActiveObjectClass truck = new ActiveObjectClass("Truck");
+			f.model.addModelElement(truck);
+			Parameter speed = new Parameter();
+			truck.addModelElement(speed);
+			Palette.drop(f, List.of(speed), DND.DROP_MOVE, 100, 100);
+			assertSame(f.aoc, speed.getParent());
+			assertFalse(truck.getChildren().contains(speed));
 		}
 	}
 
