@@ -2,7 +2,10 @@ package com.miremex.objectmodel.commands;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.commands.SplitPathNodeCommand;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
@@ -10,9 +13,12 @@ import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 
 import java.util.List;
 
+import org.eclipse.draw2d.geometry.PrecisionPoint;
+
 import org.junit.jupiter.api.Test;
 
-/** Merging two paths joins their points and ends, and undo brings both back. */
+/** Merging two paths joins their points and ends, and undo brings both back; a node put on a path's first vertex leaves
+ * the path's far end free, also on redo. */
 class PathCommandsTest {
 
 	/** A straight path from (x1, y1) to (x2, y2), three entries per vertex. */
@@ -59,5 +65,22 @@ class PathCommandsTest {
 
 		merge.redo();
 		assertArrayEquals(new double[] { 0, 0, 100, 0, 200, 50 }, vertices(remain), 1e-9);
+	}
+
+	@Test
+	void aNodeOnThePathsFirstVertexLeavesItsFarEndFreeAfterUndoAndRedo() {
+		try (EditorFixture f = new EditorFixture()) {
+			Level level = f.aoc.getCurrentLevel();
+			Path path = path(0, 0, 100, 0);
+			PointNode node = new PointNode();
+			level.addModelElement(path);
+			level.addModelElement(node);
+
+			MiremexWorkspace.getCommandStack().execute(new SplitPathNodeCommand<>(f.aoc, path, node, new PrecisionPoint(0, 0)));
+			assertNull(path.getTarget());
+			MiremexWorkspace.getCommandStack().undo();
+			MiremexWorkspace.getCommandStack().redo();
+			assertNull(path.getTarget(), "redo does as execute: the path's far end stays free");
+		}
 	}
 }
