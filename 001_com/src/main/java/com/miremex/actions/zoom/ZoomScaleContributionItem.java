@@ -6,6 +6,8 @@ import com.miremex.graphicaleditor.ZoomManager;
 import com.miremex.internal.util.PlatformInfo;
 import com.miremex.ui.GraphicalEditorMessages;
 
+import java.math.BigDecimal;
+
 import org.eclipse.jface.action.ControlContribution;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
@@ -30,7 +32,7 @@ public class ZoomScaleContributionItem extends ControlContribution {
 			if (zoomCombo != null && !zoomCombo.isDisposed()) {
 				// The percentage is truncated, not rounded: zoom 0.333 shows "33%" and 1.0 shows
 				// "100%".
-				zoomCombo.setText(String.valueOf((int) (zoom * 100)) + "%"); //$NON-NLS-1$
+				zoomCombo.setText(String.valueOf(BigDecimal.valueOf(zoom).movePointRight(2).intValue()) + "%"); //$NON-NLS-1$
 			}
 		}
 	};
