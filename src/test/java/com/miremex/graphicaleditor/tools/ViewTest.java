@@ -90,6 +90,9 @@ class ViewTest {
 			assertEquals("200%", combo.getText());
 			Event enter = new Event();
 			enter.character = SWT.CR;
+			combo.setText("57"); // 0.57 * 100 is just below 57 in doubles
+			combo.notifyListeners(SWT.KeyUp, enter);
+			assertEquals("57%", combo.getText());
 			combo.setText("500000%"); // typed beyond the limit: clamped
 			combo.notifyListeners(SWT.KeyUp, enter);
 			assertEquals(ZoomManager.MAX_ZOOM, zoom.getZoom(), 1e-9);
