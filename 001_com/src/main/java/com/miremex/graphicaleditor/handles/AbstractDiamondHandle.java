@@ -47,6 +47,17 @@ public abstract class AbstractDiamondHandle extends AbstractHandle {
 		return bounds;
 	}
 	
+	/**
+	 * The hit area is the bounds as last computed, so the whole diamond counts, widened by the
+	 * tolerance on every side.
+	 */
+	@Override
+	public boolean containsPoint(int x, int y, int tolerance) {
+		int dx = x - bounds.x;
+		int dy = y - bounds.y;
+		return getHandleSize() > 0 && dx >= -tolerance && dx < bounds.width + tolerance && dy >= -tolerance && dy < bounds.height + tolerance;
+	}
+	
 	@Override
 	public Cursor getCursor() {
 		return MireMexCursors.GE_HANDLE;
