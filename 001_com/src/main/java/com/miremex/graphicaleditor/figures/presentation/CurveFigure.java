@@ -163,7 +163,7 @@ public class CurveFigure extends AbstractShapeFigure implements Disposable {
         }
 
 
-        int segmentCount = points.size() / 3;
+        int segmentCount = (points.size() + (curve.isClosed() ? 0 : 2)) / 3;
         if (!curve.isClosed()) {
             --segmentCount;
         }
