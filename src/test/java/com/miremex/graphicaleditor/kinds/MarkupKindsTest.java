@@ -251,6 +251,15 @@ class MarkupKindsTest {
 	}
 
 	@Test
+	void k13StationOnTheSpotOfAnotherIsRefused() {
+		try (EditorFixture f = new EditorFixture()) {
+			make(f, Conveyor.class, 100, 100, 500, 100);
+			make(f, ConveyorSimpleStation.class, 200, 100);
+			assertEquals(List.of(), Palette.create(f, ConveyorSimpleStation.class, 200, 100), "two stations on the same stretch");
+		}
+	}
+
+	@Test
 	void k13MaterialHandling() {
 		each(List.of(TransferTable.class, Turntable.class, TurnStation.class, Crane.class, OverheadCrane.class, Lift.class), 200, 150);
 		each(List.of(Storage.class), 100, 100, 200, 160);
