@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -173,6 +174,19 @@ class MarkupKindsTest {
 				assertEquals(n + 1, services.getServices().size());
 				MiremexWorkspace.getCommandStack().undo();
 				assertEquals(n, services.getServices().size());
+			}
+		}
+	}
+
+	/** A click anywhere along an escalator of a group, from its lower landing to the end of its upper one, picks that escalator. */
+	@Test
+	void k10EscalatorIsHitAlongBothLandings() {
+		try (EditorFixture f = new EditorFixture()) {
+			EscalatorGroup group = make(f, EscalatorGroup.class, 100, 100);
+			double length = group.getLowerLandingLength() + group.getLength() + group.getUpperLandingLength();
+			int y = (int) (group.getY() + group.getWidth() / 2);
+			for (double x : new double[] { group.getX() + 2, group.getX() + length - 2 }) {
+				assertSame(group.getEscalators().get(0), f.viewer.getFigureManager().findElementAt(new Point((int) x, y), 0, false, false), "at " + x);
 			}
 		}
 	}
