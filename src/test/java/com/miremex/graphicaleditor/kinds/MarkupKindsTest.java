@@ -13,6 +13,7 @@ import com.miremex.actions.edit.ClearLaneConnectorsAction;
 import com.miremex.actions.edit.ResetLaneConnectorsAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.figures.AbstractFigure;
 import com.miremex.graphicaleditor.tools.JunctionTool;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
@@ -80,6 +81,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -334,6 +336,26 @@ class MarkupKindsTest {
 		each(List.of(Pipe.class, BulkConveyorBelt.class), 100, 100, 200, 100, 200, 200);
 		try (EditorFixture f = new EditorFixture()) {
 			assertEquals(List.of(), Palette.create(f, Pipe.class, 100, 100), "a pipe of one point has no length: not made");
+		}
+	}
+
+	/** A pipe wider than usual is painted out to its edges, half its diameter from its line. */
+	@Test
+	void k14ThickPipeIsPaintedToItsEdges() {
+		try (EditorFixture f = new EditorFixture()) {
+			Pipe pipe = make(f, Pipe.class, 100, 100, 300, 100);
+			pipe.setDiameter(60);
+			f.flush();
+			AbstractFigure figure = f.viewer.getFigureManager().getFigureByModelElement(pipe);
+			int x = 200, y = (int) pipe.getY() + 27;
+			ImageData with = f.print(), without;
+			figure.setVisible(false);
+			try {
+				without = f.print();
+			} finally {
+				figure.setVisible(true);
+			}
+			assertNotEquals(without.getPixel(x, y), with.getPixel(x, y));
 		}
 	}
 
