@@ -119,13 +119,16 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
     }
 
     /**
-     * Returns true only when the attached state actually changed.
+     * Returns true only when the attached state or the attached class actually changed.
      */
     public boolean updateReferences() {
         if (activeObjectClass == null && isResolved()) {
             attachToReference();
         } else if (activeObjectClass != null && !isResolved()) {
             detachFromReference();
+        } else if (activeObjectClass != null && activeObjectClass != embeddedObject.getAocReference().getElement()) {
+            detachFromReference();
+            attachToReference();
         } else {
             return false;
         }
