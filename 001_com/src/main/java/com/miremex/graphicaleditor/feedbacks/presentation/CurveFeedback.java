@@ -68,6 +68,11 @@ public class CurveFeedback extends AbstractFeedback {
         PrecisionPoint pp2 = new PrecisionPoint();
         PrecisionPoint pp3 = new PrecisionPoint();
 
+        // the first segment starts at point 0
+        pointList.getPoint(pp3, 0);
+        PointGeometry.rotate(pp3, polyline.getRotation());
+        path.moveTo((float) (pp3.preciseX() * scale), (float) (pp3.preciseY() * scale));
+
         for (int i = 0; i < arcNumber; i++) {
             // second and third control points
             pointList.getPoint(pp1, 1 + 3 * i);
