@@ -26,6 +26,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
@@ -78,6 +79,19 @@ class PresentationKindsTest {
 			assertEquals(150, slider.getX(), 1e-9);
 			assertEquals(150, slider.getY(), 1e-9);
 			assertDrawnAndEditable(f, slider);
+		}
+	}
+
+	@Test
+	void anArcFilledWithAMaterialIsSelectedByAClickInsideIt() {
+		try (EditorFixture f = new EditorFixture()) {
+			Arc arc = make(f, Arc.class, 100, 100);
+			arc.setFillColor(null);
+			arc.setFillMaterial(MaterialEnum.BRICK);
+			f.viewer.setSelectionToElements(List.of(), true);
+			f.flush();
+			f.click(111, 106, 0); // halfway between the centre and the arc, within its angle
+			assertEquals(List.of(arc), List.copyOf(f.viewer.getSelectedElements()));
 		}
 	}
 
