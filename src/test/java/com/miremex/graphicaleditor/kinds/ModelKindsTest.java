@@ -69,6 +69,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.CausalLoop;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
@@ -181,6 +182,37 @@ class ModelKindsTest {
 			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
 			assertEquals(List.of(f.aoc), f.model.getChildren(ActiveObjectClass.class));
 			assertEquals(SpaceTypeEnum.CONTINUOUS, f.aoc.getSpaceType());
+		}
+	}
+
+	@Test
+	void anEmbeddedObjectGivenAnotherAgentTypeShowsThatType() {
+		try (EditorFixture f = new EditorFixture()) {
+			ActiveObjectClass truck = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+			truck.setName("Truck");
+			f.model.addModelElement(truck);
+			Rectangle shape = ElementCreator.createElement(Rectangle.class, truck);
+			shape.setPublicFlag(true);
+			ObjModelUtils.addToContainer(truck, shape);
+			ActiveObjectClass bus = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+			bus.setName("Bus");
+			f.model.addModelElement(bus);
+			Rectangle body = ElementCreator.createElement(Rectangle.class, bus);
+			body.setPublicFlag(true);
+			body.setWidth(300);
+			ObjModelUtils.addToContainer(bus, body);
+			Rectangle icon = ElementCreator.createElement(Rectangle.class, bus);
+			icon.setEmbeddedIcon(true);
+			icon.setWidth(200);
+			ObjModelUtils.addToContainer(bus, icon);
+			Palette.drop(f, List.of(truck), DND.DROP_LINK, 200, 150);
+			EmbeddedObject eo = f.aoc.getChildren(EmbeddedObject.class).get(0);
+			Palette.escapeInPlaceEditor(f);
+			eo.setAocReference(new ClassReference<>(bus));
+			f.flush();
+			// the presentation and the icon now show the bus's shapes, not the truck's
+			assertTrue(f.viewer.getFigureManager().getFigureByModelElement(eo.getPresentation()).getBounds().width >= 300);
+			assertTrue(f.viewer.getFigureManager().getFigureByModelElement(eo).getBounds().width >= 200);
 		}
 	}
 
