@@ -196,6 +196,9 @@ public class CurvePointMoveOperation extends PointMoveOperation
   }
 
   protected void finalize() {
+    if (!committing) {
+      return;
+    }
     if (curve instanceof INormalizable) {
       ((INormalizable) curve).normalize(null);
     }
