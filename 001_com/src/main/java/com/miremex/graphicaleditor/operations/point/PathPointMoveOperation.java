@@ -194,6 +194,9 @@ public class PathPointMoveOperation extends PointMoveOperation {
   }
 
   protected void finalize() {
+    if (!committing) {
+      return;
+    }
     IPointable pointable = (IPointable) editable;
     // With more than six points, a node dropped exactly on the next or previous node is removed
     // along with the two points after it. Three calls at the same index remove three consecutive
