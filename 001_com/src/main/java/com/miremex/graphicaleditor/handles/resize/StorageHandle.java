@@ -92,7 +92,7 @@ public class StorageHandle extends AbstractHandle {
         if (storage.isAisleBelow()) {
           ye = scale * (storage.getY() + aisleHeight + storageHeight);
         } else {
-          ye = scale * (storage.getY() - aisleHeight);
+          ye = scale * (storage.getY() - Math.abs(aisleHeight));
         }
         break;
       case twoAisles:
