@@ -27,11 +27,13 @@ public class QueueSerpentinePointMoveOperation extends PointMoveOperation {
 
     @Override
     public void update() {
-        precisePoint.setPreciseX(getLocation().preciseX() / getHandle().getScale() - initialX);
-        precisePoint.setPreciseY(getLocation().preciseY() / getHandle().getScale() - initialY);
+        precisePoint.setPreciseX(getLocation().preciseX() / getHandle().getScale());
+        precisePoint.setPreciseY(getLocation().preciseY() / getHandle().getScale());
         if (!isModifier(ALT)) {
             getSnapManager().snap(precisePoint);
         }
+        precisePoint.setPreciseX(precisePoint.preciseX() - initialX);
+        precisePoint.setPreciseY(precisePoint.preciseY() - initialY);
         PointList res = serpentine.getPoints();
 
         if(index % 3 == 0){
