@@ -9,6 +9,7 @@ import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.handles.point.ConnectionHandle;
 import com.miremex.graphicaleditor.handles.point.PointHandle;
 import com.miremex.graphicaleditor.handles.resize.ResizeHandle;
+import com.miremex.graphicaleditor.handles.resize.StorageHandle;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.CommandStack;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -20,6 +21,7 @@ import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectabl
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Pathway;
+import com.miremex.objectmodel.elements.graphical.markup.Storage;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.QueueSerpentine;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.Arc;
@@ -169,6 +171,23 @@ class HandleDragTest {
 			drag(f, arc, ArcEndPointHandle.class, 0, -25, -25);
 			Camera3D camera = at(f, Camera3D.class, 500, 250);
 			drag(f, camera, RotateXZHandle.class, 0, 0, 40);
+		}
+	}
+
+	@Test
+	void theAisleAboveAStorageFollowsItsHandle() {
+		try (EditorFixture f = new EditorFixture()) {
+			// a new storage has its aisle 10 above it; one whose aisle was dragged above keeps it as a negative height
+			Storage fresh = at(f, Storage.class, 100, 150), dragged = at(f, Storage.class, 300, 150);
+			fresh.setHeight(60);
+			dragged.setHeight(60);
+			dragged.setAisleHeight(-30);
+			f.flush();
+			drag(f, fresh, StorageHandle.class, 0, 0, -20);
+			assertEquals(30, Math.abs(fresh.getAisleHeight()), 1e-9);
+			drag(f, dragged, StorageHandle.class, 0, 0, -20);
+			assertEquals(50, Math.abs(dragged.getAisleHeight()), 1e-9);
+			assertFalse(dragged.isAisleBelow());
 		}
 	}
 }
