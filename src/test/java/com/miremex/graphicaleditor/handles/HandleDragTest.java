@@ -190,4 +190,14 @@ class HandleDragTest {
 			assertFalse(dragged.isAisleBelow());
 		}
 	}
+
+	@Test
+	void aPathwayPointSnapsToTheGridWhenThePathwayIsOffIt() {
+		try (EditorFixture f = new EditorFixture()) {
+			Pathway pathway = at(f, Pathway.class, 305, 253);
+			drag(f, pathway, PointHandle.class, 3, 33, 31); // its second turn's point, from (355, 253)
+			Point p = pathway.getPointList().getPoint(3);
+			assertEquals(new Point(390, 280), p.getTranslated((int) pathway.getX(), (int) pathway.getY()));
+		}
+	}
 }
