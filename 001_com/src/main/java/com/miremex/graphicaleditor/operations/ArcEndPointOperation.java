@@ -166,9 +166,8 @@ public class ArcEndPointOperation extends AbstractHandleOperation {
 				// rotation of the chord after the deform
 				double endAngleAfterDeform = Math.toDegrees(Math.atan2(v1.y, v1.x) - Math.atan2(v3.y, v3.x));
 
-				// Wraps to [-180, 180) for values above -540: 450 becomes 90; the 90 offset is
-				// then removed.
-				startAngle = (baseAngle - endAngleAfterDeform + 540) % 360 - 180; 
+				// Wraps to [-180, 180): 450 becomes 90; the 90 offset is then removed.
+				startAngle = ((baseAngle - endAngleAfterDeform + 180) % 360 + 360) % 360 - 180; 
 				startAngle = Utilities.getRoundedAngle((float)(startAngle - 90));
 				arc.setStartAngle(startAngle);
 				
