@@ -52,10 +52,10 @@ public class DroppedAttractor extends AbstractDroppedElement<Attractor> {
 
   @Override
   public void checkDropOperation(DropTargetEvent event, PrecisionPoint mouseLocation, DropTool dropTool) {
-    // The cast assumes the viewer shows an ActiveObjectClass, or it throws ClassCastException.
-    ActiveObjectClass model = (ActiveObjectClass) dropTool.getViewer().getContainerElement();
+    // There is no node when the viewer does not show an ActiveObjectClass.
+    AbstractContainerElement model = dropTool.getViewer().getContainerElement();
     // Looks up the node under the cursor on every drag check. A null result refuses the drop.
-    attractable = ToolUtilities.findNode(model, toPoint(event));
+    attractable = model instanceof ActiveObjectClass ? ToolUtilities.findNode((ActiveObjectClass) model, toPoint(event)) : null;
     if (attractable == null) {
       event.detail = DND.DROP_NONE;
     }
