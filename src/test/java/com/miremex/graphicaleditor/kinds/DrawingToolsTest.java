@@ -121,6 +121,9 @@ class DrawingToolsTest {
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			Palette.arm(f, Polyline.class);
+			// Backspace and Enter before the first click take nothing back and end nothing
+			f.key(SWT.KeyDown, SWT.BS, (char) SWT.BS, 0);
+			f.key(SWT.KeyDown, SWT.CR, '\r', 0);
 			for (int[] p : new int[][] { { 100, 100 }, { 300, 100 } }) {
 				f.mouse(SWT.MouseMove, p[0], p[1], 0, 0);
 				f.click(p[0], p[1], 0);
@@ -152,6 +155,9 @@ class DrawingToolsTest {
 		}
 		try (EditorFixture f = new EditorFixture()) {
 			Palette.arm(f, Path.class);
+			// Backspace and Enter before the first click take nothing back and end nothing
+			f.key(SWT.KeyDown, SWT.BS, (char) SWT.BS, 0);
+			f.key(SWT.KeyDown, SWT.CR, '\r', 0);
 			f.mouse(SWT.MouseMove, 100, 100, 0, 0);
 			f.click(100, 100, 0);
 			f.mouse(SWT.MouseMove, 300, 100, 0, 0);
