@@ -243,6 +243,13 @@ class ModelKindsTest {
 			Shadow shadow = (Shadow) a.getShadows().get(0);
 			assertEquals(120, shadow.getX(), 1e-9);
 			assertDrawnAndEditable(f, shadow);
+			// F2 on the shadow edits its variable's name; a click elsewhere commits it there, as Enter does
+			f.viewer.setSelectionToElement(shadow, true);
+			f.key(SWT.KeyDown, SWT.F2, (char) 0, 0);
+			Text shadowName = Arrays.stream(f.viewer.getFigureCanvas().getChildren()).filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow();
+			shadowName.setText("rate");
+			f.click(400, 400, 0);
+			assertEquals("rate", a.getName());
 			// a dimension from the palette: the dialog asks its name, then its indexes
 			Palette.answer(f, name -> {
 				Palette.press(name, "OK");
