@@ -63,7 +63,7 @@ public class GPoint implements OMPoint, Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof GPoint p && p.preciseX() == preciseX() && p.preciseY() == preciseY();
+		return o instanceof GPoint p && p.preciseX() == preciseX() && p.preciseY() == preciseY() && (o instanceof OMPoint3D) == (this instanceof OMPoint3D);
 	}
 
 	@Override
