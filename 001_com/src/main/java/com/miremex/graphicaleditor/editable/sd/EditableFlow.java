@@ -130,17 +130,18 @@ public class EditableFlow extends EditableConnection<Flow>
 	public void removePoint(int i)
 	{
 		PointList ps = getPoints();
+		int valveIndex = model.getValveIndex();
 		ps.removePoint(i);
 		setPoints(ps);
 
 		// Keeps the valve on the same segment. The index moves down when a point at or before it
 		// is removed. It also moves down when i is now the last index and the valve was just
 		// before it. It never drops below 1. Example: valve 3, remove point 2, valve becomes 2.
-		if (i <= model.getValveIndex() || 
-				( i == ps.size() - 1 && (model.getValveIndex()) == i-1))
+		if (i <= valveIndex || 
+				( i == ps.size() - 1 && valveIndex == i-1))
 		{
 			//If it was sticked to deleted point 
-			int newValveIndex = model.getValveIndex() - 1;
+			int newValveIndex = valveIndex - 1;
 			if (newValveIndex < 1) newValveIndex = 1;
 			model.setValveIndex(newValveIndex);
 		}
