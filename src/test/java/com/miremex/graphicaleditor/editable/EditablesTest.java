@@ -9,7 +9,9 @@ import com.miremex.graphicaleditor.editable.markup.ped.EditableFlowStatistics;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableState;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableStateConnection;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableTransition;
+import com.miremex.graphicaleditor.editable.sd.EditableFlow;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.FlowStatistics;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
@@ -22,7 +24,7 @@ import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
-/** Rules the editables rest on (K3 hanging transitions, K10 segments and escalators). */
+/** Rules the editables rest on (K2 flow valves, K3 hanging transitions, K10 segments and escalators). */
 class EditablesTest {
 
 	/** A state dropped over a transition's free end takes it; moved away, it lets it go. */
@@ -93,5 +95,22 @@ class EditablesTest {
 		assertEquals(15, group.getWidth(), 1e-9);
 		assertEquals(2, group.getInternalBalustradeWidth(), 1e-9);
 		assertEquals(editable.getWidth(), group.getLowerLandingLength() + group.getLength() + group.getUpperLandingLength(), 1e-9);
+	}
+
+	/** A flow's valve stays on its point when another point is removed, and never sits on the last point. */
+	@Test
+	void flowValveStaysOnItsPointAndOffTheEnds() {
+		Flow flow = new Flow();
+		PointList points = new PointList();
+		for (int x = 0; x <= 400; x += 100) {
+			points.addPoint(new PrecisionPoint(x, 0));
+		}
+		flow.setPointList(points);
+		flow.setValveIndex(3);
+		EditableFlow editable = new EditableFlow(flow);
+		editable.removePoint(1);
+		assertEquals(2, flow.getValveIndex(), "still on (300, 0)");
+		editable.removePoint(3);
+		assertEquals(1, flow.getValveIndex(), "(300, 0) is now the last point");
 	}
 }
