@@ -60,4 +60,16 @@ class ChartsTest {
 		assertEquals(Color.RED.getRGB(), paint(plot).getRGB(50, 50));
 		assertEquals(W.getRGB(), paint(plot).getRGB(50, 20));
 	}
+
+	/** A chart away from the origin fills its own Swing component, of its size. */
+	@Test
+	void aChartAwayFromTheOriginFillsItsComponent() {
+		BarChart bars = new BarChart(null, true, 50, 50, 100, 100, W, null, 0, 0, 100, 100, W, null, K, 0, LegendPlace.SOUTH,
+				Direction.UP, ScaleType.FIXED, 0, 100, 1, GridPosition.NONE, null, K,
+				List.of(item(50), item(100)), List.of("a", "b"), List.of(Color.RED, Color.BLUE));
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		bars.getJComponent().paint(image.createGraphics());
+		assertEquals(Color.RED.getRGB(), image.getRGB(25, 75));
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(75, 5));
+	}
 }
