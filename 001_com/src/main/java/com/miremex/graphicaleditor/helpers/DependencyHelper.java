@@ -3,7 +3,6 @@ package com.miremex.graphicaleditor.helpers;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.Expression;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
-import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -214,7 +213,7 @@ public class DependencyHelper {
                 suggestDependentContainerElements((IGraphicalContainer) element, suggestable);
 
                 OMAbstractContainerElement parentContainer = ObjModelUtils.getParentContainer(element);
-                ObjModelUtils.f(parentContainer, OMEmbeddedObjectPresentation.class, OMGroup.class)
+                ObjModelUtils.collectElements(parentContainer, OMEmbeddedObjectPresentation.class, OMGroup.class)
                         .forEach(e -> suggestable.suggest(e));
 
                 TemporaryModelElements instance = TemporaryModelElements.getInstance();
@@ -370,7 +369,7 @@ public class DependencyHelper {
         // A state is drawn composite while another state lies inside it, so moving or resizing a
         // state re-suggests the states of its container.
         if (dimension && element instanceof BaseState) {
-            ObjModelUtils.f(ObjModelUtils.getParentContainer(element), OMState.class, OMGroup.class).forEach(suggestable::suggest);
+            ObjModelUtils.collectElements(ObjModelUtils.getParentContainer(element), OMState.class, OMGroup.class).forEach(suggestable::suggest);
         }
 
         // Scale changes alter the real-world size of everything in the same container. This covers
@@ -384,20 +383,20 @@ public class DependencyHelper {
         )) {
             OMAbstractContainerElement parentContainer = ObjModelUtils.getParentContainer(element);
             suggestAutoScalePresentations(parentContainer.getGraphicalChildren(), suggestable);
-            ObjModelUtils.f(parentContainer, Path.class, OMNetwork.class).forEach(suggestable::suggest);
-            ObjModelUtils.f(parentContainer, OMObject3D.class, OMGroup.class)
+            ObjModelUtils.collectElements(parentContainer, Path.class, OMNetwork.class).forEach(suggestable::suggest);
+            ObjModelUtils.collectElements(parentContainer, OMObject3D.class, OMGroup.class)
                     .stream()
                     .filter(OMObject3D::isAutoScale)
                     .forEach(suggestable::suggest);
-            ObjModelUtils.i((IReadContainer) parentContainer, networkClasses)
+            ObjModelUtils.findAllElements(parentContainer, networkClasses)
                     .forEach(n -> suggestDependentContainerElements(n, suggestable));
 
-            ObjModelUtils.i((IReadContainer) parentContainer, movingEquipmentClasses)
+            ObjModelUtils.findAllElements(parentContainer, movingEquipmentClasses)
                     .forEach(suggestable::suggest);
 
             // Stacker crane systems and rack storages are recalculated before being suggested, so
             // their derived properties reflect the new scale.
-            ObjModelUtils.f(parentContainer, OMStackerCraneSystem.class, OMRackStorage.class)
+            ObjModelUtils.collectElements(parentContainer, OMStackerCraneSystem.class, OMRackStorage.class)
                     .forEach(c -> {
                                 MaterialUtilities.updateStackerCraneSystemProperties(c);
                                 suggestable.suggest(c);
@@ -435,7 +434,7 @@ public class DependencyHelper {
         // they are laid out relative to it.
         if (geometry && (element instanceof OMConveyor || element instanceof Path)) {
             ObjModelUtils
-                    .i((IReadContainer) ObjModelUtils.getParentContainer(element), craneClasses)
+                    .findAllElements(ObjModelUtils.getParentContainer(element), craneClasses)
                     .forEach(suggestable::suggest);
         }
 

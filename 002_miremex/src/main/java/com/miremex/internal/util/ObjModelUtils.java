@@ -73,25 +73,12 @@ public class ObjModelUtils {
 		return collectElements(root, types, true, Set.of(IReadContainer.class), true);
 	}
 
-	/** The elements of any of the types at any depth below the container. */
-	public static <T> List<T> i(IReadContainer container, Set<? extends Class<? extends T>> types) {
-		return findAllElements(container, types);
-	}
-
 	/** The elements of the type at any depth below the root. */
 	public static <T> List<T> findElements(Object root, Class<T> type) {
 		return collectElements(root, type, IReadContainer.class);
 	}
 
 	public static <T> List<T> findElements(Object root, Class<T> type, Class<?> containerType) {
-		return collectElements(root, type, containerType);
-	}
-
-	public static <T> List<T> c(Object root, Class<T> type, Class<?> containerType) {
-		return collectElements(root, type, containerType);
-	}
-
-	public static <T> List<T> f(Object root, Class<T> type, Class<?> containerType) {
 		return collectElements(root, type, containerType);
 	}
 

@@ -310,14 +310,14 @@ public class DependencyHelper {
     if(sourceElement instanceof Scale && (are_propUnit || "Length".equals(property) || "Type".equals(property) || "Length Model".equals(property) || "Length Units".equals(property) || "Scale".equals(property))) {
       AbstractContainerElement container = ObjModelUtils.getParentContainer(sourceElement);
       suggestAutoScaledPresentations(container.getGraphicalChildren(), s);
-      ObjModelUtils.f(container, RoadNetwork.class, Level.class).forEach(roadNetwork -> suggestDependentContainerElements(roadNetwork, s));
-      ObjModelUtils.f(container, ConveyorNetwork.class, Level.class).forEach(conveyorNetwork -> suggestDependentContainerElements(conveyorNetwork, s));
-      ObjModelUtils.f(container, Railyard.class, Level.class).forEach(railyard -> suggestDependentContainerElements(railyard, s));
-      ObjModelUtils.c(container, Path.class, Network.class).forEach(s::suggest);
-      ObjModelUtils.c(container, Object3D.class, Group.class).forEach(o -> { if(o.isAutoScale()) s.suggest(o); });
-      ObjModelUtils.c(container, Crane.class, ActiveObjectClass.class).forEach(crane -> s.suggest(crane));
-      ObjModelUtils.c(container, OverheadCrane.class, ActiveObjectClass.class).forEach(crane -> s.suggest(crane));
-      ObjModelUtils.c(container, Lift.class, ActiveObjectClass.class).forEach(lift -> s.suggest(lift));
+      ObjModelUtils.collectElements(container, RoadNetwork.class, Level.class).forEach(roadNetwork -> suggestDependentContainerElements(roadNetwork, s));
+      ObjModelUtils.collectElements(container, ConveyorNetwork.class, Level.class).forEach(conveyorNetwork -> suggestDependentContainerElements(conveyorNetwork, s));
+      ObjModelUtils.collectElements(container, Railyard.class, Level.class).forEach(railyard -> suggestDependentContainerElements(railyard, s));
+      ObjModelUtils.collectElements(container, Path.class, Network.class).forEach(s::suggest);
+      ObjModelUtils.collectElements(container, Object3D.class, Group.class).forEach(o -> { if(o.isAutoScale()) s.suggest(o); });
+      ObjModelUtils.collectElements(container, Crane.class, ActiveObjectClass.class).forEach(crane -> s.suggest(crane));
+      ObjModelUtils.collectElements(container, OverheadCrane.class, ActiveObjectClass.class).forEach(crane -> s.suggest(crane));
+      ObjModelUtils.collectElements(container, Lift.class, ActiveObjectClass.class).forEach(lift -> s.suggest(lift));
     }
     
     // Both endpoints are refreshed. On reconnection, the newly attached endpoint passed in
@@ -343,8 +343,8 @@ public class DependencyHelper {
     
     // Cranes in the same container are refreshed whenever a conveyor or path changes shape.
     if((are_propShape && (sourceElement instanceof Conveyor || sourceElement instanceof Path))) {
-      ObjModelUtils.c(ObjModelUtils.getParentContainer(sourceElement), Crane.class, ActiveObjectClass.class).forEach(t -> s.suggest(t));
-      ObjModelUtils.c(ObjModelUtils.getParentContainer(sourceElement), OverheadCrane.class, ActiveObjectClass.class).forEach(t -> s.suggest(t));
+      ObjModelUtils.collectElements(ObjModelUtils.getParentContainer(sourceElement), Crane.class, ActiveObjectClass.class).forEach(t -> s.suggest(t));
+      ObjModelUtils.collectElements(ObjModelUtils.getParentContainer(sourceElement), OverheadCrane.class, ActiveObjectClass.class).forEach(t -> s.suggest(t));
     }
     
     if(sourceElement instanceof ColorMapping && "Item Color".equals(property)) {
