@@ -7,16 +7,16 @@ import com.miremex.objectmodel.elements.experiment.OMExperiment;
 
 import org.junit.jupiter.api.Test;
 
-/** OM8 maps element interfaces to their classes and makes new elements. */
-class OM8Test {
+/** ObjectModelFactory maps element interfaces to their classes and makes new elements. */
+class ObjectModelFactoryTest {
 	@Test
 	void interfacesMapToTheirClasses() {
-		assertSame(OMExperiment.class, OM8.getBySimpleName("OMExperiment"));
-		assertSame(OMExperiment.class, OM8.impl2itfc(Experiment.class));
-		assertNull(OM8.getBySimpleName("OMNoSuchElement"));
+		assertSame(OMExperiment.class, ObjectModelFactory.getBySimpleName("OMExperiment"));
+		assertSame(OMExperiment.class, ObjectModelFactory.impl2itfc(Experiment.class));
+		assertNull(ObjectModelFactory.getBySimpleName("OMNoSuchElement"));
 
-		OMExperiment e = OM8.newAME(OMExperiment.class);
-		OMExperiment f = OM8.newAME(OMExperiment.class);
+		OMExperiment e = ObjectModelFactory.newAME(OMExperiment.class);
+		OMExperiment f = ObjectModelFactory.newAME(OMExperiment.class);
 		assertInstanceOf(Experiment.class, e);
 		assertNotEquals(e.getId(), f.getId());
 	}

@@ -2,7 +2,7 @@ package com.miremex.python;
 
 import com.miremex.codefield.CodeProcessingUtils;
 import com.miremex.codegen.EngineConstantEnums;
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.CodeUnitValue;
@@ -198,7 +198,7 @@ abstract class AIBlockPostProcessorUtilBase {
 		if (aoc.isPresent()) {
 			return aoc.get().getName();
 		}
-		var newT = OM8.newAME(OMActiveObjectClass.class, model);
+		var newT = ObjectModelFactory.newAME(OMActiveObjectClass.class, model);
 		OMActiveObjectClass finalNewT = newT;
 		String newName = ModelUtilities
 				.makeUniqueNames("TransporterAgent", 1, model.getActiveObjectClasses())

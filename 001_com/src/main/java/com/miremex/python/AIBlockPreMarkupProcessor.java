@@ -1,6 +1,6 @@
 package com.miremex.python;
 
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
@@ -18,7 +18,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.python.dto.model.Connector;
 import com.miremex.python.dto.model.ElementInstance;
 import com.miremex.python.dto.model.ModelStructure;
-import com.miremex.ui.ibl;
+import com.miremex.ui.PointGeometry;
 
 import java.util.List;
 import java.util.Map;
@@ -153,7 +153,7 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
     setCodeParameterValue("limitRateOut", "true");
     Double capacity = getCodeParameterValueDouble("capacity");
     // The local value is updated too, so the subtraction below starts from 100.0.
-    if(capacity == null || ibl.d(capacity, 0)) {
+    if(capacity == null || PointGeometry.approxEquals(capacity, 0)) {
       setCodeParameterValue("capacity", "100.0");
       capacity = 100.0;
     }
@@ -172,7 +172,7 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
         .map(c -> ((OMEmbeddedConnectableReference) c.getTarget()).getItemName())
         .collect(Collectors.toSet());
     // Each connected input's fraction is subtracted from capacity. If the remainder passes the
-    // ibl.i check, it is added to fraction1: capacity 100 with fractions 30 and 20 on connected
+    // PointGeometry.isGreater check, it is added to fraction1: capacity 100 with fractions 30 and 20 on connected
     // in1 and in2 leaves 50, so fraction1 becomes 80.
     for(int i = 1; i <= 5; i++) {
       String fractionParamName = "fraction" + i;
@@ -188,7 +188,7 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
         setCodeParameterValue(fractionParamName, "0.0");
       }
     }
-    if(ibl.i(capacity, 0)) {
+    if(PointGeometry.isGreater(capacity, 0)) {
       Double existingInitialStock = getCodeParameterValueDouble("fraction1");
       setCodeParameterValue("fraction1", Double.toString( (existingInitialStock == null ? 0 : existingInitialStock) + capacity));
     }
@@ -256,8 +256,8 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
       String probabilityName = "probability" + i;
       Double propFi = getCodeParameterValueDouble(probabilityName);
       // Missing probabilities become 0.0, as do all later ones once the running total passes the
-      // ibl.h check against 1.
-      if(propFi == null || ibl.h(probabilityRemaining, 1)) {
+      // PointGeometry.isGreaterOrEqual check against 1.
+      if(propFi == null || PointGeometry.isGreaterOrEqual(probabilityRemaining, 1)) {
         setCodeParameterValue(probabilityName, "0.0");
       } else {
         int finali = i;
@@ -394,7 +394,7 @@ class AIBlockPreMarkupProcessor extends AIBlockPostProcessorUtilBase {
       double offset = getCodeParameterValueDouble("numberOfCars", 11.0) * ScaleUtilities.toPixels(aoc, Double.parseDouble(carLength.getCode()), (LengthUnits) carLength.getUnit());
       // The named position must sit directly on a rail track.
       OMRailTrack trackParent = (OMRailTrack) poT.getParent();
-      OMRailStopline sl = (OMRailStopline) OM8.newAME(OMRailStopline.class, aoc);
+      OMRailStopline sl = (OMRailStopline) ObjectModelFactory.newAME(OMRailStopline.class, aoc);
       sl.setOffset(offset);
       // The stop-line is named "<block>_position", and positionOnTrack is repointed to it.
       sl.setName(eo.getName() + "_position");

@@ -3,7 +3,7 @@ package com.miremex.python;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.UtilitiesStream;
 import com.miremex.internal.util.ObjModelUtils;
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ResetLaneConnectorsCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -1234,7 +1234,7 @@ class AIMarkupPostProcessor {
                             // The block's parameter is pointed at the new path, so the flowchart
                             // and the markup stay consistent.
                             if (pathName == null) {
-                                var pathEl = OM8.newAME(pathClass, agent);
+                                var pathEl = ObjectModelFactory.newAME(pathClass, agent);
                                 pathEl.setName(agent.getFreeElementName(t.getName() + networkType.pathNameSuffix()));
                                 pathEl.setX(t.getX());
                                 pathEl.setY(t.getY() + 50);
@@ -1367,7 +1367,7 @@ class AIMarkupPostProcessor {
                             && futureNode.outgoing.size() > 2) {
                         IConnection incoming = InternalPythonAPIUtils.firstFrom(futureNode.incoming);
                         for (IConnection outgoing : futureNode.outgoing) {
-                            OMConveyorSpur spur = (OMConveyorSpur) OM8.newAME(OMConveyorSpur.class, agent);
+                            OMConveyorSpur spur = (OMConveyorSpur) ObjectModelFactory.newAME(OMConveyorSpur.class, agent);
                             ((IContainer) incoming).addModelElement(spur);
 
                             outgoing.setSource(spur);
@@ -1377,7 +1377,7 @@ class AIMarkupPostProcessor {
 
                     // All other junctions become a node of the network's default class, added
                     // directly to the agent. restructureNetworks later moves them into a network.
-                    OMAbstractMarkup node = (OMAbstractMarkup) OM8.newAME(networkType.nodeDefaultClass(), agent);
+                    OMAbstractMarkup node = (OMAbstractMarkup) ObjectModelFactory.newAME(networkType.nodeDefaultClass(), agent);
                     IConnectable nodeConnectable = (IConnectable) node;
                     agent.addModelElement(node);
 
@@ -1436,7 +1436,7 @@ class AIMarkupPostProcessor {
                     .orElse(null);
             if (network == null) {
                 // there is no network, so need to create one in the agent
-                network = (OMAbstractMarkupAggregator<?>) OM8.newAME(networkType.networkClass(), agent);
+                network = (OMAbstractMarkupAggregator<?>) ObjectModelFactory.newAME(networkType.networkClass(), agent);
                 agent.addModelElement(network);
             }
             markupAggregators.add(network);

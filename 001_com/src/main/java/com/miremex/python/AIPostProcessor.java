@@ -28,7 +28,7 @@ import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.python.dto.model.ModelStructure;
-import com.miremex.ui.agg;
+import com.miremex.ui.IconOrigin;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -352,7 +352,7 @@ class AIPostProcessor {
      */
     private GPrecisionPoint getBlockAbsTopLeftOfIcon(OMActiveObjectClass obj) {
         return blockAbsTopLeftOfIcon.computeIfAbsent(obj.getName(), key->
-                agg.d(obj));
+                IconOrigin.of(obj));
     }
 
     private void fixBlocksYOffsets() {

@@ -14,7 +14,7 @@ import com.miremex.graphicaleditor.edit.IEditor;
 import com.miremex.graphicaleditor.editable.model.EditableEO;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.internal.util.ObjModelUtils;
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
@@ -676,12 +676,12 @@ public class ElementManager {
 			try {
 				// An element class is looked up as "OM" plus the short name. If there is none, the
 				// name is taken as a library block name.
-				Class<? extends OMAbstractModelElement> theClass = OM8.getBySimpleName("OM" + shortName);
+				Class<? extends OMAbstractModelElement> theClass = ObjectModelFactory.getBySimpleName("OM" + shortName);
 				List<OMAbstractModelElement> items;
 				if (theClass == null) {
 					items = createEmbeddedObject(shortName, container);
 				} else {
-					items = List.of(OM8.newAME(theClass, container));
+					items = List.of(ObjectModelFactory.newAME(theClass, container));
 				}
 				// Every item is checked before any is given a parent or dropped, so a rejected
 				// item prevents the whole drop.
@@ -900,7 +900,7 @@ public class ElementManager {
 		String name = toCreate.getName().substring(0, 1).toLowerCase() + toCreate.getName().substring(1);
 		EmbeddedObject eo = new EmbeddedObject(name, toCreate);
 		eo.setId(IdGenerator.getId());
-		OMLabel label = OM8.newLabel(eo);
+		OMLabel label = ObjectModelFactory.newLabel(eo);
 		// The label sits 15 units above the block.
 		label.setY(-15);
 		eo.setLabel(label);
@@ -1086,7 +1086,7 @@ public class ElementManager {
 				}
 				var selection = new AMESelection((AbstractModelElement)e);
 				// Fresh instance of the same type, used to skip properties left at their defaults
-				OMAbstractModelElement defaultInstance = OM8.newAME(OM8.impl2itfc(e.getClass()));
+				OMAbstractModelElement defaultInstance = ObjectModelFactory.newAME(ObjectModelFactory.impl2itfc(e.getClass()));
 
 				List<PropertyEntry> properties = AnnotationAnalyser.getPropertyEntries((AbstractModelElement)e);
 				for (var p : properties) {

@@ -1,6 +1,6 @@
 package com.miremex.python;
 
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -107,7 +107,7 @@ final class InternalPythonAPIUtils {
 
 	/** The simple name of the element interface without "OM": the name createElement takes. */
 	static String getOMItfcSimpleName(Class<?> type) {
-		Class<?> itfc = type.isInterface() ? type : OM8.impl2itfc(type);
+		Class<?> itfc = type.isInterface() ? type : ObjectModelFactory.impl2itfc(type);
 		String name = (itfc != null ? itfc : type).getSimpleName();
 		return name.startsWith("OM") ? name.substring(2) : name;
 	}

@@ -4,7 +4,7 @@ import com.miremex.actions.file.OpenModelAction;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.database.IDatabaseManager;
 import com.miremex.graphicaleditor.tools.ScaleProcessor;
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -85,7 +85,7 @@ public class ModelManager {
         OMModel model = wrapper.unwrapModel(modelWrapped);
         // The element is created and named off the GUI thread. Only the create command runs on it,
         // through the command stack.
-        OMActiveObjectClass child = OM8.newAME(OMActiveObjectClass.class, model);
+        OMActiveObjectClass child = ObjectModelFactory.newAME(OMActiveObjectClass.class, model);
         child.setName(name);
         AtomicReference<Exception> occurredException = new AtomicReference<>();
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {

@@ -27,7 +27,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.UserInputValidator;
 import com.miremex.objectmodel.support.OMBasicWorkPreferences;
-import com.miremex.ui.ji;
+import com.miremex.ui.GraphicalEditorMessages;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
 
 import java.util.ArrayList;
@@ -128,9 +128,9 @@ public class PropertyManager {
 					// sides, whether the rack type or the service type is being set.
 					if (newElement instanceof OMRackStorage rackStorage) {
 						if (haskey.equals("RACK_TYPE") && rackStorage.getServiceType() == StorageServiceTypeEnum.STACKER_CRANES && value != RackTypeEnum.SELECTIVE)
-							throw new IllegalArgumentException(ji.be);
+							throw new IllegalArgumentException(GraphicalEditorMessages.be);
 						else if (haskey.equals("STORAGE_SERVICE_TYPE") && rackStorage.getRackType() != RackTypeEnum.SELECTIVE && value == StorageServiceTypeEnum.STACKER_CRANES)
-							throw new IllegalArgumentException(ji.be);
+							throw new IllegalArgumentException(GraphicalEditorMessages.be);
 					}
 
 					var command = PropertyChangeCommandFactory.createCommand(newElement, newProperty, value);

@@ -1,6 +1,6 @@
 package com.miremex.python;
 
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.DimensionProperties;
@@ -249,12 +249,12 @@ public class PythonGenerator {
             final var omName = OM_PREFIX + elementClass.getSimpleName();
             // The OM counterpart is found by simple name, for example RackStorage becomes
             // OMRackStorage. If there is none, no parameters or additional API are generated.
-            final var omClass = OM8.getBySimpleName(omName);
+            final var omClass = ObjectModelFactory.getBySimpleName(omName);
             OMActiveObjectClass aoc = null;
             if (omClass != null) {
                 // An OM instance is created only to reach the active object class that holds its
                 // parameters.
-                var obj = OM8.newAME(omClass, null);
+                var obj = ObjectModelFactory.newAME(omClass, null);
                 if (obj instanceof EmbeddedObject) {
                     aoc = InternalPythonAPIUtils.resolveAOC((EmbeddedObject) obj);
                 }

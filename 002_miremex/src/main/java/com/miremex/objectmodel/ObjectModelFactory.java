@@ -22,11 +22,11 @@ import java.util.jar.JarFile;
  * Maps the object model's interfaces (OMX) to their classes (X, same package) and makes new
  * elements from either.
  */
-public final class OM8 {
+public final class ObjectModelFactory {
 	private static final String ROOT = "com/miremex/objectmodel/elements/";
 	private static Map<String, Class<? extends OMAbstractModelElement>> interfaces;
 
-	private OM8() {
+	private ObjectModelFactory() {
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class OM8 {
 	private static synchronized Map<String, Class<? extends OMAbstractModelElement>> interfaces() {
 		if (interfaces == null) {
 			interfaces = new HashMap<>();
-			ClassLoader loader = OM8.class.getClassLoader();
+			ClassLoader loader = ObjectModelFactory.class.getClassLoader();
 			try {
 				Enumeration<URL> roots = loader.getResources(ROOT);
 				while (roots.hasMoreElements()) {

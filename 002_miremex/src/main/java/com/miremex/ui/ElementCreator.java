@@ -1,6 +1,6 @@
 package com.miremex.ui;
 
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
@@ -37,7 +37,7 @@ public final class ElementCreator {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T createElement(Class<T> elementClass, Object container) {
-		Class<?> impl = elementClass.isInterface() ? OM8.itfc2impl(elementClass) : elementClass;
+		Class<?> impl = elementClass.isInterface() ? ObjectModelFactory.itfc2impl(elementClass) : elementClass;
 		if (impl == null)
 			throw new IllegalArgumentException("no class for " + elementClass.getName()); //$NON-NLS-1$
 		AbstractModelElement element = (AbstractModelElement) instantiate(impl);

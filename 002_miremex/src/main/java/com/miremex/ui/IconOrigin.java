@@ -12,10 +12,10 @@ import com.miremex.objectmodel.elements.graphical.Label;
  * their positions, each snapped down to 10 ({@link PointGeometry#snap}). An embedded object at
  * (x, y) shows the icon so that this origin lies at (x, y).
  */
-public class agg {
+public class IconOrigin {
 
 	/** The icon origin of the class; (0, 0) when it has no icon elements. */
-	public static GPrecisionPoint d(OMActiveObjectClass aoc) {
+	public static GPrecisionPoint of(OMActiveObjectClass aoc) {
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
 		for (AbstractGraphicalElement e : iconElements(aoc)) {
 			minX = Math.min(minX, e.getX());

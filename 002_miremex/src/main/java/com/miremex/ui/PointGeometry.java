@@ -899,22 +899,22 @@ public class PointGeometry {
     /**
      * Sets out to the position of a port of an embedded object's class on the embedded object's
      * icon, in the coordinates of the embedded object's container: the object's position plus the
-     * port's position in its class, less the class's icon origin ({@link agg#d}).
+     * port's position in its class, less the class's icon origin ({@link IconOrigin#of}).
      */
     public static void getPortLocation(OMEmbeddedObject eo, OMPort port, PrecisionPoint out) {
         OMActiveObjectClass aoc = (OMActiveObjectClass) eo.getAocReference().getElement();
-        GPrecisionPoint iconOrigin = aoc != null ? agg.d(aoc) : new GPrecisionPoint();
+        GPrecisionPoint iconOrigin = aoc != null ? IconOrigin.of(aoc) : new GPrecisionPoint();
         out.setPreciseLocation(eo.getX() + port.getX() - iconOrigin.getX(), eo.getY() + port.getY() - iconOrigin.getY());
     }
 
     /**
-     * Sets out to the icon origin of the class ({@link agg#d}) and returns it, or returns null when
+     * Sets out to the icon origin of the class ({@link IconOrigin#of}) and returns it, or returns null when
      * the class has no icon elements.
      */
     public static PrecisionPoint hitTest(OMActiveObjectClass aoc, PrecisionPoint out) {
-        if (!agg.hasIcon(aoc))
+        if (!IconOrigin.hasIcon(aoc))
             return null;
-        GPrecisionPoint origin = agg.d(aoc);
+        GPrecisionPoint origin = IconOrigin.of(aoc);
         out.setPreciseLocation(origin.getX(), origin.getY());
         return out;
     }

@@ -14,7 +14,7 @@ import com.miremex.graphicaleditor.operations.StackerCraneIOClickerOperationObse
 import com.miremex.objectmodel.elements.graphical.markup.material.OMStackerCraneSystem;
 import com.miremex.objectmodel.elements.graphical.markup.material.StackerCraneIOSystemLocationEnum;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
-import com.miremex.ui.hmd;
+import com.miremex.ui.PointGeometry;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -140,14 +140,14 @@ public class StackerCraneIOClickerHandle extends AbstractClickerHandle {
 
         PrecisionPoint preciseBasePoint = new PrecisionPoint();
         preciseBasePoint.setPreciseLocation(scaleValue(craneSystem.getX()), scaleValue(craneSystem.getY()));
-        // The base point goes through hmd.d with the negated system rotation. The local offset is
-        // then added, and the sum goes through hmd.d with the positive rotation. Keep this order.
-        hmd.d(preciseBasePoint, -getCraneSystem().getRotation());
+        // The base point goes through PointGeometry.rotatePoint with the negated system rotation. The local offset is
+        // then added, and the sum goes through PointGeometry.rotatePoint with the positive rotation. Keep this order.
+        PointGeometry.rotatePoint(preciseBasePoint, -getCraneSystem().getRotation());
 
         position5.setPreciseLocation(x, y);
 
         position5.translate(preciseBasePoint.x, preciseBasePoint.y);
-        hmd.d(position5, getCraneSystem().getRotation());
+        PointGeometry.rotatePoint(position5, getCraneSystem().getRotation());
 
         return position5;
     }

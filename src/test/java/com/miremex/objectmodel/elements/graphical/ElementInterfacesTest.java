@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.ObjectModelFactory;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
@@ -23,8 +23,8 @@ class ElementInterfacesTest {
 	void eachElementClassComesBackFromItsInterface() {
 		for (Class<?> c : List.of(AgentLink.class, Scale.class, Path.class, Pipe.class, ServiceWithLine.class,
 				RoundRectangle.class, Curve.class, EntryPoint.class, CollectionVariable.class)) {
-			assertSame(c, OM8.newAME(OM8.impl2itfc(c)).getClass());
-			assertEquals(OM8.impl2itfc(c), OM8.getBySimpleName("OM" + c.getSimpleName()));
+			assertSame(c, ObjectModelFactory.newAME(ObjectModelFactory.impl2itfc(c)).getClass());
+			assertEquals(ObjectModelFactory.impl2itfc(c), ObjectModelFactory.getBySimpleName("OM" + c.getSimpleName()));
 		}
 	}
 }

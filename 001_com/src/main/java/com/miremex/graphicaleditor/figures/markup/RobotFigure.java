@@ -2,6 +2,7 @@ package com.miremex.graphicaleditor.figures.markup;
 
 import com.miremex.graphicaleditor.Disposable;
 import com.miremex.graphicaleditor.DrawUtilities;
+import com.miremex.graphicaleditor.FigureConstants;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.EditableRobot;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
@@ -9,8 +10,7 @@ import com.miremex.graphicaleditor.figures.helpers.FigureColor;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
-import com.miremex.ui.adf;
-import com.miremex.ui.jab;
+import com.miremex.ui.PointGeometry;
 
 import java.util.Set;
 
@@ -100,13 +100,13 @@ public class RobotFigure extends AbstractFigure implements Disposable {
 		graphics.setAlpha(graphicsAlpha);
 
 		Path polygon = new Path(null);
-		DrawUtilities.addOval(polygon, jab.h, maxArmReach);
+		DrawUtilities.addOval(polygon, PointGeometry.ORIGIN, maxArmReach);
 
 		graphics.setForegroundColor(ColorConstants.black);
 		graphics.setBackgroundColor(graphics.getForegroundColor());
 		graphics.setLineWidth(0);
 		graphics.setLineStyle(SWT.LINE_CUSTOM);
-		graphics.setLineDash(jab.l);
+		graphics.setLineDash(FigureConstants.LINE_DOTTED_PATTERN);
 		graphics.drawPath(polygon);
 
 		polygon.dispose();
@@ -117,7 +117,7 @@ public class RobotFigure extends AbstractFigure implements Disposable {
 		// The hub is 0.33 m at this scale, scaled by maxArmReach relative to 2 m. For example, at
 		// 10 px/m with a reach of 40 px: 3.3 * (40 / 20) = 6.6 px.
 		float r = (float) ((float) ScaleUtilities.toPixels(editableRobot.getOrigin(), HUB_RADIUS_METERS, LengthUnits.METER) * (maxArmReach / ScaleUtilities.toPixels(editableRobot.getOrigin(), 2, LengthUnits.METER)));
-		DrawUtilities.addOval(hubPath, jab.h, r);
+		DrawUtilities.addOval(hubPath, PointGeometry.ORIGIN, r);
 		graphics.setBackgroundColor(ColorConstants.gray);
 		graphics.setLineWidth(0);
 		graphics.fillPath(hubPath);
@@ -183,7 +183,7 @@ public class RobotFigure extends AbstractFigure implements Disposable {
 	@Override
 	public void update() {
 
-		jab.e(robot, location);
+		PointGeometry.getLocation(robot, location);
 
 		initialPositionRadius = (float) editableRobot.getInitialPositionRadiusInPixels();
 		maxArmReach = (float) editableRobot.getMaxArmReachInPixels();
@@ -218,8 +218,8 @@ public class RobotFigure extends AbstractFigure implements Disposable {
 			return true;
 		}
 		if (robot.isBlockedZoneEnabled()) {
-			double angle = jab.e(jab.k, v);
-			double from = jab.h(robot.getBlockedZoneStartAngle());
+			double angle = PointGeometry.getAngle(PointGeometry.BASE_DIRECTION, v);
+			double from = PointGeometry.normalizeAngle(robot.getBlockedZoneStartAngle());
 			// Any point inside the sector counts, not only points near its edge.
 			if (from <= angle && angle <= from + robot.getBlockedZoneAngle()) {
 				return true;
@@ -229,7 +229,7 @@ public class RobotFigure extends AbstractFigure implements Disposable {
 		if (l < (float) ScaleUtilities.toPixels(editableRobot.getOrigin(), HUB_RADIUS_METERS, LengthUnits.METER) + tolerance) {
 			return true;
 		}
-		return adf.e(location, initialEndEffectorPoint, x, y, tolerance + HIT_MARGIN_PIXELS);
+		return PointGeometry.distanceToSegment(location, initialEndEffectorPoint, new PrecisionPoint(x, y)) <= tolerance + HIT_MARGIN_PIXELS;
 	}
 
 	@Override

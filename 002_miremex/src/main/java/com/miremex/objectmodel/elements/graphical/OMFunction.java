@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical;
 
-/** The object model's interface of Function (OM8 maps the one to the other). */
+/** The object model's interface of Function (ObjectModelFactory maps the one to the other). */
 public interface OMFunction extends OMAbstractGraphicalElement {
 }

@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical;
 
-/** The object model's interface of InspectionWindow (OM8 maps the one to the other). */
+/** The object model's interface of InspectionWindow (ObjectModelFactory maps the one to the other). */
 public interface OMInspectionWindow extends OMAbstractAnimationLayerElement {
 }

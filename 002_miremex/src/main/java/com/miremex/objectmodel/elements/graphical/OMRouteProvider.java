@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical;
 
-/** The object model's interface of RouteProvider (OM8 maps the one to the other). */
+/** The object model's interface of RouteProvider (ObjectModelFactory maps the one to the other). */
 public interface OMRouteProvider extends OMAbstractGraphicalElement {
 }

@@ -6,7 +6,7 @@ import com.miremex.graphicaleditor.editable.markup.gis.EditableGISMap;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
 import com.miremex.graphicaleditor.figures.markup.gis.GISMapFigure;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
-import com.miremex.ui.bfk;
+import com.miremex.ui.PointGeometry;
 import com.bbn.openmap.proj.Projection;
 
 import org.eclipse.draw2d.ColorConstants;
@@ -197,17 +197,17 @@ public class GISMapFeedback extends AbstractFeedback {
       double angleRad = Math.toRadians(editable.getRotation());
       sin = Math.sin(angleRad);
       cos = Math.cos(angleRad);
-      bfk.d(p, sin, cos);
+      PointGeometry.rotatePoint(p, sin, cos);
     }
     // Corner (0, 0) needs no separate step because the empty rectangle already starts there.
     rect.union(p);
 
     p.setPreciseLocation(0, h);
-    if (rotated) bfk.d(p, sin, cos);
+    if (rotated) PointGeometry.rotatePoint(p, sin, cos);
     rect.union(p);
 
     p.setPreciseLocation(w, 0);
-    if (rotated) bfk.d(p, sin, cos);
+    if (rotated) PointGeometry.rotatePoint(p, sin, cos);
     rect.union(p);
     
     p.setPreciseLocation(editable.getX() * scale, editable.getY() * scale);

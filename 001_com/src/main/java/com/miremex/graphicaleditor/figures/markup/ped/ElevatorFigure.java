@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.DrawUtilities;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
 import com.miremex.graphicaleditor.figures.helpers.FigureColor;
-import com.miremex.internal.util.j;
+import com.miremex.internal.util.ElevatorColors;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Elevator;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ElevatorDoorsConfiguration;
 import com.miremex.objectmodel.elements.util.ModelDefaultValues;
@@ -121,7 +121,7 @@ public class ElevatorFigure extends AbstractFigure{
 		outlineColor.createColor(this, wallColor, elevator.getWallMaterial());
 		fillColor.createColor(this, platformColor, elevator.getPlatformMaterial());
 		// This must follow fillColor.createColor because it reads the fill colour's RGB.
-		int doorsColor = j.h(
+		int doorsColor = ElevatorColors.doorsColor(
 				fillColor.getColor().getRed(),
 				fillColor.getColor().getGreen(),
 				fillColor.getColor().getBlue()

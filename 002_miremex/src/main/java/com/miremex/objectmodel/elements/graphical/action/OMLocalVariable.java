@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
-/** The object model's interface of LocalVariable (OM8 maps the one to the other). */
+/** The object model's interface of LocalVariable (ObjectModelFactory maps the one to the other). */
 public interface OMLocalVariable extends OMAbstractActionElement {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
-/** The object model's interface of Database (OM8 maps the one to the other). */
+/** The object model's interface of Database (ObjectModelFactory maps the one to the other). */
 public interface OMDatabase extends OMAbstractGraphicalElement {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 
-/** The object model's interface of ComboBox (OM8 maps the one to the other). */
+/** The object model's interface of ComboBox (ObjectModelFactory maps the one to the other). */
 public interface OMComboBox extends OMAbstractAnimationLayerElement {
 }

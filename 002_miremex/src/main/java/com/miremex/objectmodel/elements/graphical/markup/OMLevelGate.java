@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
-/** The object model's interface of LevelGate (OM8 maps the one to the other). */
+/** The object model's interface of LevelGate (ObjectModelFactory maps the one to the other). */
 public interface OMLevelGate extends OMAbstractMarkup {
 }

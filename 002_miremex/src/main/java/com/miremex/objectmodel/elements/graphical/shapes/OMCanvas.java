@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 
-/** The object model's interface of Canvas (OM8 maps the one to the other). */
+/** The object model's interface of Canvas (ObjectModelFactory maps the one to the other). */
 public interface OMCanvas extends OMAbstractAnimationLayerElement {
 }

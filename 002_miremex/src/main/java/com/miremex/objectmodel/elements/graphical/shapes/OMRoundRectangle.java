@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
-/** The object model's interface of RoundRectangle (OM8 maps the one to the other). */
+/** The object model's interface of RoundRectangle (ObjectModelFactory maps the one to the other). */
 public interface OMRoundRectangle extends OMRectangle {
 }

@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
-/** The object model's interface of EntryPoint (OM8 maps the one to the other). */
+/** The object model's interface of EntryPoint (ObjectModelFactory maps the one to the other). */
 public interface OMEntryPoint extends OMInitialStatePointer {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
-/** The object model's interface of InitialStatePointer (OM8 maps the one to the other). */
+/** The object model's interface of InitialStatePointer (ObjectModelFactory maps the one to the other). */
 public interface OMInitialStatePointer extends OMAbstractGraphicalElement {
 }

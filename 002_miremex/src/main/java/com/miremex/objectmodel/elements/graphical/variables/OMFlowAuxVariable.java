@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
-/** The object model's interface of FlowAuxVariable (OM8 maps the one to the other). */
+/** The object model's interface of FlowAuxVariable (ObjectModelFactory maps the one to the other). */
 public interface OMFlowAuxVariable extends OMAbstractGraphicalElement {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
-/** The object model's interface of PieChart (OM8 maps the one to the other). */
+/** The object model's interface of PieChart (ObjectModelFactory maps the one to the other). */
 public interface OMPieChart extends OMAbstractGraphicalElement {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
-/** The object model's interface of DataSet (OM8 maps the one to the other). */
+/** The object model's interface of DataSet (ObjectModelFactory maps the one to the other). */
 public interface OMDataSet extends OMAbstractGraphicalElement {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 
-/** The object model's interface of GISRegion (OM8 maps the one to the other). */
+/** The object model's interface of GISRegion (ObjectModelFactory maps the one to the other). */
 public interface OMGISRegion extends OMAbstractMarkup {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 
-/** The object model's interface of GISRoute (OM8 maps the one to the other). */
+/** The object model's interface of GISRoute (ObjectModelFactory maps the one to the other). */
 public interface OMGISRoute extends OMAbstractMarkup {
 }

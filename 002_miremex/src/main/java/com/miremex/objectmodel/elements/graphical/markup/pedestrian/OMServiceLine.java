@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 
-/** The object model's interface of ServiceLine (OM8 maps the one to the other). */
+/** The object model's interface of ServiceLine (ObjectModelFactory maps the one to the other). */
 public interface OMServiceLine extends OMAbstractMarkup {
 }

@@ -2,6 +2,6 @@ package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 
-/** The object model's interface of ServicePoint (OM8 maps the one to the other). */
+/** The object model's interface of ServicePoint (ObjectModelFactory maps the one to the other). */
 public interface OMServicePoint extends OMAbstractMarkup {
 }

@@ -2,7 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup.railroad;
 
 /**
  * A railyard made through the Python API, which names the railway network "RailwayNetwork"
- * (OM8 finds a class by its interface's name). It is a Railyard in every other respect.
+ * (ObjectModelFactory finds a class by its interface's name). It is a Railyard in every other respect.
  */
 public class RailwayNetwork extends Railyard implements OMRailwayNetwork {
 	private static final long serialVersionUID = 1L;
