@@ -35,7 +35,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The model-side rules of the editor's actions (A2 code format, A11 collections, rename, build, run, dimensions). */
+/** The model-side rules of the editor's actions (code format, collections, rename, build, run, dimensions). */
 class ActionsLogicTest {
 	private final Model model = new Model("M");
 	private final ActiveObjectClass aoc = new ActiveObjectClass("Main");

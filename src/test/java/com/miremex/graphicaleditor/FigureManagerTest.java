@@ -32,7 +32,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
-/** E1: every element of the agent type gets its figure, and the figures follow the model. */
+/** Every element of the agent type gets its figure, and the figures follow the model. */
 class FigureManagerTest {
 
 	@Test
@@ -130,7 +130,7 @@ class FigureManagerTest {
 	}
 
 	/**
-	 * K1-K15: an element of each kind (model, system dynamics, statechart, action chart, analysis,
+	 * An element of each kind (model, system dynamics, statechart, action chart, analysis,
 	 * controls and shapes, connectivity, 3D, space, pedestrian, rail, road, material, fluid, GIS
 	 * markup) gets a visible figure that paints.
 	 */

@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Test;
 
-/** P1, P2: the palette view shows its pages; search, compact mode, popup and page menus as the user drives them; an item the edition lacks is refused; an armed item becomes the editor's creation tool; the pages are kept in a memento. */
+/** The palette view shows its pages; search, compact mode, popup and page menus as the user drives them; an item the edition lacks is refused; an armed item becomes the editor's creation tool; the pages are kept in a memento. */
 class PaletteViewTest {
 	@Test
 	void pagesHoldItemsAndAnArmedItemGivesItsCreationTool() throws Exception {

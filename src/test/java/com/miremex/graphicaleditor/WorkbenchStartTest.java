@@ -45,7 +45,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs S1 (the start does the workbench's part) and S2 (the plug-in's start installs the rasterizer). */
+/** The start does the workbench's part, and the plug-in's start installs the rasterizer. */
 class WorkbenchStartTest {
 	private final Display display = Display.getDefault();
 	private int asked;
@@ -89,7 +89,7 @@ class WorkbenchStartTest {
 		MiremexWorkspace.getWorkspace().removeModelElement(start.editor.getViewer().getContainerElement().getParent());
 	}
 
-	/** The Python API after the start (Y3, Y5): the start's model lives in its file, as every model does. */
+	/** The Python API after the start: the start's model lives in its file, as every model does. */
 	@Test
 	void startsModelIsInItsFileForThePythonApi(@TempDir Path folder) throws Exception {
 		Path jar = folder.resolve("ai_connector.jar"); // the AI connector with the descriptors of the blocks (none here)

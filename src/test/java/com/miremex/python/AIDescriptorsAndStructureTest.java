@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs Y6 (descriptors JSON, generated Python API) and Y5 (a block model built from the AI's JSON),
+ * Descriptors JSON and the generated Python API, and a block model built from the AI's JSON,
  * on a library of blocks: Delay (in -> out), Sink, and the blocks the post-processors are written for.
  */
 class AIDescriptorsAndStructureTest {
@@ -108,7 +108,7 @@ class AIDescriptorsAndStructureTest {
 	}
 
 	@Test
-	void y6DescriptorsDriveTheStructureChecksAndThePythonApi() {
+	void descriptorsDriveTheStructureChecksAndThePythonApi() {
 		// parameter names as the AI writes them (capital first), hide conditions as "when"
 		assertTrue(descriptors.contains("\"block_briefs\":{\"Delay\":{\"library\":\"Process\",\"in_ports\":[\"in\"],\"out_ports\":[\"out\"]}"));
 		assertTrue(descriptors.contains("\"Capacity\":{\"type\":\"int\",\"default_value\":\"1\",\"when\":\"not (Type == self.MANUAL or (Type == self.TIMEOUT and DelayTime == 0))\"}"));
@@ -136,9 +136,9 @@ class AIDescriptorsAndStructureTest {
 		assertTrue(python.getEnumsText().contains("\tMETER='LengthUnits.METER'"));
 	}
 
-	/** Y6 from the editor: a right click on the empty canvas offers the action, which writes the descriptors JSON. */
+	/** From the editor: a right click on the empty canvas offers the action, which writes the descriptors JSON. */
 	@Test
-	void y6TheContextMenuWritesTheDescriptorsJson() throws Exception {
+	void theContextMenuWritesTheDescriptorsJson() throws Exception {
 		Path temp = Path.of(System.getProperty("java.io.tmpdir"));
 		List<Path> before = new ArrayList<>();
 		List<String> written = new ArrayList<>();
@@ -158,7 +158,7 @@ class AIDescriptorsAndStructureTest {
 	}
 
 	@Test
-	void y5CreateModelStructureBuildsTheBlocksAndPutsThemUnderTheMarkup() throws Exception {
+	void createModelStructureBuildsTheBlocksAndPutsThemUnderTheMarkup() throws Exception {
 		PythonApiFixture.workbenchDisplay();
 		Model model = PythonApiFixture.openModel("Generated", dir);
 		new BasicOMSerializerImpl().save(model, new File(model.getFileName()));
@@ -188,7 +188,7 @@ class AIDescriptorsAndStructureTest {
 			assertEquals(List.of(200.0, 200.0), List.of(pm.getPropertyValue(d, "y"), pm.getPropertyValue(em.getBlock(main, "s"), "y")));
 			assertTrue(em.getModelStructure(py.getModelManager().getModel("Generated")).contains("\"connectors\":[{\"from\":\"d.out\",\"to\":\"s.in\"}]"));
 
-			// a block's parameter is set by its name with a code value (Y4)
+			// a block's parameter is set by its name with a code value
 			pm.setProperty(d, "delayTime", pm.getCodeValue("uniform(1, 3)"));
 			assertEquals(new CodeValue("uniform(1, 3)"), pm.getPropertyValue(d, "delayTime"));
 		} finally {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The README's example of the Python API (jobs Y1-Y4), run exactly as written there. */
+/** The README's example of the Python API, run exactly as written there. */
 class PythonApiExampleTest {
 	@TempDir
 	Path folder;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Python API's jobs Y1-Y4 as a caller does them: PythonWorkspace.init, then the managers. */
+/** The Python API's jobs as a caller does them: PythonWorkspace.init, then the managers. */
 class PythonApiJobsTest {
 	@TempDir
 	Path folder;
@@ -50,7 +50,7 @@ class PythonApiJobsTest {
 	}
 
 	@Test
-	void y1InitChecksTheVersionThenMakesTheManagers() {
+	void initChecksTheVersionThenMakesTheManagers() {
 		PythonWorkspace other = new PythonWorkspace(MiremexWorkspace.getWorkspace(), true);
 		assertThrows(Exception.class, () -> other.init("7.3.1"));
 		assertNull(other.getElementManager());
@@ -61,7 +61,7 @@ class PythonApiJobsTest {
 	}
 
 	@Test
-	void y2CreateGetAndDeleteElements() {
+	void createGetAndDeleteElements() {
 		ElementManager em = py.getElementManager();
 		PythonOMElementWrapper road = em.createElement(main, "Road");
 		assertThrows(UnsupportedOperationException.class, () -> em.createElement(main, "Attractor"), "attractors go into nodes only");
@@ -85,7 +85,7 @@ class PythonApiJobsTest {
 	}
 
 	@Test
-	void y3ModelFilesAgentsScaleRunsAndTheModelDatabase() throws Exception {
+	void modelFilesAgentsScaleRunsAndTheModelDatabase() throws Exception {
 		ModelManager mm = py.getModelManager();
 		PythonOMElementWrapper jobs = mm.getModel("Jobs");
 		mm.createAgent(jobs, "Truck");
@@ -116,7 +116,7 @@ class PythonApiJobsTest {
 	}
 
 	@Test
-	void y3AQueryThatChangesTheDatabaseGivesNoRows() throws Exception {
+	void aQueryThatChangesTheDatabaseGivesNoRows() throws Exception {
 		try (Connection c = MiremexWorkspace.getGlobalContext().getDatabaseManager().getConnection(model);
 				Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE T (N INT)");
@@ -127,14 +127,14 @@ class PythonApiJobsTest {
 	}
 
 	@Test
-	void y3TheStructuresScaleTextFollowsSetScale() {
+	void theStructuresScaleTextFollowsSetScale() {
 		py.getModelManager().setScale(main, 20);
 		String structure = py.getElementManager().getModelStructure(py.getModelManager().getModel("Jobs"));
 		assertTrue(structure.contains("\"scale\":\"Units: meters, scale: 20 pixels per unit\""), structure);
 	}
 
 	@Test
-	void y4PropertiesAreReadConvertedAndSetUndoably() {
+	void propertiesAreReadConvertedAndSetUndoably() {
 		PropertyManager pm = py.getPropertyManager();
 		PythonOMElementWrapper road = py.getElementManager().createElement(main, "Road");
 		pm.setProperty(road, "Forward Lanes Count", 3);

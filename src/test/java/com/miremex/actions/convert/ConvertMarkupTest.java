@@ -61,7 +61,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A8 conversions (shapes to walls from the context menu; embedded objects of a library type to the model's own
+ * Conversions (shapes to walls from the context menu; embedded objects of a library type to the model's own
  * copy; GIS space to continuous markup where the map shows it; a CAD drawing to markup through its wizard, CAD lines
  * joined), the map's place search.
  */

@@ -23,7 +23,7 @@ import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
-/** A2: the point and shape editing actions of the editor's context menu on a polyline, a curve and a path. */
+/** The point and shape editing actions of the editor's context menu on a polyline, a curve and a path. */
 class PointEditingActionsTest {
 	private final CommandStack stack = MiremexWorkspace.getCommandStack();
 

@@ -49,7 +49,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A1 cut, copy, paste, delete, copy as image; A3 align; A4 order; A5 group; A6 lock; A11 select all, flowchart, collection, watch. */
+/** Cut, copy, paste, delete, copy as image; align; order; group; lock; select all, flowchart, collection, watch. */
 class EditorActionsTest {
 	private final CommandStack stack = MiremexWorkspace.getCommandStack();
 

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** A7: the level panel creates levels, makes one current and sets visibility modes; so does the status line's level menu; a level's menu selects its contents or walls. */
+/** The level panel creates levels, makes one current and sets visibility modes; so does the status line's level menu; a level's menu selects its contents or walls. */
 class LevelsTest {
 	private static void click(EditorFixture f, Control control) {
 		control.notifyListeners(SWT.MouseDown, new Event());

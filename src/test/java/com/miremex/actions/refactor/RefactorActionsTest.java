@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** A9 from the context menu: a flowchart block made from selected blocks; parameters taken from an embedded object (those picked in its dialog). */
+/** From the context menu: a flowchart block made from selected blocks; parameters taken from an embedded object (those picked in its dialog). */
 class RefactorActionsTest {
 	private static EmbeddedObject block(EditorFixture f, ActiveObjectClass type, String name, int x) {
 		EmbeddedObject eo = new EmbeddedObject(name, type);

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A10: from the context menu, the selection's changed properties saved as a template (its dialog answered with OK), then applied to others. */
+/** From the context menu, the selection's changed properties saved as a template (its dialog answered with OK), then applied to others. */
 class TemplatesTest {
 	@Test
 	void aSavedTemplateGivesOtherElementsItsValuesInOneUndoableStep(@TempDir Path dir) {

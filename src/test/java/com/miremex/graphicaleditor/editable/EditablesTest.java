@@ -24,7 +24,7 @@ import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.junit.jupiter.api.Test;
 
-/** Rules the editables rest on (K2 flow valves, K3 hanging transitions, K10 segments and escalators). */
+/** Rules the editables rest on (flow valves, hanging transitions, segments and escalators). */
 class EditablesTest {
 
 	/** A state dropped over a transition's free end takes it; moved away, it lets it go. */

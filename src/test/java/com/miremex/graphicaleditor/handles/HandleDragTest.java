@@ -40,7 +40,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.junit.jupiter.api.Test;
 
-/** E4: dragging a handle of the selected element changes it, and one undo takes the change back. */
+/** Dragging a handle of the selected element changes it, and one undo takes the change back. */
 class HandleDragTest {
 	private final CommandStack stack = MiremexWorkspace.getCommandStack();
 

@@ -55,7 +55,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
-/** D1-D4: the palette items' creation, line, path and connection tools, each kind they draw. */
+/** The palette items' creation, line, path and connection tools, each kind they draw. */
 class DrawingToolsTest {
 	/** The absolute points of a point list element, every step-th entry from the first. */
 	private static String points(AbstractModelElement e, int step) {
@@ -71,7 +71,7 @@ class DrawingToolsTest {
 	}
 
 	@Test
-	void d1PressDragReleaseSpansTheElementAndUndoRemovesIt() {
+	void pressDragReleaseSpansTheElementAndUndoRemovesIt() {
 		for (Class<?> kind : List.of(State.class, Rectangle.class, RoundRectangle.class, Oval.class, RectangleNode.class,
 				RectangleWall.class, OvalWall.class, Storage.class, StorageTank.class)) {
 			try (EditorFixture f = new EditorFixture()) {
@@ -102,7 +102,7 @@ class DrawingToolsTest {
 	}
 
 	@Test
-	void d2AClickPerPointAndADoubleClickOrEnterEnds() {
+	void aClickPerPointAndADoubleClickOrEnterEnds() {
 		for (Class<?> kind : List.of(Polyline.class, Curve.class, PolygonNode.class, TargetLine.class, Pipe.class, CustomStation.class)) {
 			try (EditorFixture f = new EditorFixture()) {
 				AbstractModelElement e = (AbstractModelElement) make(f, kind, 100, 100, 200, 100, 200, 200);
@@ -143,7 +143,7 @@ class DrawingToolsTest {
 	}
 
 	@Test
-	void d3PathsHaveAVertexPerClickAndADragSetsTheTangents() {
+	void pathsHaveAVertexPerClickAndADragSetsTheTangents() {
 		for (Class<?> kind : List.of(Path.class, Wall.class, Pathway.class, RailTrack.class, Road.class, Conveyor.class, BulkConveyorBelt.class)) {
 			try (EditorFixture f = new EditorFixture()) {
 				if (kind == RailTrack.class || kind == Road.class) {
@@ -187,7 +187,7 @@ class DrawingToolsTest {
 	}
 
 	@Test
-	void d4ConnectionsJoinTheElementsTheyAreDrawnBetween() {
+	void connectionsJoinTheElementsTheyAreDrawnBetween() {
 		try (EditorFixture f = new EditorFixture()) {
 			StockVariable a = make(f, StockVariable.class, 100, 100), b = make(f, StockVariable.class, 400, 100);
 			Flow flow = make(f, Flow.class, 100, 100, 400, 100);

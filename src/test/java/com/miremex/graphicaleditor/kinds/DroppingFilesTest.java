@@ -32,14 +32,14 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D5: files dragged onto the editor become elements of their kinds, referring to the files as the model's resources; an element
+/** Files dragged onto the editor become elements of their kinds, referring to the files as the model's resources; an element
  * moved from another agent type's tree goes into the edited one. */
 class DroppingFilesTest {
 	@TempDir
 	Path dir;
 
 	@Test
-	void d5DroppedFilesBecomeTextExcelImageAnd3DElements() throws Exception {
+	void droppedFilesBecomeTextExcelImageAnd3DElements() throws Exception {
 		String txt = write("notes.txt", "a"), csv = write("data.csv", "1,2"), xls = write("table.xls", ""),
 				dae = write("box.dae", "<COLLADA/>"), unknown = write("notes.xyz", "?");
 		String png = dir.resolve("picture.png").toString();
@@ -82,7 +82,7 @@ class DroppingFilesTest {
 	}
 
 	@Test
-	void d5AnElementMovedFromAnotherAgentTypesTreeLandsInTheEditedOne() {
+	void anElementMovedFromAnotherAgentTypesTreeLandsInTheEditedOne() {
 		try (EditorFixture f = new EditorFixture()) {
 			ActiveObjectClass truck = new ActiveObjectClass("Truck");
 			f.model.addModelElement(truck);

@@ -86,7 +86,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** K9-K15: space markup from the palette (drawn, dropped, dropped onto its target), drawn, edited by mouse, undone. */
+/** Space markup from the palette (drawn, dropped, dropped onto its target), drawn, edited by mouse, undone. */
 class MarkupKindsTest {
 	private static void each(List<Class<?>> kinds, int... xy) {
 		for (Class<?> kind : kinds) {
@@ -127,7 +127,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k9SpaceMarkup() {
+	void spaceMarkup() {
 		each(List.of(Path.class, PolygonNode.class), 100, 100, 200, 100, 200, 200);
 		each(List.of(RectangleNode.class), 100, 100, 200, 160);
 		each(List.of(PointNode.class, NetworkPort.class), 100, 100);
@@ -151,7 +151,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k10Pedestrian() {
+	void pedestrian() {
 		each(List.of(Wall.class, TargetLine.class, FlowStatistics.class, LevelGate.class, Pathway.class), 100, 100, 200, 100, 200, 200);
 		each(List.of(RectangleWall.class, OvalWall.class), 100, 100, 200, 160);
 		each(List.of(EscalatorGroup.class), 100, 100);
@@ -182,7 +182,7 @@ class MarkupKindsTest {
 
 	/** A click anywhere along an escalator of a group, from its lower landing to the end of its upper one, picks that escalator. */
 	@Test
-	void k10EscalatorIsHitAlongBothLandings() {
+	void escalatorIsHitAlongBothLandings() {
 		try (EditorFixture f = new EditorFixture()) {
 			EscalatorGroup group = make(f, EscalatorGroup.class, 100, 100);
 			double length = group.getLowerLandingLength() + group.getLength() + group.getUpperLandingLength();
@@ -194,7 +194,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k11Rail() {
+	void rail() {
 		try (EditorFixture f = new EditorFixture()) {
 			RailTrack track = drawFirst(f, RailTrack.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, track);
@@ -210,7 +210,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k12Road() {
+	void road() {
 		try (EditorFixture f = new EditorFixture()) {
 			Road road = drawFirst(f, Road.class, 100, 100, 500, 100);
 			assertDrawnAndEditable(f, road);
@@ -267,7 +267,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k13StationOnTheSpotOfAnotherIsRefused() {
+	void stationOnTheSpotOfAnotherIsRefused() {
 		try (EditorFixture f = new EditorFixture()) {
 			make(f, Conveyor.class, 100, 100, 500, 100);
 			make(f, ConveyorSimpleStation.class, 200, 100);
@@ -276,7 +276,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k13MaterialHandling() {
+	void materialHandling() {
 		each(List.of(TransferTable.class, Turntable.class, TurnStation.class, Crane.class, OverheadCrane.class, Lift.class), 200, 150);
 		each(List.of(Storage.class), 100, 100, 200, 160);
 		each(List.of(CustomStation.class), 100, 100, 200, 100, 200, 200);
@@ -331,7 +331,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k14Fluid() {
+	void fluid() {
 		each(List.of(StorageTank.class), 100, 100, 200, 200);
 		each(List.of(Pipe.class, BulkConveyorBelt.class), 100, 100, 200, 100, 200, 200);
 		try (EditorFixture f = new EditorFixture()) {
@@ -341,7 +341,7 @@ class MarkupKindsTest {
 
 	/** A pipe wider than usual is painted out to its edges, half its diameter from its line. */
 	@Test
-	void k14ThickPipeIsPaintedToItsEdges() {
+	void thickPipeIsPaintedToItsEdges() {
 		try (EditorFixture f = new EditorFixture()) {
 			Pipe pipe = make(f, Pipe.class, 100, 100, 300, 100);
 			pipe.setDiameter(60);
@@ -360,7 +360,7 @@ class MarkupKindsTest {
 	}
 
 	@Test
-	void k15Gis() {
+	void gis() {
 		try (EditorFixture f = new EditorFixture()) {
 			assertEquals(List.of(), Palette.create(f, GISPoint.class, 200, 200), "no map, no GIS point");
 			GISMap map = make(f, GISMap.class, 20, 20);

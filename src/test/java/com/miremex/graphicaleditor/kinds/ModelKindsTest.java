@@ -96,7 +96,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** K1-K5, K7: model, system dynamics, statechart, action chart, analysis and connectivity elements from the palette. */
+/** Model, system dynamics, statechart, action chart, analysis and connectivity elements from the palette. */
 class ModelKindsTest {
 	/** Each kind dropped from the palette lands where it is dropped, is drawn, edited and undone. */
 	private static void dropEach(Class<?>... kinds) {
@@ -111,7 +111,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k1ModelElementsAndEmbeddedObjects() {
+	void modelElementsAndEmbeddedObjects() {
 		dropEach(Parameter.class, Event.class, DynamicEvent.class, PlainVariable.class, CollectionVariable.class, Function.class,
 				TableFunction.class, CustomDistribution.class, Schedule.class, Port.class, AgentLink.class);
 		try (EditorFixture f = new EditorFixture()) {
@@ -141,7 +141,7 @@ class ModelKindsTest {
 			assertNull(f.viewer.getFigureManager().getFigureByModelElement(eo.getPresentation()));
 		}
 		try (EditorFixture f = new EditorFixture()) {
-			// D5: a bidirectional link (as a library page's item) dropped: its dialog picks the other agent type, whose new link links back
+			// a bidirectional link (as a library page's item) dropped: its dialog picks the other agent type, whose new link links back
 			ActiveObjectClass truck = ElementCreator.createElement(ActiveObjectClass.class, f.model);
 			truck.setName("Truck");
 			f.model.addModelElement(truck);
@@ -162,7 +162,7 @@ class ModelKindsTest {
 			assertEquals(List.of(), f.aoc.getAgentLinks());
 		}
 		try (EditorFixture f = new EditorFixture()) {
-			// D5: the agent item dropped, its wizard finished (discrete space): a population of a new agent type; one undo takes all back
+			// the agent item dropped, its wizard finished (discrete space): a population of a new agent type; one undo takes all back
 			Palette.answer(f, wizard -> {
 				List<Combo> combos = Palette.controls(wizard).stream().filter(Combo.class::isInstance).map(Combo.class::cast).toList();
 				combos.get(combos.size() - 1).select(NoneOption.DISCRETE.ordinal()); // the environment's space
@@ -173,7 +173,7 @@ class ModelKindsTest {
 			assertTrue(agents.isReplicatedFlag());
 			assertSame(f.model.getChildren(ActiveObjectClass.class).get(1), agents.getAocReference().getElement());
 			assertEquals(SpaceTypeEnum.DISCRETE, f.aoc.getSpaceType());
-			// E5: a double-click on its icon's centre opens its agent type (its label sits above)
+			// a double-click on its icon's centre opens its agent type (its label sits above)
 			org.eclipse.draw2d.geometry.Point centre = f.viewer.getFigureManager().getFigureByModelElement(agents).getBounds().getCenter();
 			f.click(centre.x, centre.y, 0);
 			f.mouse(SWT.MouseDoubleClick, centre.x, centre.y, 1, 0);
@@ -217,7 +217,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k2SystemDynamics() {
+	void systemDynamics() {
 		dropEach(StockVariable.class, AuxVariable.class, CausalLoop.class);
 		try (EditorFixture f = new EditorFixture()) {
 			AuxVariable a = make(f, AuxVariable.class, 100, 100), b = make(f, AuxVariable.class, 300, 100);
@@ -264,7 +264,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k3Statecharts() {
+	void statecharts() {
 		dropEach(Branch.class, FinalState.class, HistoryState.class);
 		for (Class<?> kind : List.of(EntryPoint.class, InitialStatePointer.class)) {
 			try (EditorFixture f = new EditorFixture()) {
@@ -275,7 +275,7 @@ class ModelKindsTest {
 			State s = make(f, State.class, 100, 100, 200, 160);
 			assertEquals(100, s.getWidth(), 1e-9);
 			assertDrawnAndEditable(f, s);
-			// D1: a drawn state shows its name and its label edit starts at once; Enter takes the typed name, undo gives the old one back
+			// a drawn state shows its name and its label edit starts at once; Enter takes the typed name, undo gives the old one back
 			Palette.arm(f, State.class);
 			f.drag(300, 100, 400, 160, 0);
 			assertInstanceOf(LabelEditTool.class, f.toolManager.getActiveTool());
@@ -353,7 +353,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k4ActionCharts() {
+	void actionCharts() {
 		for (Class<?> kind : List.of(ActionChart.class, Code.class, Decision.class, LocalVariable.class, WhileLoop.class,
 				DoWhileLoop.class, ForLoop.class, Return.class, Break.class)) {
 			try (EditorFixture f = new EditorFixture()) {
@@ -404,7 +404,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k5AnalysisDataAndCharts() {
+	void analysisDataAndCharts() {
 		dropEach(DataSet.class);
 		for (Class<?> kind : List.of(Plot.class, Histogram.class, Histogram2D.class, BarChart.class, TimePlot.class)) {
 			try (EditorFixture f = new EditorFixture()) {
@@ -433,7 +433,7 @@ class ModelKindsTest {
 	}
 
 	@Test
-	void k7ConnectivityAndTheEditionsLimits() {
+	void connectivityAndTheEditionsLimits() {
 		dropEach(ExcelFile.class, TextFile.class);
 		// the lowest edition (no licence) refuses these: dropped, nothing is made; a model holding them shows them
 		for (Class<? extends AbstractModelElement> kind : List.of(Database.class, Query.class, KeyValueTable.class, Insert.class, Update.class)) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** K6 controls and presentation, K8 3D: from the palette, drawn, edited by mouse, undone. */
+/** Controls and presentation, 3D: from the palette, drawn, edited by mouse, undone. */
 class PresentationKindsTest {
 	private static void each(List<Class<?>> kinds, int... xy) {
 		for (Class<?> kind : kinds) {
@@ -53,7 +53,7 @@ class PresentationKindsTest {
 	}
 
 	@Test
-	void k6ControlsAndPresentation() {
+	void controlsAndPresentation() {
 		each(List.of(Button.class, CheckBox.class, EditBox.class, RadioButtons.class, Slider.class, ComboBox.class, Arc.class,
 				Text.class, Canvas.class, Group.class, ViewArea.class), 100, 100);
 		each(List.of(Rectangle.class, RoundRectangle.class, Oval.class), 100, 100, 200, 160);
@@ -96,7 +96,7 @@ class PresentationKindsTest {
 	}
 
 	@Test
-	void k8ThreeD() {
+	void threeD() {
 		each(List.of(Window3D.class, Camera3D.class, Light3D.class), 100, 100);
 		try (EditorFixture f = new EditorFixture()) {
 			// a 3D object asks whether to scale it to the agent type's scale: No leaves it unscaled

@@ -24,7 +24,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
-/** D4 a transition drawn with the tool armed from its palette item (P2); E5 a double-click on a drawn line adds a point. */
+/** A transition drawn with the tool armed from its palette item; a double-click on a drawn line adds a point. */
 class CreationToolsTest {
 	static final ElementFactory FACTORY = new ElementFactory() {
 		@Override

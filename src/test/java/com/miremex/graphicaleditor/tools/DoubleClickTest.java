@@ -29,7 +29,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
-/** E5: a double-click edits each kind its own way; Shift+double-click continues markup; F2 edits a label. */
+/** A double-click edits each kind its own way; Shift+double-click continues markup; F2 edits a label. */
 class DoubleClickTest {
 	private static <T extends AbstractGraphicalElement> T at(EditorFixture f, Class<T> type, int x, int y) {
 		T e = f.add(type);

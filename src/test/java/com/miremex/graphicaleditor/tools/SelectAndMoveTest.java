@@ -25,7 +25,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** E2 select, E3 move/clone/disconnect/nudge/cancel, E7 snap, E8 undo/redo, E9 status line: driven by SWT events on the canvas. */
+/** Select, move/clone/disconnect/nudge/cancel, snap, undo/redo, status line: driven by SWT events on the canvas. */
 class SelectAndMoveTest {
 	private static Rectangle rectangle(EditorFixture f, int x, int y) {
 		Rectangle r = f.add(Rectangle.class);

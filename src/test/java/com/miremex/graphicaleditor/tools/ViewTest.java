@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.junit.jupiter.api.Test;
 
-/** E6 zoom and pan by mouse, keys and the tool bar; E7 grid, snap and axes toggles; E10 view areas and revealing an element. */
+/** Zoom and pan by mouse, keys and the tool bar; grid, snap and axes toggles; view areas and revealing an element. */
 class ViewTest {
 	@Test
 	void ctrlWheelZoomsAndSpaceDragPans() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Y2: the python API makes a fresh element of an element's own class through its OM interface. */
+/** The python API makes a fresh element of an element's own class through its OM interface. */
 class ElementInterfacesTest {
 	@Test
 	void eachElementClassComesBackFromItsInterface() {
