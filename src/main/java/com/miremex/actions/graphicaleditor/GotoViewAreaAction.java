@@ -34,8 +34,8 @@ public class GotoViewAreaAction extends Action {
         
         // Areas narrower or shorter than 10 use scale 1 on that axis. Example: viewport 800x600
         // and area 400x400 give 2.0 and 1.5.
-        float scaleWidth = viewArea.getWidth() >= 10 ? (float) ((float)clientArea.width / (float)viewArea.getWidth()) : (float)1.0;
-        float scaleHeight = viewArea.getHeight() >= 10 ? (float) ((float)clientArea.height / (float)viewArea.getHeight()) : 1.0f;
+        float scaleWidth = viewArea.getWidth() >= 10 ? (float)clientArea.width / (float)viewArea.getWidth() : (float)1.0;
+        float scaleHeight = viewArea.getHeight() >= 10 ? (float)clientArea.height / (float)viewArea.getHeight() : 1.0f;
         
         // The smaller scale is used so the whole area fits; 1.5 in the example above.
         canvasViewer.getZoomManager().setZoom(scaleHeight < scaleWidth ?scaleHeight: scaleWidth);

@@ -40,7 +40,7 @@ public class AddToExistingGroupAction extends AbstractGroupAction
 
     public void selectionChanged(SelectionChangedEvent event) 
     {
-        updateEnabled((FigureCanvasViewer) getViewer());
+        updateEnabled(getViewer());
     }
 
     /**

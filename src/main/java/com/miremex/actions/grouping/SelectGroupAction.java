@@ -36,7 +36,7 @@ public class SelectGroupAction extends AbstractGroupAction {
     }
 
     public void selectionChanged(SelectionChangedEvent event) {
-        updateEnabled((FigureCanvasViewer) getViewer());
+        updateEnabled(getViewer());
     }
 
     /**

@@ -96,7 +96,7 @@ public class UngroupAction extends AbstractGroupAction
 			return;
 		}
 
-		AbstractModelElement element = (AbstractModelElement) getViewer().getSelectedElements().iterator().next();
+		AbstractModelElement element = getViewer().getSelectedElements().iterator().next();
 		if (element instanceof Group)
 		{
 			this.group = (Group)element;

@@ -666,8 +666,8 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             List<IConnectable> connectables = groupedConnectables.get(side);
             // sort in a consequent order
             connectables.sort((o1, o2) -> {
-                PrecisionPoint p1 = getConnectablePosition((IConnectable) o1);
-                PrecisionPoint p2 = getConnectablePosition((IConnectable) o2);
+                PrecisionPoint p1 = getConnectablePosition(o1);
+                PrecisionPoint p2 = getConnectablePosition(o2);
                 if (p1.equals(p2)) {
                     return 0;
                 }
@@ -1645,7 +1645,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
         // original one. So matching is by item name and embedded object name, not by identity.
         // get() throws if no port was placed for that endpoint.
         IConnectable portToCreated = 
-                (IConnectable) connectablePorts
+                connectablePorts
                     .keySet()
                     .stream()
                     .filter(s -> {
