@@ -346,7 +346,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                     // indexOf returns the first match, so each element must appear only once in
                     // droppedElements for the right stored name to be found.
                     int i = droppedElements.indexOf(element);
-                    newName = (String) newNames.get(i);
+                    newName = newNames.get(i);
                 } else {
                     // Without move mode a fresh name is generated on every redo, so it may differ
                     // from the name given in execute.
@@ -384,7 +384,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand {
                 while (it.hasNext()) {
                     AbstractModelElement element = it.next();
                     int i = droppedElements.indexOf(element);
-                    String originalName = (String) originalNames.get(i);
+                    String originalName = originalNames.get(i);
                     element.setName(originalName);
                     targetContainer.addModelElement(element);
                 }

@@ -37,7 +37,7 @@ public class OrderCommand extends AbstractCommand
 			throw new IllegalArgumentException("One or more elements should be specified.");
 		// The parent of the first element serves as the container for all of them, so all elements
 		// must share that parent.
-		container3 = (IOrderableContainer)((AbstractModelElement)aElements.iterator().next()).getParent();
+		container3 = (IOrderableContainer)aElements.iterator().next().getParent();
 		elements = new ArrayList<AbstractModelElement>(aElements.size());
 		AbstractModelElement before1 = null;
 		AbstractModelElement before2 = null;

@@ -223,7 +223,7 @@ public class SplitPathCommand<T extends AbstractMarkup & IPolylineModel & IConne
 			this.initialTarget = ((IConnection) pathToSplit).getTarget();
 			this.originalPoints = ((IPolylineModel) pathToSplit).getPointList();
 			if (createCommand != null && createCommand.getCreatedInstance() != null) {
-				originPath = (T) ((T) createCommand.getCreatedInstance());
+				originPath = (T) createCommand.getCreatedInstance();
 			} else {
 				originPath = (T) editablePath.getOrigin();
 			}
@@ -282,7 +282,7 @@ public class SplitPathCommand<T extends AbstractMarkup & IPolylineModel & IConne
 				container.addModelElement(newNode);
 				// in case we don't split between edge vertices, add new cloned pathToSplit
 				if (!isAtStartOrEnd) {
-					clonedPath = (T) SplitCommand.createClone(pathToSplit);
+					clonedPath = SplitCommand.createClone(pathToSplit);
 					// The clone is placed at pathToSplit's position plus the tail's first point,
 					// and its points are then made relative to that position.
 					Vector3D point0 = ((PointList3D) pl).getPoint3D(0);

@@ -109,7 +109,7 @@ public class SplitPathNodeCommand<T extends AbstractMarkup & IPolylineModel & IC
 			// Replays the recorded split from execute rather than computing it again.
 			if (splitPoints != null && newPath != null) {
 				((IPolylineModel) pathToSplit).setPointList(splitPoints);
-				((IConnection) pathToSplit).setTarget(((IConnectable) newNode));
+				((IConnection) pathToSplit).setTarget(newNode);
 			}
 			if (newPath != null && newNode instanceof IXYZ) {
 				((IXYZ) newNode).setZ(newZ);
@@ -161,7 +161,7 @@ public class SplitPathNodeCommand<T extends AbstractMarkup & IPolylineModel & IC
 					}
 					// in case we don't split between edge vertices, add new cloned pathToSplit
 					if (!isAtStartOrEnd) {
-						newPath = (T) SplitCommand.createClone(pathToSplit);
+						newPath = SplitCommand.createClone(pathToSplit);
 						// The clone is placed at the tail's first point in absolute terms, and its
 						// points are then made relative to it.
 						Vector3D point0 = ((PointList3D) pl).getPoint3D(0);
