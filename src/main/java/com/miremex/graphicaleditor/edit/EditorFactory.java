@@ -629,7 +629,7 @@ public class EditorFactory {
 		// With a single edited element, its neighbours are shown as context. Their links are fixed
 		// against the satellite map itself, and their graphical children are then added.
 		if (editables.size() == 1) {
-			AbstractModelElement model = (AbstractModelElement) editables.keySet().iterator().next();
+			AbstractModelElement model = editables.keySet().iterator().next();
 			Set<AbstractModelElement> neighs = new HashSet<AbstractModelElement>();
 			ObjModelUtils.collectNeighbors(model, neighs);
 			//We do not want levels in carbon copy
@@ -770,7 +770,7 @@ public class EditorFactory {
 					EditableActionElement prevEditableAE = (EditableActionElement) satellites.get(aae.getPrevious());
 					AbstractActionElement curr = aae.getNext();
 					while(curr != null && editables.containsKey(curr)) {
-						curr = ((AbstractActionElement)curr).getNext();
+						curr = curr.getNext();
 					}
 					editor.addActionLink(new EditableActionLink(prevEditableAE, editor, false, curr));
 				}
@@ -780,7 +780,7 @@ public class EditorFactory {
 					// C gets the link (C, D, true, A).
 					AbstractActionElement curr = aae.getPrevious();
 					while(curr != null && editables.containsKey(curr)) {
-						curr =  ((AbstractActionElement)curr).getPrevious();
+						curr =  curr.getPrevious();
 					}
 					editor.addActionLink(new EditableActionLink(editor, nEditableAE, true, curr));	
 				}

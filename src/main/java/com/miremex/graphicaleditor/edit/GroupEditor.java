@@ -652,7 +652,7 @@ public class GroupEditor extends AbstractEditor {
 			}
 			// The center shift scales with the size. For example, 40 with width 100 becoming 150
 			// gives 60. It is then rotated back and floored to whole units.
-			double cx = (initialSize.width == 0) ? 0 : (double) initialCenter[0] * width / initialSize.width;
+			double cx = (initialSize.width == 0) ? 0 : initialCenter[0] * width / initialSize.width;
 			points[0] = cx;
 			
 			if (!isModifier(ALT) && ((type & 1) == 0 || (type & 4) != 0)) {
@@ -662,7 +662,7 @@ public class GroupEditor extends AbstractEditor {
 			}
 			if ((type & 4) > 0 && coeff * points[1] > 0) {
 			}
-			double cy = (initialSize.height == 0) ? 0 : (double)initialCenter[1] * height / initialSize.height;
+			double cy = (initialSize.height == 0) ? 0 : initialCenter[1] * height / initialSize.height;
 			points[1] = cy;
 			
 			if (geometry instanceof IRotatable) {
@@ -915,7 +915,7 @@ public class GroupEditor extends AbstractEditor {
 		// update the feedbacks of the satellites
 		if (satellitesToFeedbacks != null && satellitesToFeedbacks.size() > 0) {
 			for(AbstractModelElement modelElement : satellitesToFeedbacks.keySet()) {
-				IFeedback feedback = (IFeedback) satellitesToFeedbacks.get(modelElement);
+				IFeedback feedback = satellitesToFeedbacks.get(modelElement);
 				// Only label feedbacks receive true as the second argument.
 				feedback.setOperation(operationClass, feedback instanceof LabelFeedback);
 			}
