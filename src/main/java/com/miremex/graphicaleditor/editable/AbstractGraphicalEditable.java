@@ -24,7 +24,7 @@ public abstract class AbstractGraphicalEditable<T extends AbstractGraphicalEleme
 	@Override
 	@SuppressWarnings("unchecked")
 	public T getModel() {
-		return (T) model;
+		return model;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class EditableConveyor
         tempPoint.setLocation(preciseMouse);
         boolean isSource = idx == 0;
 
-        findConnectablePoint(connectable, preciseMouse, isSource, PathHelper.getTolerance((Conveyor) getOrigin()));
+        findConnectablePoint(connectable, preciseMouse, isSource, PathHelper.getTolerance(getOrigin()));
         // Copied before tempPoint is made relative, so the returned point stays absolute.
         PrecisionPoint result = new PrecisionPoint(tempPoint);
         tempPoint.translate(-getX(), -getY());
