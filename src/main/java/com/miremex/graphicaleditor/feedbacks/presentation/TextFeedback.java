@@ -85,7 +85,7 @@ public class TextFeedback extends AbstractFeedback {
     protected void paintFigure(Graphics g) {
         g.translate(Utilities.doubleToInteger(text.getX() * scale), Utilities.doubleToInteger(text.getY() * scale));
         // Raw rotation here, not passed through getFixed45Angle.
-        g.rotate((float)text.getRotation());
+        g.rotate(text.getRotation());
 
         // updateLines needs awtFont, so the font check must come first.
         if (font == null || !font.equals(text.getModel().getFont())) {

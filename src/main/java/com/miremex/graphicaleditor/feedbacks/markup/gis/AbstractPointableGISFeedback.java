@@ -88,7 +88,7 @@ public abstract class AbstractPointableGISFeedback extends AbstractFeedback {
 			Utilities.convertToXY(points, editable.getProjection());
 
 			GISMap map = editable.getGISMap();
-			Utilities.findPreciseBounds(gisMapBounds, (GISMap) map);
+			Utilities.findPreciseBounds(gisMapBounds, map);
 			gisMapBounds.scale(scale);
 
 		} else {

@@ -115,7 +115,7 @@ public class SingleBridgeFeedback extends AbstractFeedback {
         graphics.setBackgroundColor(FEEDBACK_COLOR);
         graphics.fillRectangle(bridgeRect);
         // Alpha goes back to fully opaque, not to the previous value.
-        graphics.setAlpha((int) (255));
+        graphics.setAlpha(255);
 
         // Integer half-width: a width of 7 gives 3, so the trolley line is drawn from bridgeX - 3
         // to bridgeX + 3.

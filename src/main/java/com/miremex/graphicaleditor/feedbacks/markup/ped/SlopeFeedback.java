@@ -28,7 +28,7 @@ public class SlopeFeedback extends AbstractFeedback {
 			endPoint = slope.getPrecisePoint(1);
 		} else {
 			endPoint = new PrecisionPoint(0, -15);
-			PointGeometry.rotate(endPoint, (float) (slope.getRotation()+90f));
+			PointGeometry.rotate(endPoint, slope.getRotation()+90f);
 		}
 		// min(0, ...) moves the corner left or up when the end point is negative. The -1 here and
 		// the +3 on the size leave a pixel of margin. For example, x = 100, end (-10, 0) at scale
