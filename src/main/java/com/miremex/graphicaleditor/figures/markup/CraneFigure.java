@@ -96,7 +96,7 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 		float r = jibLength;
 		// The tower jib reaches a third of its length behind the mast, for example -30 when r is
 		// 90.
-		float cabinOffset = (float) -r / 3;
+		float cabinOffset = -r / 3;
 
 		// Saved so the translucent overlap fill does not change the alpha of later drawing.
 		int alpha = g.getAlpha();

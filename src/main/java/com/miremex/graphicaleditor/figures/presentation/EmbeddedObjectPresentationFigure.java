@@ -422,7 +422,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
      */
     private void removeFigure(AbstractModelElement element) {
         if (figures.containsKey(element)) {
-            AbstractFigure figure = (AbstractFigure) figures.get(element);
+            AbstractFigure figure = figures.get(element);
             if (figure instanceof Disposable) {
                 ((Disposable) figure).dispose();
             }
@@ -483,7 +483,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
                 addFigures(container.getGraphicalChildren());
             }
             if (figures.containsKey(child)) {
-                add((AbstractFigure)figures.get(child));
+                add(figures.get(child));
             }
         }
     }

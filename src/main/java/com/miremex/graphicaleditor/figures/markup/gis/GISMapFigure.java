@@ -134,7 +134,7 @@ public class GISMapFigure extends AbstractShapeFigure
 			createFillColor(savedFillColor);
 			float currMaxScale = projection.getMaxScale();
 			float currScale = projection.getScale(); //current gis scale
-			float scale = (float) Math.max(currMaxScale, currScale);
+			float scale = Math.max(currMaxScale, currScale);
 			// Padding around the visible map is a fraction of its larger side, capped by 300 px
 			// and BORDER_COEF. For example, an 800x600 map gets min(300/800, 0.5) = 0.375. If the
 			// max scale is twice the current scale, (2 - 1) / 2 = 0.5 keeps 0.375, giving 300 and

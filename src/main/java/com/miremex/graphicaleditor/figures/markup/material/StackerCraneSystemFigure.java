@@ -92,7 +92,7 @@ public class StackerCraneSystemFigure extends AbstractFigure {
 		// Translate happens before rotate so the rotation pivots on the system origin. The
 		// rotation is snapped by getFixed45Angle.
 		graphics.translate((float) editableSystem.getX(), (float) editableSystem.getY());
-		graphics.rotate((float) Utilities.getFixed45Angle(editableSystem.getRotation()));
+		graphics.rotate(Utilities.getFixed45Angle(editableSystem.getRotation()));
 		
 		graphics.setAntialias(SWT.ON);
 	
