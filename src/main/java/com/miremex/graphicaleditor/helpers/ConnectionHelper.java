@@ -391,7 +391,7 @@ public class ConnectionHelper extends ConnectionGeometryHelper {
 							}
 						} else if (e instanceof IConnectableNode) {
 							getBoundsOf(scratchRectangle,
-									(AbstractGraphicalElement) e);
+									e);
 							if (scratchRectangle.contains(p)) {
 								return (IConnectable) e;
 							}
