@@ -63,7 +63,7 @@ public class RotateXZOperation extends AbstractHandleOperation {
                 } else {
 
                     int radius = (int) Math.hypot(getLocation().x - editableX, getLocation().y - editableY);
-                    newZRotationAngle = (float)getSnapManager().getSnappedAngle(initialRotationZ + (curRotation - beginRotation), radius);
+                    newZRotationAngle = getSnapManager().getSnappedAngle(initialRotationZ + (curRotation - beginRotation), radius);
                 }
             } else {
                 if (isModifier(SHIFT)) {
@@ -73,7 +73,7 @@ public class RotateXZOperation extends AbstractHandleOperation {
                 } else {
 
                     int radius = (int) Math.hypot(getLocation().x - editableX, getLocation().y - editableY);
-                    newZRotationAngle = (float) getSnapManager().getSnappedAngle(curRotation + 90.f, radius);
+                    newZRotationAngle = getSnapManager().getSnappedAngle(curRotation + 90.f, radius);
                 }
             }
 
@@ -89,7 +89,7 @@ public class RotateXZOperation extends AbstractHandleOperation {
             newXRotationAngle = (float) Math.toDegrees(Math.acos(r));
 
             if (!isModifier(ALT)) {
-                newXRotationAngle = (float) getSnapManager().getSnappedAngle(newXRotationAngle, 100);
+                newXRotationAngle = getSnapManager().getSnappedAngle(newXRotationAngle, 100);
             }
 
             // The sign of the starting X rotation is kept, and a start of 0 counts as positive.
