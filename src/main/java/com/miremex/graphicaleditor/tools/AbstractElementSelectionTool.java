@@ -85,7 +85,7 @@ public abstract class AbstractElementSelectionTool<T extends AbstractModelElemen
     }
 
     protected void changeFeedbackState(AbstractModelElement mmr, AbstractStateFeedback.State state) {
-        final AbstractFeedback feedback = (AbstractFeedback) feedbacks.get(mmr);
+        final AbstractFeedback feedback = feedbacks.get(mmr);
         // Only state feedbacks change. Other feedbacks, and elements with no feedback, are
         // ignored.
         if (feedback instanceof AbstractStateFeedback) {

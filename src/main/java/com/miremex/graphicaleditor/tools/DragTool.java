@@ -142,7 +142,7 @@ public class DragTool extends AbstractEditTool {
       // the operation sees it.
       currentLocation.setPreciseLocation(evt.x, evt.y); 
       translateEventToModel(currentLocation);
-      getOperation().setLocation((PrecisionPoint) currentLocation);
+      getOperation().setLocation(currentLocation);
       getOperation().update();
       
       //feedbacks are updated only when the validity of the operation changes
@@ -214,7 +214,7 @@ public class DragTool extends AbstractEditTool {
             setOperation(editor.createOperation(CloneOperation.class));
             getOperation().setSnapManager(editor.getViewer().getSnapManager());
             getOperation().setStartLocation(initLocation);
-            getOperation().setLocation((PrecisionPoint) currentLocation);
+            getOperation().setLocation(currentLocation);
             getOperation().update();
             
             //call it here, because mouse move is not fired
@@ -229,7 +229,7 @@ public class DragTool extends AbstractEditTool {
           setOperation(editor.createOperation(DisconnectOperation.class));
           getOperation().setSnapManager(editor.getViewer().getSnapManager());
           getOperation().setStartLocation(initLocation);
-          getOperation().setLocation((PrecisionPoint) currentLocation);
+          getOperation().setLocation(currentLocation);
           getOperation().update();
           //call it here, because mouse move is not fired
           updateCursor();
@@ -253,7 +253,7 @@ public class DragTool extends AbstractEditTool {
       // With snapping on and grid spacing 10, Right moves 10 units, and Shift+Right moves 1; with
       // snapping off it is the other way round.
       currentLocation.translate(framed);
-      getOperation().setLocation((PrecisionPoint) currentLocation);
+      getOperation().setLocation(currentLocation);
       
       //snapping is off while the operation is updated for a key step
       getOperation().getSnapManager().setEnabled(false);
@@ -305,7 +305,7 @@ public class DragTool extends AbstractEditTool {
           setOperation(editor.createOperation(MoveOperation.class));
           getOperation().setSnapManager(editor.getViewer().getSnapManager());
           getOperation().setStartLocation(initLocation);
-          getOperation().setLocation((PrecisionPoint) currentLocation);
+          getOperation().setLocation(currentLocation);
           getOperation().update();
           //call here, because mouse move is not fired
           updateCursor();
@@ -320,7 +320,7 @@ public class DragTool extends AbstractEditTool {
           setOperation(editor.createOperation(MoveOperation.class));
           getOperation().setSnapManager(editor.getViewer().getSnapManager());
           getOperation().setStartLocation(initLocation);
-          getOperation().setLocation((PrecisionPoint) currentLocation);
+          getOperation().setLocation(currentLocation);
           getOperation().update();
           //call it here, because mouse move is not fired
           updateCursor();

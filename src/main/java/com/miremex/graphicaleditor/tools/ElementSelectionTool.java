@@ -345,7 +345,7 @@ public class ElementSelectionTool<T extends AbstractModelElement> extends Abstra
     AbstractModelElement element = null;
     element = getViewer().getFigureManager().findElementAt(mouseLocation, tolerance, false, true);
     if (element == null || !candidates.contains(element)) {
-      element = getViewer().getFigureManager().findElementAt(mouseLocation, (int) (15), false, true);
+      element = getViewer().getFigureManager().findElementAt(mouseLocation, 15, false, true);
       // look for a candidate among the parents
       AbstractModelElement parent = null;
       if (element != null) {

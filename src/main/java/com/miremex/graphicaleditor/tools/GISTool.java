@@ -775,7 +775,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool
 		// Coarse steps round to one significant digit and fine steps to two, so repeated zooming
 		// lands on round scales.
 		int step2 = Math.abs(step) > 1 ? 1 : 2;
-		scale = Math.min(maxScale, Math.max(minScale, roundScale((double)scale, step2)));
+		scale = Math.min(maxScale, Math.max(minScale, roundScale(scale, step2)));
 		// A coarse step is shown as 6 intermediate scales with a repaint after each. A fine step
 		// jumps at once. For example, 100000 to 50000 passes through about 91667, 83333 and so on.
 		int zoomDegree = Math.abs(step) > 1 ? 6 : 1;

@@ -7,7 +7,6 @@ import com.miremex.graphicaleditor.edit.IEditor;
 import com.miremex.graphicaleditor.handles.AbstractHandle;
 import com.miremex.graphicaleditor.operations.AbstractEditOperation;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.objectmodel.elements.AbstractModelElement;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
@@ -147,7 +146,7 @@ public class HandleTool extends AbstractEditTool {
             PrecisionPoint p = new PrecisionPoint(getOperation().getStartLocation());
             p.setLocation(handle.getLocation());
             p.scale(1.0 / handle.getScale());
-            DoubleClickWrapper.figureShiftDoubleClicked((AbstractModelElement) getViewer().getSelectedElements().iterator().next(), p, getViewer());
+            DoubleClickWrapper.figureShiftDoubleClicked(getViewer().getSelectedElements().iterator().next(), p, getViewer());
         } else {
             DoubleClickWrapper.handleDoubleClicked(handle, getViewer());
         }

@@ -154,7 +154,7 @@ public class LineCreationTool extends AbstractCreationTool
 		
 		if (setupProperties != null) {
 			for (Map.Entry<String, Object> e : setupProperties.entrySet()) {
-				command.getElement().setPropertyValue((String)e.getKey(), e.getValue());
+				command.getElement().setPropertyValue(e.getKey(), e.getValue());
 			}			
 		}
 		

@@ -52,8 +52,8 @@ public class PointSelectionTool extends AbstractSelectionTool {
      * indices with no marker, such as -1.
      */
     public void setIndex(int index) {
-        AbstractFeedback cur = (AbstractFeedback) feedbacks.get(index);
-        AbstractFeedback pre = (AbstractFeedback) feedbacks.get(selectedIndex);
+        AbstractFeedback cur = feedbacks.get(index);
+        AbstractFeedback pre = feedbacks.get(selectedIndex);
         selectedIndex = index;
         if(cur != null) cur.repaint();
         if(pre != null) pre.repaint();

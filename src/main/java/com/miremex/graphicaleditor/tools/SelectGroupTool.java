@@ -147,7 +147,7 @@ public class SelectGroupTool
         if (getViewer().getCursor() != MireMexCursors.GE_ADD_TO_GROUP) {
           getViewer().setCursor(MireMexCursors.GE_ADD_TO_GROUP);
         }
-        this.hoveredGroup = ((Group)this.feedbackToGroup.get(feedback));
+        this.hoveredGroup = this.feedbackToGroup.get(feedback);
         return super.mouseMove(event);
       }
     }

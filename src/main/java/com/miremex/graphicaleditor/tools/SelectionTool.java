@@ -300,7 +300,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 				return null;
 			}
 			for (Port _p : aoc.getPorts()) {
-				Port p = (Port) _p;
+				Port p = _p;
 				ConnectionHelper.getBoundsOf(portRect, p);
 				// Port bounds are relative to the class origin, shifted to the embedded object and
 				// scaled by zoom. With origin (0,0), object at (100,40) and a port at (10,5), zoom
