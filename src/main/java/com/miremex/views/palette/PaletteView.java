@@ -582,7 +582,7 @@ public class PaletteView extends ViewPart implements IGraphicsView
                 ldata.heightHint = isCompactMode() || getActivePage() == data ? -1 : 0;
                 // This relies on each page composite holding its title first and a content
                 // container second, whose first child is the page's ScrolledComposite.
-                Control title = (Control) ((Composite) c).getChildren()[0];
+                Control title = ((Composite) c).getChildren()[0];
                 title.setData(PaletteConstants.STATE_DEFAULT);
                 title.redraw();
                 Composite contentContainer = (Composite) ((Composite) c).getChildren()[1];

@@ -202,7 +202,7 @@ public class PopupShell
                   @Override
                   public void mouseExit(MouseEvent e)
                   {
-                    ((ScrollThread) scrollThread).stop();
+                    scrollThread.stop();
                     arrowButton.setData(Integer.valueOf(SWT.NONE));
                     arrowButton.redraw();
                   }
@@ -216,7 +216,7 @@ public class PopupShell
                     // Each enter starts a new Thread over the same ShellScrollThread object. The
                     // thread runs until mouseExit calls stop(), or until this arrow's heightHint
                     // drops to 0.
-                    new Thread((ScrollThread) scrollThread).start();
+                    new Thread(scrollThread).start();
                   }
                   
                   });
