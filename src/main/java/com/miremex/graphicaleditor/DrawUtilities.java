@@ -691,7 +691,7 @@ public class DrawUtilities {
 		}
 		AbstractFigure f = cv.getFigureManager().getFigureByModelElement(me);
 		if (f instanceof AbstractFigure) {
-			AbstractFigure af = (AbstractFigure) f;
+			AbstractFigure af = f;
 			// State is pushed and popped so the figure's changes to g do not leak to the caller.
 			g.pushState();
 			af.paint(g);

@@ -295,8 +295,8 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 		if (bounds == null || expectedWidth<=0 || bounds.width<=0 || expectedHeight<=0 || bounds.height<=0) return null;
 			
 		
-		double koefX = bounds.width / (double)expectedWidth;
-		double koefY = bounds.height / (double)expectedHeight;
+		double koefX = bounds.width / expectedWidth;
+		double koefY = bounds.height / expectedHeight;
 		
 		double koef = Math.max(koefX, koefY);
 		

@@ -360,7 +360,7 @@ public class Utilities
 	{
 		// The capacity equals the item count and the load factor is 1, so adding all the items
 		// never causes a rehash.
-		HashSet<T> set = new HashSet<T>((int)items.length, 1f);
+		HashSet<T> set = new HashSet<T>(items.length, 1f);
 		for(T item : items)
 			set.add(item);
 		
