@@ -176,15 +176,16 @@ public final class Palette {
 	static void answer(EditorFixture f, Consumer<Shell> answer) {
 		Runnable[] check = { null };
 		check[0] = () -> {
+			if (f.shell.isDisposed()) {
+				return;
+			}
 			for (Shell s : f.display.getShells()) {
 				if (s != f.shell && s.isVisible()) {
 					answer.accept(s);
 					return;
 				}
 			}
-			if (!f.shell.isDisposed()) {
-				f.display.timerExec(100, check[0]);
-			}
+			f.display.timerExec(100, check[0]);
 		};
 		f.display.timerExec(100, check[0]);
 	}
