@@ -1,6 +1,7 @@
 package com.miremex.graphicaleditor.feedbacks.markup;
 
 import com.miremex.graphicaleditor.DrawUtilities;
+import com.miremex.graphicaleditor.FigureConstants;
 import com.miremex.graphicaleditor.editable.markup.EditableCrane;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
 import com.miremex.graphicaleditor.figures.markup.CraneFigure;
@@ -59,7 +60,7 @@ public class CraneFeedback extends AbstractFeedback {
         DrawUtilities.addOval(path, PointGeometry.ORIGIN, jibLength);
         g.setAntialias(SWT.ON);
         g.setLineStyle(SWT.LINE_CUSTOM);
-        g.setLineDash(new int[]{1, 2});
+        g.setLineDash(FigureConstants.LINE_DOTTED_PATTERN);
         g.setAlpha(alph);
         g.drawPath(path);
         // The reach circle is filled only when a target is set: green at alpha 120, or the default
