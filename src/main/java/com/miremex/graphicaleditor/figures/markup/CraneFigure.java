@@ -3,6 +3,7 @@ package com.miremex.graphicaleditor.figures.markup;
 import com.miremex.graphicaleditor.Disposable;
 import com.miremex.graphicaleditor.DrawUtilities;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.FigureConstants;
 import com.miremex.graphicaleditor.FigureManager;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.EditableCrane;
@@ -109,7 +110,7 @@ public class CraneFigure extends AbstractFigure implements Disposable {
 
 		g.setLineWidth(0);
 		g.setLineStyle(Graphics.LINE_CUSTOM);
-		g.setLineDash(new int[] { 1, 2 });
+		g.setLineDash(FigureConstants.LINE_DOTTED_PATTERN);
 
 		g.drawPath(circle);
 
