@@ -942,7 +942,7 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
                                 graphics.setAntialias(SWT.OFF);
 
                                 graphics.setLineStyle(Graphics.LINE_CUSTOM);
-                                graphics.setLineDash(new int[] { 3, 1 });
+                                graphics.setLineDash(FigureConstants.FRAME_LINE_DASH);
                                 graphics.setForegroundColor(ColorConstants.gray);
                                 graphics.drawPath(dashedPath);
 
