@@ -320,7 +320,7 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 		if (element == null) {
 			return;
 		}
-		int alpha = 255;
+		int alpha = FigureConstants.ALPHA_OPAQUE;
 		boolean hidden = false;
 		for (IDisabler disabler : disablers) {
 			alpha = Math.min(alpha, disabler.getAlpha(element));
@@ -335,7 +335,7 @@ public class FigureManager implements PropertyChangeListener, Disposable {
 			}
 		}
 		Integer applied = alphas.get(figure);
-		if ((applied == null ? 255 : applied) != alpha) {
+		if ((applied == null ? FigureConstants.ALPHA_OPAQUE : applied) != alpha) {
 			alphas.put(figure, alpha);
 			figure.setInheritanceAlpha(alpha);
 		}

@@ -23,6 +23,6 @@ public interface IDisabler {
      */
     default int getAlpha(final AbstractModelElement element) {
         // Disabled elements are drawn at alpha 50 of 255, all others fully opaque.
-        return isDisabled(element) ? 50 : 255;
+        return isDisabled(element) ? FigureConstants.ALPHA_DISABLED : FigureConstants.ALPHA_OPAQUE;
     }
 }
