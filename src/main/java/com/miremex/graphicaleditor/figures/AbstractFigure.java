@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.figures;
 
+import com.miremex.graphicaleditor.FigureConstants;
 import com.miremex.graphicaleditor.Updateable;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -23,7 +24,7 @@ public abstract class AbstractFigure extends Figure implements Updateable {
 
 	protected AbstractModelElement element;
 
-	protected int inheritanceAlpha = 255;
+	protected int inheritanceAlpha = FigureConstants.ALPHA_OPAQUE;
 
 	public abstract Set<String> getRelevantProperties();
 
@@ -144,7 +145,7 @@ public abstract class AbstractFigure extends Figure implements Updateable {
 		if (isIgnored()) {
 			// Ignored figures are drawn at alpha 120 at most, and never more opaque than the
 			// inherited alpha.
-			alpha = Math.min(120, alpha);
+			alpha = Math.min(FigureConstants.ALPHA_IGNORED, alpha);
 		}
 		return alpha;
 	}
