@@ -38,7 +38,7 @@ public class BranchFeedback extends AbstractFeedback
     	Color bkgColorOld = g.getBackgroundColor();
         g.setBackgroundColor(g.getForegroundColor());
         int saveAlpha = g.getAlpha();
-        g.setAlpha(30);
+        g.setAlpha(FigureConstants.ALPHA_FEEDBACK);
         g.fillPolygon(points);
         g.setBackgroundColor(bkgColorOld);
         g.setAlpha(saveAlpha);

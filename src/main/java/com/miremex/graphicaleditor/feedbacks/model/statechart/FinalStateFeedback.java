@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.feedbacks.model.statechart;
 
+import com.miremex.graphicaleditor.FigureConstants;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableFinalState;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
@@ -31,7 +32,7 @@ public class FinalStateFeedback extends AbstractFeedback
         Color bkgColorOld = g.getBackgroundColor();
         g.setBackgroundColor(g.getForegroundColor());
         int saveAlpha = g.getAlpha();
-        g.setAlpha(30);
+        g.setAlpha(FigureConstants.ALPHA_FEEDBACK);
         g.fillOval(0, 0, bounds.width - 1, bounds.width - 1);
         g.setBackgroundColor(bkgColorOld);
         g.setAlpha(saveAlpha);
