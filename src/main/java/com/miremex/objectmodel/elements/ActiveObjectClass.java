@@ -68,8 +68,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	private DatasetsUpdateTimeProperties datasetsUpdateTimeProperties = new DatasetsUpdateTimeProperties();
 
 	public ActiveObjectClass() {
-		Level level = part(new Level(), "level");
-		currentLevel = level;
+		currentLevel = part(new Level(), "level");
 		part(new Scale(), "scale");
 		part(new AgentLink(), "connections");
 		// parts that are no children: their changes are the class's
