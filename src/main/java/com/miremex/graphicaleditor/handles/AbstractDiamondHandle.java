@@ -53,9 +53,7 @@ public abstract class AbstractDiamondHandle extends AbstractHandle {
 	 */
 	@Override
 	public boolean containsPoint(int x, int y, int tolerance) {
-		int dx = x - bounds.x;
-		int dy = y - bounds.y;
-		return getHandleSize() > 0 && dx >= -tolerance && dx < bounds.width + tolerance && dy >= -tolerance && dy < bounds.height + tolerance;
+		return getHandleSize() > 0 && bounds.getExpanded(tolerance, tolerance).contains(x, y);
 	}
 	
 	@Override
