@@ -34,13 +34,13 @@ public enum Disabler implements IDisabler{
         }
     },
     ELEMENTS_3D(IElement3D.class,AbstractActionElement.class) {
-        // Disabled only when a layer element's draw mode shows it in 3D. Any other element stays
-        // enabled.
+        // A layer element is disabled when its draw mode shows it in 3D. Any other element is
+        // disabled when it is of one of this constant's types.
         @Override
         public boolean isDisabled(AbstractModelElement sample) {
             if (sample instanceof AbstractAnimationLayerElement)
                 return ModelUtilities.getDrawMode((AbstractAnimationLayerElement) sample).isShowIn3D();
-            else return false;
+            else return super.isDisabled(sample);
         }
     };
 

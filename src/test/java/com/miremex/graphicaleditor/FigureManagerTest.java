@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.action.Code;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
@@ -86,6 +87,10 @@ class FigureManagerTest {
 			fm.removeDisabler(Disabler.SHAPES);
 			assertEquals(255, fm.getFigureByModelElement(r).getAlpha());
 			assertSame(r, fm.findElementAt(inside, 2, false, false));
+			// the 3D disabler also takes action chart elements, which lie on no animation layer
+			fm.addDisabler(Disabler.ELEMENTS_3D);
+			assertTrue(fm.isElementDisabled(new Code()));
+			assertFalse(fm.isElementDisabled(r));
 		}
 	}
 	/**
