@@ -151,10 +151,9 @@ public class PathwayUtilities {
 		points.getPoint(p0, 3 * fp - 3);	// previous anchor point
 		points.getPoint(p2, 3 * fp + 3);	// next anchor point
 		
-		// The previous triple's height works as a guard here. If that height is 0, the result is
-		// 0. If the anchors are collinear, that height is returned in place of a value computed
-		// from the angle.
-		double h = getHeight(points, index - 3);
+		// A height of 0 gives 0. If the anchors are collinear, the height is returned in place of a
+		// value computed from the angle.
+		double h = height;
 		if (h == 0) return 0;
 		
 		if (PointGeometry.isCollinear(p0, p2, p1)) return h;

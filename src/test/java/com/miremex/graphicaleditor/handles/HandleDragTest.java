@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.PathwayUtilities;
 import com.miremex.graphicaleditor.handles.point.ConnectionHandle;
 import com.miremex.graphicaleditor.handles.point.PointHandle;
 import com.miremex.graphicaleditor.handles.resize.ResizeHandle;
@@ -172,6 +173,13 @@ class HandleDragTest {
 			Camera3D camera = at(f, Camera3D.class, 500, 250);
 			drag(f, camera, RotateXZHandle.class, 0, 0, 40);
 		}
+	}
+
+	@Test
+	void aSerpentineTurnBetweenAnchorsInARowTakesTheHeightAskedFor() {
+		// anchors (0,0), (60,0) and (120,0), the first with radius 10: the middle one asked for 20 gets 20
+		PointList points = new PointList(new int[] {0, 0, 0, -10, 0, 10, 60, 0, 60, -10, 60, 10, 120, 0, 120, -10, 120, 10});
+		assertEquals(20, PathwayUtilities.getRadiusByHeight(points, 3, 20), 1e-9);
 	}
 
 	@Test
