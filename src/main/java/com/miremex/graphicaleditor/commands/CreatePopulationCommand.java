@@ -110,16 +110,16 @@ public class CreatePopulationCommand extends AbstractCommand {
 				// keep only the parameters mapped to database columns
 				Set<Parameter> params = db.getMappingParameterToDatabaseColumn().stream().map(p -> (Parameter) ((IReference) p.getFirst()).getElement(
 					)).collect(Collectors.toSet());
-				// Unmapped parameters are removed directly, not through commandGroup. Kept
-				// parameters are restacked 50 apart, so the first goes to Y 50 and the second to
-				// 100.
-				int offset = 0;
+				// Unmapped parameters are removed through commandGroup, so undo brings them back.
+				// Kept parameters are restacked 50 apart, so the first goes to Y 50 and the second
+				// to 100.
+				double offset = 0;
 				ArrayList<Parameter> agentParams = new ArrayList<>(this.populationClass.getParameters());
 				for (Parameter param : agentParams) {
 					if (!params.contains(param)) {
-						this.populationClass.removeModelElement(param);
+						commandGroup.addCommand(PropertyChangeCommandFactory.createDeleteCommand(param));
 					} else {
-						param.setY(offset += 50);
+						commandGroup.addCommand(PropertyChangeCommandFactory.createCommand(param, "y", offset += 50));
 					}
 				}
 			} else {

@@ -14,6 +14,7 @@ import com.miremex.actions.edit.InvertDecisionAction;
 import com.miremex.actions.edit.MassiveIndicatorResolveAction;
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.FigureColors;
+import com.miremex.graphicaleditor.commands.CreatePopulationCommand;
 import com.miremex.graphicaleditor.feedbacks.places.DecisionTarget;
 import com.miremex.graphicaleditor.feedbacks.places.PlaceTarget;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
@@ -21,6 +22,7 @@ import com.miremex.graphicaleditor.tools.LabelEditTool;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.FlowChartsUsage;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -77,11 +79,15 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.EnvironmentProperties;
 import com.miremex.ui.NoneOption;
+import com.miremex.ui.SourceModeEnum;
+import com.miremex.util.Pair;
 
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +188,32 @@ class ModelKindsTest {
 			assertEquals(List.of(), f.aoc.getChildren(EmbeddedObject.class));
 			assertEquals(List.of(f.aoc), f.model.getChildren(ActiveObjectClass.class));
 			assertEquals(SpaceTypeEnum.CONTINUOUS, f.aoc.getSpaceType());
+		}
+	}
+
+	@Test
+	void aPopulationFromADatabaseGivesTheUnmappedParametersBackOnUndo() {
+		try (EditorFixture f = new EditorFixture()) {
+			// the database's agent type has a parameter mapped to a column and one not: the population drops the second, one undo takes all back
+			ActiveObjectClass person = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+			Parameter name = ElementCreator.createElement(Parameter.class, person), age = ElementCreator.createElement(Parameter.class, person);
+			name.setName("name");
+			age.setName("age");
+			name.setY(200);
+			person.addModelElement(name);
+			person.addModelElement(age);
+			EmbeddedObject people = new EmbeddedObject("people", person);
+			people.setMappingParameterToDatabaseColumn(List.of(new Pair<>(new ItemReference<>(new ClassReference<>(person), "name"), "NAME")));
+			EnvironmentProperties settings = new EnvironmentProperties(f.aoc, FlowChartsUsage.NONE, List.of());
+			settings.sourceMode.setValue(SourceModeEnum.DATABASE);
+			settings.databaseAgentType.setValue(person);
+			settings.databaseObject.setValue(people);
+			MiremexWorkspace.getCommandStack().execute(new CreatePopulationCommand(f.aoc, settings, new org.eclipse.draw2d.geometry.Point(100, 100)));
+			assertEquals(List.of(name), person.getParameters());
+			assertEquals(50, name.getY());
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(List.of(name, age), person.getParameters());
+			assertEquals(200, name.getY());
 		}
 	}
 
