@@ -34,6 +34,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
@@ -43,6 +44,7 @@ import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.serialization.BasicOMSerializerImpl;
+import com.miremex.ui.ElementCreator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +89,30 @@ class ConvertMarkupTest {
 			assertTrue(on(f, t) && !on(f, r) && !on(f, p) && on(f, walls.get(0)));
 			MiremexWorkspace.getCommandStack().undo();
 			assertTrue(on(f, r) && on(f, o) && on(f, p) && !on(f, walls.get(0)));
+		}
+	}
+
+	@Test
+	void aLineBetweenTwoRectanglesOfAGroupBecomesANetworkAndUndoKeepsTheGroupsOrder() {
+		try (EditorFixture f = new EditorFixture()) {
+			Group group = f.add(Group.class);
+			Rectangle from = ElementCreator.createElement(Rectangle.class, group), to = ElementCreator.createElement(Rectangle.class, group);
+			from.setWidth(20);
+			from.setHeight(20);
+			to.setX(100);
+			to.setWidth(20);
+			to.setHeight(20);
+			Polyline line = ElementCreator.createElement(Polyline.class, group);
+			line.setPointList(new PointList(new int[] { 10, 10, 110, 10 }));
+			Text text = ElementCreator.createElement(Text.class, group);
+			List<AbstractModelElement> members = List.of(from, line, to, text);
+			members.forEach(group::addModelElement);
+			f.flush();
+			f.viewer.setSelectionToElement(group, true);
+			new ConvertToNetworkElementsAction(f.viewer).run();
+			assertFalse(group.getChildren().contains(line));
+			MiremexWorkspace.getCommandStack().undo();
+			assertEquals(members, group.getChildren());
 		}
 	}
 

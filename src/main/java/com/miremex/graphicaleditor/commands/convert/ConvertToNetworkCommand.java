@@ -390,12 +390,10 @@ public class ConvertToNetworkCommand extends AbstractCommand{
 				}
 			}
 
-			// restore removed elements
+			// restore removed elements, each in front of the element that followed it
+			Set<AbstractModelElement> restored = new HashSet<AbstractModelElement>();
 			for (AbstractModelElement el : removedElements) {
-
-				IContainer oldContainer = oldContainers.get(el);
-
-				oldContainer.addModelElement(el);
+				restore(el, restored);
 			}
 			super.undo();
 		}
@@ -404,5 +402,21 @@ public class ConvertToNetworkCommand extends AbstractCommand{
 				MiremexWorkspace.getWorkspace().endTransaction();
 		}
 
+	}
+
+	/** A removed element that followed this one is put back first, so it is there to stand before. */
+	private void restore(AbstractModelElement el, Set<AbstractModelElement> restored) {
+		if (!restored.add(el))
+			return;
+		AbstractModelElement following = followingElements.get(el);
+		if (removedElements.contains(following))
+			restore(following, restored);
+
+		IContainer oldContainer = oldContainers.get(el);
+
+		if (oldContainer instanceof IOrderableContainer)
+			((IOrderableContainer) oldContainer).insertBefore(el, following);
+		else
+			oldContainer.addModelElement(el);
 	}
 }
