@@ -47,8 +47,8 @@ public class ArcAngleOperation extends AbstractHandleOperation {
 	public void update() {
 		double startAngle, angle;
 		// Pointer from view to model units, relative to the arc center.
-		double dx = currentLocation.x / getHandle().getScale() - arc.getX();
-		double dy = currentLocation.y / getHandle().getScale() - arc.getY();
+		double dx = getLocation().x / getHandle().getScale() - arc.getX();
+		double dy = getLocation().y / getHandle().getScale() - arc.getY();
 		double halfW = arc.getWidth() / 2;
 		double halfH = arc.getHeight() / 2;
 		double alpha = Math.toRadians(arc.getRotation());

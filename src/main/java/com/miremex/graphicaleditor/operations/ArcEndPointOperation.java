@@ -60,8 +60,8 @@ public class ArcEndPointOperation extends AbstractHandleOperation {
 	@Override
 	public void update() {
 		double startAngle, angle, width, height;
-		double dx = currentLocation.preciseX() / getHandle().getScale() - center.x;
-		double dy = currentLocation.preciseY() / getHandle().getScale() - center.y;
+		double dx = getLocation().preciseX() / getHandle().getScale() - center.x;
+		double dy = getLocation().preciseY() / getHandle().getScale() - center.y;
 		double halfW = size.preciseWidth() / 2;
 		double halfH = size.preciseHeight() / 2;
 		double alpha = Math.toRadians(rotation);

@@ -3,10 +3,13 @@ package com.miremex.graphicaleditor.handles;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.PathwayUtilities;
+import com.miremex.graphicaleditor.edit.ArcBoxEditor;
+import com.miremex.graphicaleditor.edit.ArcDefaultEditor;
 import com.miremex.graphicaleditor.handles.point.ConnectionHandle;
 import com.miremex.graphicaleditor.handles.point.PointHandle;
 import com.miremex.graphicaleditor.handles.resize.ResizeHandle;
@@ -39,6 +42,7 @@ import java.util.TreeMap;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
 /** Dragging a handle of the selected element changes it, and one undo takes the change back. */
@@ -180,6 +184,29 @@ class HandleDragTest {
 		// anchors (0,0), (60,0) and (120,0), the first with radius 10: the middle one asked for 20 gets 20
 		PointList points = new PointList(new int[] {0, 0, 0, -10, 0, 10, 60, 0, 60, -10, 60, 10, 120, 0, 120, -10, 120, 10});
 		assertEquals(20, PathwayUtilities.getRadiusByHeight(points, 3, 20), 1e-9);
+	}
+
+	@Test
+	void anArcEndDragCancelledWithEscPutsTheArcBack() {
+		try (EditorFixture f = new EditorFixture()) {
+			Arc arc = at(f, Arc.class, 100, 100);
+			f.viewer.setSelectionToElement(arc, true);
+			f.flush();
+			for (Class<?> editor : List.of(ArcDefaultEditor.class, ArcBoxEditor.class)) { // as selected, then as a double-click leaves it
+				assertInstanceOf(editor, f.viewer.getCurrentEditor());
+				List<Point> before = f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
+				Point p = f.viewer.getHandleLayer().getChildren().stream().filter(ArcEndPointHandle.class::isInstance)
+						.map(h -> ((AbstractHandle) h).getBounds().getCenter()).findFirst().orElseThrow();
+				f.mouse(SWT.MouseDown, p.x, p.y, 1, 0);
+				f.mouse(SWT.MouseMove, p.x - 40, p.y + 60, 0, SWT.BUTTON1);
+				f.key(SWT.KeyDown, SWT.ESC, SWT.ESC, SWT.BUTTON1);
+				f.mouse(SWT.MouseUp, p.x - 40, p.y + 60, 1, SWT.BUTTON1);
+				assertEquals(before, f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList());
+				f.click(300, 300, 0);
+				f.click(122, 112, 0);
+				f.mouse(SWT.MouseDoubleClick, 122, 112, 1, 0);
+			}
+		}
 	}
 
 	@Test
