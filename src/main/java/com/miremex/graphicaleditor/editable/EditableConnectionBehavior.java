@@ -26,6 +26,10 @@ public class EditableConnectionBehavior<T extends IOriginable & IEditable & IPoi
 	
 	private boolean hanging = false;
 
+	public EditableConnectionBehavior(T editable) {
+		this.editable = editable;
+	}
+
 	public IConnection getModel() {
 		return (IConnection)editable.getModel();
 	}
