@@ -186,6 +186,13 @@ public class ServiceLineFigure extends AbstractShapeFigure implements ZoomListen
 	}
 
 	
+	@Override
+	public void dispose() {
+		super.dispose();
+		Utilities.dispose(queueColor);
+		Utilities.dispose(reverseQueueColor);
+	}
+
 	protected void createQueueColor(Integer queueColor) {
 		// Each SWT Color holds an OS resource, so the previous one is disposed before being
 		// replaced.
