@@ -21,7 +21,7 @@ public class EmbeddedHelper {
 
   /**
    * Viewers are searched in registration order, and the first viewer holding a matching figure
-   * wins.
+   * wins; then the registered figures, for the one built for that object.
    */
   public static EmbeddedObjectFigure findObjectFigure(EmbeddedObject embo) {
     for(FigureCanvasViewer v : viewers) {
@@ -34,7 +34,7 @@ public class EmbeddedHelper {
       }
     }
     for(AbstractFigure f : figures) {
-      if(f != null && (f instanceof EmbeddedObjectFigure)) {
+      if(f != null && (f instanceof EmbeddedObjectFigure) && ((EmbeddedObjectFigure)f).getEmbeddedObject() == embo) {
         return (EmbeddedObjectFigure)f;
       }      
     }

@@ -340,11 +340,11 @@ public class DropTool extends AbstractTool implements IDroppableTool {
       shape.setY(shape.getY() - minY);
     }
      
-     // The figure is built for the original element, not its clone. It stays registered until
-     // deactivate() clears all registered figures.
+     // The figure is built for the clone, which the dragged feedback shows. It stays registered
+     // until deactivate() clears all registered figures.
      if (element instanceof EmbeddedObject) {
         EmbeddedObject embeddedOrig = (EmbeddedObject) element;
-        EmbeddedObjectFigure embeddedFigure = (EmbeddedObjectFigure)FigureFactory.createFigure(element);
+        EmbeddedObjectFigure embeddedFigure = (EmbeddedObjectFigure)FigureFactory.createFigure(cloned);
         embeddedFigure.update();
         EmbeddedHelper.registerFigure(embeddedFigure);
      }

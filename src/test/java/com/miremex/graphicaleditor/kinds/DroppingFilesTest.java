@@ -2,22 +2,29 @@ package com.miremex.graphicaleditor.kinds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.graphicaleditor.EditorFixture;
+import com.miremex.graphicaleditor.feedbacks.model.EOFeedback;
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.ui.ElementCreator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,6 +98,37 @@ class DroppingFilesTest {
 			Palette.drop(f, List.of(speed), DND.DROP_MOVE, 100, 100);
 			assertSame(f.aoc, speed.getParent());
 			assertFalse(truck.getChildren().contains(speed));
+		}
+	}
+
+	@Test
+	void twoEmbeddedObjectsCopiedFromAnotherAgentTypesTreeEachShowTheirOwnOutline() {
+		try (EditorFixture f = new EditorFixture()) {
+			ActiveObjectClass other = new ActiveObjectClass("Other");
+			f.model.addModelElement(other);
+			List<EmbeddedObject> objects = new ArrayList<>();
+			for (int width : new int[] { 80, 20 }) { // agent types whose icons differ in size
+				ActiveObjectClass type = ElementCreator.createElement(ActiveObjectClass.class, f.model);
+				f.model.addModelElement(type);
+				Rectangle icon = ElementCreator.createElement(Rectangle.class, type);
+				icon.setEmbeddedIcon(true);
+				icon.setWidth(width);
+				ObjModelUtils.addToContainer(type, icon);
+				EmbeddedObject object = new EmbeddedObject(type.getName().toLowerCase(), type);
+				object.setX(100 + 150 * objects.size());
+				object.setY(100);
+				other.addModelElement(object);
+				objects.add(object);
+			}
+			List<org.eclipse.draw2d.geometry.Dimension> outlines = new ArrayList<>();
+			Palette.dropAt(f, objects, DND.DROP_COPY, () -> {
+				f.viewer.getFeedbackLayer().getChildren().stream().filter(EOFeedback.class::isInstance)
+						.forEach(feedback -> outlines.add(((EOFeedback) feedback).getBounds().getSize()));
+				return new org.eclipse.draw2d.geometry.Point(200, 200);
+			});
+			assertEquals(2, outlines.size());
+			assertNotEquals(outlines.get(0), outlines.get(1));
+			assertEquals(2, f.aoc.getChildren(EmbeddedObject.class).size());
 		}
 	}
 

@@ -114,6 +114,10 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
         activeObjectClass = null;
     }
 
+    public EmbeddedObject getEmbeddedObject() {
+        return embeddedObject;
+    }
+
     public boolean isResolved() {
         return embeddedObject.getAocReference().isResolved();
     }
