@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -43,6 +44,13 @@ public class BasicOMSerializerImpl {
 	public static final String ELEMENT_TAG = "ModelData"; //$NON-NLS-1$
 	public static final String VERSION_ATTRIBUTE = "version"; //$NON-NLS-1$
 	private static final byte[] FILE_HEADER = "MIREMEX-MODEL-1\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII); //$NON-NLS-1$
+
+	/**
+	 * The classes model data may hold: the model's own, the JDK's values and collections, draw2d's
+	 * geometry. Reading refuses any other class.
+	 */
+	private static final ObjectInputFilter MODEL_CLASSES = ObjectInputFilter.Config.createFilter(
+			"com.miremex.**;java.lang.*;java.util.*;java.util.concurrent.*;java.math.*;org.eclipse.draw2d.geometry.*;!*"); //$NON-NLS-1$
 
 	/** An element written only by its id. */
 	private record ExternalElement(long id) implements Serializable {
@@ -154,6 +162,7 @@ public class BasicOMSerializerImpl {
 			ObjectInputStream in = new ObjectInputStream(source) {
 				{
 					enableResolveObject(true);
+					setObjectInputFilter(MODEL_CLASSES);
 				}
 
 				@Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.actions.GISSearchJob;
@@ -44,11 +45,15 @@ import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.serialization.BasicOMSerializerImpl;
+import com.miremex.serialization.SerializationException;
 import com.miremex.ui.ElementCreator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -214,6 +219,12 @@ class ConvertMarkupTest {
 					.filter(e -> e.getName().equals("a")).findFirst().orElseThrow();
 			assertSame(loaded, a.getAocReference().getElement().getModel());
 			MiremexWorkspace.getWorkspace().removeModelElement(loaded);
+			// data that holds a class outside the model's is refused before that class is made
+			ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(foreign)) {
+				out.writeObject(new ArrayList<>(List.of(new File(file))));
+			}
+			assertThrows(SerializationException.class, () -> new BasicOMSerializerImpl().read(foreign.toByteArray(), null));
 		} finally {
 			MiremexWorkspace.getWorkspace().removeModelElement(library);
 		}
