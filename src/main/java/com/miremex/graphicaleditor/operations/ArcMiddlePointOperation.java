@@ -79,8 +79,8 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
 		}
 		double startAngle, angle, width, height;
 		
-		double dx = currentLocation.preciseX() / getHandle().getScale() - center.preciseX();
-		double dy = currentLocation.preciseY() / getHandle().getScale() - center.preciseY();
+		double dx = getLocation().preciseX() / getHandle().getScale() - center.preciseX();
+		double dy = getLocation().preciseY() / getHandle().getScale() - center.preciseY();
 		double halfW = size.preciseWidth() / 2;
 		double halfH = size.preciseHeight() / 2;
 		double alpha = Math.toRadians(rotation);

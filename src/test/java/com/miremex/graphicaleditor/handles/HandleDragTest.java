@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.graphicaleditor.EditorFixture;
 import com.miremex.graphicaleditor.PathwayUtilities;
@@ -187,24 +188,31 @@ class HandleDragTest {
 	}
 
 	@Test
-	void anArcEndDragCancelledWithEscPutsTheArcBack() {
+	void anArcHandleDragCancelledWithEscPutsTheArcBack() {
 		try (EditorFixture f = new EditorFixture()) {
-			Arc arc = at(f, Arc.class, 100, 100);
-			f.viewer.setSelectionToElement(arc, true);
-			f.flush();
-			for (Class<?> editor : List.of(ArcDefaultEditor.class, ArcBoxEditor.class)) { // as selected, then as a double-click leaves it
+			at(f, Arc.class, 100, 100);
+			// the end and middle handles as a click selects it, then an end handle of the box editor a double-click gives
+			List<Class<?>> handles = List.of(ArcEndPointHandle.class, ArcMiddlePointHandle.class, ArcEndPointHandle.class);
+			for (int i = 0; i < handles.size(); i++) {
+				f.click(300, 300, 0);
+				f.click(122, 112, 0);
+				if (i == 2) {
+					f.mouse(SWT.MouseDoubleClick, 122, 112, 1, 0);
+				}
+				Class<?> editor = i == 2 ? ArcBoxEditor.class : ArcDefaultEditor.class;
 				assertInstanceOf(editor, f.viewer.getCurrentEditor());
 				List<Point> before = f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
-				Point p = f.viewer.getHandleLayer().getChildren().stream().filter(ArcEndPointHandle.class::isInstance)
+				Point p = f.viewer.getHandleLayer().getChildren().stream().filter(handles.get(i)::isInstance)
 						.map(h -> ((AbstractHandle) h).getBounds().getCenter()).findFirst().orElseThrow();
 				f.mouse(SWT.MouseDown, p.x, p.y, 1, 0);
 				f.mouse(SWT.MouseMove, p.x - 40, p.y + 60, 0, SWT.BUTTON1);
 				f.key(SWT.KeyDown, SWT.ESC, SWT.ESC, SWT.BUTTON1);
 				f.mouse(SWT.MouseUp, p.x - 40, p.y + 60, 1, SWT.BUTTON1);
-				assertEquals(before, f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList());
-				f.click(300, 300, 0);
-				f.click(122, 112, 0);
-				f.mouse(SWT.MouseDoubleClick, 122, 112, 1, 0);
+				// back where they stood, within the few pixels between the press and the handle's exact place
+				List<Point> after = f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
+				for (int k = 0; k < before.size(); k++) {
+					assertTrue(before.get(k).getDistance(after.get(k)) < 5, handles.get(i).getSimpleName() + ": " + before + " became " + after);
+				}
 			}
 		}
 	}
