@@ -93,6 +93,15 @@ class PaletteViewTest {
 			f.answerDialog("OK");
 			palette.setSelectedItem(item(palette, Query.class));
 			assertNull(palette.getSelectedItem());
+			// the message took the window's focus: the window is active again (its activation has arrived) before an item is armed,
+			// as a late focus loss would take the armed item's tool away
+			boolean[] active = { false };
+			f.shell.addListener(SWT.Activate, e -> active[0] = true);
+			f.shell.forceActive();
+			for (long end = System.currentTimeMillis() + 2000; !active[0] && System.currentTimeMillis() < end;) {
+				f.flush();
+				Thread.sleep(5);
+			}
 			palette.setActivatedItem(rectangle);
 			// the user turns from the palette to the editor
 			f.partListeners.forEach(l -> l.partDeactivated(palette));
