@@ -153,10 +153,9 @@ public class PathwayUtilities {
 		
 		// A height of 0 gives 0. If the anchors are collinear, the height is returned in place of a
 		// value computed from the angle.
-		double h = height;
-		if (h == 0) return 0;
+		if (height == 0) return 0;
 		
-		if (PointGeometry.isCollinear(p0, p2, p1)) return h;
+		if (PointGeometry.isCollinear(p0, p2, p1)) return height;
 		
 		double alpha = new Vector(p1, p0).getAngle(new Vector(p1, p2)) / 2 * Math.PI / 180.0;  
 		return Math.abs(height / Math.sin(alpha));
