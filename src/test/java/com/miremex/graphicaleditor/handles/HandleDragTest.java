@@ -201,7 +201,7 @@ class HandleDragTest {
 				}
 				Class<?> editor = i == 2 ? ArcBoxEditor.class : ArcDefaultEditor.class;
 				assertInstanceOf(editor, f.viewer.getCurrentEditor());
-				List<Point> before = f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
+				List<Point> before = centres(f);
 				Point p = f.viewer.getHandleLayer().getChildren().stream().filter(handles.get(i)::isInstance)
 						.map(h -> ((AbstractHandle) h).getBounds().getCenter()).findFirst().orElseThrow();
 				f.mouse(SWT.MouseDown, p.x, p.y, 1, 0);
@@ -209,12 +209,16 @@ class HandleDragTest {
 				f.key(SWT.KeyDown, SWT.ESC, SWT.ESC, SWT.BUTTON1);
 				f.mouse(SWT.MouseUp, p.x - 40, p.y + 60, 1, SWT.BUTTON1);
 				// back where they stood, within the few pixels between the press and the handle's exact place
-				List<Point> after = f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
+				List<Point> after = centres(f);
 				for (int k = 0; k < before.size(); k++) {
 					assertTrue(before.get(k).getDistance(after.get(k)) < 5, handles.get(i).getSimpleName() + ": " + before + " became " + after);
 				}
 			}
 		}
+	}
+
+	private static List<Point> centres(EditorFixture f) {
+		return f.viewer.getHandleLayer().getChildren().stream().map(h -> ((AbstractHandle) h).getBounds().getCenter()).toList();
 	}
 
 	@Test
